@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game MIDlet. The midlet start, pause and destruction methods define game
+ * flow.
+ */
+public class CMIDlet extends MIDlet {
+
+    static long magic = 305419896;
+    Display display;
+    Game game;
+    boolean started = true;
+
+    public CMIDlet() {
+        started = false;
+    }
+
+    /**
+     * Construct, initialise and run the game.
+     */
+    protected final void startApp() {
+        if (display == null) {
+            display = Display.getDisplay(this);
+        }
+        try {
+            // started is never set to true, so each resume after a pause builds and starts a new
+            // Game and thread.
+            if (started != true) {
+                game = new Game(this); //Creates new Game object
+                display.setCurrent(game); //Sets the game as current displayable.
+                game.init();
+                new Thread(game).start(); //Starts a thread.
+            }
+        }
+        catch (Exception ex) { //Catch the unspecified exception
+        }
+    }
+
+    /**
+     * Pause the application.
+     */
+    protected final void pauseApp() {
+    }
+
+    /**
+     * Destroy the application.
+     */
+    protected final void destroyApp(boolean unconditional) {
+        // Throws if startApp never created a game.
+        game.stop();
+        notifyDestroyed();
+    }
+
+}

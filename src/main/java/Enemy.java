@@ -1,0 +1,3016 @@
+import java.util.Random;
+
+public class Enemy {
+
+    static Game game;
+    static Random random = new Random();
+
+    int mode;
+    int index;
+    int lane;
+    int stateFrame;
+    int cooldown;
+    byte maxSpeed;
+    byte speed;
+    byte reactionTime;
+    byte variant;
+    byte pauseFrames;
+    byte sweepFlag;
+
+    int spawnDelay;
+
+    int idleTicks = 0;
+    int pendingFrames = 0;
+    boolean idle = false;
+    int aiState;
+    int returnState;
+    int stage;
+
+    static boolean engaged;
+    boolean alerted;
+    boolean inRange;
+    boolean attacking;
+    boolean canRetreat;
+
+    int threatLevel;
+    int waitTicks;
+
+    int posX;         // x position
+    int posY;
+    int velX;      // x velocity
+    int velY;
+    int facing;
+    long lastTargetIndex;
+    int animFrame;
+    int walkFrame;
+    boolean moving;
+    boolean stunned;
+
+    byte retargetTimer = 0;
+    byte prevFacing;
+    byte prevVariant;
+    byte moveDelay;
+    static boolean heavy = true; // - leap attack
+    static int tier = 2;
+
+    static int duration;  // - duration
+    static int deltaX;
+    static int deltaY;
+    static int comboStep;
+    static int power; // - attack power
+
+    static int angle;
+    static int moveMode;
+
+    static int animStep;
+
+    static int[] hitOffset = {3, 0, 2, -2, 0, -3, -2, -2, -3, 0, -3, 3, 0, 3, 3, 3};
+    static int[] unitDir = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
+    static byte[] cosTable = null;
+    static byte[] sinTable = null;
+
+    static int modeTick = 0;
+    static int swingCount = 0;
+    long tickCount = 0L;
+
+    int animPhase;
+
+    int attackTimer = 0;
+    int attackDuration;
+    int frameCounter = 0;
+    int jumpTimer;
+    int lungeTimer;
+    int waitFrames = 0;
+
+    int searchTimer;
+    int sweepDir;
+
+    int hopTimer;
+    int hopDir;
+    boolean sideClear;
+    boolean frontClear;
+
+    int targetX;
+    int aimX = 170;
+    int aimY = 610;
+    int targetX2;
+    int targetY;
+
+    int burstCount;
+    static int stepDx;
+    static int stepDy;
+    static int offsetX;
+    static int offsetY;
+    static int scratchX;
+    static int scratchY;
+    static int distance;
+    static int dirIndex;
+    static int holdTimer;
+    static boolean holding;
+
+    Enemy(Game currentGame) {
+        game = currentGame;
+    }
+
+    /**
+     * Dispatches the per-frame update for the current mode.
+     */
+    final void update() {
+        switch (mode) {
+            case 0:
+                reset();
+                break;
+            case 1:
+                tickStage();
+                break;
+            case 2:
+                tickSpawn();
+                break;
+        }
+    }
+
+    /**
+     * Initializes position and AI state based on stage and index.
+     */
+    private void reset() {
+        if (stage < 2) {
+            posX = Game.spawnPositions[index * 3];
+            posY = Game.spawnPositions[index * 3 + 1];
+            facing = 2;
+        } else if (stage == 2) {
+            posX = Game.spawnPositions[index * 3];
+            posY = Game.spawnPositions[index * 3 + 1];
+            facing = 6;
+        } else if (stage == 5) {
+            posX = 170;
+            posY = 360;
+        }
+        if (index % 11 != 10) {
+            animFrame = 2;
+        } else {
+            animFrame = 0;
+        }
+
+        velX = 0;
+        velY = 0;
+        idleTicks = 0;
+        pendingFrames = 0;
+        idle = false;
+        alerted = false;
+        inRange = false;
+        attacking = false;
+        stunned = false;
+        holding = false;
+        engaged = false;
+        moving = false;
+        prevFacing = -1;
+        prevVariant = -2;
+        animStep = 0;
+        walkFrame = 0;
+        moveDelay = 0;
+        jumpTimer = 0;
+        lungeTimer = 0;
+
+        mode = 1;
+        tickStage();
+    }
+
+    /**
+     * Selects update logic based on stage.
+     */
+    private void tickStage() {
+        tickCount++;
+        switch (stage) {
+            case 5:
+                applyMoveMode();
+                break;
+            case 2:
+            case 1:
+                updateBody();
+                break;
+            case 0:
+                updateSprite();
+                break;
+        }
+    }
+
+    /**
+     * Provides an alternate update path while waiting to spawn.
+     */
+    private void tickSpawn() {
+        tickCount++;
+        switch (stage) {
+            case 5:
+                applyMoveMode();
+                break;
+            case 2:
+            case 1:
+            case 0:
+                placeAtSpawn();
+                break;
+        }
+    }
+
+    /**
+     * Moves the shared hit point according to the active move mode.
+     */
+    private void applyMoveMode() {
+
+        switch (moveMode) {
+            case 0:
+
+                if (modeTick < duration - 1) {
+                    if (!game.knockedBack && !game.retreating) {
+
+                        // Direction pairs are read at dirIndex and dirIndex + 1, so dirIndex must
+                        // be even and at most 14 to stay inside unitDir.
+                        stepDx = unitDir[dirIndex] * power;
+                        stepDy = unitDir[dirIndex + 1] * power;
+
+                        // Power decays by 3 per tick and is floored at 0, so a push of 9 lasts
+                        // three ticks (9, 6, 3) and a push of 14 lasts five.
+                        if (power > 0) {
+                            power -= 3;
+                        }
+                        if (power < 0) {
+                            power = 0;
+                        }
+                        if ((game.hitY >= 38 && game.hitY <= 682) &&
+                                (game.hitX >= 23 && game.hitX > 317)) {
+
+                        }
+                    } else {
+
+                        // Integer division drops the remainder, so it is spread one unit per tick
+                        // over the first |remainder| ticks. For example, deltaX = 10 and duration
+                        // = 4 give a step of 2, a remainder of 2, and steps 3, 3, 2, 2, which sum
+                        // to 10.
+                        stepDx = deltaX / duration;
+                        stepDy = deltaY / duration;
+                        offsetX = deltaX - stepDx * duration; // remainder
+                        offsetY = deltaY - stepDy * duration; // remainder
+
+                        if (modeTick < Math.abs(offsetX)) {
+                            if (offsetX >= 0) {
+                                stepDx++;
+                            } else {
+                                stepDx--;
+                            }
+
+                        }
+                        if (modeTick < Math.abs(offsetY)) {
+                            if (offsetY >= 0) {
+                                stepDy++;
+                            } else {
+                                stepDy--;
+                            }
+
+                        }
+                        // Charge rises during the first half of the move and falls during the
+                        // second. Odd ticks add or remove 2 and even ticks 1, so the curve stays
+                        // roughly symmetric.
+                        if (modeTick < duration / 2) {
+                            if (modeTick % 2 == 0) {
+                                game.charge++;
+                            } else {
+                                game.charge += 2;
+                            }
+                        } else {
+                            if (modeTick % 2 == 0) {
+                                game.charge--;
+                            } else {
+                                game.charge -= 2;
+                            }
+                        }
+                    }
+
+                    modeTick++;
+
+                } else {
+                    // The move has run out. Charge and the tick counter are cleared before the
+                    // follow-up state is chosen so that the next move starts from zero.
+                    game.charge = 0;
+                    modeTick = 0;
+                    if (game.knockedBack) {
+
+                        game.inAction = false;
+                        game.knockedBack = false;
+                        game.windUp = false;
+                        Game.enemies[game.targetIndex].facing = 2;
+                        game.canMove = true;
+                        Game.enemies[game.targetIndex].velX = 0;
+                        Game.enemies[game.targetIndex].velY = -1;
+
+                    } else if (game.retreating) {
+
+                        // Indices 11 to 21 form the second team. Only the last attacker keeps the
+                        // attacking flag after a retreat ends.
+                        for (int idx = 11; idx < 22; idx++) {
+                            Game.enemies[idx].attacking = false;
+                        }
+                        Game.enemies[game.lastAttacker].attacking = true;
+                        game.inAction = false;
+                        game.retreating = false;
+                        game.reset();
+
+                    } else {
+                        game.windUp = false;
+                        game.inAction = true;
+
+                        stepDx = 0;
+                        stepDy = 0;
+                        // Mode 5 is the idle hold, which keeps stepping zero every frame until a
+                        // new move is chosen.
+                        moveMode = 5;
+                        if ((game.hitY >= 38 && game.hitY <= 682) &&
+                                (game.hitX >= 23 && game.hitX <= 317)) {
+
+                            game.attacking = false;
+                        }
+                    }
+                }
+
+                break;
+            case 1:
+
+                // The angle is wrapped once into 0..359 before it indexes the trig tables. The
+                // tables must hold at least 360 entries and must already be filled, because they
+                // start out null.
+                if (angle >= 360) {
+                    angle -= 360;
+                }
+                if (angle < 0) {
+                    angle += 360;
+                }
+
+                if (modeTick < duration) {
+                    // The tables hold scaled values, and dividing by 200 turns them into pixel
+                    // steps. After the timed phase the divisor becomes 400, which halves the speed
+                    // for the combo tail.
+                    stepDx = (cosTable[angle] * power) / 200;
+                    stepDy = (-sinTable[angle] * power) / 200;
+
+                    modeTick++;
+
+                    if (modeTick < duration / 2) {
+                        game.charge += 2;
+                    } else {
+                        if (game.charge > 0) {
+                            game.charge -= 2;
+                        }
+                    }
+                } else {
+                    stepDx = (cosTable[angle] * power) / 400;
+                    stepDy = (-sinTable[angle] * power) / 400;
+
+                    // The combo steps down from 3 to 0. Each step raises charge for some swings
+                    // and then lowers it before clearing. Step 3 takes 9 swings (0..8), step 2
+                    // takes 7, and step 1 takes 4. At 0 all attack flags are cleared and motion
+                    // stops.
+                    if (comboStep == 3) {
+                        if (swingCount <= 4) {
+                            game.charge += 2;
+                        } else if (swingCount <= 7) {
+                            game.charge -= 2;
+                        } else if (swingCount == 8) {
+                            game.charge = 0;
+                            swingCount = 0;
+                            comboStep--;
+                        }
+                    } else if (comboStep == 2) {
+                        if (swingCount <= 3) {
+                            game.charge += 2;
+                        } else if (swingCount <= 5) {
+                            game.charge -= 2;
+                        } else {
+                            game.charge = 0;
+                            swingCount = 0;
+                            comboStep--;
+                        }
+                    } else if (comboStep == 1) {
+
+                        if (swingCount <= 1) {
+                            game.charge += 2;
+                        } else if (swingCount <= 2) {
+                            game.charge -= 2;
+                        } else {
+
+                            game.charge = 0;
+                            swingCount = 0;
+                            comboStep--;
+                        }
+                    } else if (comboStep == 0) {
+                        game.lightAttack = false;
+                        game.heavyAttack = false;
+                        game.specialAttack = false;
+                        game.charge = 0;
+                        stepDx = 0;
+                        stepDy = 0;
+                        moveMode = 5;
+                    }
+                    swingCount++;
+
+                }
+                break;
+            case 2:
+                stepDx = deltaX / duration;
+                stepDy = deltaY / duration;
+
+                if (modeTick < 6) {
+                    game.charge++;
+                } else if (modeTick > 8 && game.charge > 0) {
+                    game.charge--;
+                }
+                // Once the halved delta is smaller than duration, integer division gives 0. The
+                // step is forced to ±1 so that the point keeps creeping in the delta's direction.
+                if (stepDx == 0) {
+                    if (deltaX > 0) {
+                        stepDx = 1;
+                    } else if (deltaX < 0) {
+                        stepDx = -1;
+                    }
+                }
+                if (stepDy == 0) {
+                    if (deltaY > 0) {
+                        stepDy = 1;
+                    } else if (deltaY < 0) {
+                        stepDy = -1;
+                    }
+                }
+
+                modeTick++;
+
+                // Each time charge reaches zero the remaining delta is halved. Movement ends when
+                // either axis drops below 3. A negative delta satisfies this immediately.
+                if (game.charge == 0) {
+                    deltaX = deltaX >> 1;
+                    deltaY = deltaY >> 1;
+                    if (deltaX < 3 || deltaY < 3) { // stop
+
+                        game.charging = false;
+                        game.inAction = true;
+                        stepDx = 0;
+                        stepDy = 0;
+                        moveMode = 5;
+                    }
+                }
+
+                break;
+            case 3:
+
+                if (modeTick < duration) {
+                    stepDx = deltaX / duration;
+                    stepDy = deltaY / duration;
+                    if (game.charge > 0) {
+                        game.charge--;
+                    }
+                } else {
+                    stepDx = 0;
+                    stepDy = 0;
+                    game.charge = 0;
+                }
+                modeTick++;
+                break;
+            case 4:
+                // The step is taken along unitDir for the game's direction index. Power falls by 2
+                // per tick during ticks 4 to 8 and is zeroed from tick 9 on.
+                stepDx = unitDir[2 * game.dirIdx] * power;
+                stepDy = unitDir[2 * game.dirIdx + 1] * power;
+
+                // Charge is capped at 4 during the first four ticks of a lunge.
+                if (modeTick <= 3 && game.charge < 4) {
+                    game.charge++;
+                }
+                if (modeTick > 3 && modeTick < 9) {
+
+                    if (game.charge > 0) {
+                        game.charge--;
+                    }
+                    if (power > 0) {
+                        power -= 2;
+                    }
+                } else if (modeTick >= 9) {
+                    power = 0;
+                    game.lunging = false;
+                    game.blocking = false;
+                }
+                modeTick++;
+                break;
+            case 5:
+
+                game.inAction = true;
+
+                stepDx = 0;
+                stepDy = 0;
+
+                game.attacking = false;
+                game.knockedBack = false;
+                break;
+
+            default:
+
+                stepDx = 0;
+                stepDy = 0;
+
+                break;
+        }
+
+        // Charge must never stay negative, because several branches above subtract without
+        // checking.
+        if (game.charge < 0) {
+            game.charge = 0;
+        }
+
+        // update the hit point's position
+        game.hitX = game.hitX + stepDx;
+        game.hitY = game.hitY + stepDy;
+
+        game.hitVelX += stepDx;
+        game.hitVelY += stepDy;
+
+        // animStep cycles 0, 1, 2 and advances only on frames where the point actually moved.
+        if (stepDx != 0 || stepDy != 0) {
+            animStep++;
+            if (animStep > 2) {
+                animStep = 0;
+            }
+        }
+    }
+
+    /**
+     * Handles the controlled unit's movement, animation and move-mode triggers.
+     */
+    private void updateSprite() {
+        // State 7 freezes the unit for 15 frames and then returns it to idle. The same count is
+        // kept in updateAi.
+        if (aiState == 7) { // react to attack
+
+            resetMotion();
+            this.animFrame = 0;
+            waitFrames++;
+            if (waitFrames == 15) {
+                waitFrames = 0;
+                aiState = 0; // idle
+            }
+
+            return;
+        } else {
+            if (velX == 0 && velY == 0) {
+                speed = 0;
+            } else {
+                // Speed ramps up by one every other tick until it reaches maxSpeed. It drops
+                // straight to 0 whenever the unit stops.
+                if (tickCount % 2 == 0 && speed < maxSpeed) {
+                    speed++;
+                }
+
+            }
+            if (game.hurt) {
+                moving = false;
+                resetMotion();
+                this.animFrame = 2;
+
+                // A hurt unit is thrown along its facing at maxSpeed + 1 for 7 frames. It then
+                // waits until frame 10 before control comes back.
+                jumpTimer++;
+                if (jumpTimer < 8) {
+                    this.animFrame = 13;
+                    // Facing indexes pairs, so it must be in 0..7.
+                    posX += unitDir[facing * 2] * (maxSpeed + 1);
+                    posY += unitDir[facing * 2 + 1] * (maxSpeed + 1);
+                } else if (jumpTimer == 10) {
+                    jumpTimer = 0;
+                    game.hurt = false;
+                    game.canMove = true;
+                }
+            } else if (game.lunging) {
+                moving = false;
+                facing = 2;
+                posX += unitDir[facing * 2] * speed;
+
+                posY += unitDir[facing * 2 + 1] * speed;
+
+                lungeTimer++;
+                // A lunge always lasts 4 frames and always moves in facing 2.
+                if (lungeTimer == 4) {
+                    lungeTimer = 0;
+                    game.lunging = false;
+                    this.animFrame = 2;
+                    resetMotion();
+                }
+            } else if (game.blocking) {
+                moving = false;
+                velX = 0;
+                velY = 0;
+            } else if (game.canMove && index != 10) {
+                if (engaged) {
+                    moving = true;
+                    moveToward(game.hitX, game.hitY);
+
+                    // The index == 10 test can never be true here, because this branch requires
+                    // index != 10.
+                    if ((game.knockedBack && index == game.focusIndex) ||
+                            index == 10) {
+                        resetMotion();
+                    }
+                    if (game.attacking && !game.specialAttack && !game.lightAttack) {
+                        velX = 0;
+                        velY = -1;
+                    }
+                    posX += velX * speed;
+                    posY += velY * speed;
+
+                    // This turns the velocity into an 8-way facing. For example, velY = 1 and velX
+                    // = -1 give 5, and velY = 0 and velX = 1 give 0.
+                    if (velY == 1) {
+                        facing = (byte) (6 + velX);
+                    } else if (velY == -1) {
+                        facing = (byte) (2 - velX);
+                    } else {
+                        facing = (byte) (2 * (1 - velX));
+                    }
+                } else {
+
+                    if (Game.gameState != 4) {
+
+                        if (Game.enemies[21].attacking) {
+                            facing = 6;
+                            Game.sharedFacing = 6;
+                        }
+                    }
+
+                    moving = game.canMove;
+                    long now = System.currentTimeMillis();
+                    if (Game.gameState == 4) {
+                        // After a swing, facing is only re-aimed once 250 − reactionTime
+                        // milliseconds have passed since lastTargetIndex.
+                        if (now - lastTargetIndex > 250 - reactionTime) {
+                            if (game.swingDir != 0) {
+                                // Shift binds looser than minus, so this is ((2 − swingDir) << 1)
+                                // − swingDir·swingBias. For example, swingDir = 1 and swingBias =
+                                // 0 give 2.
+                                facing = (byte) ((2 - game.swingDir << 1) - (game.swingDir * game.swingBias));
+
+                            } else {
+                                facing = (byte) ((1 - game.swingBias) << 1);
+                            }
+                        }
+                    } else {
+                        facing = Game.sharedFacing;
+
+                    }
+                    moving = game.canMove;
+                    // tickCount % 8 sets tier: phases 0–1 give 1, phases 4–5 give 3, and all
+                    // others give 2. The hitbox reach is scaled by 1 + tier.
+                    animPhase = (int) (tickCount % 8);
+
+                    if (!Game.enemies[21].attacking) {
+                        if (animPhase < 2) {
+                            tier = 1;
+                        } else if (animPhase > 3 && animPhase < 6) {
+                            tier = 3;
+                        } else {
+                            tier = 2;
+                        }
+
+                    }
+                    if ((game.knockedBack || game.retreating) && index == game.focusIndex) {
+                        resetMotion();
+                    } else {
+                        velX = unitDir[facing * 2];
+                        velY = unitDir[facing * 2 + 1];
+
+                        posX += velX * speed;
+                        posY += velY * speed;
+                    }
+                }
+            } else {
+                if (Game.gameState != 4) {
+                    resetMotion();
+
+                    if (index == 10) {
+                        this.animFrame = 0;
+                    } else {
+                        facing = Game.sharedFacing;
+                        this.animFrame = 2;
+                    }
+                } else {
+                    moving = false;
+                    resetMotion();
+                    if (index == 10) {
+                        facing = 2;
+                    }
+                    if (!game.windUp && !game.lightAttack) {
+                        if (!game.charging && !game.heavyAttack) {
+                            if (!game.specialAttack && !game.sideKick) {
+                                if (index == 10) {
+                                    this.animFrame = 0;
+                                } else {
+                                    this.animFrame = 2;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Clamping comes before sharedFacing is published, so that a wall bounce also turns
+            // the shared facing.
+            clampToArena();
+
+            Game.sharedFacing = facing;
+            if (moving) {
+                if (velX != 0 || velY != 0) {
+                    if (tickCount % 2 == 0) {
+                        walkFrame++;
+                    }
+                    if (walkFrame > 3) {
+                        walkFrame = 0;
+                    }
+                    this.animFrame = (byte) (walkFrame + 3);
+                }
+            }
+
+            // Only one move is started per frame, in priority order: wind-up, then attack combo,
+            // then charge, then lunge or block. Setting inAction keeps the next frame from
+            // restarting the move.
+            if (!game.inAction) {
+                if (game.windUp) {
+                    game.inAction = true;
+
+                    power = 14;
+
+                    // Without knockback the push power is 9 instead of 14.
+                    if (!game.knockedBack) {
+                        power = 9;
+                    }
+
+                    moveMode = 0;
+                    velX = 0;
+                    velY = 0;
+
+                    modeTick = 0;
+                } else if (game.lightAttack || game.heavyAttack || game.specialAttack) {
+
+                    game.inAction = true;
+                    // Combo power is comboCount·2 + 2, so 3 combos give 8. Special and heavy
+                    // attacks override this with 16 and 22.
+                    power = (byte) (game.comboCount * 2 + 2);
+                    game.comboCount = 0;
+
+                    if (game.specialAttack) {
+                        power = 16;
+                    } else if (game.heavyAttack) {
+                        power = 22;
+                    }
+
+                    duration = 20;
+                    swingCount = 0;
+                    comboStep = 3;
+
+                    moveMode = 1;
+                    velX = 0;
+                    velY = 0;
+                    modeTick = 0;
+                } else if (game.charging && game.attacking) {
+                    game.inAction = true;
+                    power = 10;
+
+                    moveMode = 2;
+                    velX = 0;
+                    velY = 0;
+
+                    modeTick = 0;
+
+                } else if (game.lunging || game.blocking) {
+                    game.inAction = true;
+
+                    power = 18;
+                    offsetX = 8;
+                    offsetY = 12;
+                    moveMode = 4;
+                    velX = 0;
+                    velY = 0;
+
+                    modeTick = 0;
+                }
+            }
+
+            // These are one-off pose frames. The first group holds for 2 frames and then returns
+            // to 2. The second group advances one frame each tick.
+            if (this.animFrame == 1 || this.animFrame == 8 ||
+                    this.animFrame == 15 || this.animFrame == 11) {
+                frameCounter++;
+                if (frameCounter == 2) {
+                    this.animFrame = 2;
+                    frameCounter = 0;
+                }
+            } else if (this.animFrame == 7 || this.animFrame == 14
+                    || this.animFrame == 9 || this.animFrame == 10) {
+                frameCounter++;
+                if (frameCounter == 1) {
+                    this.animFrame++;
+                    frameCounter = 0;
+                }
+
+            }
+            holding = false;
+            if (game.attacking && !game.inAction) {
+                if (index == 10) {
+                    facing = 2;
+                }
+                placeAttackHitbox();
+                if (index == 10) {
+                    holding = true;
+                    holdTimer++;
+                    velX = 0;
+                    velY = 0;
+
+                    // After the unit has held for 35 frames, a heavy attack is forced straight up
+                    // (angle 90) and the stage changes.
+                    if (holdTimer == 35) {
+                        game.heavyAttack = true;
+                        angle = 90;
+                        game.stalled = false;
+                        Game.goToStage(2);
+                    }
+                }
+            }
+
+            // Pickup only happens when charge is low and the point is within 8 px on both axes.
+            if (game.charge <= 4 && (game.inAction || (!game.attacking
+                    && game.cooldown == 0))) {
+                if (Math.abs(game.hitX - posX) < 8 &&
+                        Math.abs(game.hitY - posY) < 8) {
+
+                    if (!moving) {
+                        if (!game.hurt && Game.gameState == 4) {
+                            return;
+                        }
+                    }
+                    if (Game.difficulty >= 3 && game.retreating) {
+                        if (!stunned) {
+                            // On difficulty 3 and above, a retreat pickup is refused 70% of the
+                            // time unless the unit is stunned.
+                            if (Math.abs(random.nextInt() % 10) < 7) {
+                                return;
+                            }
+                        }
+                    }
+
+                    if (Game.gameState == 4 && modeTick < duration - 2) {
+                        // Pickups are refused during the first 3 ticks of a freshly started move,
+                        // so the mover does not grab its own point.
+                        if (modeTick < 3 && (game.windUp || game.lightAttack ||
+                                game.charging || game.heavyAttack || game.specialAttack
+                                || game.sideKick)) {
+                            return;
+                        }
+                    } else if (modeTick < 3 && (game.windUp || game.lightAttack ||
+                            game.charging || game.heavyAttack || game.specialAttack
+                            || game.sideKick)) {
+                        return;
+                    }
+
+                    // Taking the point resets all 22 units. Any second-team unit that was
+                    // attacking is sent into the 15-frame reaction state.
+                    for (byte idx = 0; idx < 22; idx++) {
+                        Game.enemies[idx].aiState = 0; // idle
+                        if (idx > 10 && Game.enemies[idx].attacking) {
+                            Game.enemies[idx].waitFrames = 0;
+                            Game.enemies[idx].aiState = 7; // react to attack
+                        }
+                        Game.enemies[idx].attacking = false;
+                    }
+                    facing = 2;
+                    Game.sharedFacing = 2;
+                    game.prepareAttack();
+                    game.finishAttack();
+                    game.attacking = true;
+
+                    deltaX = 0;
+                    deltaY = 0;
+
+                    duration = 4;
+                    power = 0;
+                    modeTick = 0;
+                    frameCounter = 0;
+
+                    if (index != 10 && Game.gameState != 4) {
+                        game.canMove = true;
+                    }
+                    tier = 2;
+                    if (Game.gameState == 4) {
+                        moving = false;
+                    }
+                    engaged = false;
+                    Game.clearPending = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Executes the current AI finite-state machine step for lane enemies.
+     */
+    private void updateAi() {
+        switch (aiState) {
+            case 0: // scan for target
+
+                resetMotion();
+
+                // Stage 1 maps the game's attacking flag to states the opposite way from the other
+                // stages.
+                if (stage == 1) {
+                    if (game.attacking) {
+                        aiState = 1; // surveil
+                    } else {
+                        aiState = 2; // hunt
+                    }
+                } else {
+                    if (!game.attacking) {
+                        aiState = 1; // surveil
+                    } else {
+                        aiState = 2; // hunt
+                    }
+                }
+                break;
+            case 1: // surveil
+
+                if (lane != 2) {
+                    if (stage == 2) {
+
+                        if (Game.gameState == 4) {
+                            if (game.inAction || !game.canMove) {
+                                if (inRange) {
+                                    moveToward(game.hitX, game.hitY);
+                                }
+                            }
+                        } else {
+                            if (game.inAction) {
+                                if (inRange) {
+                                    moveToward(game.hitX, game.hitY);
+                                }
+                            }
+                        }
+                        if (attacking) {
+                            aiState = 5; // recover
+                            break;
+                        }
+                        if (!game.inAction) {
+                            // leapCount, rushCount, dodgeCount and feintCount let only one unit at
+                            // a time hold each special state. Each count is decremented when its
+                            // state is left.
+                            if (game.leapCount < 1 && lane == 0) {
+                                aiState = 3; // lunge
+                                game.leapCount++;
+                                break;
+                            } else if (game.rushCount < 1 && game.hitY > Game.spawnPositions[index * 3 + 2]) {
+                                aiState = 4; // retreat
+                                game.rushCount++;
+                                break;
+                            }
+                            moveToward(Game.spawnPositions[index * 3],
+                                    Game.spawnPositions[index * 3 + 2] + ((game.hitY - 370) / 10));
+                            break;
+                        }
+                        break;
+                    } else {
+                        if (game.dodgeCount < 1 && lane == 0) {
+                            aiState = 3; // lunge
+                            game.dodgeCount++;
+                            break;
+                        } else if (index != 5 && lane == 1 && game.feintCount < 1 && game.hitY < Game.spawnPositions[index * 3 + 2]) {
+                            aiState = 4; // retreat
+                            game.feintCount++;
+                            break;
+                        }
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                        break;
+                    }
+                } else {
+                    if (stage == 2) {
+
+                        if (Game.gameState == 4) {
+                            if (game.inAction || !game.canMove) {
+                                if (inRange) {
+                                    moveToward(game.hitX, game.hitY);
+                                }
+                            }
+                        } else {
+                            if (game.inAction) {
+                                if (inRange) {
+                                    moveToward(game.hitX, game.hitY);
+                                }
+                            }
+                        }
+                        if (attacking) {
+                            aiState = 5; // recover
+                            break;
+                        }
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 2] + ((game.hitY - 370) / 10));
+                        break;
+                    } else {
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                        break;
+                    }
+                }
+            case 2: // hunt
+
+                if (stage == 1) {
+                    if (inRange) {
+                        moveToward(game.hitX, game.hitY);
+                        break;
+                    }
+                    // This inner stage == 2 test is never true inside the stage == 1 branch, so
+                    // the else path always runs.
+                    if (stage == 2) {
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                    } else {
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 1] + ((370 - game.hitY) / 10));
+                    }
+                    break;
+                }
+                if (stage == 2) {
+                    if (alerted) {
+
+                        if (!game.inAction && Game.enemies[game.targetIndex].velX == 0
+                                && Game.enemies[game.targetIndex].velY == 0) {
+                            // A rest roll of roughly 1 in 10 moves the unit to strafe while the
+                            // target stands still.
+                            if (Math.abs(random.nextInt() % 10) == 0) {
+                                aiState = 9; // strafe
+                            }
+                            break;
+                        }
+
+                        switch (Game.difficulty) {
+                            case 1:
+                                if (!game.inAction && game.canMove || !inRange) {
+                                    if (game.pauseCount == 0) {
+                                        game.pauseCount++;
+                                        aiState = 15;
+                                    }
+                                    break;
+                                }
+                                moveToward(game.hitX, game.hitY);
+                                break;
+                            case 2:
+                                if (!game.inAction && game.canMove || !inRange) {
+                                    // && binds tighter than ||, so !holding only gates the lane 0
+                                    // case. Lanes 0 and 1 allow one unit in burst and lane 2
+                                    // allows two.
+                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
+                                            game.pauseCount++;
+                                            aiState = 15;
+                                        } else {
+                                            heavy = false;
+                                            aiState = 12; // pause
+                                            burstCount = 0;
+                                            returnState = 8; // burst
+                                            attackDuration = 12;
+                                            if (lane == 0) {
+                                                game.laneCount0++;
+                                            } else if (lane == 1) {
+                                                game.laneCount1++;
+                                            } else if (lane == 2) {
+                                                game.laneCount2++;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                moveToward(game.hitX, game.hitY);
+                                break;
+                            case 3:
+                                if (!game.inAction && game.canMove || !inRange) {
+                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
+                                            game.pauseCount++;
+                                            aiState = 15;
+                                        } else {
+
+                                            // |x % 2| is always below 2, so this always clears
+                                            // heavy.
+                                            if (Math.abs(random.nextInt() % 2) < 2) {
+                                                heavy = false;
+                                            }
+                                            aiState = 12; // pause
+                                            burstCount = 0;
+                                            returnState = 8; // burst
+                                            attackDuration = 6;
+                                            if (lane == 0) {
+                                                game.laneCount0++;
+                                            } else if (lane == 1) {
+                                                game.laneCount1++;
+                                            } else if (lane == 2) {
+                                                game.laneCount2++;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                moveToward(game.hitX, game.hitY);
+                                break;
+                            case 4:
+                                if (!game.inAction && game.canMove || !inRange) {
+                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
+                                            game.pauseCount++;
+                                            aiState = 15;
+                                        } else {
+                                            heavy = true;
+                                            aiState = 12; // pause
+                                            burstCount = 0;
+                                            returnState = 8; // burst
+                                            attackDuration = 2;
+                                            if (lane == 0) {
+                                                game.laneCount0++;
+                                            } else if (lane == 1) {
+                                                game.laneCount1++;
+                                            } else if (lane == 2) {
+                                                game.laneCount2++;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                moveToward(game.hitX, game.hitY);
+                                break;
+                            case 5:
+                                if (!game.inAction && game.canMove || !inRange) {
+                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 1 && game.pauseCount == 0) {
+                                            game.pauseCount++;
+                                            aiState = 15;
+                                        } else {
+                                            heavy = true;
+                                            burstCount = 0;
+                                            aiState = 8; // burst
+                                            if (lane == 0) {
+                                                game.laneCount0++;
+                                            } else if (lane == 1) {
+                                                game.laneCount1++;
+                                            } else if (lane == 2) {
+                                                game.laneCount2++;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                moveToward(game.hitX, game.hitY);
+                                break;
+                        }
+                        break;
+                    }
+                    if (inRange) {
+                        moveToward(game.hitX, game.hitY);
+                        break;
+                    }
+                    if (stage == 2) {
+                        moveToward(Game.spawnPositions[index * 3],
+                                Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                        break;
+                    }
+                    moveToward(Game.spawnPositions[index * 3],
+                            Game.spawnPositions[index * 3 + 1] + ((370 - game.hitY) / 10));
+                }
+                break;
+            case 3: // lunge
+                if (stage == 1) {
+
+                    approachTarget();
+                } else {
+                    if (attacking) {
+                        aiState = 5; // recover
+                        game.leapCount--;
+                        break;
+                    }
+                    approachTarget();
+                }
+                break;
+            case 4: // retreat
+                if (stage == 1) {
+
+                    if (game.hitY <= 360 && game.hitY >= 192) {
+                        moveAway();
+                    } else {
+                        aiState = 0; // scan
+                        game.feintCount--;
+                        break;
+                    }
+                } else {
+                    if (attacking) {
+                        aiState = 5; // recover
+                        game.rushCount--;
+                    }
+                    if (game.hitY >= 360 && game.hitY <= 528) {
+                        moveAway();
+                    } else {
+                        aiState = 0; // scan
+                        game.rushCount--;
+                        break;
+                    }
+                }
+                break;
+            case 5: // recover
+
+                frontClear = game.isClear(index, 0);
+                sideClear = game.isClear(index, 1);
+
+                if (lane == 0) {
+                    if (threatLevel > 50) {
+
+                        if (posY > 360) {
+                            aiState = 6; // reposition
+                        } else {
+                            patrol();
+                        }
+                    } else if (threatLevel <= 40) {
+
+                        if (posY > 568 && posX > 73 && posX < 264) {
+                            aiState = 6; // reposition
+                        } else if (Game.difficulty == 1) {
+                            if (Math.abs(random.nextInt() % 5) < 4) {
+                                patrol();
+                            } else {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+                                searchTimer = 0;
+                            }
+                        } else if (Game.difficulty == 2) {
+                            if (Math.abs(random.nextInt() % 5) < 4) {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+                                searchTimer = 0;
+                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                game.fire(index, 1);
+                            } else {
+                                game.fire(index, 0);
+                            }
+                        } else if (Game.difficulty == 3) {
+                            if (Math.abs(random.nextInt() % 5) < 4) {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+                                searchTimer = 0;
+                            } else if (Math.abs(random.nextInt() % 2) < 1) {
+                                returnState = aiState;
+                                aiState = 16; // hop
+                                hopTimer = 0;
+                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                game.fire(index, 1);
+                            } else {
+                                game.fire(index, 0);
+                            }
+                        } else if (Math.abs(random.nextInt() % 5) < 2) {
+                            returnState = aiState;
+                            aiState = 14; // adjust
+                            searchTimer = 0;
+                        } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                            game.fire(index, 1);
+                        } else {
+                            game.fire(index, 0);
+                        }
+                    } else if (Math.abs(random.nextInt() % 20) > 15) {
+                        aiState = 12; // pause
+                        returnState = 6; // reposition
+                        attackDuration = 5;
+                    } else if (posY > 360) {
+                        aiState = 6; // reposition
+                    } else if (Math.abs(random.nextInt() % 2) > 0) {
+                        returnState = aiState;
+                        aiState = 14; // adjust
+                        searchTimer = 0;
+                    } else {
+                        patrol();
+                    }
+                }
+                if (lane == 1) {
+
+                    if (threatLevel > 50) {
+
+                        if (posY > 468) {
+                            aiState = 6; // reposition
+
+                        } else {
+                            patrol();
+                        }
+                    } else {
+                        if (!game.guarding) {
+                            if (Math.abs(random.nextInt() % 5) < 2) {
+
+                                if (posY > 468) {
+                                    aiState = 6; // reposition
+                                } else {
+                                    if (Game.difficulty == 1) {
+                                        if (Math.abs(random.nextInt() % 5) < 4) {
+                                            patrol();
+                                        } else {
+                                            returnState = aiState;
+                                            aiState = 14; // adjust
+                                            searchTimer = 0;
+                                        }
+                                    } else if (Game.difficulty == 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 4) {
+                                            returnState = aiState;
+                                            aiState = 14; // adjust
+
+                                            searchTimer = 0;
+                                        } else {
+                                            if (Math.abs(random.nextInt() % 2) < 1) {
+                                                if (sideClear) {
+                                                    game.fire(index, 1);
+                                                } else {
+                                                    game.fire(index, 0);
+                                                }
+                                            } else if (canRetreat == true) {
+                                                game.fire(index, 1);
+                                            } else {
+                                                game.fire(index, 0);
+                                            }
+                                        }
+                                    } else {
+                                        if (Game.difficulty < 4) {
+                                            if (Math.abs(random.nextInt() % 5) < 4) {
+                                                returnState = aiState;
+                                                aiState = 14; // adjust
+
+                                                searchTimer = 0;
+
+                                            } else if (canRetreat) {
+                                                game.fire(index, 1);
+                                            } else {
+                                                game.fire(index, 0);
+                                            }
+                                        } else {
+                                            if (Math.abs(random.nextInt() % 5) < 2) {
+                                                returnState = aiState;
+                                                aiState = 14; // adjust
+
+                                                searchTimer = 0;
+                                            } else if (canRetreat) {
+
+                                                if (Math.abs(random.nextInt() % 2) == 0) {
+                                                    game.fire(index, 1);
+                                                } else {
+                                                    game.fire(index, 0);
+                                                }
+                                            } else {
+                                                game.fire(index, 0);
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                patrol();
+                            }
+                        } else {
+                            patrol();
+                        }
+                    }
+                } else if (lane == 2) {
+
+                    if (posY < 360) {
+                        if (threatLevel > 60) {
+
+                            patrol();
+                        } else if (threatLevel < 50) {
+
+                            if (!game.guarding) {
+
+                                if (Game.difficulty < 3) {
+                                    if (Math.abs(random.nextInt() % 5) < 4) {
+                                        returnState = aiState;
+                                        aiState = 14; // adjust
+
+                                        searchTimer = 0;
+                                    } else if (canRetreat) {
+                                        game.fire(index, 1);
+                                    } else {
+                                        game.fire(index, 0);
+                                    }
+                                } else {
+                                    if (Math.abs(random.nextInt() % 5) < 3) {
+                                        returnState = aiState;
+                                        aiState = 14; // adjust
+
+                                        searchTimer = 0;
+                                    } else if (Math.abs(random.nextInt() % 5) < 3) {
+                                        returnState = aiState;
+                                        aiState = 16; // hop
+
+                                        hopTimer = 0;
+                                    } else if (frontClear) {
+                                        game.fire(index, 0);
+                                    } else {
+                                        game.fire(index, 1);
+                                    }
+                                }
+
+                            } else {
+                                if (Math.abs(random.nextInt() % 10) < 3) {
+                                    game.fire(index, 0);
+                                } else if (Math.abs(random.nextInt() % 5) < 2) {
+                                    returnState = aiState;
+                                    aiState = 14; // adjust
+
+                                    searchTimer = 0;
+                                } else {
+                                    game.fire(index, 1);
+                                }
+                            }
+                        } else {
+                            if (Math.abs(random.nextInt() % 10) < 8) {
+                                if (Math.abs(random.nextInt() % 5) < 2) {
+                                    returnState = aiState;
+                                    aiState = 14; // adjust
+                                    searchTimer = 0;
+                                }
+
+                                if (canRetreat) {
+                                    game.fire(index, 1);
+                                } else {
+                                    game.fire(index, 0);
+                                }
+                            } else {
+                                aiState = 12; // pause
+                                returnState = 5; // recover
+                                attackDuration = 3;
+                            }
+
+                        }
+                    } else {
+                        if (canRetreat) {
+                            game.fire(index, 1);
+                        } else {
+                            if (Math.abs(random.nextInt() % 5) < 2) {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+
+                                searchTimer = 0;
+                            } else {
+                                game.fire(index, 0);
+                            }
+                        }
+                    }
+                }
+
+                break;
+            case 6: // reposition
+
+                frontClear = game.isClear(index, 0);
+                sideClear = game.isClear(index, 1);
+
+                if (lane == 0) {
+                    if (index == 11 || index == 13) {
+                        if (posY > 590) {
+                            if (index == 11 && posX < 110 ||
+                                    index == 13 && posX > 230) {
+                                if (posY > 600) {
+                                    if (canRetreat) {
+                                        game.fire(index, 1);
+                                    } else {
+                                        game.fire(index, 0);
+                                    }
+                                } else if (threatLevel < 45) {
+                                    if (Math.abs(random.nextInt() % 6) < 1) {
+                                        returnState = aiState;
+                                        aiState = 16; // hop
+
+                                        hopTimer = 0;
+                                    } else {
+                                        returnState = aiState;
+                                        aiState = 14; // adjust
+
+                                        searchTimer = 0;
+                                    }
+                                }
+                            } else if (index == 11 && posX > 130 ||
+                                    index == 13 && posX < 210) {
+                                if (Math.abs(random.nextInt() % 10) > 5) {
+                                    game.leap(index);
+                                } else if (canRetreat) {
+                                    game.fire(index, 1);
+                                } else {
+                                    game.fire(index, 0);
+                                }
+                            } else {
+                                patrol();
+                            }
+                        } else if (threatLevel < 45) {
+                            if (Math.abs(random.nextInt() % 10) > 2) {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+
+                                searchTimer = 0;
+                            } else {
+                                returnState = aiState;
+                                aiState = 16; // hop
+
+                                hopTimer = 0;
+                            }
+                        } else {
+                            patrol();
+                        }
+                    } else {
+                        if (posY > 568 && (posX > 73 && posX < 264)) {
+                            if (threatLevel > 35) {
+                                game.leap(index);
+                            } else if (Math.abs(random.nextInt() % 10) > 5) {
+                                game.leap(index);
+                            } else {
+                                game.fire(index, 0);
+                            }
+                        } else {
+                            if (threatLevel > 40) {
+
+                                if (Math.abs(random.nextInt() % 20) > 15) {
+                                    aiState = 12; // pause
+                                    returnState = 6; // reposition
+                                    attackDuration = 5;
+                                } else {
+                                    if (posY > 600) {
+                                        game.leap(index);
+                                    } else {
+                                        patrol();
+                                    }
+                                }
+                            } else if (Math.abs(random.nextInt() % 10) < 3) {
+                                patrol();
+                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                game.fire(index, 1);
+                            } else {
+                                game.fire(index, 0);
+                            }
+                        }
+                    }
+                }
+
+                if (lane == 1) {
+
+                    if (posY > 568 && (posX > 73 && posX < 264)) {
+                        if (threatLevel > 40) {
+                            if (posY > 600 || Math.abs(random.nextInt() % 2) < 1) {
+                                game.leap(index);
+                            } else {
+                                patrol();
+                            }
+                        } else {
+                            if (Math.abs(random.nextInt() % 5) < 2) {
+                                returnState = aiState;
+                                aiState = 14; // adjust
+                                searchTimer = 0;
+                            } else {
+                                if (canRetreat && (Math.abs(random.nextInt() % 10) > 3)) {
+                                    game.fire(index, 1);
+                                } else if (Math.abs(random.nextInt() % 10) > 7) {
+                                    game.leap(index);
+                                } else if (Math.abs(random.nextInt() % 10) > 3) {
+                                    patrol();
+                                } else {
+                                    game.fire(index, 0);
+                                }
+                            }
+                        }
+
+                    } else {
+                        if (threatLevel > 40) {
+                            if (Math.abs(random.nextInt() % 10) < 3 || posY > 610) {
+
+                                if (canRetreat) {
+                                    game.fire(index, 1);
+                                } else {
+                                    game.fire(index, 0);
+                                }
+                            } else {
+                                if (posY > 630) {
+                                    game.fire(index, 0);
+                                } else {
+                                    patrol();
+                                }
+                            }
+                        } else if (Math.abs(random.nextInt() % 10) < 3) {
+                            patrol();
+                        } else if (Math.abs(random.nextInt() % 5) < 2) {
+                            returnState = aiState;
+                            aiState = 14; // adjust
+
+                            searchTimer = 0;
+                        } else if (canRetreat) {
+                            game.fire(index, 1);
+                        } else {
+                            game.fire(index, 0);
+                        }
+                    }
+                }
+
+                break;
+            case 7: // react to attack
+
+                resetMotion();
+                this.animFrame = 0;
+                waitFrames++;
+                if (waitFrames == 15) {
+                    waitFrames = 0;
+                    aiState = 0; // idle
+
+                }
+                break;
+            case 8: // burst
+
+                if (attacking) {
+                    aiState = 5; // recover
+                    return;
+                }
+                if (!alerted && !inRange) {
+                    aiState = 0; // idle
+                    if (stage == 2) {
+                        if (lane == 0) {
+                            game.laneCount0 = 0;
+                        } else if (lane == 1) {
+                            game.laneCount1 = 0;
+                        } else {
+                            // Lane 2 decrements its count here, while lanes 0 and 1 reset theirs
+                            // to 0. This matches how the caps were set: 1 for lanes 0 and 1, and 2
+                            // for lane 2.
+                            game.laneCount2--;
+                        }
+                    } else {
+                        if (lane == 0) {
+                            game.waitLane0 = 0;
+                        } else if (lane == 1) {
+                            game.waitLane1 = 0;
+                        } else {
+                            game.waitLane2--;
+                        }
+                    }
+
+                    break;
+                }
+                if (stage == 2) {
+                    burstCount++;
+
+                    if ((lane == 0) && game.laneCount0 > 1 ||
+                            (lane == 1) && game.laneCount1 > 1 ||
+                            (lane == 2) && game.laneCount2 > 2) {
+                        aiState = 0; // scan
+                        break;
+                    }
+                    switch (Game.difficulty) {
+                        case 1:
+                            chooseTarget();
+                            break;
+                        case 2:
+                            chooseTarget();
+                            break;
+                        case 3:
+                            if (burstCount <= 1 && Math.abs(random.nextInt() % 2) == 0) {
+                                if (Math.abs(random.nextInt() % 10) < 6) {
+                                    aiState = 10; // pounce
+                                } else {
+                                    aiState = 9; // strafe
+                                }
+                            } else {
+                                chooseTarget();
+                            }
+                            break;
+                        case 4:
+                            if (burstCount <= 1 && Math.abs(random.nextInt() % 2) < 1) {
+                                if (Math.abs(random.nextInt() % 10) < 6) {
+                                    aiState = 10; // pounce
+                                } else {
+                                    aiState = 9; // strafe
+                                }
+                            } else {
+                                chooseTarget();
+                            }
+                            break;
+                        case 5:
+                            if (Math.abs(random.nextInt() % 10) < 6) {
+                                aiState = 10; // pounce
+                            } else {
+                                aiState = 9; // strafe
+                            }
+                            break;
+                    }
+                } else {
+                    if ((lane == 0) && game.waitLane0 > 1 ||
+                            (lane == 1) && game.waitLane1 > 1 ||
+                            (lane == 2) && game.waitLane2 > 1) {
+                        aiState = 0; // scan
+                        break;
+                    }
+                    if (!game.retreating) {
+                        if (Math.abs(random.nextInt() % 10) < 6) {
+                            aiState = 9; // strafe
+                        } else {
+                            aiState = 10; // pounce
+                        }
+                    }
+                }
+                break;
+            case 9: // strafe
+
+                if (attacking) {
+                    aiState = 5; // recover
+                    return;
+                }
+                if (game.inAction || (Game.gameState == 4 && !game.canMove)) {
+                    if (inRange) {
+                        moveToward(game.hitX, game.hitY);
+                    }
+                }
+                if (alerted && !holding) {
+                    chaseTarget();
+                } else {
+
+                    aiState = 0;
+                    if (lane == 0) {
+                        game.laneCount0 = 0;
+                    } else if (lane == 1) {
+                        game.laneCount1 = 0;
+                    } else {
+                        game.laneCount2--;
+                    }
+                }
+                break;
+            case 10: // pounce
+
+                if (attacking) {
+                    aiState = 5; // recover
+                    return;
+                }
+                if (game.inAction || (Game.gameState == 4 && !game.canMove)) {
+                    if (inRange) {
+                        moveToward(game.hitX, game.hitY);
+                    }
+                }
+                if (alerted && !holding) {
+                    pounce();
+                } else {
+                    aiState = 0;
+                    if (lane == 0) {
+                        game.laneCount0 = 0;
+                    } else if (lane == 1) {
+                        game.laneCount1 = 0;
+                    } else {
+                        game.laneCount2--;
+                    }
+                }
+                break;
+            case 12: // pause
+
+                resetMotion();
+                attackTimer++;
+                // attackTimer counts up to attackDuration and only an exact match ends the pause.
+                // attackDuration must be at least 1, because the timer is incremented before it is
+                // compared.
+                if (attackTimer == attackDuration) {
+                    attackTimer = 0;
+                    aiState = returnState;
+                }
+                break;
+            case 14: // adjust
+
+                if (searchTimer == 0) {
+                    if (Math.abs(random.nextInt() % 2) == 0) {
+                        sweepDir = -1; // left
+                    } else {
+                        sweepDir = 1; // right
+                    }
+                }
+                velY = 1;
+                // The adjust sweep lasts 24 frames of forward motion: 8 frames to one side, 8
+                // straight, and 8 back.
+                if (searchTimer < 8) {
+                    velX = sweepDir;
+                } else if (searchTimer < 16) {
+                    velX = 0;
+                } else if (searchTimer < 24) {
+                    velX = (byte) -sweepDir;
+
+                } else {
+                    aiState = returnState;
+                }
+
+                searchTimer++;
+                break;
+            case 15:
+
+                if (attacking) {
+                    aiState = 5; // recover
+                    return;
+                } else {
+                    if (game.hitY > posY + 32) {
+                        targetX = Game.enemies[game.targetIndex].posX;
+                    }
+
+                    moveToward(targetX, posY);
+                    if (game.hitY < posY) {
+
+                        if ((lane == 0) && game.laneCount0 < 1 ||
+                                (lane == 1) && game.laneCount1 < 1 ||
+                                (lane == 2) && game.laneCount2 < 2) {
+
+                            aiState = 8;
+                        } else {
+                            aiState = 0;
+                        }
+                        game.pauseCount = 0;
+                    }
+                    if (!game.inAction && game.canMove && !Game.clearPending || !inRange) {
+                        break;
+                    }
+                    moveToward(game.hitX, game.hitY);
+
+                }
+                break;
+
+            case 16: // hop
+
+                if (hopTimer == 0) {
+                    if (Math.abs(random.nextInt() % 2) == 0) {
+                        hopDir = -1; // left
+                    } else {
+                        hopDir = 1; // right
+                    }
+                }
+
+                if (hopTimer < 3) {
+                    velX = hopDir;
+                    velY = 1;
+                } else if (hopTimer < 6) {
+                    velX = (byte) -hopDir;
+                    velY = 1;
+
+                } else if (hopTimer < 9) {
+                    velX = (byte) -hopDir;
+                    velY = -1;
+                }
+
+                // This test overrides the three earlier phases, so during ticks 0 to 11 the hop
+                // always ends with hopDir and upward motion. The state ends from tick 12 on.
+                if (hopTimer < 12) {
+                    velX = hopDir;
+                    velY = -1;
+                } else {
+                    aiState = returnState;
+                }
+
+                hopTimer++;
+                break;
+        }
+    }
+
+    /**
+     * Guards the spawn line, shifting sideways to follow the hit point and
+     * intercepting it when it comes close.
+     */
+    private void steerTowardsPlayer() {
+        if (stage == 2 && game.hitY < 152 || stage == 1 && game.hitY > 568) {
+            if (!game.inAction) {
+                posY = Game.spawnPositions[index * 3 + 1];
+                int margin = 6;
+                if (game.hitY < 65) {
+                    margin = 30;
+                }
+                // The guard slides 3 px per frame toward the hit point but stays within a margin
+                // of centre 170. The margin is 6, or 30 when the point is deep (hitY < 65).
+                if (game.hitX > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !attacking) {
+                    posX += 3;
+                    if (this.animFrame == 0) {
+                        this.animFrame = 1;
+                    } else {
+                        this.animFrame = 0;
+                    }
+                } else if (game.hitX < posX - 3 && posX > 170 - margin || posX > 170 + margin + 3 && !attacking) {
+                    posX -= 3;
+                    if (this.animFrame == 0) {
+                        this.animFrame = 1;
+                    } else {
+                        this.animFrame = 0;
+                    }
+                } else {
+                    this.animFrame = 0;
+                }
+            } else if (modeTick >= 3) {
+                posY = Game.spawnPositions[index * 3 + 1];
+                if (!game.charging && !game.blocking && !game.lunging) {
+                    if (game.hitX > posX + 4 && posX < 213) {
+                        posX += 5;
+                        if (this.animFrame == 0) {
+                            this.animFrame = 1;
+                        } else {
+                            this.animFrame = 0;
+                        }
+                    } else if (game.hitX < posX - 4 && posX > 127) {
+                        posX -= 5;
+                        if (this.animFrame == 0) {
+                            this.animFrame = 1;
+                        } else {
+                            this.animFrame = 0;
+                        }
+                    }
+                } else {
+                    scratchX = game.landingX;
+                    if (posX < scratchX) {
+                        // Speed toward the landing spot depends on how far it is from the centre:
+                        // 8 px in the 200–225 or 115–140 bands, otherwise 5 or 3.
+                        if (scratchX > 200 && scratchX < 225) {
+                            posX += 8;
+                        } else if (scratchX > 190) {
+                            posX += 5;
+                        } else if (scratchX > 180) {
+                            posX += 3;
+                        }
+                        if (modeTick <= 4) {
+                            this.animFrame = 8;
+                        } else {
+                            this.animFrame = 9;
+                        }
+                    } else if (posX > scratchX) {
+                        if (scratchX > 115 && scratchX < 140) {
+                            posX -= 8;
+                        } else if (scratchX < 150) {
+                            posX -= 5;
+                        } else if (scratchX < 160) {
+                            posX -= 3;
+                        }
+                        if (modeTick <= 4) {
+                            this.animFrame = 5;
+                        } else {
+                            this.animFrame = 6;
+                        }
+                    } else if (modeTick <= 4) {
+                        this.animFrame = 3;
+                    } else {
+                        this.animFrame = 4;
+                    }
+                }
+            } else if (moveMode == 5) {
+                if (game.hitY < 65 && game.hitX < 225 && game.hitX > 115) {
+                    if (posY < game.hitY) {
+                        posY += 2;
+                    }
+                    if (posX < game.hitX) {
+                        posX += 3;
+                    } else {
+                        posX -= 3;
+                    }
+                    if (this.animFrame == 0) {
+                        this.animFrame = 1;
+                    } else {
+                        this.animFrame = 0;
+                    }
+                } else {
+                    posY = Game.spawnPositions[index * 3 + 1];
+                    if (posX > 176) {
+                        posX -= 3;
+                        if (this.animFrame == 0) {
+                            this.animFrame = 1;
+                        } else {
+                            this.animFrame = 0;
+                        }
+                    } else if (posX < 164) {
+                        posX += 3;
+                        if (this.animFrame == 0) {
+                            this.animFrame = 1;
+                        } else {
+                            this.animFrame = 0;
+                        }
+                    } else {
+                        this.animFrame = 0;
+                    }
+                }
+            }
+            if (Math.abs(game.hitX - posX) < 12 && Math.abs(game.hitY - posY) < 12 && game.hitY > 40 && game.hitY < 680
+                    && !game.heavyAttack && !game.retreating) {
+                if (game.inAction && moveMode == 5) {
+                    attack();
+                } else {
+                    if (index == 10 && game.windUp) {
+                        return;
+                    }
+                    if (!game.charging && !game.blocking && !game.lunging) {
+                        if (game.charge < 8) {
+                            attack();
+                        } else {
+                            if (index == 21) {
+                                game.attacking = false;
+                            } else {
+                                game.attacking = true;
+                            }
+                            angle = (angle + 180) % 360;
+                        }
+                    } else {
+                        if (game.threatLevel > 60) {
+                            // At high threat the chance of a clean catch is reduced. threatLevel
+                            // 90 gives a threshold of 6, so about 3 rolls in 10 result in a catch.
+                            scratchX = game.threatLevel / 10 - 3;
+                        } else {
+                            scratchX = 1;
+                        }
+                        int roll = Math.abs(random.nextInt() % 10);
+                        if (roll > scratchX) {
+                            attack();
+                        } else if (roll > 0) {
+                            if (index == 21) {
+                                game.attacking = false;
+                            } else {
+                                game.attacking = true;
+                            }
+                            // A deflection reverses the vertical delta and jumps the move to tick
+                            // 7, which is past the charge-up.
+                            deltaY = (short) -deltaY;
+                            modeTick = 7;
+                            if (index == 10) {
+                                game.leapCount = 0;
+                                game.rushCount = 0;
+                                for (byte idx = 11; idx < 21; idx++) {
+                                    Game.enemies[idx].aiState = 0;
+                                }
+                            }
+                            if (Game.difficulty > 1) {
+                                game.pushPower = 0;
+                            }
+                        }
+                    }
+                    if (this.animFrame != 9 && this.animFrame != 4) {
+                        if (this.animFrame == 6) {
+                            this.animFrame = 7;
+                        }
+                    } else {
+                        this.animFrame = 10;
+                    }
+                }
+            }
+        } else if (posX < Game.spawnPositions[index * 3]) {
+            posX++;
+        } else if (posX > Game.spawnPositions[index * 3]) {
+            posX--;
+        }
+        if (attacking && stage == 2) {
+            attackTimer++;
+            // A second-team unit holding the ball releases it after 20 frames.
+            if (attackTimer > 20) {
+                this.animFrame = 13;
+                game.releaseBall(index);
+                attackTimer = 0;
+                attacking = false;
+            }
+        }
+        if (this.animFrame == 6 || this.animFrame == 7) {
+            frameCounter++;
+            if (frameCounter == 8) {
+                this.animFrame = 0;
+                frameCounter = 0;
+            }
+        }
+    }
+
+    /**
+     * Runs AI, movement, and animation updates for all non-controlled enemies.
+     */
+    private void updateBody() {
+        if (stunned) {
+
+            pounce();
+        } else {
+            switch (lane) {
+                case 0:
+                case 1:
+                case 2:
+                    updateAi();
+                    break;
+                case 3:
+                    steerTowardsPlayer();
+                    break;
+            }
+        }
+
+        if (velX == 0 && velY == 0) {
+            moving = false;
+            speed = 0;
+        } else {
+            moving = true;
+            if (tickCount % 2 == 0 && speed < maxSpeed) {
+                speed++;
+            }
+        }
+
+        if (index != 10 && index != 21) {
+
+            if (!stunned && moving) {
+                if (tickCount % 2 == 0) {
+                    walkFrame++;
+                }
+                if (walkFrame > 3) {
+                    walkFrame = 0;
+                }
+                this.animFrame = (byte) (walkFrame + 3);
+            }
+            if (this.animFrame == 1 || this.animFrame == 8 || this.animFrame == 15) {
+                frameCounter++;
+                if (frameCounter == 2) {
+                    this.animFrame = 2;
+                    frameCounter = 0;
+                }
+            } else if (this.animFrame == 7 || this.animFrame == 14) {
+                frameCounter++;
+                if (frameCounter == 1) {
+                    this.animFrame++;
+                    frameCounter = 0;
+                }
+
+            }
+
+            if (game.targetIndex == 10) {
+                moveToward(Game.spawnPositions[index * 3], posY - 10);
+            } else if (Game.enemies[21].attacking) {
+                moveToward(Game.spawnPositions[index * 3], posY + 10);
+            }
+        } else {
+            if (animFrame == 12) {
+                frameCounter++;
+                if (frameCounter == 2) {
+                    animFrame++;
+                    frameCounter = 0;
+                }
+            } else if (animFrame == 7 || animFrame == 10) {
+                frameCounter++;
+                if (frameCounter == 2) {
+                    animFrame = 11;
+                    frameCounter = 0;
+                }
+            } else if (animFrame == 13) {
+                animFrame = 0;
+            }
+        }
+        if (!stunned) {
+            if ((game.knockedBack || game.retreating) && index == game.focusIndex) {
+                resetMotion();
+                animFrame = 2;
+            }
+
+            posX += velX * speed;
+            posY += velY * speed;
+        } else {
+            posX += velX * (maxSpeed + 1);
+            posY += velY * (maxSpeed + 1);
+        }
+
+        clampToArena();
+
+        if (stage == 2) {
+            // The heavy flag lets stunned units still make contact.
+            if (game.charge <= 4 && aiState != 7 && (!stunned || heavy)
+                    && Math.abs(game.hitX - posX) < 6 && Math.abs(game.hitY - posY) < 6) {
+
+                if (game.attacking && game.charging && game.threatLevel > 75 && index != 21) {
+                    waitFrames = 0;
+                    aiState = 7; // react to attack
+                } else if (index != 21 && game.targetIndex != 10) {
+                    attack();
+                }
+            }
+
+            if (index > 10) {
+                if (attacking && !game.attacking && !game.inAction) {
+                    placeAttackHitbox();
+                }
+            }
+        }
+        if (velY == 1) {
+            facing = (byte) (6 + velX);
+        } else if (velY == -1) {
+            facing = (byte) (2 - velX);
+        } else {
+            facing = (byte) (2 * (1 - velX));
+        }
+
+        if (velX == 0 && velY == 0) {
+            // When stationary, the unit faces the default for its stage: stage 1 gives 2 and stage
+            // 2 gives 6. The wrap below keeps facing in 0..7, for example stage 0 gives −2 → 6.
+            facing = (byte) (2 + ((stage - 1) * 4));
+        }
+        if (facing > 7) {
+            facing -= 8;
+        } else if (facing < 0) {
+            facing += 8;
+        }
+    }
+
+    /**
+     * Keeps the enemy inside the physical gameplay rectangle.
+     */
+    private void clampToArena() {
+        if (posY < 35) {
+
+            posY = 35;
+
+            facing = 6;
+        }
+        if (posY > 685) {
+            posY = 685;
+            facing = 2;
+        }
+        if (posX < 20) {
+            posX = 20;
+            facing = 0;
+        }
+        if (posX > 320) {
+            posX = 320;
+            facing = 4;
+        }
+    }
+
+    /**
+     * Places the shared hit point in front of this enemy according to its facing.
+     */
+    private void placeAttackHitbox() {
+        if (velX != 0 || velY != 0) {
+            animStep++;
+            if (animStep > 2) {
+                animStep = 0;
+            }
+        }
+
+        // The hitbox is placed ahead of the facing, scaled by 1 + tier. For example, facing 0 with
+        // tier 2 gives posX + 9 + 2.
+        game.hitX = (short) (posX + hitOffset[facing * 2] * (1 + tier));
+        game.hitY = (short) (posY + 6 + hitOffset[facing * 2 + 1] * (1 + tier));
+
+        switch (facing) {
+
+            case 0:
+                game.hitX += 2;
+                break;
+            case 1:
+                game.hitX += 2;
+                break;
+            case 2:
+                game.hitY -= 2;
+                break;
+            case 3:
+                game.hitX -= 2;
+                break;
+            case 5:
+
+                game.hitX += 2;
+                break;
+            case 6:
+
+                game.hitY++;
+                break;
+            case 7:
+                game.hitX--;
+                break;
+            default:
+                break;
+        }
+
+        game.hitVelX += velX * speed;
+        game.hitVelY += velY * speed;
+    }
+
+    /**
+     * Repositions enemies for the current placement mode while waiting to spawn.
+     */
+    private void placeAtSpawn() {
+
+        tickCount++;
+        switch (game.placeMode) {
+            case 1:
+                resetMotion();
+
+                if (game.sideKick) {
+
+                    if (game.playerLane < 3) {
+                        offsetX = 72;
+                    } else {
+                        offsetX = -72;
+                    }
+
+                    switch (stage) {
+                        case 0:
+                            animFrame = 14;
+                            if (game.playerLane < 3) {
+                                facing = 0;
+                            } else {
+                                facing = 4;
+                            }
+
+                            posX = game.hitX;
+                            posY = (short) (game.hitY + 8);
+                            break;
+                        case 1:
+
+                            if (index == 4) {
+
+                                posX = (short) (game.hitX + offsetX);
+                                posY = game.hitY;
+                            } else {
+                                posX = Game.spawnPositions[index * 3];
+                                posY = (short) (Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                            }
+                            break;
+                        case 2:
+                            posX = Game.spawnPositions[index * 3];
+                            posY = (short) (Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                            break;
+                    }
+                } else if (game.backKick) {
+
+                    if (game.playerLane < 3) {
+                        offsetX = 45;
+                        stepDy = 17;
+                    } else {
+                        offsetX = -45;
+                        stepDy = 14;
+                    }
+
+                    switch (stage) {
+                        case 0:
+                        case 1:
+                            posX = Game.spawnPositions[index * 3];
+                            posY = (short) (Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                            break;
+                        case 2:
+                            if (index == 16) {
+                                posX = (short) (game.hitX + offsetX);
+                                posY = game.hitY;
+                            } else if (index == stepDy) {
+                                animFrame = 14;
+                                if (game.playerLane < 3) {
+                                    facing = 0;
+                                } else {
+                                    facing = 4;
+                                }
+                                posX = game.hitX;
+                                posY = (short) (game.hitY + 5);
+                            } else {
+                                posX = Game.spawnPositions[index * 3];
+                                posY = (short) (Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                if (game.altSpawn) {
+                    if (index == 21) {
+                        posX = 124;
+                        posY = 40;
+                    } else {
+                        posX = Game.spawnPositions[index * 3];
+                        posY = Game.spawnPositions[index * 3 + 1];
+                    }
+                } else {
+                    if (index == 10) {
+                        posX = 210;
+                        posY = 670;
+                    } else {
+                        posX = Game.spawnPositions[index * 3];
+                        posY = Game.spawnPositions[index * 3 + 1];
+                    }
+                }
+                break;
+            case 3:
+                if (game.reversed) {
+                    if (index < 11) {
+                        switch (index) {
+                            case 3:
+                                posX = 120;
+                                posY = 605;
+                                break;
+                            case 6:
+                                posX = 220;
+                                posY = 605;
+                                break;
+                            case 7:
+                                posX = 85;
+                                posY = 645;
+                                break;
+                            case 8:
+                                posX = 170;
+                                posY = 633;
+                                break;
+                            case 9:
+                                posX = 255;
+                                posY = 645;
+                                break;
+                            default:
+
+                                posX = Game.spawnPositions[index * 3];
+                                posY = (short) Game.spawnPositions[index * 3 + 1];
+                                break;
+                        }
+                    } else {
+                        if (index == 15) {
+
+                            posY = 687;
+                            if (game.gateSide == 0) {
+
+                                facing = 1;
+                                posX = 18;
+                            } else {
+
+                                facing = 3;
+                                posX = 322;
+                            }
+                        } else {
+                            switch (index) {
+                                case 11:
+                                    posX = 240;
+                                    posY = 625;
+                                    break;
+                                case 12:
+                                    posX = 160;
+                                    posY = 615;
+                                    break;
+                                case 13:
+                                    posX = 100;
+                                    posY = 625;
+                                    break;
+                                case 14:
+                                    posX = 220;
+                                    posY = 580;
+                                    break;
+                                case 17:
+                                    posX = 170;
+                                    posY = 580;
+                                    break;
+                                default:
+
+                                    posX = Game.spawnPositions[index * 3];
+                                    posY = (short) Game.spawnPositions[index * 3 + 2];
+                                    break;
+                            }
+                        }
+                    }
+                } else {
+                    if (index > 11) {
+                        switch (index) {
+                            case 16:
+                                posX = 120;
+                                posY = 115;
+                                break;
+                            case 17:
+                                posX = 220;
+                                posY = 115;
+                                break;
+                            case 18:
+                                posX = 255;
+                                posY = 75;
+                                break;
+                            case 19:
+                                posX = 170;
+                                posY = 87;
+                                break;
+                            case 20:
+                                posX = 85;
+                                posY = 75;
+                                break;
+                            default:
+                                posX = Game.spawnPositions[index * 3];
+                                posY = (short) Game.spawnPositions[index * 3 + 1];
+                                break;
+                        }
+
+                    } else {
+                        if (index == 4) {
+
+                            posY = 33;
+
+                            if (game.gateSide == 0) {
+                                facing = 7;
+                                posX = 18;
+                            } else {
+
+                                facing = 5;
+                                posX = 322;
+                            }
+                        } else {
+                            switch (index) {
+                                case 0:
+                                    posX = 100;
+                                    posY = 95;
+                                    break;
+                                case 1:
+                                    posX = 160;
+                                    posY = 105;
+                                    break;
+                                case 2:
+                                    posX = 240;
+                                    posY = 95;
+                                    break;
+                                case 3:
+                                    posX = 170;
+                                    posY = 140;
+                                    break;
+                                case 6:
+                                    posX = 220;
+                                    posY = 140;
+                                    break;
+                                default:
+
+                                    posX = Game.spawnPositions[index * 3];
+                                    posY = (short) Game.spawnPositions[index * 3 + 2];
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+            case 9:
+                animFrame = 2;
+
+                if (!game.jumping && !game.sprinting && !game.sideKick) {
+                    if (!game.backKick && !game.dashing && !game.altSpawn) {
+                        if (!game.sitting && !game.reversed && !game.hanging) {
+                            if (!game.prone && !game.dead) {
+                                posX = Game.spawnPositions[index * 3];
+                                posY = Game.spawnPositions[index * 3 + 1];
+                            }
+
+                        }
+                    }
+                }
+                if (game.leftEntry) {
+                    if (index == 0) {
+                        posX = 160;
+                        posY = 354;
+                        facing = 0;
+                    } else if (index == 1) {
+                        posX = 195;
+                        posY = 354;
+                        facing = 4;
+                    } else if (index < 11) {
+                        facing = 2;
+                    } else {
+                        facing = 6;
+                    }
+
+                    if (index == 2 || index == 4) {
+                        posY = Game.spawnPositions[index * 3 + 1] + 35;
+                    } else if (index == 12) {
+                        posY = Game.spawnPositions[index * 3 + 1] - 130;
+                    } else if (index == 11 || index == 13 || index == 15) {
+                        posY = Game.spawnPositions[index * 3 + 1] - 50;
+                    }
+                } else if (game.rightEntry) {
+
+                    if (index == 11) {
+                        attacking = true;
+                        posX = 180;
+                        posY = 354;
+                        facing = 4;
+                    } else if (index == 12) {
+                        posX = 145;
+                        posY = 354;
+                        facing = 0;
+                    } else if (index < 11) {
+                        facing = 2;
+                    } else {
+                        facing = 6;
+                    }
+
+                    if (index == 13 || index == 15) {
+                        posY = Game.spawnPositions[index * 3 + 1] - 35;
+                    } else if (index == 1) {
+                        posX = Game.spawnPositions[index * 3] - 40;
+                        posY = Game.spawnPositions[index * 3 + 1] + 130;
+                    } else if (index == 0 || index == 2 || index == 4) {
+                        posY = Game.spawnPositions[index * 3 + 1] + 50;
+                    }
+                }
+                break;
+            case 7:
+                // The side with the longer remaining timer celebrates: units wander every 40–50
+                // ticks and cycle frames 14–16, while the other side stands still.
+                if (game.waitTimer > game.frameTimer) {
+
+                    if (index < 10) {
+                        if (tickCount % 50 == 0) {
+                            if (Math.abs(random.nextInt() % 2) == 0) {
+                                moveToward(100 + 20 * index, 100);
+                            } else {
+                                moveToward(250 - 20 * index, 600);
+                            }
+                        }
+
+                        if (tickCount % 8 < 2) {
+                            animFrame = 14;
+                        } else if (tickCount % 8 > 3 && tickCount % 8 < 6) {
+                            animFrame = 16;
+                        } else {
+                            animFrame = 15;
+                        }
+                    } else {
+                        resetMotion();
+
+                        if (index % 2 == 0) {
+                            animFrame = 0;
+                        } else {
+                            animFrame = 2;
+                        }
+                    }
+
+                } else if (game.waitTimer < game.frameTimer) {
+
+                    if (index >= 11 && index < 21) {
+                        if (tickCount % 40 == 0) {
+                            if (Math.abs(random.nextInt() % 2) == 0) {
+                                moveToward(100 + 20 * (index - 11), 100);
+                            } else {
+                                moveToward(250 - 20 * (index - 11), 600);
+                            }
+                        }
+
+                        if (tickCount % 8 < 2) {
+                            animFrame = 14;
+                        } else if (tickCount % 8 > 3 && tickCount % 8 < 6) {
+                            animFrame = 16;
+                        } else {
+                            animFrame = 15;
+                        }
+                    } else {
+                        resetMotion();
+
+                        if (index % 2 == 0) {
+                            animFrame = 0;
+                        } else {
+                            animFrame = 2;
+                        }
+                    }
+
+                } else {
+                    resetMotion();
+
+                    if (index % 2 == 0) {
+                        animFrame = 0;
+                    } else {
+                        animFrame = 2;
+                    }
+                }
+
+                posX += velX * maxSpeed;
+                posY += velY * maxSpeed;
+                break;
+        }
+        if (game.dead) {
+        }
+    }
+
+    /**
+     * Stops the enemy's movement vector immediately.
+     */
+    public final void resetMotion() {
+        velX = 0;
+        velY = 0;
+        idleTicks = 0;
+        idle = false;
+    }
+
+    /**
+     * Sets the velocity toward a target point, honouring the retarget and move delays.
+     */
+    private void moveToward(int targetX, int targetY) {
+
+        if (game.targetIndex == this.index) {
+            // While this unit is the target, a non-zero retargetTimer freezes it for 15 frames
+            // before it can steer again.
+            if (retargetTimer != 0) {
+                velX = 0;
+                velY = 0;
+                retargetTimer++;
+                if (retargetTimer >= 15) {
+                    retargetTimer = 0;
+                } else {
+                    return;
+                }
+            }
+        }
+
+        // Steering only runs when moveDelay is 0. A non-zero delay counts up to 3 and holds the
+        // previous velocity until then. A 3 px dead zone stops jitter at the target.
+        if (moveDelay == 0) {
+            if (posX < targetX - 3) {
+                velX = 1;
+            } else if (posX > targetX + 3) {
+                velX = -1;
+            } else {
+                velX = 0;
+            }
+
+            if (posY < targetY - 3) {
+                velY = 1;
+            } else if (posY > targetY + 3) {
+                velY = -1;
+            } else {
+                velY = 0;
+            }
+        } else {
+            moveDelay++;
+            if (moveDelay == 3) {
+                moveDelay = 0;
+            }
+        }
+    }
+
+    /**
+     * Heads for a fixed point depending on the hit point, or for a periodically
+     * re-rolled aim point for the second team.
+     */
+    private void approachTarget() {
+        if (index < 11) {
+            if (game.hitX < 125) {
+                moveToward(195, 110);
+            } else if (game.hitX > 210) {
+                moveToward(140, 110);
+            } else {
+                moveToward(115, 120);
+            }
+        } else {
+            // The second team re-rolls its aim point every 15 ticks. Lane 0 only sets aimX for
+            // indices 11 to 13.
+            if (tickCount % 15 == 0) {
+                switch (lane) {
+                    case 0:
+                        aimY = 610 - 10 * Math.abs(random.nextInt() % 5);
+                        if (index == 11) {
+                            aimX = 200 + 10 * Math.abs(random.nextInt() % 4);
+                            break;
+                        }
+                        if (index == 12) {
+                            aimX = 160 + 10 * Math.abs(random.nextInt() % 4);
+                            break;
+                        }
+                        if (index == 13) {
+                            aimX = 120 + 10 * Math.abs(random.nextInt() % 4);
+                        }
+                        break;
+                    case 1:
+                        aimX = 130 + 10 * Math.abs(random.nextInt() % 8);
+                        aimY = 540 - 10 * Math.abs(random.nextInt() % 4);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            moveToward(aimX, aimY);
+        }
+    }
+
+    /**
+     * Drifts sideways toward the spawn column while moving forward.
+     */
+    private void patrol() {
+        if (index != 11 && index != 13) {
+            if (posX < Game.spawnPositions[index * 3] - 5) {
+                velX = 1;
+            } else if (posX > Game.spawnPositions[index * 3] + 5) {
+                velX = -1;
+            } else {
+                velX = 0;
+            }
+        } else if (posY < 585) {
+            if (posX < Game.spawnPositions[index * 3] - 5) {
+                velX = 1;
+            } else if (posX > Game.spawnPositions[index * 3] + 5) {
+                velX = -1;
+            } else {
+                velX = 0;
+            }
+        } else if (posY < 590) {
+            if (Math.abs(random.nextInt() % 2) == 0) {
+                velX = 1;
+            } else {
+                velX = -1;
+            }
+        }
+        velY = 1;
+    }
+
+    /**
+     * Either rolls for a strafe attempt or moves to a point near the targeted enemy.
+     */
+    private void chooseTarget() {
+        // When the point is held, the chance of a strafe shrinks as waitTicks grows: 1/2, then
+        // 1/10, 1/20, 1/70, and none from 100 on.
+        if (!game.inAction && (!game.canMove || Game.clearPending)) {
+            if (waitTicks < 10 && Math.abs(random.nextInt() % 2) == 0) {
+                aiState = 9;
+            } else if (waitTicks < 25 && Math.abs(random.nextInt() % 10) == 0) {
+                aiState = 9;
+            } else if (waitTicks < 50 && Math.abs(random.nextInt() % 20) == 0) {
+                aiState = 9;
+            } else if (waitTicks < 100 && Math.abs(random.nextInt() % 70) == 0) {
+                aiState = 9;
+            }
+        } else {
+            if (waitTicks <= 20 && Game.enemies[game.targetIndex].posY >= posY) {
+                targetY = posY;
+                targetX2 = posX;
+            } else {
+                targetY = Game.enemies[game.targetIndex].posY - 15;
+                targetX2 = Game.enemies[game.targetIndex].posX > posX
+                        ? Game.enemies[game.targetIndex].posX - 10
+                        : Game.enemies[game.targetIndex].posX + 10;
+            }
+            if (!game.inAction && game.canMove || !inRange) {
+                moveToward(targetX2, targetY);
+            } else {
+                moveToward(game.hitX, game.hitY);
+            }
+        }
+    }
+
+    /**
+     * Follows the hit point vertically while holding the spawn column.
+     */
+    private void moveAway() {
+
+        if (game.hitY < posY - 10) {
+            velY = -1;
+        } else if (game.hitY > posY + 10) {
+            velY = 1;
+        } else {
+            velY = 0;
+        }
+        if (posX < Game.spawnPositions[index * 3] - 10) {
+            velX = 1;
+        } else if (posX > Game.spawnPositions[index * 3] + 10) {
+            velX = -1;
+
+        } else {
+            velX = 0;
+        }
+    }
+
+    /**
+     * Moves toward the hit point and strikes once close enough.
+     */
+    private void chaseTarget() {
+        scratchX = game.hitX - posX;
+        scratchY = game.hitY - posY;
+        // approxDistance takes the squared distance, so 6 and 14 here are in the same units as the
+        // pixel offsets.
+        distance = Game.approxDistance(scratchX * scratchX + scratchY * scratchY);
+
+        moveToward(game.hitX, game.hitY);
+        if (distance < 6) {
+
+            if (game.charge <= 4 && game.cooldown == 0) {
+                attack();
+                // Setting cooldown stops a second contact in the same window.
+                game.cooldown = 1;
+            }
+        }
+    }
+
+    /**
+     * Closes in on the hit point, then leaps for a few frames and may strike.
+     */
+    private void pounce() {
+        scratchX = game.hitX - posX;
+        scratchY = game.hitY - posY;
+        distance = Game.approxDistance(scratchX * scratchX + scratchY * scratchY);
+
+        if (jumpTimer == 0) {
+            moveToward(game.hitX, game.hitY);
+            if (distance < 14) {
+                stunned = true;
+                this.animFrame = 13;
+                jumpTimer = 1;
+            }
+        } else {
+
+            jumpTimer++;
+            if (heavy) {
+                if (distance < 7) {
+                    if (game.charge <= 4 && game.cooldown == 0) {
+                        attack();
+                        game.cooldown = 1;
+                    }
+                }
+            }
+            // The leap lasts 7 frames. Afterwards the lane's burst count is cleared based on index
+            // range: 11–13, 14–17, or 18–20.
+            if (jumpTimer == 7) {
+                jumpTimer = 0;
+                stunned = false;
+                this.animFrame = 2;
+                aiState = 0; // scan
+
+                if (index >= 11 && index <= 13) {
+                    game.laneCount0 = 0;
+                } else if (index >= 14 && index <= 17) {
+                    game.laneCount1 = 0;
+                } else if (index >= 18 && index <= 20) {
+                    game.laneCount2 = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes over or contests the hit point and resets the shared attack state.
+     */
+    private void attack() {
+
+        // While retreating, units other than 10 and 21 may not take the point unless they are
+        // stunned.
+        if (index != 10 && index != 21 && game.retreating && !stunned) {
+            return;
+        }
+        if (game.attacking) {
+            if (index > 10) {
+                game.attacking = false;
+                if (Game.difficulty > 1) {
+                    game.pushPower = 0;
+                } else {
+                    game.pushPower = 10;
+                }
+                game.lastAttacker = index;
+                for (byte idx = 0; idx < 22; idx++) {
+                    Game.enemies[idx].aiState = 0; // idle
+                    Game.enemies[idx].attacking = false;
+                    // engaged is static, so setting it inside the loop only sets it once.
+                    engaged = true;
+                }
+                if (!game.inAction) {
+                    Game.enemies[game.targetIndex].waitFrames = 0;
+                    if (index == 21) {
+                        Game.enemies[game.targetIndex].posY += 15;
+                    } else {
+                        Game.enemies[game.targetIndex].aiState = 7; // react to attack
+                    }
+                }
+            }
+        } else if (index < 11) {
+            game.attacking = true;
+            velX = 0;
+
+            velY = -1;
+            facing = 2;
+
+            if (index == 10) {
+                holdTimer = 0;
+
+            }
+            game.targetIndex = index;
+
+            for (byte idx = 0; idx < 22; idx++) {
+                Game.enemies[idx].aiState = 0; // idle
+
+                if (idx > 10 && Game.enemies[idx].attacking) {
+                    Game.enemies[idx].waitFrames = 0;
+                    Game.enemies[idx].aiState = 7; // react to attack
+                    if (index == 10) {
+                        // targetIndex was just set to this index, so this moves the taker itself
+                        // back by 15 for each interrupted attacker.
+                        Game.enemies[game.targetIndex].posY -= 15;
+                    }
+                }
+                Game.enemies[idx].attacking = false;
+            }
+        } else {
+            if (game.retreating && modeTick < 2) {
+                return;
+            }
+            if (!game.retreating && !game.inAction) {
+                return;
+            }
+        }
+
+        game.prepareAttack();
+        game.finishAttack();
+        deltaX = 0;
+        deltaY = 0;
+        duration = 4;
+        power = 0;
+        modeTick = 0;
+        attacking = true;
+        aiState = 5; // recover
+
+        if (index == 10) {
+            game.targetIndex = index;
+            // When unit 10 takes the point, units 0 to 9 switch to stage 1 and unit 10 becomes
+            // stage 0, the directly controlled path.
+            for (byte idx = 0; idx < 11; idx++) {
+                Game.enemies[idx].stage = 1;
+            }
+            Game.enemies[10].stage = 0;
+        } else if (index != 21 && !Game.clearPending) {
+            moving = true;
+        }
+    }
+}
