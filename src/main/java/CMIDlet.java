@@ -29,7 +29,7 @@ public class CMIDlet extends MIDlet {
             if (started != true) {
                 game = new Game(this); //Creates new Game object
                 display.setCurrent(game); //Sets the game as current displayable.
-                game.init();
+                game.initGame();
                 new Thread(game).start(); //Starts a thread.
             }
         }
@@ -48,7 +48,7 @@ public class CMIDlet extends MIDlet {
      */
     protected final void destroyApp(boolean unconditional) {
         // Throws if startApp never created a game.
-        game.stop();
+        game.saveProgress();
         notifyDestroyed();
     }
 

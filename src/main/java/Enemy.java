@@ -134,12 +134,12 @@ public class Enemy {
      */
     private void reset() {
         if (stage < 2) {
-            posX = Game.spawnPositions[index * 3];
-            posY = Game.spawnPositions[index * 3 + 1];
+            posX = Game.zoneTable[index * 3];
+            posY = Game.zoneTable[index * 3 + 1];
             facing = 2;
         } else if (stage == 2) {
-            posX = Game.spawnPositions[index * 3];
-            posY = Game.spawnPositions[index * 3 + 1];
+            posX = Game.zoneTable[index * 3];
+            posY = Game.zoneTable[index * 3 + 1];
             facing = 6;
         } else if (stage == 5) {
             posX = 170;
@@ -220,7 +220,7 @@ public class Enemy {
             case 0:
 
                 if (modeTick < duration - 1) {
-                    if (!game.knockedBack && !game.retreating) {
+                    if (!game.textVisible && !game.ballsMoving) {
 
                         // Direction pairs are read at dirIndex and dirIndex + 1, so dirIndex must
                         // be even and at most 14 to stay inside unitDir.
@@ -235,8 +235,8 @@ public class Enemy {
                         if (power < 0) {
                             power = 0;
                         }
-                        if ((game.hitY >= 38 && game.hitY <= 682) &&
-                                (game.hitX >= 23 && game.hitX > 317)) {
+                        if ((game.ballY2 >= 38 && game.ballY2 <= 682) &&
+                                (game.ballX2 >= 23 && game.ballX2 > 317)) {
 
                         }
                     } else {
@@ -271,15 +271,15 @@ public class Enemy {
                         // roughly symmetric.
                         if (modeTick < duration / 2) {
                             if (modeTick % 2 == 0) {
-                                game.charge++;
+                                game.ballHeight++;
                             } else {
-                                game.charge += 2;
+                                game.ballHeight += 2;
                             }
                         } else {
                             if (modeTick % 2 == 0) {
-                                game.charge--;
+                                game.ballHeight--;
                             } else {
-                                game.charge -= 2;
+                                game.ballHeight -= 2;
                             }
                         }
                     }
@@ -289,43 +289,43 @@ public class Enemy {
                 } else {
                     // The move has run out. Charge and the tick counter are cleared before the
                     // follow-up state is chosen so that the next move starts from zero.
-                    game.charge = 0;
+                    game.ballHeight = 0;
                     modeTick = 0;
-                    if (game.knockedBack) {
+                    if (game.textVisible) {
 
-                        game.inAction = false;
-                        game.knockedBack = false;
-                        game.windUp = false;
-                        Game.enemies[game.targetIndex].facing = 2;
-                        game.canMove = true;
-                        Game.enemies[game.targetIndex].velX = 0;
-                        Game.enemies[game.targetIndex].velY = -1;
+                        game.active = false;
+                        game.textVisible = false;
+                        game.aiming = false;
+                        Game.players[game.activeIndex].facing = 2;
+                        game.isSafe = true;
+                        Game.players[game.activeIndex].velX = 0;
+                        Game.players[game.activeIndex].velY = -1;
 
-                    } else if (game.retreating) {
+                    } else if (game.ballsMoving) {
 
                         // Indices 11 to 21 form the second team. Only the last attacker keeps the
                         // attacking flag after a retreat ends.
                         for (int idx = 11; idx < 22; idx++) {
-                            Game.enemies[idx].attacking = false;
+                            Game.players[idx].attacking = false;
                         }
-                        Game.enemies[game.lastAttacker].attacking = true;
-                        game.inAction = false;
-                        game.retreating = false;
-                        game.reset();
+                        Game.players[game.lastHit].attacking = true;
+                        game.active = false;
+                        game.ballsMoving = false;
+                        game.chooseTarget();
 
                     } else {
-                        game.windUp = false;
-                        game.inAction = true;
+                        game.aiming = false;
+                        game.active = true;
 
                         stepDx = 0;
                         stepDy = 0;
                         // Mode 5 is the idle hold, which keeps stepping zero every frame until a
                         // new move is chosen.
                         moveMode = 5;
-                        if ((game.hitY >= 38 && game.hitY <= 682) &&
-                                (game.hitX >= 23 && game.hitX <= 317)) {
+                        if ((game.ballY2 >= 38 && game.ballY2 <= 682) &&
+                                (game.ballX2 >= 23 && game.ballX2 <= 317)) {
 
-                            game.attacking = false;
+                            game.canAct = false;
                         }
                     }
                 }
@@ -353,10 +353,10 @@ public class Enemy {
                     modeTick++;
 
                     if (modeTick < duration / 2) {
-                        game.charge += 2;
+                        game.ballHeight += 2;
                     } else {
-                        if (game.charge > 0) {
-                            game.charge -= 2;
+                        if (game.ballHeight > 0) {
+                            game.ballHeight -= 2;
                         }
                     }
                 } else {
@@ -369,41 +369,41 @@ public class Enemy {
                     // stops.
                     if (comboStep == 3) {
                         if (swingCount <= 4) {
-                            game.charge += 2;
+                            game.ballHeight += 2;
                         } else if (swingCount <= 7) {
-                            game.charge -= 2;
+                            game.ballHeight -= 2;
                         } else if (swingCount == 8) {
-                            game.charge = 0;
+                            game.ballHeight = 0;
                             swingCount = 0;
                             comboStep--;
                         }
                     } else if (comboStep == 2) {
                         if (swingCount <= 3) {
-                            game.charge += 2;
+                            game.ballHeight += 2;
                         } else if (swingCount <= 5) {
-                            game.charge -= 2;
+                            game.ballHeight -= 2;
                         } else {
-                            game.charge = 0;
+                            game.ballHeight = 0;
                             swingCount = 0;
                             comboStep--;
                         }
                     } else if (comboStep == 1) {
 
                         if (swingCount <= 1) {
-                            game.charge += 2;
+                            game.ballHeight += 2;
                         } else if (swingCount <= 2) {
-                            game.charge -= 2;
+                            game.ballHeight -= 2;
                         } else {
 
-                            game.charge = 0;
+                            game.ballHeight = 0;
                             swingCount = 0;
                             comboStep--;
                         }
                     } else if (comboStep == 0) {
-                        game.lightAttack = false;
-                        game.heavyAttack = false;
-                        game.specialAttack = false;
-                        game.charge = 0;
+                        game.hurt = false;
+                        game.crashed = false;
+                        game.finished = false;
+                        game.ballHeight = 0;
                         stepDx = 0;
                         stepDy = 0;
                         moveMode = 5;
@@ -417,9 +417,9 @@ public class Enemy {
                 stepDy = deltaY / duration;
 
                 if (modeTick < 6) {
-                    game.charge++;
-                } else if (modeTick > 8 && game.charge > 0) {
-                    game.charge--;
+                    game.ballHeight++;
+                } else if (modeTick > 8 && game.ballHeight > 0) {
+                    game.ballHeight--;
                 }
                 // Once the halved delta is smaller than duration, integer division gives 0. The
                 // step is forced to ±1 so that the point keeps creeping in the delta's direction.
@@ -442,13 +442,13 @@ public class Enemy {
 
                 // Each time charge reaches zero the remaining delta is halved. Movement ends when
                 // either axis drops below 3. A negative delta satisfies this immediately.
-                if (game.charge == 0) {
+                if (game.ballHeight == 0) {
                     deltaX = deltaX >> 1;
                     deltaY = deltaY >> 1;
                     if (deltaX < 3 || deltaY < 3) { // stop
 
-                        game.charging = false;
-                        game.inAction = true;
+                        game.isConfirmed = false;
+                        game.active = true;
                         stepDx = 0;
                         stepDy = 0;
                         moveMode = 5;
@@ -461,50 +461,50 @@ public class Enemy {
                 if (modeTick < duration) {
                     stepDx = deltaX / duration;
                     stepDy = deltaY / duration;
-                    if (game.charge > 0) {
-                        game.charge--;
+                    if (game.ballHeight > 0) {
+                        game.ballHeight--;
                     }
                 } else {
                     stepDx = 0;
                     stepDy = 0;
-                    game.charge = 0;
+                    game.ballHeight = 0;
                 }
                 modeTick++;
                 break;
             case 4:
                 // The step is taken along unitDir for the game's direction index. Power falls by 2
                 // per tick during ticks 4 to 8 and is zeroed from tick 9 on.
-                stepDx = unitDir[2 * game.dirIdx] * power;
-                stepDy = unitDir[2 * game.dirIdx + 1] * power;
+                stepDx = unitDir[2 * game.cursorX] * power;
+                stepDy = unitDir[2 * game.cursorX + 1] * power;
 
                 // Charge is capped at 4 during the first four ticks of a lunge.
-                if (modeTick <= 3 && game.charge < 4) {
-                    game.charge++;
+                if (modeTick <= 3 && game.ballHeight < 4) {
+                    game.ballHeight++;
                 }
                 if (modeTick > 3 && modeTick < 9) {
 
-                    if (game.charge > 0) {
-                        game.charge--;
+                    if (game.ballHeight > 0) {
+                        game.ballHeight--;
                     }
                     if (power > 0) {
                         power -= 2;
                     }
                 } else if (modeTick >= 9) {
                     power = 0;
-                    game.lunging = false;
-                    game.blocking = false;
+                    game.foul = false;
+                    game.cueInHand = false;
                 }
                 modeTick++;
                 break;
             case 5:
 
-                game.inAction = true;
+                game.active = true;
 
                 stepDx = 0;
                 stepDy = 0;
 
-                game.attacking = false;
-                game.knockedBack = false;
+                game.canAct = false;
+                game.textVisible = false;
                 break;
 
             default:
@@ -517,16 +517,16 @@ public class Enemy {
 
         // Charge must never stay negative, because several branches above subtract without
         // checking.
-        if (game.charge < 0) {
-            game.charge = 0;
+        if (game.ballHeight < 0) {
+            game.ballHeight = 0;
         }
 
         // update the hit point's position
-        game.hitX = game.hitX + stepDx;
-        game.hitY = game.hitY + stepDy;
+        game.ballX2 = game.ballX2 + stepDx;
+        game.ballY2 = game.ballY2 + stepDy;
 
-        game.hitVelX += stepDx;
-        game.hitVelY += stepDy;
+        game.bonusCount += stepDx;
+        game.cameraY += stepDy;
 
         // animStep cycles 0, 1, 2 and advances only on frames where the point actually moved.
         if (stepDx != 0 || stepDy != 0) {
@@ -565,7 +565,7 @@ public class Enemy {
                 }
 
             }
-            if (game.hurt) {
+            if (game.isPaused) {
                 moving = false;
                 resetMotion();
                 this.animFrame = 2;
@@ -580,10 +580,10 @@ public class Enemy {
                     posY += unitDir[facing * 2 + 1] * (maxSpeed + 1);
                 } else if (jumpTimer == 10) {
                     jumpTimer = 0;
-                    game.hurt = false;
-                    game.canMove = true;
+                    game.isPaused = false;
+                    game.isSafe = true;
                 }
-            } else if (game.lunging) {
+            } else if (game.foul) {
                 moving = false;
                 facing = 2;
                 posX += unitDir[facing * 2] * speed;
@@ -594,26 +594,26 @@ public class Enemy {
                 // A lunge always lasts 4 frames and always moves in facing 2.
                 if (lungeTimer == 4) {
                     lungeTimer = 0;
-                    game.lunging = false;
+                    game.foul = false;
                     this.animFrame = 2;
                     resetMotion();
                 }
-            } else if (game.blocking) {
+            } else if (game.cueInHand) {
                 moving = false;
                 velX = 0;
                 velY = 0;
-            } else if (game.canMove && index != 10) {
+            } else if (game.isSafe && index != 10) {
                 if (engaged) {
                     moving = true;
-                    moveToward(game.hitX, game.hitY);
+                    moveToward(game.ballX2, game.ballY2);
 
                     // The index == 10 test can never be true here, because this branch requires
                     // index != 10.
-                    if ((game.knockedBack && index == game.focusIndex) ||
+                    if ((game.textVisible && index == game.newSelection) ||
                             index == 10) {
                         resetMotion();
                     }
-                    if (game.attacking && !game.specialAttack && !game.lightAttack) {
+                    if (game.canAct && !game.finished && !game.hurt) {
                         velX = 0;
                         velY = -1;
                     }
@@ -631,40 +631,40 @@ public class Enemy {
                     }
                 } else {
 
-                    if (Game.gameState != 4) {
+                    if (Game.frameCount != 4) {
 
-                        if (Game.enemies[21].attacking) {
+                        if (Game.players[21].attacking) {
                             facing = 6;
-                            Game.sharedFacing = 6;
+                            Game.seed = 6;
                         }
                     }
 
-                    moving = game.canMove;
+                    moving = game.isSafe;
                     long now = System.currentTimeMillis();
-                    if (Game.gameState == 4) {
+                    if (Game.frameCount == 4) {
                         // After a swing, facing is only re-aimed once 250 − reactionTime
                         // milliseconds have passed since lastTargetIndex.
                         if (now - lastTargetIndex > 250 - reactionTime) {
-                            if (game.swingDir != 0) {
+                            if (game.moveDirY != 0) {
                                 // Shift binds looser than minus, so this is ((2 − swingDir) << 1)
                                 // − swingDir·swingBias. For example, swingDir = 1 and swingBias =
                                 // 0 give 2.
-                                facing = (byte) ((2 - game.swingDir << 1) - (game.swingDir * game.swingBias));
+                                facing = (byte) ((2 - game.moveDirY << 1) - (game.moveDirY * game.moveDirX));
 
                             } else {
-                                facing = (byte) ((1 - game.swingBias) << 1);
+                                facing = (byte) ((1 - game.moveDirX) << 1);
                             }
                         }
                     } else {
-                        facing = Game.sharedFacing;
+                        facing = Game.seed;
 
                     }
-                    moving = game.canMove;
+                    moving = game.isSafe;
                     // tickCount % 8 sets tier: phases 0–1 give 1, phases 4–5 give 3, and all
                     // others give 2. The hitbox reach is scaled by 1 + tier.
                     animPhase = (int) (tickCount % 8);
 
-                    if (!Game.enemies[21].attacking) {
+                    if (!Game.players[21].attacking) {
                         if (animPhase < 2) {
                             tier = 1;
                         } else if (animPhase > 3 && animPhase < 6) {
@@ -674,7 +674,7 @@ public class Enemy {
                         }
 
                     }
-                    if ((game.knockedBack || game.retreating) && index == game.focusIndex) {
+                    if ((game.textVisible || game.ballsMoving) && index == game.newSelection) {
                         resetMotion();
                     } else {
                         velX = unitDir[facing * 2];
@@ -685,13 +685,13 @@ public class Enemy {
                     }
                 }
             } else {
-                if (Game.gameState != 4) {
+                if (Game.frameCount != 4) {
                     resetMotion();
 
                     if (index == 10) {
                         this.animFrame = 0;
                     } else {
-                        facing = Game.sharedFacing;
+                        facing = Game.seed;
                         this.animFrame = 2;
                     }
                 } else {
@@ -700,9 +700,9 @@ public class Enemy {
                     if (index == 10) {
                         facing = 2;
                     }
-                    if (!game.windUp && !game.lightAttack) {
-                        if (!game.charging && !game.heavyAttack) {
-                            if (!game.specialAttack && !game.sideKick) {
+                    if (!game.aiming && !game.hurt) {
+                        if (!game.isConfirmed && !game.crashed) {
+                            if (!game.finished && !game.canSplit) {
                                 if (index == 10) {
                                     this.animFrame = 0;
                                 } else {
@@ -717,7 +717,7 @@ public class Enemy {
             // the shared facing.
             clampToArena();
 
-            Game.sharedFacing = facing;
+            Game.seed = facing;
             if (moving) {
                 if (velX != 0 || velY != 0) {
                     if (tickCount % 2 == 0) {
@@ -733,14 +733,14 @@ public class Enemy {
             // Only one move is started per frame, in priority order: wind-up, then attack combo,
             // then charge, then lunge or block. Setting inAction keeps the next frame from
             // restarting the move.
-            if (!game.inAction) {
-                if (game.windUp) {
-                    game.inAction = true;
+            if (!game.active) {
+                if (game.aiming) {
+                    game.active = true;
 
                     power = 14;
 
                     // Without knockback the push power is 9 instead of 14.
-                    if (!game.knockedBack) {
+                    if (!game.textVisible) {
                         power = 9;
                     }
 
@@ -749,17 +749,17 @@ public class Enemy {
                     velY = 0;
 
                     modeTick = 0;
-                } else if (game.lightAttack || game.heavyAttack || game.specialAttack) {
+                } else if (game.hurt || game.crashed || game.finished) {
 
-                    game.inAction = true;
+                    game.active = true;
                     // Combo power is comboCount·2 + 2, so 3 combos give 8. Special and heavy
                     // attacks override this with 16 and 22.
-                    power = (byte) (game.comboCount * 2 + 2);
-                    game.comboCount = 0;
+                    power = (byte) (game.cursorFrame * 2 + 2);
+                    game.cursorFrame = 0;
 
-                    if (game.specialAttack) {
+                    if (game.finished) {
                         power = 16;
-                    } else if (game.heavyAttack) {
+                    } else if (game.crashed) {
                         power = 22;
                     }
 
@@ -771,8 +771,8 @@ public class Enemy {
                     velX = 0;
                     velY = 0;
                     modeTick = 0;
-                } else if (game.charging && game.attacking) {
-                    game.inAction = true;
+                } else if (game.isConfirmed && game.canAct) {
+                    game.active = true;
                     power = 10;
 
                     moveMode = 2;
@@ -781,8 +781,8 @@ public class Enemy {
 
                     modeTick = 0;
 
-                } else if (game.lunging || game.blocking) {
-                    game.inAction = true;
+                } else if (game.foul || game.cueInHand) {
+                    game.active = true;
 
                     power = 18;
                     offsetX = 8;
@@ -814,7 +814,7 @@ public class Enemy {
 
             }
             holding = false;
-            if (game.attacking && !game.inAction) {
+            if (game.canAct && !game.active) {
                 if (index == 10) {
                     facing = 2;
                 }
@@ -828,26 +828,26 @@ public class Enemy {
                     // After the unit has held for 35 frames, a heavy attack is forced straight up
                     // (angle 90) and the stage changes.
                     if (holdTimer == 35) {
-                        game.heavyAttack = true;
+                        game.crashed = true;
                         angle = 90;
-                        game.stalled = false;
-                        Game.goToStage(2);
+                        game.paused = false;
+                        Game.playSound(2);
                     }
                 }
             }
 
             // Pickup only happens when charge is low and the point is within 8 px on both axes.
-            if (game.charge <= 4 && (game.inAction || (!game.attacking
+            if (game.ballHeight <= 4 && (game.active || (!game.canAct
                     && game.cooldown == 0))) {
-                if (Math.abs(game.hitX - posX) < 8 &&
-                        Math.abs(game.hitY - posY) < 8) {
+                if (Math.abs(game.ballX2 - posX) < 8 &&
+                        Math.abs(game.ballY2 - posY) < 8) {
 
                     if (!moving) {
-                        if (!game.hurt && Game.gameState == 4) {
+                        if (!game.isPaused && Game.frameCount == 4) {
                             return;
                         }
                     }
-                    if (Game.difficulty >= 3 && game.retreating) {
+                    if (Game.difficulty >= 3 && game.ballsMoving) {
                         if (!stunned) {
                             // On difficulty 3 and above, a retreat pickup is refused 70% of the
                             // time unless the unit is stunned.
@@ -857,35 +857,35 @@ public class Enemy {
                         }
                     }
 
-                    if (Game.gameState == 4 && modeTick < duration - 2) {
+                    if (Game.frameCount == 4 && modeTick < duration - 2) {
                         // Pickups are refused during the first 3 ticks of a freshly started move,
                         // so the mover does not grab its own point.
-                        if (modeTick < 3 && (game.windUp || game.lightAttack ||
-                                game.charging || game.heavyAttack || game.specialAttack
-                                || game.sideKick)) {
+                        if (modeTick < 3 && (game.aiming || game.hurt ||
+                                game.isConfirmed || game.crashed || game.finished
+                                || game.canSplit)) {
                             return;
                         }
-                    } else if (modeTick < 3 && (game.windUp || game.lightAttack ||
-                            game.charging || game.heavyAttack || game.specialAttack
-                            || game.sideKick)) {
+                    } else if (modeTick < 3 && (game.aiming || game.hurt ||
+                            game.isConfirmed || game.crashed || game.finished
+                            || game.canSplit)) {
                         return;
                     }
 
                     // Taking the point resets all 22 units. Any second-team unit that was
                     // attacking is sent into the 15-frame reaction state.
                     for (byte idx = 0; idx < 22; idx++) {
-                        Game.enemies[idx].aiState = 0; // idle
-                        if (idx > 10 && Game.enemies[idx].attacking) {
-                            Game.enemies[idx].waitFrames = 0;
-                            Game.enemies[idx].aiState = 7; // react to attack
+                        Game.players[idx].aiState = 0; // idle
+                        if (idx > 10 && Game.players[idx].attacking) {
+                            Game.players[idx].waitFrames = 0;
+                            Game.players[idx].aiState = 7; // react to attack
                         }
-                        Game.enemies[idx].attacking = false;
+                        Game.players[idx].attacking = false;
                     }
                     facing = 2;
-                    Game.sharedFacing = 2;
-                    game.prepareAttack();
-                    game.finishAttack();
-                    game.attacking = true;
+                    Game.seed = 2;
+                    game.resetFlags();
+                    game.resetCounters();
+                    game.canAct = true;
 
                     deltaX = 0;
                     deltaY = 0;
@@ -895,15 +895,15 @@ public class Enemy {
                     modeTick = 0;
                     frameCounter = 0;
 
-                    if (index != 10 && Game.gameState != 4) {
-                        game.canMove = true;
+                    if (index != 10 && Game.frameCount != 4) {
+                        game.isSafe = true;
                     }
                     tier = 2;
-                    if (Game.gameState == 4) {
+                    if (Game.frameCount == 4) {
                         moving = false;
                     }
                     engaged = false;
-                    Game.clearPending = false;
+                    Game.isFrozen = false;
                 }
             }
         }
@@ -921,13 +921,13 @@ public class Enemy {
                 // Stage 1 maps the game's attacking flag to states the opposite way from the other
                 // stages.
                 if (stage == 1) {
-                    if (game.attacking) {
+                    if (game.canAct) {
                         aiState = 1; // surveil
                     } else {
                         aiState = 2; // hunt
                     }
                 } else {
-                    if (!game.attacking) {
+                    if (!game.canAct) {
                         aiState = 1; // surveil
                     } else {
                         aiState = 2; // hunt
@@ -939,16 +939,16 @@ public class Enemy {
                 if (lane != 2) {
                     if (stage == 2) {
 
-                        if (Game.gameState == 4) {
-                            if (game.inAction || !game.canMove) {
+                        if (Game.frameCount == 4) {
+                            if (game.active || !game.isSafe) {
                                 if (inRange) {
-                                    moveToward(game.hitX, game.hitY);
+                                    moveToward(game.ballX2, game.ballY2);
                                 }
                             }
                         } else {
-                            if (game.inAction) {
+                            if (game.active) {
                                 if (inRange) {
-                                    moveToward(game.hitX, game.hitY);
+                                    moveToward(game.ballX2, game.ballY2);
                                 }
                             }
                         }
@@ -956,51 +956,51 @@ public class Enemy {
                             aiState = 5; // recover
                             break;
                         }
-                        if (!game.inAction) {
+                        if (!game.active) {
                             // leapCount, rushCount, dodgeCount and feintCount let only one unit at
                             // a time hold each special state. Each count is decremented when its
                             // state is left.
-                            if (game.leapCount < 1 && lane == 0) {
+                            if (game.shotTimer < 1 && lane == 0) {
                                 aiState = 3; // lunge
-                                game.leapCount++;
+                                game.shotTimer++;
                                 break;
-                            } else if (game.rushCount < 1 && game.hitY > Game.spawnPositions[index * 3 + 2]) {
+                            } else if (game.passTimer < 1 && game.ballY2 > Game.zoneTable[index * 3 + 2]) {
                                 aiState = 4; // retreat
-                                game.rushCount++;
+                                game.passTimer++;
                                 break;
                             }
-                            moveToward(Game.spawnPositions[index * 3],
-                                    Game.spawnPositions[index * 3 + 2] + ((game.hitY - 370) / 10));
+                            moveToward(Game.zoneTable[index * 3],
+                                    Game.zoneTable[index * 3 + 2] + ((game.ballY2 - 370) / 10));
                             break;
                         }
                         break;
                     } else {
-                        if (game.dodgeCount < 1 && lane == 0) {
+                        if (game.goalTimer < 1 && lane == 0) {
                             aiState = 3; // lunge
-                            game.dodgeCount++;
+                            game.goalTimer++;
                             break;
-                        } else if (index != 5 && lane == 1 && game.feintCount < 1 && game.hitY < Game.spawnPositions[index * 3 + 2]) {
+                        } else if (index != 5 && lane == 1 && game.replayTimer < 1 && game.ballY2 < Game.zoneTable[index * 3 + 2]) {
                             aiState = 4; // retreat
-                            game.feintCount++;
+                            game.replayTimer++;
                             break;
                         }
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
                         break;
                     }
                 } else {
                     if (stage == 2) {
 
-                        if (Game.gameState == 4) {
-                            if (game.inAction || !game.canMove) {
+                        if (Game.frameCount == 4) {
+                            if (game.active || !game.isSafe) {
                                 if (inRange) {
-                                    moveToward(game.hitX, game.hitY);
+                                    moveToward(game.ballX2, game.ballY2);
                                 }
                             }
                         } else {
-                            if (game.inAction) {
+                            if (game.active) {
                                 if (inRange) {
-                                    moveToward(game.hitX, game.hitY);
+                                    moveToward(game.ballX2, game.ballY2);
                                 }
                             }
                         }
@@ -1008,12 +1008,12 @@ public class Enemy {
                             aiState = 5; // recover
                             break;
                         }
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 2] + ((game.hitY - 370) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 2] + ((game.ballY2 - 370) / 10));
                         break;
                     } else {
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
                         break;
                     }
                 }
@@ -1021,25 +1021,25 @@ public class Enemy {
 
                 if (stage == 1) {
                     if (inRange) {
-                        moveToward(game.hitX, game.hitY);
+                        moveToward(game.ballX2, game.ballY2);
                         break;
                     }
                     // This inner stage == 2 test is never true inside the stage == 1 branch, so
                     // the else path always runs.
                     if (stage == 2) {
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
                     } else {
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 1] + ((370 - game.hitY) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 1] + ((370 - game.ballY2) / 10));
                     }
                     break;
                 }
                 if (stage == 2) {
                     if (alerted) {
 
-                        if (!game.inAction && Game.enemies[game.targetIndex].velX == 0
-                                && Game.enemies[game.targetIndex].velY == 0) {
+                        if (!game.active && Game.players[game.activeIndex].velX == 0
+                                && Game.players[game.activeIndex].velY == 0) {
                             // A rest roll of roughly 1 in 10 moves the unit to strafe while the
                             // target stands still.
                             if (Math.abs(random.nextInt() % 10) == 0) {
@@ -1050,23 +1050,23 @@ public class Enemy {
 
                         switch (Game.difficulty) {
                             case 1:
-                                if (!game.inAction && game.canMove || !inRange) {
-                                    if (game.pauseCount == 0) {
-                                        game.pauseCount++;
+                                if (!game.active && game.isSafe || !inRange) {
+                                    if (game.replayIndex == 0) {
+                                        game.replayIndex++;
                                         aiState = 15;
                                     }
                                     break;
                                 }
-                                moveToward(game.hitX, game.hitY);
+                                moveToward(game.ballX2, game.ballY2);
                                 break;
                             case 2:
-                                if (!game.inAction && game.canMove || !inRange) {
+                                if (!game.active && game.isSafe || !inRange) {
                                     // && binds tighter than ||, so !holding only gates the lane 0
                                     // case. Lanes 0 and 1 allow one unit in burst and lane 2
                                     // allows two.
-                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
-                                            game.pauseCount++;
+                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
+                                            game.replayIndex++;
                                             aiState = 15;
                                         } else {
                                             heavy = false;
@@ -1075,23 +1075,23 @@ public class Enemy {
                                             returnState = 8; // burst
                                             attackDuration = 12;
                                             if (lane == 0) {
-                                                game.laneCount0++;
+                                                game.kickPower++;
                                             } else if (lane == 1) {
-                                                game.laneCount1++;
+                                                game.kickAngle++;
                                             } else if (lane == 2) {
-                                                game.laneCount2++;
+                                                game.kickHeight++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.hitX, game.hitY);
+                                moveToward(game.ballX2, game.ballY2);
                                 break;
                             case 3:
-                                if (!game.inAction && game.canMove || !inRange) {
-                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
-                                            game.pauseCount++;
+                                if (!game.active && game.isSafe || !inRange) {
+                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
+                                            game.replayIndex++;
                                             aiState = 15;
                                         } else {
 
@@ -1105,23 +1105,23 @@ public class Enemy {
                                             returnState = 8; // burst
                                             attackDuration = 6;
                                             if (lane == 0) {
-                                                game.laneCount0++;
+                                                game.kickPower++;
                                             } else if (lane == 1) {
-                                                game.laneCount1++;
+                                                game.kickAngle++;
                                             } else if (lane == 2) {
-                                                game.laneCount2++;
+                                                game.kickHeight++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.hitX, game.hitY);
+                                moveToward(game.ballX2, game.ballY2);
                                 break;
                             case 4:
-                                if (!game.inAction && game.canMove || !inRange) {
-                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.pauseCount == 0) {
-                                            game.pauseCount++;
+                                if (!game.active && game.isSafe || !inRange) {
+                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
+                                            game.replayIndex++;
                                             aiState = 15;
                                         } else {
                                             heavy = true;
@@ -1130,55 +1130,55 @@ public class Enemy {
                                             returnState = 8; // burst
                                             attackDuration = 2;
                                             if (lane == 0) {
-                                                game.laneCount0++;
+                                                game.kickPower++;
                                             } else if (lane == 1) {
-                                                game.laneCount1++;
+                                                game.kickAngle++;
                                             } else if (lane == 2) {
-                                                game.laneCount2++;
+                                                game.kickHeight++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.hitX, game.hitY);
+                                moveToward(game.ballX2, game.ballY2);
                                 break;
                             case 5:
-                                if (!game.inAction && game.canMove || !inRange) {
-                                    if (!holding && lane == 0 && game.laneCount0 < 1 || lane == 1 && game.laneCount1 < 1 || lane == 2 && game.laneCount2 < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 1 && game.pauseCount == 0) {
-                                            game.pauseCount++;
+                                if (!game.active && game.isSafe || !inRange) {
+                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 1 && game.replayIndex == 0) {
+                                            game.replayIndex++;
                                             aiState = 15;
                                         } else {
                                             heavy = true;
                                             burstCount = 0;
                                             aiState = 8; // burst
                                             if (lane == 0) {
-                                                game.laneCount0++;
+                                                game.kickPower++;
                                             } else if (lane == 1) {
-                                                game.laneCount1++;
+                                                game.kickAngle++;
                                             } else if (lane == 2) {
-                                                game.laneCount2++;
+                                                game.kickHeight++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.hitX, game.hitY);
+                                moveToward(game.ballX2, game.ballY2);
                                 break;
                         }
                         break;
                     }
                     if (inRange) {
-                        moveToward(game.hitX, game.hitY);
+                        moveToward(game.ballX2, game.ballY2);
                         break;
                     }
                     if (stage == 2) {
-                        moveToward(Game.spawnPositions[index * 3],
-                                Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                        moveToward(Game.zoneTable[index * 3],
+                                Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
                         break;
                     }
-                    moveToward(Game.spawnPositions[index * 3],
-                            Game.spawnPositions[index * 3 + 1] + ((370 - game.hitY) / 10));
+                    moveToward(Game.zoneTable[index * 3],
+                            Game.zoneTable[index * 3 + 1] + ((370 - game.ballY2) / 10));
                 }
                 break;
             case 3: // lunge
@@ -1188,7 +1188,7 @@ public class Enemy {
                 } else {
                     if (attacking) {
                         aiState = 5; // recover
-                        game.leapCount--;
+                        game.shotTimer--;
                         break;
                     }
                     approachTarget();
@@ -1197,31 +1197,31 @@ public class Enemy {
             case 4: // retreat
                 if (stage == 1) {
 
-                    if (game.hitY <= 360 && game.hitY >= 192) {
+                    if (game.ballY2 <= 360 && game.ballY2 >= 192) {
                         moveAway();
                     } else {
                         aiState = 0; // scan
-                        game.feintCount--;
+                        game.replayTimer--;
                         break;
                     }
                 } else {
                     if (attacking) {
                         aiState = 5; // recover
-                        game.rushCount--;
+                        game.passTimer--;
                     }
-                    if (game.hitY >= 360 && game.hitY <= 528) {
+                    if (game.ballY2 >= 360 && game.ballY2 <= 528) {
                         moveAway();
                     } else {
                         aiState = 0; // scan
-                        game.rushCount--;
+                        game.passTimer--;
                         break;
                     }
                 }
                 break;
             case 5: // recover
 
-                frontClear = game.isClear(index, 0);
-                sideClear = game.isClear(index, 1);
+                frontClear = game.isClearPath(index, 0);
+                sideClear = game.isClearPath(index, 1);
 
                 if (lane == 0) {
                     if (threatLevel > 50) {
@@ -1249,9 +1249,9 @@ public class Enemy {
                                 aiState = 14; // adjust
                                 searchTimer = 0;
                             } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
-                                game.fire(index, 1);
+                                game.strike(index, 1);
                             } else {
-                                game.fire(index, 0);
+                                game.strike(index, 0);
                             }
                         } else if (Game.difficulty == 3) {
                             if (Math.abs(random.nextInt() % 5) < 4) {
@@ -1263,18 +1263,18 @@ public class Enemy {
                                 aiState = 16; // hop
                                 hopTimer = 0;
                             } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
-                                game.fire(index, 1);
+                                game.strike(index, 1);
                             } else {
-                                game.fire(index, 0);
+                                game.strike(index, 0);
                             }
                         } else if (Math.abs(random.nextInt() % 5) < 2) {
                             returnState = aiState;
                             aiState = 14; // adjust
                             searchTimer = 0;
                         } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
-                            game.fire(index, 1);
+                            game.strike(index, 1);
                         } else {
-                            game.fire(index, 0);
+                            game.strike(index, 0);
                         }
                     } else if (Math.abs(random.nextInt() % 20) > 15) {
                         aiState = 12; // pause
@@ -1301,7 +1301,7 @@ public class Enemy {
                             patrol();
                         }
                     } else {
-                        if (!game.guarding) {
+                        if (!game.actionLocked) {
                             if (Math.abs(random.nextInt() % 5) < 2) {
 
                                 if (posY > 468) {
@@ -1324,14 +1324,14 @@ public class Enemy {
                                         } else {
                                             if (Math.abs(random.nextInt() % 2) < 1) {
                                                 if (sideClear) {
-                                                    game.fire(index, 1);
+                                                    game.strike(index, 1);
                                                 } else {
-                                                    game.fire(index, 0);
+                                                    game.strike(index, 0);
                                                 }
                                             } else if (canRetreat == true) {
-                                                game.fire(index, 1);
+                                                game.strike(index, 1);
                                             } else {
-                                                game.fire(index, 0);
+                                                game.strike(index, 0);
                                             }
                                         }
                                     } else {
@@ -1343,9 +1343,9 @@ public class Enemy {
                                                 searchTimer = 0;
 
                                             } else if (canRetreat) {
-                                                game.fire(index, 1);
+                                                game.strike(index, 1);
                                             } else {
-                                                game.fire(index, 0);
+                                                game.strike(index, 0);
                                             }
                                         } else {
                                             if (Math.abs(random.nextInt() % 5) < 2) {
@@ -1356,12 +1356,12 @@ public class Enemy {
                                             } else if (canRetreat) {
 
                                                 if (Math.abs(random.nextInt() % 2) == 0) {
-                                                    game.fire(index, 1);
+                                                    game.strike(index, 1);
                                                 } else {
-                                                    game.fire(index, 0);
+                                                    game.strike(index, 0);
                                                 }
                                             } else {
-                                                game.fire(index, 0);
+                                                game.strike(index, 0);
                                             }
                                         }
                                     }
@@ -1381,7 +1381,7 @@ public class Enemy {
                             patrol();
                         } else if (threatLevel < 50) {
 
-                            if (!game.guarding) {
+                            if (!game.actionLocked) {
 
                                 if (Game.difficulty < 3) {
                                     if (Math.abs(random.nextInt() % 5) < 4) {
@@ -1390,9 +1390,9 @@ public class Enemy {
 
                                         searchTimer = 0;
                                     } else if (canRetreat) {
-                                        game.fire(index, 1);
+                                        game.strike(index, 1);
                                     } else {
-                                        game.fire(index, 0);
+                                        game.strike(index, 0);
                                     }
                                 } else {
                                     if (Math.abs(random.nextInt() % 5) < 3) {
@@ -1406,22 +1406,22 @@ public class Enemy {
 
                                         hopTimer = 0;
                                     } else if (frontClear) {
-                                        game.fire(index, 0);
+                                        game.strike(index, 0);
                                     } else {
-                                        game.fire(index, 1);
+                                        game.strike(index, 1);
                                     }
                                 }
 
                             } else {
                                 if (Math.abs(random.nextInt() % 10) < 3) {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 } else if (Math.abs(random.nextInt() % 5) < 2) {
                                     returnState = aiState;
                                     aiState = 14; // adjust
 
                                     searchTimer = 0;
                                 } else {
-                                    game.fire(index, 1);
+                                    game.strike(index, 1);
                                 }
                             }
                         } else {
@@ -1433,9 +1433,9 @@ public class Enemy {
                                 }
 
                                 if (canRetreat) {
-                                    game.fire(index, 1);
+                                    game.strike(index, 1);
                                 } else {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 }
                             } else {
                                 aiState = 12; // pause
@@ -1446,7 +1446,7 @@ public class Enemy {
                         }
                     } else {
                         if (canRetreat) {
-                            game.fire(index, 1);
+                            game.strike(index, 1);
                         } else {
                             if (Math.abs(random.nextInt() % 5) < 2) {
                                 returnState = aiState;
@@ -1454,7 +1454,7 @@ public class Enemy {
 
                                 searchTimer = 0;
                             } else {
-                                game.fire(index, 0);
+                                game.strike(index, 0);
                             }
                         }
                     }
@@ -1463,8 +1463,8 @@ public class Enemy {
                 break;
             case 6: // reposition
 
-                frontClear = game.isClear(index, 0);
-                sideClear = game.isClear(index, 1);
+                frontClear = game.isClearPath(index, 0);
+                sideClear = game.isClearPath(index, 1);
 
                 if (lane == 0) {
                     if (index == 11 || index == 13) {
@@ -1473,9 +1473,9 @@ public class Enemy {
                                     index == 13 && posX > 230) {
                                 if (posY > 600) {
                                     if (canRetreat) {
-                                        game.fire(index, 1);
+                                        game.strike(index, 1);
                                     } else {
-                                        game.fire(index, 0);
+                                        game.strike(index, 0);
                                     }
                                 } else if (threatLevel < 45) {
                                     if (Math.abs(random.nextInt() % 6) < 1) {
@@ -1493,11 +1493,11 @@ public class Enemy {
                             } else if (index == 11 && posX > 130 ||
                                     index == 13 && posX < 210) {
                                 if (Math.abs(random.nextInt() % 10) > 5) {
-                                    game.leap(index);
+                                    game.sendToPocket(index);
                                 } else if (canRetreat) {
-                                    game.fire(index, 1);
+                                    game.strike(index, 1);
                                 } else {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 }
                             } else {
                                 patrol();
@@ -1520,11 +1520,11 @@ public class Enemy {
                     } else {
                         if (posY > 568 && (posX > 73 && posX < 264)) {
                             if (threatLevel > 35) {
-                                game.leap(index);
+                                game.sendToPocket(index);
                             } else if (Math.abs(random.nextInt() % 10) > 5) {
-                                game.leap(index);
+                                game.sendToPocket(index);
                             } else {
-                                game.fire(index, 0);
+                                game.strike(index, 0);
                             }
                         } else {
                             if (threatLevel > 40) {
@@ -1535,7 +1535,7 @@ public class Enemy {
                                     attackDuration = 5;
                                 } else {
                                     if (posY > 600) {
-                                        game.leap(index);
+                                        game.sendToPocket(index);
                                     } else {
                                         patrol();
                                     }
@@ -1543,9 +1543,9 @@ public class Enemy {
                             } else if (Math.abs(random.nextInt() % 10) < 3) {
                                 patrol();
                             } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
-                                game.fire(index, 1);
+                                game.strike(index, 1);
                             } else {
-                                game.fire(index, 0);
+                                game.strike(index, 0);
                             }
                         }
                     }
@@ -1556,7 +1556,7 @@ public class Enemy {
                     if (posY > 568 && (posX > 73 && posX < 264)) {
                         if (threatLevel > 40) {
                             if (posY > 600 || Math.abs(random.nextInt() % 2) < 1) {
-                                game.leap(index);
+                                game.sendToPocket(index);
                             } else {
                                 patrol();
                             }
@@ -1567,13 +1567,13 @@ public class Enemy {
                                 searchTimer = 0;
                             } else {
                                 if (canRetreat && (Math.abs(random.nextInt() % 10) > 3)) {
-                                    game.fire(index, 1);
+                                    game.strike(index, 1);
                                 } else if (Math.abs(random.nextInt() % 10) > 7) {
-                                    game.leap(index);
+                                    game.sendToPocket(index);
                                 } else if (Math.abs(random.nextInt() % 10) > 3) {
                                     patrol();
                                 } else {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 }
                             }
                         }
@@ -1583,13 +1583,13 @@ public class Enemy {
                             if (Math.abs(random.nextInt() % 10) < 3 || posY > 610) {
 
                                 if (canRetreat) {
-                                    game.fire(index, 1);
+                                    game.strike(index, 1);
                                 } else {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 }
                             } else {
                                 if (posY > 630) {
-                                    game.fire(index, 0);
+                                    game.strike(index, 0);
                                 } else {
                                     patrol();
                                 }
@@ -1602,9 +1602,9 @@ public class Enemy {
 
                             searchTimer = 0;
                         } else if (canRetreat) {
-                            game.fire(index, 1);
+                            game.strike(index, 1);
                         } else {
-                            game.fire(index, 0);
+                            game.strike(index, 0);
                         }
                     }
                 }
@@ -1631,22 +1631,22 @@ public class Enemy {
                     aiState = 0; // idle
                     if (stage == 2) {
                         if (lane == 0) {
-                            game.laneCount0 = 0;
+                            game.kickPower = 0;
                         } else if (lane == 1) {
-                            game.laneCount1 = 0;
+                            game.kickAngle = 0;
                         } else {
                             // Lane 2 decrements its count here, while lanes 0 and 1 reset theirs
                             // to 0. This matches how the caps were set: 1 for lanes 0 and 1, and 2
                             // for lane 2.
-                            game.laneCount2--;
+                            game.kickHeight--;
                         }
                     } else {
                         if (lane == 0) {
-                            game.waitLane0 = 0;
+                            game.stamina = 0;
                         } else if (lane == 1) {
-                            game.waitLane1 = 0;
+                            game.runSpeed = 0;
                         } else {
-                            game.waitLane2--;
+                            game.dribbleTimer--;
                         }
                     }
 
@@ -1655,9 +1655,9 @@ public class Enemy {
                 if (stage == 2) {
                     burstCount++;
 
-                    if ((lane == 0) && game.laneCount0 > 1 ||
-                            (lane == 1) && game.laneCount1 > 1 ||
-                            (lane == 2) && game.laneCount2 > 2) {
+                    if ((lane == 0) && game.kickPower > 1 ||
+                            (lane == 1) && game.kickAngle > 1 ||
+                            (lane == 2) && game.kickHeight > 2) {
                         aiState = 0; // scan
                         break;
                     }
@@ -1699,13 +1699,13 @@ public class Enemy {
                             break;
                     }
                 } else {
-                    if ((lane == 0) && game.waitLane0 > 1 ||
-                            (lane == 1) && game.waitLane1 > 1 ||
-                            (lane == 2) && game.waitLane2 > 1) {
+                    if ((lane == 0) && game.stamina > 1 ||
+                            (lane == 1) && game.runSpeed > 1 ||
+                            (lane == 2) && game.dribbleTimer > 1) {
                         aiState = 0; // scan
                         break;
                     }
-                    if (!game.retreating) {
+                    if (!game.ballsMoving) {
                         if (Math.abs(random.nextInt() % 10) < 6) {
                             aiState = 9; // strafe
                         } else {
@@ -1720,9 +1720,9 @@ public class Enemy {
                     aiState = 5; // recover
                     return;
                 }
-                if (game.inAction || (Game.gameState == 4 && !game.canMove)) {
+                if (game.active || (Game.frameCount == 4 && !game.isSafe)) {
                     if (inRange) {
-                        moveToward(game.hitX, game.hitY);
+                        moveToward(game.ballX2, game.ballY2);
                     }
                 }
                 if (alerted && !holding) {
@@ -1731,11 +1731,11 @@ public class Enemy {
 
                     aiState = 0;
                     if (lane == 0) {
-                        game.laneCount0 = 0;
+                        game.kickPower = 0;
                     } else if (lane == 1) {
-                        game.laneCount1 = 0;
+                        game.kickAngle = 0;
                     } else {
-                        game.laneCount2--;
+                        game.kickHeight--;
                     }
                 }
                 break;
@@ -1745,9 +1745,9 @@ public class Enemy {
                     aiState = 5; // recover
                     return;
                 }
-                if (game.inAction || (Game.gameState == 4 && !game.canMove)) {
+                if (game.active || (Game.frameCount == 4 && !game.isSafe)) {
                     if (inRange) {
-                        moveToward(game.hitX, game.hitY);
+                        moveToward(game.ballX2, game.ballY2);
                     }
                 }
                 if (alerted && !holding) {
@@ -1755,11 +1755,11 @@ public class Enemy {
                 } else {
                     aiState = 0;
                     if (lane == 0) {
-                        game.laneCount0 = 0;
+                        game.kickPower = 0;
                     } else if (lane == 1) {
-                        game.laneCount1 = 0;
+                        game.kickAngle = 0;
                     } else {
-                        game.laneCount2--;
+                        game.kickHeight--;
                     }
                 }
                 break;
@@ -1806,27 +1806,27 @@ public class Enemy {
                     aiState = 5; // recover
                     return;
                 } else {
-                    if (game.hitY > posY + 32) {
-                        targetX = Game.enemies[game.targetIndex].posX;
+                    if (game.ballY2 > posY + 32) {
+                        targetX = Game.players[game.activeIndex].posX;
                     }
 
                     moveToward(targetX, posY);
-                    if (game.hitY < posY) {
+                    if (game.ballY2 < posY) {
 
-                        if ((lane == 0) && game.laneCount0 < 1 ||
-                                (lane == 1) && game.laneCount1 < 1 ||
-                                (lane == 2) && game.laneCount2 < 2) {
+                        if ((lane == 0) && game.kickPower < 1 ||
+                                (lane == 1) && game.kickAngle < 1 ||
+                                (lane == 2) && game.kickHeight < 2) {
 
                             aiState = 8;
                         } else {
                             aiState = 0;
                         }
-                        game.pauseCount = 0;
+                        game.replayIndex = 0;
                     }
-                    if (!game.inAction && game.canMove && !Game.clearPending || !inRange) {
+                    if (!game.active && game.isSafe && !Game.isFrozen || !inRange) {
                         break;
                     }
-                    moveToward(game.hitX, game.hitY);
+                    moveToward(game.ballX2, game.ballY2);
 
                 }
                 break;
@@ -1872,23 +1872,23 @@ public class Enemy {
      * intercepting it when it comes close.
      */
     private void steerTowardsPlayer() {
-        if (stage == 2 && game.hitY < 152 || stage == 1 && game.hitY > 568) {
-            if (!game.inAction) {
-                posY = Game.spawnPositions[index * 3 + 1];
+        if (stage == 2 && game.ballY2 < 152 || stage == 1 && game.ballY2 > 568) {
+            if (!game.active) {
+                posY = Game.zoneTable[index * 3 + 1];
                 int margin = 6;
-                if (game.hitY < 65) {
+                if (game.ballY2 < 65) {
                     margin = 30;
                 }
                 // The guard slides 3 px per frame toward the hit point but stays within a margin
                 // of centre 170. The margin is 6, or 30 when the point is deep (hitY < 65).
-                if (game.hitX > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !attacking) {
+                if (game.ballX2 > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !attacking) {
                     posX += 3;
                     if (this.animFrame == 0) {
                         this.animFrame = 1;
                     } else {
                         this.animFrame = 0;
                     }
-                } else if (game.hitX < posX - 3 && posX > 170 - margin || posX > 170 + margin + 3 && !attacking) {
+                } else if (game.ballX2 < posX - 3 && posX > 170 - margin || posX > 170 + margin + 3 && !attacking) {
                     posX -= 3;
                     if (this.animFrame == 0) {
                         this.animFrame = 1;
@@ -1899,16 +1899,16 @@ public class Enemy {
                     this.animFrame = 0;
                 }
             } else if (modeTick >= 3) {
-                posY = Game.spawnPositions[index * 3 + 1];
-                if (!game.charging && !game.blocking && !game.lunging) {
-                    if (game.hitX > posX + 4 && posX < 213) {
+                posY = Game.zoneTable[index * 3 + 1];
+                if (!game.isConfirmed && !game.cueInHand && !game.foul) {
+                    if (game.ballX2 > posX + 4 && posX < 213) {
                         posX += 5;
                         if (this.animFrame == 0) {
                             this.animFrame = 1;
                         } else {
                             this.animFrame = 0;
                         }
-                    } else if (game.hitX < posX - 4 && posX > 127) {
+                    } else if (game.ballX2 < posX - 4 && posX > 127) {
                         posX -= 5;
                         if (this.animFrame == 0) {
                             this.animFrame = 1;
@@ -1917,7 +1917,7 @@ public class Enemy {
                         }
                     }
                 } else {
-                    scratchX = game.landingX;
+                    scratchX = game.bobOffset;
                     if (posX < scratchX) {
                         // Speed toward the landing spot depends on how far it is from the centre:
                         // 8 px in the 200–225 or 115–140 bands, otherwise 5 or 3.
@@ -1953,11 +1953,11 @@ public class Enemy {
                     }
                 }
             } else if (moveMode == 5) {
-                if (game.hitY < 65 && game.hitX < 225 && game.hitX > 115) {
-                    if (posY < game.hitY) {
+                if (game.ballY2 < 65 && game.ballX2 < 225 && game.ballX2 > 115) {
+                    if (posY < game.ballY2) {
                         posY += 2;
                     }
-                    if (posX < game.hitX) {
+                    if (posX < game.ballX2) {
                         posX += 3;
                     } else {
                         posX -= 3;
@@ -1968,7 +1968,7 @@ public class Enemy {
                         this.animFrame = 0;
                     }
                 } else {
-                    posY = Game.spawnPositions[index * 3 + 1];
+                    posY = Game.zoneTable[index * 3 + 1];
                     if (posX > 176) {
                         posX -= 3;
                         if (this.animFrame == 0) {
@@ -1988,30 +1988,30 @@ public class Enemy {
                     }
                 }
             }
-            if (Math.abs(game.hitX - posX) < 12 && Math.abs(game.hitY - posY) < 12 && game.hitY > 40 && game.hitY < 680
-                    && !game.heavyAttack && !game.retreating) {
-                if (game.inAction && moveMode == 5) {
+            if (Math.abs(game.ballX2 - posX) < 12 && Math.abs(game.ballY2 - posY) < 12 && game.ballY2 > 40 && game.ballY2 < 680
+                    && !game.crashed && !game.ballsMoving) {
+                if (game.active && moveMode == 5) {
                     attack();
                 } else {
-                    if (index == 10 && game.windUp) {
+                    if (index == 10 && game.aiming) {
                         return;
                     }
-                    if (!game.charging && !game.blocking && !game.lunging) {
-                        if (game.charge < 8) {
+                    if (!game.isConfirmed && !game.cueInHand && !game.foul) {
+                        if (game.ballHeight < 8) {
                             attack();
                         } else {
                             if (index == 21) {
-                                game.attacking = false;
+                                game.canAct = false;
                             } else {
-                                game.attacking = true;
+                                game.canAct = true;
                             }
                             angle = (angle + 180) % 360;
                         }
                     } else {
-                        if (game.threatLevel > 60) {
+                        if (game.powerLevel > 60) {
                             // At high threat the chance of a clean catch is reduced. threatLevel
                             // 90 gives a threshold of 6, so about 3 rolls in 10 result in a catch.
-                            scratchX = game.threatLevel / 10 - 3;
+                            scratchX = game.powerLevel / 10 - 3;
                         } else {
                             scratchX = 1;
                         }
@@ -2020,23 +2020,23 @@ public class Enemy {
                             attack();
                         } else if (roll > 0) {
                             if (index == 21) {
-                                game.attacking = false;
+                                game.canAct = false;
                             } else {
-                                game.attacking = true;
+                                game.canAct = true;
                             }
                             // A deflection reverses the vertical delta and jumps the move to tick
                             // 7, which is past the charge-up.
                             deltaY = (short) -deltaY;
                             modeTick = 7;
                             if (index == 10) {
-                                game.leapCount = 0;
-                                game.rushCount = 0;
+                                game.shotTimer = 0;
+                                game.passTimer = 0;
                                 for (byte idx = 11; idx < 21; idx++) {
-                                    Game.enemies[idx].aiState = 0;
+                                    Game.players[idx].aiState = 0;
                                 }
                             }
                             if (Game.difficulty > 1) {
-                                game.pushPower = 0;
+                                game.flashTimer = 0;
                             }
                         }
                     }
@@ -2049,9 +2049,9 @@ public class Enemy {
                     }
                 }
             }
-        } else if (posX < Game.spawnPositions[index * 3]) {
+        } else if (posX < Game.zoneTable[index * 3]) {
             posX++;
-        } else if (posX > Game.spawnPositions[index * 3]) {
+        } else if (posX > Game.zoneTable[index * 3]) {
             posX--;
         }
         if (attacking && stage == 2) {
@@ -2059,7 +2059,7 @@ public class Enemy {
             // A second-team unit holding the ball releases it after 20 frames.
             if (attackTimer > 20) {
                 this.animFrame = 13;
-                game.releaseBall(index);
+                game.initKick(index);
                 attackTimer = 0;
                 attacking = false;
             }
@@ -2129,10 +2129,10 @@ public class Enemy {
 
             }
 
-            if (game.targetIndex == 10) {
-                moveToward(Game.spawnPositions[index * 3], posY - 10);
-            } else if (Game.enemies[21].attacking) {
-                moveToward(Game.spawnPositions[index * 3], posY + 10);
+            if (game.activeIndex == 10) {
+                moveToward(Game.zoneTable[index * 3], posY - 10);
+            } else if (Game.players[21].attacking) {
+                moveToward(Game.zoneTable[index * 3], posY + 10);
             }
         } else {
             if (animFrame == 12) {
@@ -2152,7 +2152,7 @@ public class Enemy {
             }
         }
         if (!stunned) {
-            if ((game.knockedBack || game.retreating) && index == game.focusIndex) {
+            if ((game.textVisible || game.ballsMoving) && index == game.newSelection) {
                 resetMotion();
                 animFrame = 2;
             }
@@ -2168,19 +2168,19 @@ public class Enemy {
 
         if (stage == 2) {
             // The heavy flag lets stunned units still make contact.
-            if (game.charge <= 4 && aiState != 7 && (!stunned || heavy)
-                    && Math.abs(game.hitX - posX) < 6 && Math.abs(game.hitY - posY) < 6) {
+            if (game.ballHeight <= 4 && aiState != 7 && (!stunned || heavy)
+                    && Math.abs(game.ballX2 - posX) < 6 && Math.abs(game.ballY2 - posY) < 6) {
 
-                if (game.attacking && game.charging && game.threatLevel > 75 && index != 21) {
+                if (game.canAct && game.isConfirmed && game.powerLevel > 75 && index != 21) {
                     waitFrames = 0;
                     aiState = 7; // react to attack
-                } else if (index != 21 && game.targetIndex != 10) {
+                } else if (index != 21 && game.activeIndex != 10) {
                     attack();
                 }
             }
 
             if (index > 10) {
-                if (attacking && !game.attacking && !game.inAction) {
+                if (attacking && !game.canAct && !game.active) {
                     placeAttackHitbox();
                 }
             }
@@ -2242,40 +2242,40 @@ public class Enemy {
 
         // The hitbox is placed ahead of the facing, scaled by 1 + tier. For example, facing 0 with
         // tier 2 gives posX + 9 + 2.
-        game.hitX = (short) (posX + hitOffset[facing * 2] * (1 + tier));
-        game.hitY = (short) (posY + 6 + hitOffset[facing * 2 + 1] * (1 + tier));
+        game.ballX2 = (short) (posX + hitOffset[facing * 2] * (1 + tier));
+        game.ballY2 = (short) (posY + 6 + hitOffset[facing * 2 + 1] * (1 + tier));
 
         switch (facing) {
 
             case 0:
-                game.hitX += 2;
+                game.ballX2 += 2;
                 break;
             case 1:
-                game.hitX += 2;
+                game.ballX2 += 2;
                 break;
             case 2:
-                game.hitY -= 2;
+                game.ballY2 -= 2;
                 break;
             case 3:
-                game.hitX -= 2;
+                game.ballX2 -= 2;
                 break;
             case 5:
 
-                game.hitX += 2;
+                game.ballX2 += 2;
                 break;
             case 6:
 
-                game.hitY++;
+                game.ballY2++;
                 break;
             case 7:
-                game.hitX--;
+                game.ballX2--;
                 break;
             default:
                 break;
         }
 
-        game.hitVelX += velX * speed;
-        game.hitVelY += velY * speed;
+        game.bonusCount += velX * speed;
+        game.cameraY += velY * speed;
     }
 
     /**
@@ -2284,13 +2284,13 @@ public class Enemy {
     private void placeAtSpawn() {
 
         tickCount++;
-        switch (game.placeMode) {
+        switch (game.aiState) {
             case 1:
                 resetMotion();
 
-                if (game.sideKick) {
+                if (game.canSplit) {
 
-                    if (game.playerLane < 3) {
+                    if (game.tackleTimer < 3) {
                         offsetX = 72;
                     } else {
                         offsetX = -72;
@@ -2299,34 +2299,34 @@ public class Enemy {
                     switch (stage) {
                         case 0:
                             animFrame = 14;
-                            if (game.playerLane < 3) {
+                            if (game.tackleTimer < 3) {
                                 facing = 0;
                             } else {
                                 facing = 4;
                             }
 
-                            posX = game.hitX;
-                            posY = (short) (game.hitY + 8);
+                            posX = game.ballX2;
+                            posY = (short) (game.ballY2 + 8);
                             break;
                         case 1:
 
                             if (index == 4) {
 
-                                posX = (short) (game.hitX + offsetX);
-                                posY = game.hitY;
+                                posX = (short) (game.ballX2 + offsetX);
+                                posY = game.ballY2;
                             } else {
-                                posX = Game.spawnPositions[index * 3];
-                                posY = (short) (Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                                posX = Game.zoneTable[index * 3];
+                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
                             }
                             break;
                         case 2:
-                            posX = Game.spawnPositions[index * 3];
-                            posY = (short) (Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                            posX = Game.zoneTable[index * 3];
+                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
                             break;
                     }
-                } else if (game.backKick) {
+                } else if (game.awayInjured) {
 
-                    if (game.playerLane < 3) {
+                    if (game.tackleTimer < 3) {
                         offsetX = 45;
                         stepDy = 17;
                     } else {
@@ -2337,51 +2337,51 @@ public class Enemy {
                     switch (stage) {
                         case 0:
                         case 1:
-                            posX = Game.spawnPositions[index * 3];
-                            posY = (short) (Game.spawnPositions[index * 3 + 1] + ((game.hitY - 370) / 10));
+                            posX = Game.zoneTable[index * 3];
+                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
                             break;
                         case 2:
                             if (index == 16) {
-                                posX = (short) (game.hitX + offsetX);
-                                posY = game.hitY;
+                                posX = (short) (game.ballX2 + offsetX);
+                                posY = game.ballY2;
                             } else if (index == stepDy) {
                                 animFrame = 14;
-                                if (game.playerLane < 3) {
+                                if (game.tackleTimer < 3) {
                                     facing = 0;
                                 } else {
                                     facing = 4;
                                 }
-                                posX = game.hitX;
-                                posY = (short) (game.hitY + 5);
+                                posX = game.ballX2;
+                                posY = (short) (game.ballY2 + 5);
                             } else {
-                                posX = Game.spawnPositions[index * 3];
-                                posY = (short) (Game.spawnPositions[index * 3 + 2] + ((370 - game.hitY) / 10));
+                                posX = Game.zoneTable[index * 3];
+                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
                             }
                             break;
                     }
                 }
                 break;
             case 2:
-                if (game.altSpawn) {
+                if (game.awayCarded) {
                     if (index == 21) {
                         posX = 124;
                         posY = 40;
                     } else {
-                        posX = Game.spawnPositions[index * 3];
-                        posY = Game.spawnPositions[index * 3 + 1];
+                        posX = Game.zoneTable[index * 3];
+                        posY = Game.zoneTable[index * 3 + 1];
                     }
                 } else {
                     if (index == 10) {
                         posX = 210;
                         posY = 670;
                     } else {
-                        posX = Game.spawnPositions[index * 3];
-                        posY = Game.spawnPositions[index * 3 + 1];
+                        posX = Game.zoneTable[index * 3];
+                        posY = Game.zoneTable[index * 3 + 1];
                     }
                 }
                 break;
             case 3:
-                if (game.reversed) {
+                if (game.awayGoal) {
                     if (index < 11) {
                         switch (index) {
                             case 3:
@@ -2406,15 +2406,15 @@ public class Enemy {
                                 break;
                             default:
 
-                                posX = Game.spawnPositions[index * 3];
-                                posY = (short) Game.spawnPositions[index * 3 + 1];
+                                posX = Game.zoneTable[index * 3];
+                                posY = (short) Game.zoneTable[index * 3 + 1];
                                 break;
                         }
                     } else {
                         if (index == 15) {
 
                             posY = 687;
-                            if (game.gateSide == 0) {
+                            if (game.awaySaves == 0) {
 
                                 facing = 1;
                                 posX = 18;
@@ -2447,8 +2447,8 @@ public class Enemy {
                                     break;
                                 default:
 
-                                    posX = Game.spawnPositions[index * 3];
-                                    posY = (short) Game.spawnPositions[index * 3 + 2];
+                                    posX = Game.zoneTable[index * 3];
+                                    posY = (short) Game.zoneTable[index * 3 + 2];
                                     break;
                             }
                         }
@@ -2477,8 +2477,8 @@ public class Enemy {
                                 posY = 75;
                                 break;
                             default:
-                                posX = Game.spawnPositions[index * 3];
-                                posY = (short) Game.spawnPositions[index * 3 + 1];
+                                posX = Game.zoneTable[index * 3];
+                                posY = (short) Game.zoneTable[index * 3 + 1];
                                 break;
                         }
 
@@ -2487,7 +2487,7 @@ public class Enemy {
 
                             posY = 33;
 
-                            if (game.gateSide == 0) {
+                            if (game.awaySaves == 0) {
                                 facing = 7;
                                 posX = 18;
                             } else {
@@ -2519,8 +2519,8 @@ public class Enemy {
                                     break;
                                 default:
 
-                                    posX = Game.spawnPositions[index * 3];
-                                    posY = (short) Game.spawnPositions[index * 3 + 2];
+                                    posX = Game.zoneTable[index * 3];
+                                    posY = (short) Game.zoneTable[index * 3 + 2];
                                     break;
                             }
                         }
@@ -2532,18 +2532,18 @@ public class Enemy {
             case 9:
                 animFrame = 2;
 
-                if (!game.jumping && !game.sprinting && !game.sideKick) {
-                    if (!game.backKick && !game.dashing && !game.altSpawn) {
-                        if (!game.sitting && !game.reversed && !game.hanging) {
-                            if (!game.prone && !game.dead) {
-                                posX = Game.spawnPositions[index * 3];
-                                posY = Game.spawnPositions[index * 3 + 1];
+                if (!game.attackFlag && !game.awaySubbed && !game.canSplit) {
+                    if (!game.awayInjured && !game.canDouble && !game.awayCarded) {
+                        if (!game.canSpecial && !game.awayGoal && !game.bonusPending) {
+                            if (!game.fireQueued && !game.awayTeamWin) {
+                                posX = Game.zoneTable[index * 3];
+                                posY = Game.zoneTable[index * 3 + 1];
                             }
 
                         }
                     }
                 }
-                if (game.leftEntry) {
+                if (game.isCharging) {
                     if (index == 0) {
                         posX = 160;
                         posY = 354;
@@ -2559,13 +2559,13 @@ public class Enemy {
                     }
 
                     if (index == 2 || index == 4) {
-                        posY = Game.spawnPositions[index * 3 + 1] + 35;
+                        posY = Game.zoneTable[index * 3 + 1] + 35;
                     } else if (index == 12) {
-                        posY = Game.spawnPositions[index * 3 + 1] - 130;
+                        posY = Game.zoneTable[index * 3 + 1] - 130;
                     } else if (index == 11 || index == 13 || index == 15) {
-                        posY = Game.spawnPositions[index * 3 + 1] - 50;
+                        posY = Game.zoneTable[index * 3 + 1] - 50;
                     }
-                } else if (game.rightEntry) {
+                } else if (game.isWaiting) {
 
                     if (index == 11) {
                         attacking = true;
@@ -2583,19 +2583,19 @@ public class Enemy {
                     }
 
                     if (index == 13 || index == 15) {
-                        posY = Game.spawnPositions[index * 3 + 1] - 35;
+                        posY = Game.zoneTable[index * 3 + 1] - 35;
                     } else if (index == 1) {
-                        posX = Game.spawnPositions[index * 3] - 40;
-                        posY = Game.spawnPositions[index * 3 + 1] + 130;
+                        posX = Game.zoneTable[index * 3] - 40;
+                        posY = Game.zoneTable[index * 3 + 1] + 130;
                     } else if (index == 0 || index == 2 || index == 4) {
-                        posY = Game.spawnPositions[index * 3 + 1] + 50;
+                        posY = Game.zoneTable[index * 3 + 1] + 50;
                     }
                 }
                 break;
             case 7:
                 // The side with the longer remaining timer celebrates: units wander every 40–50
                 // ticks and cycle frames 14–16, while the other side stands still.
-                if (game.waitTimer > game.frameTimer) {
+                if (game.homeGoals > game.awayGoals) {
 
                     if (index < 10) {
                         if (tickCount % 50 == 0) {
@@ -2623,7 +2623,7 @@ public class Enemy {
                         }
                     }
 
-                } else if (game.waitTimer < game.frameTimer) {
+                } else if (game.homeGoals < game.awayGoals) {
 
                     if (index >= 11 && index < 21) {
                         if (tickCount % 40 == 0) {
@@ -2665,7 +2665,7 @@ public class Enemy {
                 posY += velY * maxSpeed;
                 break;
         }
-        if (game.dead) {
+        if (game.awayTeamWin) {
         }
     }
 
@@ -2684,7 +2684,7 @@ public class Enemy {
      */
     private void moveToward(int targetX, int targetY) {
 
-        if (game.targetIndex == this.index) {
+        if (game.activeIndex == this.index) {
             // While this unit is the target, a non-zero retargetTimer freezes it for 15 frames
             // before it can steer again.
             if (retargetTimer != 0) {
@@ -2731,9 +2731,9 @@ public class Enemy {
      */
     private void approachTarget() {
         if (index < 11) {
-            if (game.hitX < 125) {
+            if (game.ballX2 < 125) {
                 moveToward(195, 110);
-            } else if (game.hitX > 210) {
+            } else if (game.ballX2 > 210) {
                 moveToward(140, 110);
             } else {
                 moveToward(115, 120);
@@ -2774,17 +2774,17 @@ public class Enemy {
      */
     private void patrol() {
         if (index != 11 && index != 13) {
-            if (posX < Game.spawnPositions[index * 3] - 5) {
+            if (posX < Game.zoneTable[index * 3] - 5) {
                 velX = 1;
-            } else if (posX > Game.spawnPositions[index * 3] + 5) {
+            } else if (posX > Game.zoneTable[index * 3] + 5) {
                 velX = -1;
             } else {
                 velX = 0;
             }
         } else if (posY < 585) {
-            if (posX < Game.spawnPositions[index * 3] - 5) {
+            if (posX < Game.zoneTable[index * 3] - 5) {
                 velX = 1;
-            } else if (posX > Game.spawnPositions[index * 3] + 5) {
+            } else if (posX > Game.zoneTable[index * 3] + 5) {
                 velX = -1;
             } else {
                 velX = 0;
@@ -2805,7 +2805,7 @@ public class Enemy {
     private void chooseTarget() {
         // When the point is held, the chance of a strafe shrinks as waitTicks grows: 1/2, then
         // 1/10, 1/20, 1/70, and none from 100 on.
-        if (!game.inAction && (!game.canMove || Game.clearPending)) {
+        if (!game.active && (!game.isSafe || Game.isFrozen)) {
             if (waitTicks < 10 && Math.abs(random.nextInt() % 2) == 0) {
                 aiState = 9;
             } else if (waitTicks < 25 && Math.abs(random.nextInt() % 10) == 0) {
@@ -2816,19 +2816,19 @@ public class Enemy {
                 aiState = 9;
             }
         } else {
-            if (waitTicks <= 20 && Game.enemies[game.targetIndex].posY >= posY) {
+            if (waitTicks <= 20 && Game.players[game.activeIndex].posY >= posY) {
                 targetY = posY;
                 targetX2 = posX;
             } else {
-                targetY = Game.enemies[game.targetIndex].posY - 15;
-                targetX2 = Game.enemies[game.targetIndex].posX > posX
-                        ? Game.enemies[game.targetIndex].posX - 10
-                        : Game.enemies[game.targetIndex].posX + 10;
+                targetY = Game.players[game.activeIndex].posY - 15;
+                targetX2 = Game.players[game.activeIndex].posX > posX
+                        ? Game.players[game.activeIndex].posX - 10
+                        : Game.players[game.activeIndex].posX + 10;
             }
-            if (!game.inAction && game.canMove || !inRange) {
+            if (!game.active && game.isSafe || !inRange) {
                 moveToward(targetX2, targetY);
             } else {
-                moveToward(game.hitX, game.hitY);
+                moveToward(game.ballX2, game.ballY2);
             }
         }
     }
@@ -2838,16 +2838,16 @@ public class Enemy {
      */
     private void moveAway() {
 
-        if (game.hitY < posY - 10) {
+        if (game.ballY2 < posY - 10) {
             velY = -1;
-        } else if (game.hitY > posY + 10) {
+        } else if (game.ballY2 > posY + 10) {
             velY = 1;
         } else {
             velY = 0;
         }
-        if (posX < Game.spawnPositions[index * 3] - 10) {
+        if (posX < Game.zoneTable[index * 3] - 10) {
             velX = 1;
-        } else if (posX > Game.spawnPositions[index * 3] + 10) {
+        } else if (posX > Game.zoneTable[index * 3] + 10) {
             velX = -1;
 
         } else {
@@ -2859,16 +2859,16 @@ public class Enemy {
      * Moves toward the hit point and strikes once close enough.
      */
     private void chaseTarget() {
-        scratchX = game.hitX - posX;
-        scratchY = game.hitY - posY;
+        scratchX = game.ballX2 - posX;
+        scratchY = game.ballY2 - posY;
         // approxDistance takes the squared distance, so 6 and 14 here are in the same units as the
         // pixel offsets.
-        distance = Game.approxDistance(scratchX * scratchX + scratchY * scratchY);
+        distance = Game.sqrt(scratchX * scratchX + scratchY * scratchY);
 
-        moveToward(game.hitX, game.hitY);
+        moveToward(game.ballX2, game.ballY2);
         if (distance < 6) {
 
-            if (game.charge <= 4 && game.cooldown == 0) {
+            if (game.ballHeight <= 4 && game.cooldown == 0) {
                 attack();
                 // Setting cooldown stops a second contact in the same window.
                 game.cooldown = 1;
@@ -2880,12 +2880,12 @@ public class Enemy {
      * Closes in on the hit point, then leaps for a few frames and may strike.
      */
     private void pounce() {
-        scratchX = game.hitX - posX;
-        scratchY = game.hitY - posY;
-        distance = Game.approxDistance(scratchX * scratchX + scratchY * scratchY);
+        scratchX = game.ballX2 - posX;
+        scratchY = game.ballY2 - posY;
+        distance = Game.sqrt(scratchX * scratchX + scratchY * scratchY);
 
         if (jumpTimer == 0) {
-            moveToward(game.hitX, game.hitY);
+            moveToward(game.ballX2, game.ballY2);
             if (distance < 14) {
                 stunned = true;
                 this.animFrame = 13;
@@ -2896,7 +2896,7 @@ public class Enemy {
             jumpTimer++;
             if (heavy) {
                 if (distance < 7) {
-                    if (game.charge <= 4 && game.cooldown == 0) {
+                    if (game.ballHeight <= 4 && game.cooldown == 0) {
                         attack();
                         game.cooldown = 1;
                     }
@@ -2911,11 +2911,11 @@ public class Enemy {
                 aiState = 0; // scan
 
                 if (index >= 11 && index <= 13) {
-                    game.laneCount0 = 0;
+                    game.kickPower = 0;
                 } else if (index >= 14 && index <= 17) {
-                    game.laneCount1 = 0;
+                    game.kickAngle = 0;
                 } else if (index >= 18 && index <= 20) {
-                    game.laneCount2 = 0;
+                    game.kickHeight = 0;
                 }
             }
         }
@@ -2928,35 +2928,35 @@ public class Enemy {
 
         // While retreating, units other than 10 and 21 may not take the point unless they are
         // stunned.
-        if (index != 10 && index != 21 && game.retreating && !stunned) {
+        if (index != 10 && index != 21 && game.ballsMoving && !stunned) {
             return;
         }
-        if (game.attacking) {
+        if (game.canAct) {
             if (index > 10) {
-                game.attacking = false;
+                game.canAct = false;
                 if (Game.difficulty > 1) {
-                    game.pushPower = 0;
+                    game.flashTimer = 0;
                 } else {
-                    game.pushPower = 10;
+                    game.flashTimer = 10;
                 }
-                game.lastAttacker = index;
+                game.lastHit = index;
                 for (byte idx = 0; idx < 22; idx++) {
-                    Game.enemies[idx].aiState = 0; // idle
-                    Game.enemies[idx].attacking = false;
+                    Game.players[idx].aiState = 0; // idle
+                    Game.players[idx].attacking = false;
                     // engaged is static, so setting it inside the loop only sets it once.
                     engaged = true;
                 }
-                if (!game.inAction) {
-                    Game.enemies[game.targetIndex].waitFrames = 0;
+                if (!game.active) {
+                    Game.players[game.activeIndex].waitFrames = 0;
                     if (index == 21) {
-                        Game.enemies[game.targetIndex].posY += 15;
+                        Game.players[game.activeIndex].posY += 15;
                     } else {
-                        Game.enemies[game.targetIndex].aiState = 7; // react to attack
+                        Game.players[game.activeIndex].aiState = 7; // react to attack
                     }
                 }
             }
         } else if (index < 11) {
-            game.attacking = true;
+            game.canAct = true;
             velX = 0;
 
             velY = -1;
@@ -2966,33 +2966,33 @@ public class Enemy {
                 holdTimer = 0;
 
             }
-            game.targetIndex = index;
+            game.activeIndex = index;
 
             for (byte idx = 0; idx < 22; idx++) {
-                Game.enemies[idx].aiState = 0; // idle
+                Game.players[idx].aiState = 0; // idle
 
-                if (idx > 10 && Game.enemies[idx].attacking) {
-                    Game.enemies[idx].waitFrames = 0;
-                    Game.enemies[idx].aiState = 7; // react to attack
+                if (idx > 10 && Game.players[idx].attacking) {
+                    Game.players[idx].waitFrames = 0;
+                    Game.players[idx].aiState = 7; // react to attack
                     if (index == 10) {
                         // targetIndex was just set to this index, so this moves the taker itself
                         // back by 15 for each interrupted attacker.
-                        Game.enemies[game.targetIndex].posY -= 15;
+                        Game.players[game.activeIndex].posY -= 15;
                     }
                 }
-                Game.enemies[idx].attacking = false;
+                Game.players[idx].attacking = false;
             }
         } else {
-            if (game.retreating && modeTick < 2) {
+            if (game.ballsMoving && modeTick < 2) {
                 return;
             }
-            if (!game.retreating && !game.inAction) {
+            if (!game.ballsMoving && !game.active) {
                 return;
             }
         }
 
-        game.prepareAttack();
-        game.finishAttack();
+        game.resetFlags();
+        game.resetCounters();
         deltaX = 0;
         deltaY = 0;
         duration = 4;
@@ -3002,14 +3002,14 @@ public class Enemy {
         aiState = 5; // recover
 
         if (index == 10) {
-            game.targetIndex = index;
+            game.activeIndex = index;
             // When unit 10 takes the point, units 0 to 9 switch to stage 1 and unit 10 becomes
             // stage 0, the directly controlled path.
             for (byte idx = 0; idx < 11; idx++) {
-                Game.enemies[idx].stage = 1;
+                Game.players[idx].stage = 1;
             }
-            Game.enemies[10].stage = 0;
-        } else if (index != 21 && !Game.clearPending) {
+            Game.players[10].stage = 0;
+        } else if (index != 21 && !Game.isFrozen) {
             moving = true;
         }
     }

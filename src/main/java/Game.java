@@ -19,6 +19,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import com.nokia.mid.ui.DirectUtils;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
 
 public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
@@ -106,7 +110,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             teamPrefixes = new byte[2640];
             playerNames = new String[48];
             // Called last because it may fill the arrays allocated above.
-            loadData();
+            loadTeams();
 
         } catch (Exception exception) {
             return;
@@ -132,7 +136,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             players[b2].stage = 1;
             players[b2].mode = 0;
             players[b2].aiState = 0;
-            players[b2].selected = false;
+            players[b2].attacking = false;
             players[b2].stateFrame = 0;
             players[b2].idle = false;
         }
@@ -145,7 +149,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             players[b3].stage = 2;
             players[b3].mode = 0;
             players[b3].aiState = 0;
-            players[b3].selected = false;
+            players[b3].attacking = false;
             players[b3].stateFrame = 1;
         }
 
@@ -255,14 +259,37 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         midlet = cmidlet;
         display = Display.getDisplay(midlet);
     }
+    // subtracted from the raw team data when the player colour indexes are loaded
     static byte launchMode = 0;
     boolean halted;
     boolean listenerAdded;
     static Display display = null;
     static CMIDlet midlet = null;
+    /**
+     * Shared by every instance; the code below draws picks and receivers from it with
+     * Math.abs(nextInt() % n), which always yields 0 to n-1.
+     */
+    /**
+     * Starts null and is used in the screen-2 ball-contact branch, so it must be assigned before
+     * that branch can run.
+     */
     static Random random = null;
+    /**
+     * Players indexed from 0 to playerCount-1; the lineup screen treats 0 to 10 as one side and 11
+     * to 21 as the other.
+     */
+    /**
+     * Indexed by player number: the helpers treat 0 to 9 as one group, skip 10 in most scans, and
+     * use 11 to 20 as the other group.
+     */
+    /**
+     * Indexed by activeIndex throughout, so that index must stay inside the array while screen 2
+     * handles input.
+     */
+    // field players (0..10 home, 11..21 away)
     static Enemy[] players = null;
     static Enemy ball = null;
+    // sprites (for rendering)
     static SpriteDrawer[] spriteDrawers = null;
     static Image logoImage = null;
     static Image titleImage = null;
@@ -270,53 +297,156 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Five image slots are allocated here, but none are filled by this code.
      */
+    /**
+     * Five images shown one at a time on menu page 2, chosen by frameCount in a permuted order.
+     */
     static Image[] iconImages = new Image[5];
+    /**
+     * Time in milliseconds taken at the start of paint; the closing sleep is measured from it, so
+     * update and drawing time both count against the frame budget.
+     */
     long lastTime = 0L;
+    /**
+     * The stages handled by loadStep are 0 (first load, ends on the menu), 1 (match load, ends on
+     * tips or screen 3) and 3 (set from the main menu, ends in startMatch).
+     */
     byte exitState = 0;
+    /**
+     * Re-entry guard: true while a frame is being produced, so a paint that arrives meanwhile
+     * returns at once.
+     */
     boolean redrawAll;
+    /**
+     * Only ever set to 1 or -1 here, and only on layout 4, where updateInput skips the write when
+     * the value is unchanged.
+     */
     int moveDirX;
     int moveDirY;
+    // pressed game keys as bit flags
     int drawOffsetX;
+    /**
+     * Bit 1 toggles isFrozen on screen 2 and is cleared on screen 3.
+     */
+    // key flags set and cleared by keyMask()/keyClear()
     int drawOffsetY;
     boolean paused;
     boolean hidden = false;
+    /**
+     * Counts every frame that passes the guard; spinFrame, title animations and blinking hints
+     * derive from it.
+     */
     long frameTime;
     int viewX;
     int viewY;
     int viewStep;
+    /**
+     * Counts the resources loaded in the current stage and is reset to 0 when it reaches 35. A
+     * negative value makes loadStep skip loading.
+     */
     int menuIndex = 0;
     int frameCount2 = 0;
     int cooldown = 0;
     int flashTimer = 0;
+    /**
+     * Ranges from 1 to 5 and is shown through difficultyNames[difficulty - 1].
+     */
+    /**
+     * Chooses the cooldown set after a move or pause: 0 when this is 1, otherwise 10.
+     */
+    /**
+     * Kept in 1..5 by loadSave, which resets any other saved value to 1.
+     */
     static int difficulty = 1;
+    /**
+     * screen drives tickGame: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
+     * outcome animations, and 4 ends the contest.
+     */
+    /**
+     * Selects the keyPressed branch; 2, 3, 4, 6, 7, 8, 9 and 10 are handled and any other value
+     * ignores keys.
+     */
     byte state;
     byte subState;
     byte nextMenu;
+    // misc
     byte aiState;
+    /**
+     * Stores the screen to go back to when screen 4 is opened, and is restored when item 0 of that
+     * screen is confirmed.
+     */
     byte previousState;
     byte menuState;
     int selection;
     int menuOffset;
     int itemCount;
     int randomValue;
+    /**
+     * Selects which of the five icons menu page 2 shows.
+     */
+    // index into deviceNames
     static int frameCount;
+    /**
+     * Selects how player figures are drawn: 0, 2 and 3 recolour a palette and use
+     * drawPlayerSprite; 1 and 4 cut a region from a sheet. It also sets the frame delay at the end
+     * of paint.
+     */
     static int storeSize;
     int outTimer = 0;
+    /**
+     * Holds mapKey's result and is compared with single-bit values such as 32, 128, 1024 and
+     * 16777216.
+     */
     int playTimer = 0;
     boolean stageOneDone;
     boolean stageTwoDone;
     boolean dataRead;
     boolean stageThreeDone;
     boolean stageFourDone;
+    /**
+     * Entry 0 seeds cursorA and the entry at lastItem seeds cursorB when screen 6, subState 6 is
+     * confirmed.
+     */
+    /**
+     * The 32 entries are read as eight groups of four: entries 0..3 are the current group, and
+     * advanceSetup copies offsets 1 and 2 of groups 1..7 into the knockout slots.
+     */
     static byte[] scoreBuffer;
+    /**
+     * Holds four rows by six columns, stored column by column, so row r, column s is at r + 4*s;
+     * row 2, column 3 is index 14.
+     */
+    /**
+     * Group table for the four teams of keyTable[0..3]: indexes 0..3 hold points, 4..7 wins, 8..11
+     * losses, 12..15 draws, 16..19 goals scored and 20..23 goals conceded.
+     */
     static byte[] fixtureBuffer;
+    /**
+     * When selectionMode is above 1, the first entry of each row gives which statValues row is
+     * shown at that table position.
+     */
     byte[][] pairTable;
+    /**
+     * Tournament progress: steps 0..3 are the group stage and 4..7 the knockout rounds; the value
+     * also chooses which layout the save uses.
+     */
     static byte homeTeam;
     static byte awayTeam;
+    /**
+     * cupGrid, cupRows, cupCols and cupFlags hold team numbers for a bracket of 8, 4, 2 and 1
+     * entries, each kept twice and picked by alternateIndex.
+     */
+    /**
+     * The knockout tables halve each round: slots holds 16 entries, midTable 8, endTable 4 and
+     * sleepTable 2, and entry 0 of each is the team carried over from keyTable[0].
+     */
     static byte[] longDigits;
     static byte[] timeDigits;
     static byte[] scoreDigits;
     static byte[] pairDigits;
+    /**
+     * Switches the team grid from four rows of eight, teams 0 to 31, to two rows of eight taken
+     * from 320 pixels further down the flag strip, which is teams 32 onward at 10 pixels per flag.
+     */
     boolean started = false;
     byte tallyHome;
     byte tallyAway;
@@ -324,23 +454,78 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     byte anchorX;
     byte anchorY;
     short markerValue;
+    // team averages computed by computeAverages()
     int avgX1;
     int avgY1;
     int avgZ1;
     int avgX2;
     int avgY2;
     int avgZ2;
+    /**
+     * cursorA and cursorB are team numbers. They index playerNames, the 10-pixel flag rows of
+     * sprites[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
+     * grid.
+     */
+    /**
+     * Kept in 0..31, or in 32..47 while toggled, by the wrap step on screen 6, subState 3.
+     */
+    /**
+     * cursorA and cursorB are the home and away team indexes. comboIndex 0..3 picks who wears the
+     * second kit: 1 is the away side, 2 is the home side, 3 is both.
+     */
     static byte cursorA;
     static byte cursorB;
     static byte cursorTeam;
+    /**
+     * Values 2 and 3 shift the first portrait to its alternate 15-pixel column and values 1 and 3
+     * shift the second, so each bit flips one side.
+     */
+    /**
+     * Cycles 0, 1, 2, 3, 0 on screen 9 each time lastKey is 128.
+     */
     static byte holdTime;
+    /**
+     * Index 0 to 10 of the lineup entry highlighted on menu page 4; it also picks the pair in
+     * lineupCoords.
+     */
+    /**
+     * Kept in 0..10 by the charge branch of screen 6.
+     */
     static byte chargeLevel;
+    /**
+     * Used as a divisor for the on-screen clock: each angleOffset unit adds 5400/matchLength
+     * seconds. With 180 that is 30 seconds, and with 240 it is 22 seconds because the division is
+     * integer.
+     */
+    /**
+     * Only 180, 300 or 600 are set by the options menu. It divides 5400 to scale match ticks to
+     * clock seconds and is shown as minutes (180 gives "3 min").
+     */
+    /**
+     * Screen 3, aiState 8 sets fieldHeight to a third of this, so 60 with the starting 180.
+     */
+    /**
+     * Saved divided by 6, so the default 180 is stored as 30, and a stored 0 restores 180.
+     */
     static int matchLength = 180;
     static int matchClock;
+    /**
+     * Horizontal scroll, subtracted from world x when drawing, alongside cameraY.
+     */
     int bonusCount;
+    /**
+     * @field cameraY camera scroll Y (subtracted from world y when drawing)
+     */
     int cameraY;
+    /**
+     * Index of the player marked as controlled; the marker is only drawn while it is below 11.
+     */
     int activeIndex;
     int lastHit;
+    /**
+     * distScratch, nearestDist and candidateDist double as running sums in computeAverages, so
+     * after that call they hold the away team's sums.
+     */
     int tick;
     int focus;
     int ballX2;
@@ -443,23 +628,39 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int lastKeyCode;
     int keyRepeat;
     int keyHoldTime;
+    /**
+     * Steps around the ring 0..7 in updateInput, and is set to 2 when a screen-2 move begins.
+     */
     static int seed;
     /**
      * Sixteen values, which form eight pairs if read two at a time.
+     */
+    /**
+     * Eight (dx, dy) pairs indexed by a player's facing; they place the small direction sprite
+     * around the controlled player's marker.
      */
     int[] offsetTable = {16, 1, 10, -6, 0, -24, -10, -6, -13, 1, -11, 8, 0, 13, 12, 9};
     /**
      * Taken with cornerY by index, these give four points, (21,26), (155,26), (155,182) and
      * (21,182), which trace a rectangle's corners in order.
      */
+    /**
+     * Together with panelY these are the corners of the translucent results and line-up panel, one
+     * pixel inside the outline drawn at (20, 25, 136, 158).
+     */
     int[] cornerX = {21, 155, 155, 21};
     int[] cornerY = {26, 26, 182, 182};
     static byte[] nameBuffer;
     static String[] teamNames;
+    // team data, 5 bytes per player, 11 players per team
     static byte[] teamPrefixes;
     static String[] playerNames;
     /**
      * 22 values, which form 11 pairs if read two at a time.
+     */
+    /**
+     * Eleven (x, y) screen points, one per lineup slot; chargeLevel*2 picks the pair for the
+     * blinking dot on the formation image.
      */
     static int[] crowdPoints = {52, 77, 58, 85, 52, 93, 37, 73, 45, 85, 30, 85, 37, 97, 24, 77, 21, 85, 24, 93, 14, 85};
     static int regionX;
@@ -483,6 +684,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int scrollOffset = 0;
     static int scrollLimit = 0;
     static long lastKeyTime = 0L;
+    /**
+     * The static polygon and pixel helpers draw through this object, so it must be set before any
+     * of them runs.
+     */
     static DirectGraphics directGraphics;
     boolean gameOver = false;
     /**
@@ -490,21 +695,68 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * this array's 11 entries. For example, optionsMenu's 7 to 10 line up with "diff. " through
      * "tips ", followed by "back". cupMenu's -1 has no matching entry.
      */
+    /**
+     * Labels looked up through the index arrays below; for example, the pause popup uses
+     * subMenuIds to show entries 4, 5 and 6.
+     */
     static String[] menuLabels = {"back", "new cup", "continue", "reset cup", "resume", "back to menu", "exit game", "diff. ",
             "match time ", "sound ", "tips "};
+    /**
+     * The screen-10 list shows these five entries plus one more, so its selection runs 0..5.
+     */
     static String[] deviceModels = {"7650", "6600", "3660", "3650", "NGAGE"};
+    /**
+     * Screen 6, subState 0 offers length minus one items, so 6 items with these seven values.
+     */
     static int[] mainMenu = {0, 1, 2, 3, 4, 5, 6};
+    /**
+     * The first entry is rewritten on every frame of menu page 5, to 1 or 2 depending on
+     * selectionMode.
+     */
+    /**
+     * Its length, 3, is the item count of screen 6, subState 5.
+     */
     static int[] cupMenu = {-1, 3, 0};
     static int[] pauseMenu = {4, 5, 6};
+    /**
+     * Its length, 5, is the item count of screen 6, subState 1.
+     */
     static int[] optionsMenu = {7, 8, 9, 10, 0};
     /**
      * Its values 0-4 match the five entries of difficultyNames. difficulty itself starts at 1.
      */
     static int[] difficultyMenu = {0, 1, 2, 3, 4};
     static String[] difficultyNames = {"junior", "amateur", "semi pro", "pro", "legend"};
+    /**
+     * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. flashStep
+     * runs from 0 to 4 before stepFlash clears the mode.
+     */
+    /**
+     * Any nonzero value makes screen 3 ignore every key; aiState 0 sets it to 1.
+     */
     static int menuCursor = 0;
     static int menuTop = 0;
+    /**
+     * Up to ten mark numbers, 1-based columns of 8 pixels in sprites[0]. recordBuffer[0] says how
+     * many are shown.
+     */
+    /**
+     * One entry per round, written at roundCounters[0]: 2 when a turn ends on screen 3 and 1 when
+     * it ends on screen 2.
+     */
     byte[] playerIndexes = new byte[10];
+    /**
+     * recordBuffer[0] is how many marks to draw; [1] and [2] are the two scores compared on the
+     * penalty result box.
+     */
+    /**
+     * Index 0 is the current round and is bumped by every resetTurn; index 1 counts screen-2
+     * outcomes on the player's turns and index 2 counts them on the CPU's turns.
+     */
+    /**
+     * Entries 1 and 2 are copied into homeGoals and awayGoals when screen 7 reaches phase 4 with
+     * gameOver set.
+     */
     byte[] cupResults = new byte[3];
     int eventCounter;
     int ballX;
@@ -523,21 +775,43 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     byte actionSlot;
     byte pressTimer;
     byte coachState;
+    /**
+     * Set to 1..6 from the key codes 32..1024 on screen 7.
+     */
     short pressedKey;
     boolean kickoffPending;
     boolean isConfirmed;
     boolean isCpuControl;
     boolean isKickReady;
+    /**
+     * Eight (dx, dy) unit steps, one pair per facing, read at facing*2 and facing*2+1; facing 0 is
+     * (1,0), facing 2 is (0,-1) and facing 6 is (0,1).
+     */
     byte[] directions = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
     int frameDelay;
+    /**
+     * Time of the last launchState step; updateInput compares it with the clock to throttle
+     * stepping.
+     */
     long lastAnimTime = System.currentTimeMillis();
     static boolean soundOn = true;
+    /**
+     * When nonzero, playSound and playMusic do nothing; the value is saved in the first save byte
+     * and read back from its bit 0.
+     */
     static byte confirmFlag;
     /**
      * soundLengths, soundData, soundClips and soundFileNames all hold eight entries, so one index
      * names the same sound in each. The first four file names are .ott and the last four are .wav.
      */
+    /**
+     * Exact byte sizes of the eight sound files, in the order of soundFileNames; readResource
+     * reads exactly this many bytes.
+     */
     static int[] soundLengths = {23, 26, 21, 21, 1084, 3132, 8252, 1596};
+    /**
+     * Indexed like soundFileNames: slots 0..3 are tone files and 4..7 wave files.
+     */
     static byte[][] soundData = new byte[8][];
     static Sound[] soundClips = new Sound[8];
     static String[] soundFileNames = {"/menu_move.ott", "/menu_validate.ott", "/pass.ott", "/kick.ott", "/whistle_short2.wav",
@@ -546,17 +820,34 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Music starts flagged as not playing and stopped.
      */
+    /**
+     * Kept current by playerUpdate; playMusic skips a restart while it is true.
+     */
     static boolean musicPlaying = false;
     static boolean musicStopped = true;
+    /**
+     * Applies only to the tone clips and is set by updateVolume; wave clips always play at 255.
+     */
     static int soundGain = 100;
     /**
      * Fixed at 72 bytes and static, so a single buffer is shared by all code that reads Game's
      * fields.
      */
+    // Save record layout: settings in 0..7, tournament tables from 10
     static byte[] saveBuffer = new byte[72];
+    /**
+     * Filled by loadTeams from bytes 6864..7151 of the team file.
+     */
+    // colour indexes, 6 per team (3 home kit, 3 away kit)
     static byte[] colorTable = new byte[288];
     /**
      * Eleven codes, one for each of the 11 players in each group of the players array.
+     */
+    /**
+     * Short position labels for the eleven lineup slots, shown beside each name on menu page 4.
+     */
+    /**
+     * Holds eleven codes, one per line-up row drawn in phase 9, in the order of players 0 to 10.
      */
     static String[] positionCodes = {"wg", "cf", "wg", "lm", "cm", "cm", "rm", "dh", "dh", "dh", "gk"};
     /**
@@ -585,20 +876,5928 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * homeSprites and awaySprites start with identical contents but are separate arrays, so
      * writing to one never changes the other.
      */
+    /**
+     * Colour tables passed to applyPalette or applyTeamPalette and then to drawPlayerSprite; they
+     * are changed in place on each call, so what one figure leaves behind is only valid until the
+     * next call.
+     */
+    // palettes of the home and away team sprites
     static short[] homeSprites = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
+    /**
+     * Uses the same 16-entry layout as homeSprites. Entries 1..5 come from applyTriple, 6..9 from
+     * applyPair and 13..15 from applyRow, while 0 and 10..12 keep their initial values in this
+     * code.
+     */
     static short[] awaySprites = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
     /**
      * 128 slots, all null until filled by other code.
      */
+    /**
+     * Index 0 holds the shared player image from loadPlayerImage, 1..11 the home images and 12..22
+     * the away images, all built by fillSlots.
+     */
+    /**
+     * Indexed by blockIndex in drawBlockImage; a slot that is still null makes that draw fail, and
+     * drawBlockImage swallows the exception.
+     */
     static ImageBuilder[] blocks = new ImageBuilder[128];
+    /**
+     * Loaded once and cached, so repeated loadPlayerImage calls reuse it.
+     */
     static Image playerImage = null;
     static byte[] persosImage = null;
     static byte[] persosPalette = null;
     static byte[] bitmapCache = null;
     static byte[] spriteData = null;
+    /**
+     * Holds one unpacked frame of 16-bit colours, spriteWidth by spriteHeight pixels; the loader
+     * that runs last sets its size.
+     */
     static short[] pixelBuffer = null;
     static short spriteWidth;
     static short spriteHeight;
     static boolean loaded = false;
+    /**
+     * Indexed by facing + 8 * animFrame, giving eight facings per animation frame; the value is
+     * the offset handed to drawPlayerSprite.
+     */
+    /**
+     * Byte offset of each persos frame in spriteData; frame n starts at 288 * n.
+     */
     static int[] rowOffsets;
+
+    // ======================================================================
+    // Methods from Game.2.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Drives one frame of the game on every paint call: it advances the state for the current screen,
+     * draws that screen, then sleeps to hold a steady frame rate. screenId picks the screen: loading,
+     * match, match event, pause, menus with their subScreen pages, penalties, tutorial pages, colour
+     * choice and a submenu. Each screen's update method runs before drawing, so the picture always
+     * shows this tick's state. Most fields are shared between those update methods and the drawing
+     * code. Static fields such as players, sprites and the team cursors are also visible to other
+     * classes. The Nokia DirectGraphics handle must be fetched and handed to SpriteDrawer before any
+     * sprite is drawn.
+     */
+
+
+	/**
+	 * Called by the system for each repaint. It runs the update for the current screen, draws it,
+	 * and then sleeps out the rest of the frame period, so the game loop is paced from inside
+	 * paint.
+	 */
+	protected final void paint(Graphics graphics) {
+		if (redrawAll) {
+			return;
+		}
+		redrawAll = true;
+		lastTime = System.currentTimeMillis();
+		frameTime += 1L;
+		// Cycles 0, 1, 2, 3 and picks the animation column of the player markers.
+		homeSaves = (int) (frameTime % 4);
+		// Exactly one of the two update calls runs: the title page uses updateTitleScreen, and
+		// every other screen uses updateActiveScreen.
+		if (state != 6 || subState != 0) {
+			stopMusic();
+		}
+		if (state == 6 && subState == 0) {
+			playMusic();
+		}
+		// The per-screen update runs before any drawing, so a screen change made here already
+		// takes effect in this frame's draw.
+		switch (state) {
+			case 1:
+				loadStep();
+				break;
+			case 2:
+				updateMatch();
+				break;
+			case 3:
+				updateMatchEvent();
+				break;
+			case 6:
+				updateMenu(graphics);
+				break;
+			case 7:
+				tickGame();
+				break;
+			case 10:
+				animateCursor();
+				break;
+			default:
+				break;
+		}
+		// Fetched again each frame from the Graphics passed in, and stored where SpriteDrawer
+		// reads it; this must happen before the first sprite call below.
+		directGraphics = DirectUtils.getDirectGraphics(graphics);
+		SpriteDrawer.directGraphics = directGraphics;
+		switch (state) {
+			case 1:
+				// Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT. The bar fill is 62
+				// * loadProgress / 35 pixels, so a loadProgress of 20 gives 35 pixels and 35 gives
+				// the full 62.
+				if (logoImage != null) {
+					graphics.drawImage(logoImage, 0, 0, 20);
+					graphics.setColor(-16777216);
+					graphics.drawRect(57, 179, 62, 3);
+					graphics.setColor(-1);
+					graphics.fillRect(58, 180, 61, 2);
+					graphics.setColor(-165630);
+					graphics.fillRect(58, 180, 62 * menuIndex / 35, 2);
+					graphics.setColor(-16777216);
+					graphics.setFont(smallFont);
+					graphics.drawString("Loading ...", 88, 162, 17);
+				}
+				break;
+			case 2:
+			case 3: {
+				drawPitch(graphics, bonusCount, cameraY);
+				// The top goal parts are drawn before the players so players cover them; the
+				// bottom goal parts are drawn after the players so they overlap the figures.
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 0, 0, 102, 32, 20, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 103, 0, 90, 20, 20, 0);
+				// Sized for at most 22 players, the most that can be on screen.
+				int[] order = new int[22];
+				int[] drawXs = new int[22];
+				int[] drawYs = new int[22];
+				int count = 0;
+				// collect the players that are on screen
+				for (byte idx = 0; idx < menuState; idx++) {
+					drawX = (short) (players[idx].posX - bonusCount);
+					drawY = (short) (players[idx].posY - cameraY);
+					// Only players within 14 pixels beyond the 176 by 208 view are kept, so
+					// figures partly off the edge still draw.
+					if (drawX > -14 && drawX < 190 && drawY > -14 && drawY < 222) {
+						order[count] = idx;
+						drawXs[count] = drawX;
+						drawYs[count] = drawY;
+						count++;
+					}
+				}
+				// sort them by screen y so nearer players are drawn last
+				int changed;
+				// Each pass compares every pair and swaps when the earlier one is lower on screen.
+				// One pass already leaves the list sorted by y, so the loop ends after a second
+				// pass that makes no swap.
+				do {
+					changed = 0;
+					for (int p = 0; p < count; p++) {
+						for (int q = p + 1; q < count; q++) {
+							if (drawYs[p] > drawYs[q]) {
+								int tmp = order[p];
+								order[p] = order[q];
+								order[q] = tmp;
+								int tmpX = drawXs[p];
+								drawXs[p] = drawXs[q];
+								drawXs[q] = tmpX;
+								int tmpY = drawYs[p];
+								drawYs[p] = drawYs[q];
+								drawYs[q] = tmpY;
+								changed = 1;
+							}
+						}
+					}
+				} while (changed != 0);
+				if (activeIndex < 11) {
+					short sx = (short) (players[activeIndex].posX - bonusCount);
+					short sy = (short) (players[activeIndex].posY - cameraY);
+					keyRepeat = players[activeIndex].facing;
+					// When the controlled player is inside the view, the marker sits under its
+					// feet. With canAct set and no action running it uses the frames at x 88;
+					// otherwise it uses the frames at x 164 plus a facing sprite placed by
+					// zoneOffsets.
+					if (sx >= 3 && sx <= 168 && sy >= 0 && sy <= 208) {
+						if (canAct && !active) {
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * homeSaves, 0, 19, 10, 17, 0);
+						} else {
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * homeSaves, 0, 19, 10, 17, 0);
+							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * keyRepeat], 6 + sy + offsetTable[1 + 2 * keyRepeat], 7 * (homeSaves % 3), 8 * keyRepeat, 7, 8, 17, 0);
+						}
+					} else if (state != 3 || (aiState != 0 && aiState != 5 && aiState != 6 && aiState != 7 && aiState != 8)) {
+						if (sx < 3) {
+							sx = 3;
+						} else if (sx > 168) {
+							sx = 168;
+						}
+						// The y values clamp to 21 and 220 rather than to the view edges because
+						// the arrow is drawn 24 pixels above the point.
+						if (sy < 0) {
+							sy = 21;
+						} else if (sy > 208) {
+							sy = 220;
+						}
+						spriteDrawers[14].drawClipped(graphics, sx, sy - 24, 44, 0, 11, 12, 17, 0);
+					}
+				}
+				int nearDrawn = 0;
+				for (byte idx = 0; idx < count; idx++) {
+					int rec = order[idx];
+					drawX = drawXs[idx];
+					drawY = drawYs[idx];
+					// the ball is drawn between the players behind it and those in front
+					if (nearDrawn == 0 && players[rec].posY > ballY2) {
+						nearDrawn = 1;
+						drawBall(graphics);
+					}
+					// Entries 10 and 21 always use the sheet in sprites[6], framed by stateFrame
+					// and animFrame, whatever the layoutMode.
+					if (rec == 10 || rec == 21) {
+						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].stateFrame * 24, players[rec].animFrame * 24, 24, 24, 17, 0);
+					} else {
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3: {
+								Object unused = null;
+								short[] homeSet;
+								// stateFrame 0 picks the home colour table and any other value
+								// picks the away one. The table is recoloured for this player's
+								// pauseFrames and sweepFlag just before drawing.
+								if (players[rec].stateFrame == 0) {
+									homeSet = homeSprites;
+								} else {
+									homeSet = awaySprites;
+								}
+								applyPair(homeSet, players[rec].pauseFrames, players[rec].sweepFlag);
+								drawPixelData(graphics, homeSet, drawX - 12, drawY - 12, rowOffsets[players[rec].facing + 8 * players[rec].animFrame], 288, 20, 0);
+								break;
+							}
+							case 1:
+							case 4: {
+								int sheetX = players[rec].facing * 24;
+								int sheetY = players[rec].animFrame * 24;
+								// The sheet base comes from spriteBase with the side's team
+								// cursor, plus 1 for the side with stateFrame 0 or 12 for the
+								// other. Cells are 24 pixels, with x from facing and y from
+								// animFrame.
+								drawBlockImage(graphics, findFrame(players[rec].pauseFrames, players[rec].sweepFlag, players[rec].stateFrame == 0 ? (int) cursorA : (int) cursorB) + (players[rec].stateFrame == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
+								break;
+							}
+							default:
+								break;
+						}
+						// Players in aiState 7 get an extra four-frame animation above the head,
+						// stepped by walkFrame.
+						if (players[rec].aiState == 7) {
+							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, viewX % 4 * 13, 0, 13, 11, 17, 0);
+						}
+					}
+				}
+				// If no visible player is below the ball, the ball has not been drawn yet and goes
+				// on top of everything.
+				if (nearDrawn == 0) {
+					drawBall(graphics);
+				}
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 666 - cameraY, 0, 33, 102, 32, 20, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 657 - cameraY, 103, 20, 90, 39, 20, 0);
+				if (state != 3) {
+					// While paused, the meter grows by 2 each frame until attackTimer reaches 10.
+					// From 0 it runs 0, 2, 4, 6, 8, 10, so the fill rises 8 pixels per frame to 40
+					// pixels.
+					if (paused) {
+						graphics.setColor(-16768784);
+						graphics.drawRect(2, 80, 6, 41);
+						graphics.setColor(-934117);
+						graphics.fillRect(3, 121 - 4 * cursorFrame, 5, 4 * cursorFrame);
+						if (cursorFrame < 10) {
+							cursorFrame += 2;
+						}
+					}
+					// The arrow toward newSelection only shows when a pass target exists and
+					// differs from the controlled player. The direction code depends on which edge
+					// the target lies past: 0 above, 1 left and above, 2 left, 3 left and below, 4
+					// below or inside the view, 5 right and below, 6 right, 7 right and above.
+					if (canAct && !active && textVisible && menuState > 1 && newSelection != activeIndex) {
+						drawX = (short) (players[newSelection].posX - bonusCount);
+						drawY = (short) (players[newSelection].posY - cameraY);
+						if (drawX < 3) {
+							drawX = 3;
+							if (drawY < -6) {
+								oldSelection = 1;
+							} else if (drawY > 200) {
+								oldSelection = 3;
+							} else {
+								oldSelection = 2;
+							}
+						} else if (drawX > 168) {
+							drawX = 168;
+							if (drawY < -6) {
+								oldSelection = 7;
+							} else if (drawY > 200) {
+								oldSelection = 5;
+							} else {
+								oldSelection = 6;
+							}
+						} else if (drawY < -6) {
+							oldSelection = 0;
+						} else {
+							oldSelection = 4;
+						}
+						if (drawY < 20) {
+							drawY = 21;
+						} else if (drawY > 221) {
+							drawY = 220;
+						}
+						spriteDrawers[14].drawClipped(graphics, drawX, drawY - 24, 11 * oldSelection, 0, 11, 12, 17, 0);
+					}
+					// The triangle at bobOffset follows the scroll while cameraY is under 40, with
+					// its tip at 44 - cameraY, so cameraY 30 puts it at 14. From 40 up to 104 it
+					// is pinned at the top, and from 105 on it is hidden.
+					if (canAct && cameraY < 105) {
+						drawX = (short) (bobOffset - bonusCount);
+						if (cameraY < 40) {
+							drawTriangle(1, drawX, 44 - cameraY, drawX + 3, 46 - cameraY, drawX - 3, 46 - cameraY, -256);
+							drawTriangle(2, drawX, 43 - cameraY, drawX + 4, 47 - cameraY, drawX - 4, 47 - cameraY, -16777216);
+						} else {
+							drawTriangle(1, drawX, 4, drawX + 3, 6, drawX - 3, 6, -256);
+							drawTriangle(2, drawX, 3, drawX + 4, 7, drawX - 4, 7, -16777216);
+						}
+					}
+				}
+				if (state == 2) {
+					// With canAct set, pressCount counts frames; the two name labels also swap
+					// their style argument depending on which side is acting.
+					if (canAct) {
+						viewY++;
+						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, 20, 0);
+						drawText(graphics, teamNames[players[focus].spawnDelay], 173, 200, 24, 1);
+					} else {
+						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, 20, 1);
+						drawText(graphics, teamNames[players[lastHit].spawnDelay], 173, 200, 24, 0);
+					}
+					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, 20, 0);
+					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, 20, 0);
+					drawText(graphics, Integer.toString(homeGoals), 24, 6, 17, 1);
+					drawText(graphics, Integer.toString(awayGoals), 38, 6, 17, 1);
+					drawText(graphics, ".", 30, 4, 20, 1);
+					// The clock is angleOffset units times 5400/matchLength seconds. With
+					// matchLength 180 and angleOffset 95 that is 2850 seconds, shown as 47:30.
+					health = angleOffset * (5400 / matchLength);
+					int minutes = health / 60;
+					int seconds = health % 60;
+					// One-digit minutes are drawn 7 pixels further right, so the minutes stay
+					// right-aligned against the colon.
+					if (minutes < 10) {
+						drawText(graphics, Integer.toString(minutes), 148, 6, 20, 1);
+					} else {
+						drawText(graphics, Integer.toString(minutes), 141, 6, 20, 1);
+					}
+					// Seconds and the colon are only drawn while minutes stay under 100.
+					if (minutes < 100) {
+						drawText(graphics, ":", 155, 6, 20, 1);
+						if (seconds < 10) {
+							// Single-digit seconds get a leading zero, so 7 is shown as 07.
+							drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, 20, 1);
+						} else {
+							drawText(graphics, Integer.toString(seconds), 159, 6, 20, 1);
+						}
+					}
+				} else if (state == 3) {
+					drawHud(graphics);
+				}
+				break;
+			}
+			case 4:
+				// Builds a fresh three-entry array each frame from subMenuIds; selection marks the
+				// highlighted entry.
+				drawPopup(graphics, "pause", new String[] { menuLabels[pauseMenu[0]], menuLabels[pauseMenu[1]], menuLabels[pauseMenu[2]] }, tallyHome, 3);
+				break;
+			case 6:
+				// Every menu page except the title draws the pitch image as its backdrop first.
+				if (subState != 0) {
+					graphics.drawImage(titleImage, 0, 0, 20);
+				}
+				switch (subState) {
+					case 0:
+						graphics.drawImage(logoImage, 0, 0, 20);
+						// The two small animations step through four 12-pixel frames with
+						// tickCounter. The row of sprites[1] chosen by selection, 17 pixels per
+						// row, shows the highlighted title entry.
+						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTime % 4)), 0, 12, 7, 17, 0);
+						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTime % 4)), 0, 12, 7, 17, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 163, 0, tallyHome * 17, 99, 17, 17, 0);
+						break;
+					case 1:
+						drawBox(2, 23, 73, 129, 81, 10, 10, -1, graphics);
+						drawBox(1, 24, 74, 127, 79, 10, 10, -16680193, graphics);
+						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 51, 99, 17, 17, 0);
+						drawMenu(graphics, optionsMenu);
+						break;
+					case 2:
+						graphics.setColor(-16484389);
+						graphics.fillRect(0, 0, 176, 208);
+						// frameCount 0 to 4 maps to icons 1, 4, 3, 0, 2; any other value leaves
+						// only the background fill.
+						switch (frameCount) {
+							case 0:
+								graphics.drawImage(iconImages[1], 3, 23, 20);
+								break;
+							case 1:
+								graphics.drawImage(iconImages[4], 3, 23, 20);
+								break;
+							case 2:
+								graphics.drawImage(iconImages[3], 3, 23, 20);
+								break;
+							case 3:
+								graphics.drawImage(iconImages[0], 3, 23, 20);
+								break;
+							case 4:
+								graphics.drawImage(iconImages[2], 3, 23, 20);
+								break;
+							default:
+								break;
+						}
+						spriteDrawers[1].drawClipped(graphics, 88, 3, 0, 68, 99, 17, 17, 0);
+						break;
+					case 3:
+					case 6:
+						drawBox(2, 7, 124, 162, 72, 10, 10, -1, graphics);
+						drawBox(1, 8, 125, 160, 70, 10, 10, -16680193, graphics);
+						graphics.setColor(-1);
+						drawBox(2, 7, 80, 70, 31, 10, 10, -1, graphics);
+						drawBox(2, 99, 80, 70, 31, 10, 10, -1, graphics);
+						drawBox(2, 10, 51, 156, 27, 10, 10, -1, graphics);
+						graphics.setColor(-10178561);
+						drawBox(1, 8, 81, 68, 29, 10, 10, -10178561, graphics);
+						drawBox(1, 100, 81, 68, 29, 10, 10, -10178561, graphics);
+						drawBox(1, 11, 52, 154, 25, 10, 10, -10178561, graphics);
+						graphics.setColor(-1);
+						graphics.drawRect(80, 0, 15, 6);
+						drawBox(2, 80, 27, 16, 84, 10, 10, -1, graphics);
+						graphics.setColor(-16760065);
+						drawBox(1, 81, 28, 14, 82, 10, 10, -16760065, graphics);
+						graphics.fillRect(81, 0, 13, 6);
+						// Pages 3 and 6 share the panel drawing. Page 6 adds the group table and
+						// stops there; page 3 goes on to the team grid.
+						if (stageTwoDone || subState == 6) {
+							spriteDrawers[22].draw(graphics, 88, 28, 17, 0);
+						}
+						if (stageTwoDone) {
+							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 0, 99, 17, 17, 0);
+						} else if (stageOneDone) {
+							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 34, 99, 17, 17, 0);
+						}
+						drawText(graphics, playerNames[cursorA], 3, 37, 20, 1);
+						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, cursorA * 10, 14, 10, 20, 0);
+						// Portraits come from a 480 by 66 sheet with 16 teams per row. Each team
+						// has a 30-pixel slot holding two 15-pixel variants, and rows are 22
+						// pixels tall. Team 20 with the variant flag set uses x 135 and y 22.
+						drawBlockImage(graphics, 0, 28, 85, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
+						drawText(graphics, "power", 14, 54, 20, 1);
+						drawText(graphics, "speed", 14, 62, 20, 1);
+						drawText(graphics, "reac.", 14, 70, 20, 1);
+						drawText(graphics, "1p", 60, 101, 20, 1);
+						graphics.setColor(-16777104);
+						graphics.drawRect(52, 55, 25, 5);
+						graphics.drawRect(52, 63, 25, 5);
+						graphics.drawRect(52, 71, 25, 5);
+						graphics.setColor(-1);
+						graphics.fillRect(53, 56, 23, 4);
+						graphics.fillRect(53, 64, 23, 4);
+						graphics.fillRect(53, 72, 23, 4);
+						graphics.setColor(-165630);
+						// The bar widths are the derived averages minus fixed bases. Only the
+						// outline fixes the 23-pixel track; the values themselves are not clamped
+						// here.
+						graphics.fillRect(53, 56, avgZ1 - 53, 4);
+						graphics.fillRect(53, 64, avgX1 - 57, 4);
+						graphics.fillRect(53, 72, avgY1 - 57, 4);
+						// The second team's panel shows on page 6, or on page 3 when the CPU side
+						// is being chosen and pauseMenu is off.
+						if (subState == 6 || (!stageOneDone && isCpuControl)) {
+							drawText(graphics, "power", 162, 54, 24, 1);
+							drawText(graphics, "speed", 162, 62, 24, 1);
+							drawText(graphics, "reac.", 162, 70, 24, 1);
+							drawText(graphics, "cpu", 103, 101, 20, 1);
+							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, cursorB * 10, 14, 10, 20, 0);
+							drawText(graphics, playerNames[cursorB], 173, 37, 24, 1);
+							drawBlockImage(graphics, 0, 136, 85, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+							graphics.setColor(-16777104);
+							graphics.drawRect(101, 55, 25, 5);
+							graphics.drawRect(101, 63, 25, 5);
+							graphics.drawRect(101, 71, 25, 5);
+							graphics.setColor(-1);
+							graphics.fillRect(102, 56, 23, 4);
+							graphics.fillRect(102, 64, 23, 4);
+							graphics.fillRect(102, 72, 23, 4);
+							graphics.setColor(-165630);
+							graphics.fillRect(102, 56, avgZ2 - 53, 4);
+							graphics.fillRect(102, 64, avgX2 - 57, 4);
+							graphics.fillRect(102, 72, avgY2 - 57, 4);
+						}
+						if (subState == 6) {
+							// The random-group hint blinks four frames out of eight, and only
+							// while selectionMode is below 2.
+							if (homeTeam < 2 && markerValue % 8 < 4) {
+								drawText(graphics, "press 3 for random group", 88, 114, 17, 0);
+							}
+							spriteDrawers[11].draw(graphics, 67, 130, 20, 0);
+							graphics.setColor(-2031617);
+							graphics.fillRect(84, 143, 79, 48);
+							graphics.fillRect(68, 144, 15, 47);
+							graphics.setColor(-16777216);
+							for (int k = 0; k < 5; k++) {
+								graphics.drawLine(67, 143 + 12 * k, 163, 143 + 12 * k);
+							}
+							for (int k = 0; k < 7; k++) {
+								graphics.drawLine(67 + k * 16, 143, 67 + k * 16, 191);
+							}
+							// Four table rows: the first two use style 0 and the rest style 1.
+							// After the draw order is settled, the table row is mapped through
+							// lineupOrder.
+							for (byte row = 0; row < 4; row++) {
+								byte lineup = row;
+								int shade = 1;
+								if (row < 2) {
+									shade = 0;
+								}
+								if (homeTeam > 1) {
+									lineup = pairTable[row][0];
+								}
+								drawText(graphics, playerNames[scoreBuffer[lineup]], 10, 146 + 12 * row, 20, shade);
+								drawText(graphics, Integer.toString(fixtureBuffer[lineup]), 72, 146 + 12 * row, 20, shade);
+								// Columns 1 to 5 come from statValues at lineup + 4 * stat and are
+								// drawn 16 pixels apart from x 89.
+								for (byte stat = 1; stat < 6; stat++) {
+									if (fixtureBuffer[lineup + stat * 4] < 10) {
+										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, 20, 1);
+									} else {
+										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, 20, 1);
+									}
+								}
+							}
+							break;
+						}
+						// The grid highlight blinks three frames out of six. In the full grid,
+						// team 13 is column 3, row 1, giving a box at 69, 146. In halfView, team
+						// 32 gives column 16, so x is -292 + 304 = 12, the first cell of that
+						// grid.
+						if (markerValue % 6 < 3) {
+							graphics.setColor(-1064933);
+							if (!started) {
+								graphics.drawRect(12 + cursorTeam / 4 * 19, 132 + cursorTeam % 4 * 14, 17, 13);
+							} else {
+								graphics.drawRect(-292 + cursorTeam / 2 * 19, 146 + cursorTeam % 2 * 14, 17, 13);
+							}
+						}
+						graphics.setColor(-16777216);
+						// Reset only after the highlight was drawn, so the box shows whatever
+						// cursorTeam held at draw time; from here it follows cursorA, or cursorB
+						// when isCpuControl is set.
+						if (!isCpuControl) {
+							cursorTeam = cursorA;
+						} else {
+							cursorTeam = cursorB;
+						}
+						if (!started) {
+							for (int col = 0; col < 8; col++) {
+								for (int row = 0; row < 4; row++) {
+									graphics.fillRect(15 + col * 19, 135 + row * 14, 14, 10);
+									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 134 + row * 14, 0, (row + col * 4) * 10, 14, 10, 20, 0);
+								}
+							}
+						} else {
+							for (int col = 0; col < 8; col++) {
+								for (int row = 0; row < 2; row++) {
+									graphics.fillRect(15 + col * 19, 149 + row * 14, 14, 10);
+									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 148 + row * 14, 0, 320 + (row + col * 2) * 10, 14, 10, 20, 0);
+								}
+							}
+						}
+						// The first hint shows while frameTimer is under 15; after that the hint
+						// names the other grid that key 1 switches to.
+						if (markerValue < 15) {
+							drawText(graphics, "press 3 to see players", 88, 114, 17, 0);
+						} else if (!started) {
+							drawText(graphics, "press 1 for clubs", 88, 114, 17, 0);
+						} else {
+							drawText(graphics, "press 1 for national teams", 88, 114, 17, 0);
+						}
+						break;
+					case 4: {
+						drawBox(2, 99, 46, 76, 150, 10, 10, -1, graphics);
+						drawBox(2, 2, 112, 94, 84, 10, 10, -1, graphics);
+						drawBox(2, 2, 46, 75, 62, 10, 10, -1, graphics);
+						drawBox(1, 100, 47, 74, 148, 10, 10, -16680193, graphics);
+						drawBox(1, 3, 113, 92, 82, 10, 10, -10178561, graphics);
+						drawBox(1, 3, 47, 73, 60, 10, 10, -10178561, graphics);
+						graphics.setColor(-1);
+						drawBox(2, 80, 27, 16, 81, 10, 10, -1, graphics);
+						graphics.drawRect(80, 0, 15, 6);
+						graphics.setColor(-16760065);
+						drawBox(1, 81, 28, 14, 79, 10, 10, -16760065, graphics);
+						graphics.fillRect(81, 0, 13, 6);
+						spriteDrawers[23].draw(graphics, 13, 69, 20, 0);
+						// The dot for the highlighted lineup slot blinks eight frames out of
+						// sixteen.
+						if (markerValue % 16 < 8) {
+							graphics.setColor(-65536);
+							graphics.fillRect(crowdPoints[chargeLevel * 2], crowdPoints[chargeLevel * 2 + 1], 2, 2);
+						}
+						spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 119, 99, 17, 17, 0);
+						drawText(graphics, playerNames[cursorTeam], 22, 51, 20, 1);
+						spriteDrawers[10].drawClipped(graphics, 5, 49, 0, 10 * cursorTeam, 14, 10, 20, 0);
+						if (isCpuControl) {
+							drawText(graphics, "cpu", 152, 68, 20, 1);
+							drawBlockImage(graphics, 0, 121, 53, cursorB % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+						} else {
+							drawText(graphics, "1p", 152, 68, 20, 1);
+							drawBlockImage(graphics, 0, 121, 53, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
+						}
+						// The lineup list reads players 0 to 10, or 11 to 21 for the CPU side. sel
+						// is the absolute index whose three bars are drawn below.
+						int base = 0;
+						if (isCpuControl) {
+							base = 11;
+						}
+						int sel = base + chargeLevel;
+						for (int k = 0; k < 11; k++) {
+							int nameIdx = players[k + base].spawnDelay;
+							if (k == chargeLevel) {
+								// The highlighted row is drawn twice, one pixel apart in two
+								// styles, to give it a shadow.
+								drawText(graphics, teamNames[nameIdx], 103, 85 + 10 * k, 20, 1);
+								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, 20, 0);
+								drawText(graphics, positionCodes[k], 159, 85 + 10 * k, 20, 1);
+								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, 20, 0);
+							} else {
+								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, 20, 1);
+								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, 20, 1);
+							}
+						}
+						drawText(graphics, "power", 5, 120, 20, 1);
+						drawText(graphics, "speed", 5, 144, 20, 1);
+						drawText(graphics, "reaction", 5, 168, 20, 1);
+						graphics.setColor(-16777104);
+						graphics.drawRect(14, 129, 75, 7);
+						graphics.drawRect(14, 153, 75, 7);
+						graphics.drawRect(14, 177, 75, 7);
+						graphics.setColor(-1);
+						graphics.fillRect(15, 130, 74, 6);
+						graphics.fillRect(15, 154, 74, 6);
+						graphics.fillRect(15, 178, 74, 6);
+						graphics.setColor(-165630);
+						// Bar widths are the player's variant, cooldown and reactionTime minus 20,
+						// so a value of 50 fills 30 pixels.
+						graphics.fillRect(15, 130, players[sel].variant - 20, 6);
+						graphics.fillRect(15, 154, players[sel].cooldown - 20, 6);
+						graphics.fillRect(15, 178, players[sel].reactionTime - 20, 6);
+						break;
+					}
+					case 5:
+						drawBox(2, 23, 73, 129, 64, 10, 10, -1, graphics);
+						drawBox(1, 24, 74, 127, 62, 10, 10, -16680193, graphics);
+						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 34, 99, 17, 17, 0);
+						// Written every frame before drawMenu reads it, so the first cup entry
+						// always matches the current selectionMode.
+						if (homeTeam == 0) {
+							cupMenu[0] = 1;
+						} else {
+							cupMenu[0] = 2;
+						}
+						drawMenu(graphics, cupMenu);
+						break;
+					case 7:
+						graphics.setColor(-16777216);
+						graphics.fillRect(0, 0, 176, 16);
+						drawText(graphics, "sunvale cup", 88, 4, 17, 0);
+						// The bracket shows 8, 4, 2 and 1 flags from one of two halves, chosen by
+						// alternateIndex. The blinking triangle points right in half 0 and left in
+						// half 1, and changes colour when frameTimer reaches 15.
+						for (byte idx = 0; idx < 8; idx++) {
+							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * longDigits[idx + 8 * lastKeyCode], 14, 10, 20, 0);
+						}
+						for (byte idx = 0; idx < 4; idx++) {
+							spriteDrawers[10].drawClipped(graphics, 20 + idx * 40, 60, 0, 10 * timeDigits[idx + 4 * lastKeyCode], 14, 10, 20, 0);
+						}
+						for (byte idx = 0; idx < 2; idx++) {
+							spriteDrawers[10].drawClipped(graphics, 40 + idx * 80, 95, 0, 10 * scoreDigits[idx + 2 * lastKeyCode], 14, 10, 20, 0);
+						}
+						spriteDrawers[10].drawClipped(graphics, 80, 130, 0, 10 * pairDigits[lastKeyCode], 14, 10, 20, 0);
+						graphics.setColor(-16580477);
+						if (lastKeyCode == 0) {
+							if (markerValue < 15) {
+								drawTriangle(1, 147, 144, 153, 150, 147, 156, -16777216);
+							} else {
+								drawTriangle(1, 147, 144, 153, 150, 147, 156, -256);
+							}
+						} else if (markerValue < 15) {
+							drawTriangle(1, 27, 144, 21, 150, 27, 156, -16777216);
+						} else {
+							drawTriangle(1, 27, 144, 21, 150, 27, 156, -256);
+						}
+						graphics.setColor(-16776321);
+						graphics.fillRect(0, 173, 176, 35);
+						break;
+					case 8:
+						// The credit lines scroll up 2 pixels per frame from creditsY and wrap to
+						// 208 once below -100. The clip is then cut to the top 75 rows so the
+						// banner redraws over any lines that have scrolled there.
+						drawText(graphics, "sunvale team", 88, viewStep, 17, 0);
+						drawText(graphics, "game design", 88, viewStep + 30, 17, 0);
+						drawText(graphics, "jonas brekke", 88, viewStep + 45, 17, 1);
+						drawText(graphics, "developper", 88, viewStep + 65, 17, 0);
+						drawText(graphics, "paul lindqvist", 88, viewStep + 80, 17, 1);
+						drawText(graphics, "graphist", 88, viewStep + 100, 17, 0);
+						drawText(graphics, "marta solberg", 88, viewStep + 115, 17, 1);
+						drawText(graphics, "hugo ferreira", 88, viewStep + 125, 17, 1);
+						drawText(graphics, "sound design", 88, viewStep + 145, 17, 0);
+						drawText(graphics, "elsa nyholm", 88, viewStep + 160, 17, 1);
+						graphics.setClip(0, 0, 176, 208);
+						graphics.clipRect(0, 0, 176, 75);
+						graphics.drawImage(titleImage, 0, 0, 20);
+						spriteDrawers[13].draw(graphics, 20, 8, 17, 0);
+						spriteDrawers[13].draw(graphics, 156, 8, 17, 0);
+						drawText(graphics, "congratulations", 88, 10, 17, 0);
+						drawText(graphics, "you are awarded", 88, 30, 17, 1);
+						drawText(graphics, "the", 88, 45, 17, 1);
+						drawText(graphics, "sunvale cup", 88, 60, 17, 0);
+						viewStep -= 2;
+						if (viewStep < -100) {
+							viewStep = 208;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 7:
+				// Penalty screen, drawn in layers: backdrop, ball, keeper, key target, shooter,
+				// marks, then the mode-specific overlay.
+				spriteDrawers[18].draw(graphics, 0, 0, 20, 0);
+				if (nextMenu != 4) {
+					if (!isConfirmed) {
+						// Before confirmation the ball is drawn under the keeper; after
+						// confirmation it is drawn over it, blinking between two 9-pixel columns.
+						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, 0, 9 * ballFrame, 9, 9, 17, 0);
+					}
+					// pressedKey maps to a keypad grid: remainder 1 is the left column at 28,
+					// remainder 0 the right column at 145, and the rest the middle. Keys below 4
+					// use y 54, the others y 91, so key 6 gives 145, 91.
+					if (isKickReady && (passPhase == coachState - 1 || passPhase == coachState)) {
+						int x = 87;
+						if (pressedKey % 3 == 1) {
+							x = 28;
+						} else if (pressedKey % 3 == 0) {
+							x = 145;
+						}
+						int y;
+						if (pressedKey < 4) {
+							y = 54;
+						} else {
+							y = 91;
+						}
+						spriteDrawers[20].draw(graphics, x, y, 17, 0);
+					}
+					// The keeper frame comes from ballDirection in 40-pixel cells: column is
+					// direction / 4 and row is direction % 4, so 6 gives column 1, row 2.
+					spriteDrawers[19].drawClipped(graphics, ballDrawX, ballDrawY, 40 * (ballDirection / 4), 40 * (ballDirection % 4), 40, 40, 17, 0);
+					if ((passPhase == coachState - 1 || passPhase == coachState) && actionSlot == pressedKey && (coachState == 6 || actionSlot == 5)) {
+						spriteDrawers[20].draw(graphics, ballX2, ballY2, 17, 0);
+					}
+					if (isConfirmed) {
+						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, 17, 0);
+					}
+					// Both branches set i to eventCounter; it indexes players only for the sheet
+					// drawing path below.
+					int i;
+					if (!isCpuControl) {
+						drawText(graphics, teamNames[ballX + eventCounter], 20, 172, 20, 0);
+						i = eventCounter;
+					} else {
+						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, 20, 1);
+						i = eventCounter;
+					}
+					Object unused = null;
+					switch (storeSize) {
+						case 0:
+						case 2:
+						case 3: {
+							short[] yC1;
+							if (isCpuControl) {
+								yC1 = awaySprites;
+								applyRow(yC1, cursorB);
+							} else {
+								yC1 = homeSprites;
+								applyRow(yC1, cursorA);
+							}
+							drawPixelData(graphics, yC1, ballShadow, ballSpin, spriteFrame * 1280, 1280, 20, 0);
+							break;
+						}
+						case 1:
+						case 4: {
+							int srcX = 0;
+							int srcY = spriteFrame * 64;
+							drawBlockImage(graphics, findFrame(players[i].pauseFrames, players[i].sweepFlag, !isCpuControl ? (int) cursorA : (int) cursorB) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
+							break;
+						}
+						default:
+							break;
+					}
+					// Marks alternate between two columns: even entries at x 150 and odd entries
+					// at x 160 on the same row. Entry 3 therefore lands at 160, 141.
+					for (byte idx = 0; idx < cupResults[0]; idx++) {
+						if (idx % 2 == 0) {
+							spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+						} else {
+							spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+						}
+					}
+				}
+				// Mode 1 draws the aim cursor for the human side. When that does not apply and
+				// actionSlot is 5, it falls through to draw the target marks like mode 0.
+				switch (nextMenu) {
+					case 1:
+						if (!isCpuControl && !isConfirmed) {
+							// The cursor column is (pressedKey - 1) % 3 and the row is pressedKey
+							// >> 2. powerLevel lifts it and picks the 28-pixel frame; key 5 with
+							// power 2 gives 86, 90.
+							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - powerLevel + 26 * (pressedKey >> 2), 0, 28 * powerLevel, 28, 28, 17, 0);
+							break;
+						}
+						if (actionSlot != 5) {
+							break;
+						}
+						// falls through to draw the target marks
+					case 0:
+						if (!isConfirmed && blinkFrame % 8 < 4) {
+							spriteDrawers[21].drawClipped(graphics, 32, 67, 0, 0, 11, 14, 20, 0);
+							spriteDrawers[21].drawClipped(graphics, 81, 67, 11, 0, 11, 14, 20, 0);
+							spriteDrawers[21].drawClipped(graphics, 130, 67, 22, 0, 11, 14, 20, 0);
+							spriteDrawers[21].drawClipped(graphics, 32, 92, 33, 0, 11, 14, 20, 0);
+							spriteDrawers[21].drawClipped(graphics, 130, 92, 44, 0, 11, 14, 20, 0);
+						}
+						break;
+					case 4:
+						graphics.setColor(-16777104);
+						graphics.drawRect(50, 66, 76, 76);
+						graphics.setColor(-16731905);
+						graphics.fillRect(51, 67, 74, 74);
+						// The higher score's name and number take style 0; on a tie, the second
+						// side gets style 0.
+						if (cupResults[1] > cupResults[2]) {
+							drawText(graphics, playerNames[cursorA], 88, 77, 17, 0);
+							drawText(graphics, playerNames[cursorB], 88, 124, 17, 1);
+							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, 17, 0);
+							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, 17, 1);
+						} else {
+							drawText(graphics, playerNames[cursorA], 88, 77, 17, 1);
+							drawText(graphics, playerNames[cursorB], 88, 124, 17, 0);
+							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, 17, 1);
+							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, 17, 0);
+						}
+						for (byte idx = 0; idx < cupResults[0]; idx++) {
+							if (idx % 2 == 0) {
+								spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+							} else {
+								spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+							}
+						}
+						break;
+					default:
+						break;
+				}
+				// The human shot power meter fills 8 pixels per powerLevel from the bottom of a
+				// 41-pixel frame.
+				if (!isCpuControl && nextMenu < 2 && !isConfirmed) {
+					graphics.setColor(-16777104);
+					graphics.drawRect(4, 134, 6, 41);
+					graphics.setColor(-16776992);
+					graphics.fillRect(5, 175 - powerLevel * 8, 5, powerLevel * 8);
+				}
+				// Drawn last so the overlay sits above every other penalty layer.
+				drawFlash(graphics);
+				break;
+			case 8:
+				graphics.setColor(-16731905);
+				graphics.fillRect(0, 0, 176, 208);
+				graphics.setColor(-16776321);
+				// Tutorial page 4 only has a header strip; the other pages add the split layout
+				// with the striped right-hand panel.
+				if (itemCount == 4) {
+					graphics.fillRect(0, 0, 176, 18);
+				} else {
+					graphics.fillRect(0, 0, 87, 22);
+					graphics.setColor(-16777216);
+					graphics.fillRect(87, 0, 3, 170);
+					graphics.fillRect(0, 170, 176, 3);
+					graphics.setColor(-12466133);
+					graphics.fillRect(90, 0, 86, 40);
+					graphics.setColor(-9967344);
+					graphics.fillRect(90, 40, 86, 40);
+					graphics.setColor(-12466133);
+					graphics.fillRect(90, 80, 86, 40);
+					graphics.setColor(-9967344);
+					graphics.fillRect(90, 120, 86, 40);
+					graphics.setColor(-12466133);
+					graphics.fillRect(90, 160, 86, 10);
+				}
+				graphics.setColor(-16776321);
+				graphics.fillRect(0, 173, 176, 35);
+				// Tutorial pages 0 to 8 each pair instructions with a small scene. Every scene
+				// figure goes through the same layoutMode split as the match, so both sprite paths
+				// must keep matching frames.
+				switch (itemCount) {
+					case 0:
+						drawText(graphics, "pass", 44, 8, 17, 0);
+						drawText(graphics, "pass", 43, 8, 17, 1);
+						drawText(graphics, "see the", 5, 50, 20, 1);
+						drawText(graphics, "white hand ?", 5, 65, 20, 1);
+						drawText(graphics, "press 5", 5, 80, 20, 1);
+						drawText(graphics, "to pass !", 5, 95, 20, 1);
+						spriteDrawers[14].drawClipped(graphics, 162, 138, 88, 0, 19, 10, 17, 0);
+						spriteDrawers[4].drawClipped(graphics, 148, 123, 0, 0, 12, 12, 20, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 110, 65, 6336, 288, 20, 0);
+								drawPixelData(graphics, homeSprites, 150, 120, 5472, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 110, 65, 144, 48, 24, 24, 0, 192, 408);
+								drawBlockImage(graphics, 1, 150, 120, 72, 48, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						spriteDrawers[14].drawClipped(graphics, 118, 53, 44, 0, 11, 12, 20, 0);
+						break;
+					case 1:
+						drawText(graphics, "shoot", 44, 8, 17, 0);
+						drawText(graphics, "shoot", 43, 8, 17, 1);
+						drawText(graphics, "see yellow", 5, 45, 20, 1);
+						drawText(graphics, "arrow ?", 5, 60, 20, 1);
+						drawText(graphics, "press 8", 5, 75, 20, 1);
+						drawText(graphics, "to shoot", 5, 90, 20, 1);
+						drawText(graphics, "in this", 5, 105, 20, 1);
+						drawText(graphics, "direction !", 5, 120, 20, 1);
+						graphics.setColor(-1);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						graphics.drawLine(90, 40, 176, 40);
+						graphics.drawLine(90, 65, 176, 65);
+						graphics.drawLine(90, 118, 176, 118);
+						graphics.fillRect(129, 94, 2, 2);
+						graphics.drawArc(85, 42, 90, 90, 225, 90);
+						spriteDrawers[6].drawClipped(graphics, 118, 30, 24, 216, 24, 24, 20, 0);
+						drawTriangle(1, 157, 44, 160, 46, 154, 46, -256);
+						drawTriangle(2, 157, 43, 161, 47, 153, 47, -16777216);
+						spriteDrawers[16].drawClipped(graphics, 129, 80, 52, 0, 7, 5, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 133, 68, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[14].drawClipped(graphics, 99, 118, 164, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 87, 100, 18720, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 87, 100, 24, 192, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 2:
+						drawText(graphics, "slide", 44, 8, 17, 0);
+						drawText(graphics, "slide", 43, 8, 17, 1);
+						drawText(graphics, "press 5", 5, 75, 20, 1);
+						drawText(graphics, "to tackle !", 5, 90, 20, 1);
+						graphics.setColor(-1);
+						graphics.drawLine(173, 0, 173, 169);
+						graphics.drawLine(90, 50, 173, 50);
+						spriteDrawers[4].drawClipped(graphics, 117, 103, 0, 0, 12, 12, 20, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, awaySprites, 120, 100, 7776, 288, 20, 0);
+								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, 17, 0);
+								drawPixelData(graphics, homeSprites, 90, 82, 31968, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 120, 100, 72, 72, 24, 24, 0, 192, 408);
+								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, 17, 0);
+								drawBlockImage(graphics, 1, 90, 82, 168, 312, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 3:
+						drawText(graphics, "center", 44, 8, 17, 0);
+						drawText(graphics, "center", 43, 8, 17, 1);
+						drawText(graphics, "on the", 5, 50, 20, 1);
+						drawText(graphics, "wings ", 5, 65, 20, 1);
+						drawText(graphics, "press 5", 5, 80, 20, 1);
+						drawText(graphics, "to center !", 5, 95, 20, 1);
+						graphics.setColor(-1);
+						graphics.drawLine(93, 8, 176, 8);
+						graphics.drawLine(93, 8, 93, 169);
+						graphics.drawArc(88, 3, 10, 10, 270, 90);
+						spriteDrawers[14].drawClipped(graphics, 112, 88, 164, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 100, 70, 18432, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 100, 70, 0, 192, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						spriteDrawers[16].drawClipped(graphics, 155, 87, 52, 0, 7, 5, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 160, 65, 0, 0, 12, 12, 20, 0);
+						break;
+					case 4:
+						drawText(graphics, "difficulty", 88, 8, 17, 0);
+						drawText(graphics, "difficulty", 87, 8, 17, 1);
+						drawText(graphics, "for a real", 88, 45, 17, 1);
+						drawText(graphics, "challenge", 88, 60, 17, 1);
+						drawText(graphics, "change the", 88, 75, 17, 1);
+						drawText(graphics, "difficulty", 88, 90, 17, 1);
+						drawText(graphics, "in the", 88, 105, 17, 1);
+						drawText(graphics, "settings.", 88, 120, 17, 1);
+						break;
+					case 5:
+						drawText(graphics, "manual pass", 44, 8, 17, 0);
+						drawText(graphics, "manual pass", 43, 8, 17, 1);
+						drawText(graphics, "press 7 or 9", 5, 50, 20, 1);
+						drawText(graphics, "for manual", 5, 65, 20, 1);
+						drawText(graphics, "pass and", 5, 80, 20, 1);
+						drawText(graphics, "adjust power.", 5, 95, 20, 1);
+						graphics.setColor(-1);
+						graphics.drawLine(90, 80, 176, 80);
+						spriteDrawers[14].drawClipped(graphics, 152, 44, 88, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 140, 26, 20160, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 140, 26, 144, 192, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						spriteDrawers[4].drawClipped(graphics, 144, 44, 0, 0, 12, 12, 20, 0);
+						graphics.setColor(-16768784);
+						graphics.drawRect(92, 80, 6, 41);
+						graphics.setColor(-934117);
+						graphics.fillRect(93, 89, 5, 32);
+						break;
+					case 6:
+						drawText(graphics, "spin", 44, 8, 17, 0);
+						drawText(graphics, "spin", 43, 8, 17, 1);
+						drawText(graphics, "after a", 5, 45, 20, 1);
+						drawText(graphics, "manual pass", 5, 60, 20, 1);
+						drawText(graphics, "give the", 5, 75, 20, 1);
+						drawText(graphics, "ball spin", 5, 90, 20, 1);
+						drawText(graphics, "with left", 5, 105, 20, 1);
+						drawText(graphics, "or right.", 5, 120, 20, 1);
+						graphics.setColor(-1);
+						graphics.drawLine(90, 80, 176, 80);
+						spriteDrawers[14].drawClipped(graphics, 152, 44, 164, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 140, 26, 6336, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 140, 26, 144, 48, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						spriteDrawers[16].drawClipped(graphics, 102, 138, 52, 0, 7, 5, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 108, 115, 0, 0, 12, 12, 20, 0);
+						break;
+					case 7:
+						drawText(graphics, "head", 44, 8, 17, 0);
+						drawText(graphics, "head", 43, 8, 17, 1);
+						drawText(graphics, "press 7", 5, 50, 20, 1);
+						drawText(graphics, "to head", 5, 65, 20, 1);
+						drawText(graphics, "a high", 5, 80, 20, 1);
+						drawText(graphics, "ball !", 5, 95, 20, 1);
+						graphics.setColor(-1);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						graphics.drawLine(90, 40, 176, 40);
+						graphics.drawLine(90, 65, 176, 65);
+						graphics.drawLine(90, 118, 176, 118);
+						graphics.fillRect(129, 94, 2, 2);
+						graphics.drawArc(85, 42, 90, 90, 225, 90);
+						spriteDrawers[6].drawClipped(graphics, 130, 30, 24, 120, 24, 24, 20, 0);
+						spriteDrawers[16].drawClipped(graphics, 113, 58, 52, 0, 7, 5, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 115, 48, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[14].drawClipped(graphics, 150, 88, 164, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 138, 70, 28512, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 138, 70, 72, 288, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 8:
+						drawText(graphics, "volley", 44, 8, 17, 0);
+						drawText(graphics, "volley", 43, 8, 17, 1);
+						drawText(graphics, "press 8 to", 5, 50, 20, 1);
+						drawText(graphics, "strike a ", 5, 65, 20, 1);
+						drawText(graphics, "high ball", 5, 80, 20, 1);
+						drawText(graphics, "on the", 5, 95, 20, 1);
+						drawText(graphics, "volley !", 5, 110, 20, 1);
+						graphics.setColor(-1);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						graphics.drawLine(90, 40, 176, 40);
+						graphics.drawLine(90, 65, 176, 65);
+						graphics.drawLine(90, 118, 176, 118);
+						graphics.fillRect(129, 94, 2, 2);
+						graphics.drawArc(85, 42, 90, 90, 225, 90);
+						spriteDrawers[6].drawClipped(graphics, 115, 30, 24, 72, 24, 24, 20, 0);
+						spriteDrawers[16].drawClipped(graphics, 141, 95, 52, 0, 7, 5, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 143, 80, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[14].drawClipped(graphics, 135, 114, 164, 0, 19, 10, 17, 0);
+						switch (storeSize) {
+							case 0:
+							case 2:
+							case 3:
+								drawPixelData(graphics, homeSprites, 125, 100, 27360, 288, 20, 0);
+								break;
+							case 1:
+							case 4:
+								drawBlockImage(graphics, 1, 125, 100, 168, 264, 24, 24, 0, 192, 408);
+								break;
+							default:
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 9:
+				if (logoImage != null) {
+					graphics.drawImage(logoImage, 0, 0, 20);
+				}
+				// Both teams' names and portraits, with the alternate-column choice driven by
+				// holdTime as on the selection screens.
+				drawText(graphics, playerNames[cursorA], 5, 167, 20, 1);
+				drawBlockImage(graphics, 0, 65, 161, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
+				drawText(graphics, playerNames[cursorB], 170, 167, 24, 1);
+				drawBlockImage(graphics, 0, 95, 161, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+				graphics.setColor(5810175);
+				graphics.fillRect(50, 193, 87, 13);
+				// The colour-change hint blinks eight frames out of sixteen.
+				if (frameTime % 16 < 8) {
+					drawText(graphics, "press 3 to change colors", 88, 195, 17, 0);
+				}
+				break;
+			case 10:
+				// An anchor of 0 is treated by MIDP as TOP|LEFT, so this matches the other
+				// backdrop draws.
+				graphics.drawImage(titleImage, 0, 0, 0);
+				drawBox(2, 23, 73, 129, 108, 10, 10, -1, graphics);
+				drawBox(1, 24, 74, 127, 106, 10, 10, -16680193, graphics);
+				spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 102, 94, 17, 17, 0);
+				drawMenu(graphics, difficultyMenu);
+				break;
+			default:
+				break;
+		}
+		// frame pacing: heavier layouts and the penalty screen run at a lower frame rate
+		long delay = 0L;
+		// The target frame period is 1000 / (16 - delay) ms. layoutMode 0 and 3 give 62 ms, 1
+		// gives 71, 2 gives 83 and 4 gives 90. The penalty screen overrides all of these with 100
+		// ms.
+		switch (storeSize) {
+			case 1:
+				delay = 2L;
+				break;
+			case 2:
+				delay = 4L;
+				break;
+			case 4:
+				delay = 5L;
+				break;
+			default:
+				break;
+		}
+		if (state == 7) {
+			delay = 6L;
+		}
+		// Time already spent since frameStart is subtracted; a frame that ran longer than its
+		// period skips the sleep entirely.
+		long sleepMs = 1000 / (16 - delay) + lastTime - System.currentTimeMillis();
+		if (sleepMs > 0) {
+			try {
+				// An interrupted or failed sleep is ignored and only shortens this frame.
+				Thread.sleep(sleepMs);
+			} catch (Exception _ex) {
+			}
+		}
+		// Cleared only at the end, after the sleep, so repaints requested during the sleep are
+		// also skipped.
+		redrawAll = false;
+	}
+
+    // ======================================================================
+    // Methods from Game.3.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Runs the menus, loading and on-screen match display of a football cup game on a full-screen
+     * canvas. loadStep is called once per resource and uses loadStage to decide what follows a
+     * finished load. A loadStage of 3 ends in startMatch, which resets match bookkeeping. updateMenu
+     * is a state machine keyed on menuState. It acts only when pressed is 1 and moves between states
+     * by cursor row, calling resetCursor after each move. drawHud, drawMenu and drawPopup draw from
+     * the same shared fields (screen, phase, cursor, yOffset, frameCycle, banner positions), and
+     * drawFlash overlays a striped transition whose progress stepFlash advances.
+     */
+
+
+   // Loads one resource per call; after 35 steps the current loading stage is finished.
+   private void loadStep() {
+      try {
+         // If loadResource throws, the increment is skipped and the catch below swallows the
+         // error, so the same resource is retried on the next call.
+         if (menuIndex >= 0) {
+            loadAssets(menuIndex, exitState);
+            menuIndex++;
+         }
+         if (menuIndex == 35) {
+            switch (exitState) {
+               case 0:
+                  menuIndex = 0;
+                  exitState = 1;
+                  // When skipMainMenu is set, the current screen and menuState are left as they
+                  // are instead of opening menu screen 6.
+                  if (!gameOver) {
+                     state = 6;
+                     subState = 0;
+                  }
+                  shadowX = 0;
+                  resetMatch(2);
+                  break;
+               case 1:
+                  menuIndex = 0;
+                  // A tipsOff of 0 means tips are shown, so the match opens on tips screen 8 at
+                  // the first tip. Otherwise it goes straight to screen 3.
+                  if (menuOffset == 0) {
+                     randomValue = 0;
+                     state = 8;
+                  } else {
+                     state = 3;
+                  }
+                  // Per-match counters are cleared here so that nothing carries over from a
+                  // previous match into the new one. Phase 9 is the line-up panel in drawHud.
+                  aiState = 9;
+                  shadowY = 0;
+                  isCharging = true;
+                  menuState = 22;
+                  shadowX = 0;
+                  canAct = true;
+                  homeShots = 0;
+                  awayShots = 0;
+                  // Each of the ten slots is set to "0", the value at which drawHud's scorer list
+                  // stops.
+                  for (byte i = 0; i < 10; i++) {
+                     labels[i] = "0";
+                  }
+                  frameIndex2 = 0;
+                  viewX = 0;
+                  viewY = 0;
+                  // The first match second is measured from the moment loading finished, not from
+                  // the start of the load.
+                  lastSecondMillis = System.currentTimeMillis();
+                  break;
+               // This stage is set by main menu row 1, which picks teams 0 and 1. The stage falls
+               // back to 1 before the match starts.
+               case 3:
+                  menuIndex = 0;
+                  exitState = 1;
+                  startMatch();
+                  break;
+               default:
+                  break;
+            }
+         }
+      } catch (Exception e) {}
+   }
+
+   /**
+    * Returns to the top row with no pending press and snaps the pointer offset to 0. Every menu
+    * transition calls this so that the press that caused it is not handled again by the new menu.
+    */
+   private void resetCursor() {
+      tallyHome = 0;
+      tallyAway = 0;
+      tallyExtra = 0;
+      anchorX = 0;
+      shadowX = 0;
+   }
+
+   /**
+    * Called every frame. blinkCounter cycles from 0 to 29.
+    */
+   private void updateMenu(Graphics graphics) {
+      try {
+         markerValue++;
+         if (markerValue == 30) {
+            markerValue = 0;
+         }
+         switch (subState) {
+            case 0:
+               // Row 0 starts a new cup and row 1 queues a load of team 0 against team 1. Rows 2
+               // to 4 switch menuState to 5, 1 and 2, and row 5 switches to screen 5.
+               if (tallyExtra == 1) {
+                  if (tallyHome == 0) {
+                     stageTwoDone = true;
+                     awayTeam = 0;
+                     placePlayers();
+                     started = false;
+                     subState = 3;
+                  } else if (tallyHome == 1) {
+                     exitState = 3;
+                     cursorA = 0;
+                     cursorB = 1;
+                     state = 1;
+                  } else if (tallyHome == 2) {
+                     subState = 5;
+                  } else if (tallyHome == 3) {
+                     subState = 1;
+                  } else if (tallyHome == 4) {
+                     subState = 2;
+                  } else if (tallyHome == 5) {
+                     state = 5;
+                  }
+                  resetCursor();
+               }
+               break;
+            case 1:
+               // options: difficulty, match time, sound, tips, back
+               if (tallyExtra == 1) {
+                  // The press is cleared at once so that each press changes an option exactly
+                  // once. Only the last row leaves menuState 1.
+                  tallyExtra = 0;
+                  if (tallyHome == 0) {
+                     // Cycles 1 to 5, so a press on 5 gives 1.
+                     difficulty++;
+                     if (difficulty > 5) {
+                        difficulty = 1;
+                     }
+                     break;
+                  }
+                  if (tallyHome == 1) {
+                     // Cycles 180, 300, 600 and back to 180. Any other value also becomes 180.
+                     if (matchLength == 180) {
+                        matchLength = 300;
+                        break;
+                     }
+                     if (matchLength == 300) {
+                        matchLength = 600;
+                        break;
+                     }
+                     matchLength = 180;
+                     break;
+                  }
+                  if (tallyHome == 2) {
+                     // 1 - x swaps 0 and 1, so sound and tips are always either 0 or 1.
+                     confirmFlag = (byte) (1 - confirmFlag);
+                     if (confirmFlag == 0) {
+                        playSound(1);
+                        break;
+                     }
+                     stopMusic();
+                     break;
+                  }
+                  if (tallyHome == 3) {
+                     menuOffset = (byte) (1 - menuOffset);
+                     break;
+                  }
+                  subState = 0;
+                  resetCursor();
+                  // Settings are saved only when leaving through the back row, not on each change.
+                  saveProgress();
+               }
+               break;
+            // In a new cup a press opens screen 9. Otherwise, before the final, round 0 is first
+            // advanced to round 1 with its opponent, and the state becomes 6. Once the final is
+            // reached, the opponent is finalTeams[1] and the state becomes 7.
+            case 3:
+               computeAverages();
+               if (tallyExtra == 1) {
+                  resetCursor();
+                  if (stageTwoDone) {
+                     state = 9;
+                     break;
+                  }
+                  if (!started) {
+                     if (homeTeam == 0) {
+                        homeTeam = 1;
+                        buildPixelOrder();
+                        cursorB = scoreBuffer[homeTeam];
+                        placePlayers();
+                        tallyExtra = 0;
+                     }
+                     subState = 6;
+                     break;
+                  }
+                  buildPolyOrder();
+                  cursorB = longDigits[1];
+                  subState = 7;
+               }
+               break;
+            // Row 2 returns to the main menu and resets the cup only if it is still at round 0.
+            // Row 1 resets the cup and then continues like row 0. Continuing routes by round:
+            // round 0 goes to the cup screen, rounds 1 to 3 go to state 6 with opponent
+            // cupTeams[round], and round 4 and above go to state 7.
+            case 5:
+               if (tallyExtra == 1) {
+                  if (tallyHome == 2) {
+                     if (homeTeam == 0) {
+                        resetSetup();
+                     }
+                     subState = 0;
+                  } else {
+                     if (tallyHome == 1) {
+                        resetSetup();
+                     }
+                     stageOneDone = true;
+                     awayTeam = homeTeam;
+                     if (homeTeam == 0) {
+                        started = false;
+                        subState = 3;
+                        placePlayers();
+                     } else if (homeTeam <= 3) {
+                        subState = 6;
+                        cursorA = scoreBuffer[0];
+                        cursorB = scoreBuffer[homeTeam];
+                        rankSetClip();
+                        placePlayers();
+                     } else if (homeTeam >= 4) {
+                        subState = 7;
+                     }
+                  }
+                  resetCursor();
+               }
+               break;
+            // Each press advances the cup and takes the new round's opponent. Clearing pressed
+            // without resetCursor keeps the menu in state 6.
+            case 6:
+               computeAverages();
+               if (tallyExtra == 1) {
+                  buildPixelOrder();
+                  cursorB = scoreBuffer[homeTeam];
+                  placePlayers();
+                  tallyExtra = 0;
+               }
+               break;
+            default:
+               break;
+         }
+         // Runs every frame whatever the state, so the pointer keeps sliding after a transition.
+         animateCursor();
+      } catch (Exception e) {}
+   }
+
+   // Slides the cursor offset towards the selected row and advances its frame.
+   private final void animateCursor() {
+      // Rows are 14 pixels apart, matching drawMenu's 83 + 14 * i. Moving 7 per frame takes two
+      // frames per row: from row 0 to row 2 the offset goes 0, 7, 14, 21, 28.
+      byte target = (byte) (14 * tallyHome);
+      if (anchorX < target) {
+         anchorX += 7;
+      } else if (anchorX > target + 1) {
+         anchorX -= 7;
+      } else {
+         anchorX = target;
+      }
+      if (anchorX < 0) {
+         anchorX = 0;
+      }
+      // The cycle advances only once something sets it above 0. It then runs 1, 2, 3 and wraps to
+      // 0, where it stays.
+      if (anchorY > 0) {
+         anchorY++;
+      }
+      if (anchorY >= 4) {
+         anchorY = 0;
+      }
+   }
+
+   /**
+    * Subtracting the camera turns world coordinates into screen coordinates.
+    */
+   private void drawBall(Graphics graphics) {
+      textTimer = (short) (ballX2 - bonusCount);
+      textIndex = (short) (ballY2 - cameraY);
+      // Height picks the ball sprite row: below 6 gives row 0, 6 to 8 gives row 1, and 9 or more
+      // gives row 2.
+      if (ballHeight < 6) {
+         ballFrame = 0;
+      } else if (ballHeight < 9) {
+         ballFrame = 1;
+      } else {
+         ballFrame = 2;
+      }
+      // The shadow moves left and down as the ball rises. At height 10 it is drawn at (x - 15, y +
+      // 8), while the 12-pixel ball stays centred on (x, y) using column Enemy.animFrame.
+      spriteDrawers[16].drawClipped(graphics, textTimer - 5 - ballHeight, textIndex - 2 + ballHeight, 52, 0, 7, 5, 20, 0);
+      spriteDrawers[4].drawClipped(graphics, textTimer - 6, textIndex - 6, Enemy.animStep * 12, ballFrame * 12, 12, 12,
+            20, 0);
+   }
+
+   private void drawHud(Graphics graphics) {
+      try {
+         // scale match ticks to a 90 minute clock
+         health = angleOffset * (5400 / matchLength);
+         // The factor is 30 for 180, 18 for 300 and 9 for 600. For example, 100 ticks of a 180
+         // match give 3000 seconds, which shows as 50:00.
+         int minutes = health / 60;
+         int seconds = health % 60;
+         // Single-digit minutes are drawn further right so that their right edge stays near the
+         // colon fixed at 155.
+         if (minutes < 10) {
+            drawText(graphics, Integer.toString(minutes), 148, 6, 20, 1);
+         } else {
+            drawText(graphics, Integer.toString(minutes), 141, 6, 20, 1);
+         }
+         // From 100 minutes on, the colon and seconds are not drawn.
+         if (minutes < 100) {
+            drawText(graphics, ":", 155, 6, 20, 1);
+            if (seconds < 10) {
+               drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, 20, 1);
+            } else {
+               drawText(graphics, Integer.toString(seconds), 159, 6, 20, 1);
+            }
+         }
+         // Flag rows are 10 pixels tall and chosen by team index.
+         spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, 20, 0);
+         spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, 20, 0);
+         drawText(graphics, Integer.toString(homeGoals), 24, 6, 17, 1);
+         drawText(graphics, Integer.toString(awayGoals), 38, 6, 17, 1);
+         drawText(graphics, ".", 30, 4, 20, 1);
+         // Anchor 20 is LEFT|TOP, 17 is HCENTER|TOP and 24 is RIGHT|TOP.
+         switch (aiState) {
+            // The banner rises 15 per frame and holds once it is at 50 or below. From frameCount
+            // 12 it keeps rising off the screen. The charge marker is fixed at world point (196,
+            // 328).
+            case 4:
+               stateTimer = 88;
+               if (cornerSide < 12) {
+                  if (scrollPos > 50) {
+                     scrollPos -= 15;
+                  }
+               } else {
+                  scrollPos -= 15;
+               }
+               spriteDrawers[7].drawClipped(graphics, stateTimer, scrollPos, 101, 15, 88, 15, 17, 0);
+               if (isCharging) {
+                  spriteDrawers[14].drawClipped(graphics, 170 - bonusCount + 26, 360 - cameraY - 32, 44, 0, 11, 12, 17, 0);
+               }
+               break;
+            // The first pair of flags found set decides the display. canSplit/awayInjured slides
+            // one banner in from the right to 88. attackFlag/awaySubbed bobs a sprite between y 80
+            // and 84. canDouble/awayCarded and canSpecial/awayGoal each show a two-line banner.
+            // Otherwise bonusPending or awayTeamWin brings two banners in from opposite sides.
+            case 5:
+               if (!canSplit && !awayInjured) {
+                  if (!attackFlag && !awaySubbed) {
+                     if (!canDouble && !awayCarded) {
+                        if (!canSpecial && !awayGoal) {
+                           if (bonusPending) {
+                              if (stateTimer < 88) {
+                                 stateTimer += 15;
+                              }
+                              if (menuTimer > 88) {
+                                 menuTimer -= 15;
+                              }
+                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, 17, 0);
+                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+                              break;
+                           }
+                           if (awayTeamWin) {
+                              if (stateTimer < 88) {
+                                 stateTimer += 15;
+                              }
+                              if (menuTimer > 88) {
+                                 menuTimer -= 15;
+                              }
+                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 0, 71, 15, 17, 0);
+                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+                           }
+                           break;
+                        }
+                        if (stateTimer > 88) {
+                           stateTimer -= 15;
+                        }
+                        spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 115, 31, 77, 15, 17, 0);
+                        spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, 17, 0);
+                        break;
+                     }
+                     if (stateTimer > 88) {
+                        stateTimer -= 15;
+                     }
+                     spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 31, 53, 15, 17, 0);
+                     spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, 17, 0);
+                     break;
+                  }
+                  scrollPos = (short) (80 + 4 * (throwInSide % 2));
+                  spriteDrawers[5].draw(graphics, 88, scrollPos, 17, 0);
+                  break;
+               }
+               if (stateTimer > 88) {
+                  stateTimer -= 15;
+               }
+               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 15, 96, 15, 17, 0);
+               break;
+            // When frameCount is 1 the two banners slide apart until they leave the screen at 193
+            // and -17. Otherwise both are parked centred at 88.
+            case 6:
+               if (cornerSide == 1) {
+                  if (stateTimer < 193) {
+                     stateTimer += 15;
+                  }
+                  if (menuTimer > -17) {
+                     menuTimer -= 15;
+                  }
+               } else {
+                  stateTimer = 88;
+                  menuTimer = 88;
+               }
+               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, 17, 0);
+               spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+               break;
+            // Draws the results panel. Page 0 shows the score, shots and possession, and any other
+            // page shows the scorers.
+            case 7:
+            case 8:
+               graphics.setColor(-16777216);
+               graphics.drawRect(20, 25, 136, 158);
+               directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
+               if (injuryTime == 0) {
+                  drawText(graphics, "results", 88, 40, 17, 0);
+                  drawText(graphics, playerNames[cursorA], 84, 55, 24, 1);
+                  drawText(graphics, "-", 88, 55, 17, 1);
+                  drawText(graphics, playerNames[cursorB], 93, 55, 20, 1);
+                  drawText(graphics, String.valueOf(String.valueOf(homeGoals)).concat(""), 84, 70, 24, 1);
+                  drawText(graphics, "-", 88, 70, 17, 1);
+                  drawText(graphics, String.valueOf(String.valueOf(awayGoals)).concat(""), 93, 70, 20, 1);
+                  drawText(graphics, "shoots", 88, 95, 17, 0);
+                  drawText(graphics,
+                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(homeShots)))
+                              .append("   ").append(awayShots))), 88, 110, 17, 1);
+                  // Integer division, with the away side taking the remainder so the two always
+                  // total 100. For example, 37 home touches out of 90 give 41% and 59%.
+                  clockMinutes = viewY * 100 / viewX;
+                  clockSeconds = 100 - clockMinutes;
+                  drawText(graphics, "possession", 88, 135, 17, 0);
+                  drawText(graphics,
+                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(clockMinutes)))
+                              .append("%   ").append(clockSeconds).append("%"))), 88, 150, 17, 1);
+                  break;
+               }
+               drawText(graphics, "scorers", 88, 35, 17, 0);
+               // The list stops after ten entries or at the first slot still holding "0". Each
+               // goal tick is scaled like the clock and shown in whole minutes, with rows 13
+               // pixels apart.
+               for (int i = 0; i < 10 && labels[i] != "0"; i++) {
+                  health = (short) (messageValues[i] * (5400 / matchLength));
+                  drawText(graphics, labels[i], 35, 50 + i * 13, 20, 1);
+                  drawText(graphics, Integer.toString(health / 60), 110, 50 + i * 13, 20, 1);
+               }
+               break;
+            // Home players 0 to 10 are listed on the left and away players 11 to 21 on the right,
+            // sharing each row's position code.
+            case 9:
+               graphics.setColor(-16777216);
+               graphics.drawRect(20, 25, 136, 158);
+               directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
+               drawText(graphics, playerNames[cursorA], 53, 35, 17, 0);
+               drawText(graphics, playerNames[cursorB], 123, 35, 17, 0);
+               for (byte row = 0; row < 11; row++) {
+                  drawText(graphics, teamNames[players[row].spawnDelay], 23, 61 + 11 * row, 20, 1);
+                  drawText(graphics, positionCodes[row], 82, 61 + 11 * row, 20, 0);
+                  drawText(graphics, teamNames[players[row + 11].spawnDelay], 102, 61 + 11 * row, 20, 1);
+               }
+               break;
+            default:
+               break;
+         }
+         // Drawn last so that the transition stripes cover everything else on the HUD.
+         drawFlash(graphics);
+      } catch (Exception e) {}
+   }
+
+   /**
+    * labelIndexes maps each row to an entry of menuLabels. The frame is drawn as an outer layer
+    * and then an inner layer one pixel inside.
+    */
+   private void drawMenu(Graphics graphics, int[] labelIndexes) {
+      graphics.setColor(-1);
+      drawBox(2, 80, 33, 16, 34, 10, 10, -1, graphics);
+      graphics.drawRect(80, 0, 16, 12);
+      graphics.setColor(-16760065);
+      drawBox(1, 81, 34, 14, 32, 10, 10, -16760065, graphics);
+      graphics.fillRect(81, 0, 14, 10);
+      // The options rows pair each label with its current value, right-aligned at x 146. The fifth
+      // value is empty because that row is "back", so labelIndexes needs at least five entries.
+      if (subState == 1) {
+         String[] values = new String[5];
+         values[0] = difficultyNames[difficulty - 1];
+         values[1] = String.valueOf(String.valueOf(matchLength / 60)).concat(" min");
+         if (confirmFlag == 0) {
+            values[2] = "on";
+         } else {
+            values[2] = "off";
+         }
+         if (menuOffset == 0) {
+            values[3] = "on";
+         } else {
+            values[3] = "off";
+         }
+         values[4] = "";
+         for (int i = 0; i < 5; i++) {
+            int labelIndex = labelIndexes[i];
+            // The last argument to drawText differs only for the row under the cursor.
+            if (i == tallyHome) {
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 0);
+               drawText(graphics, values[i], 146, 83 + 14 * i, 24, 0);
+            } else {
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 1);
+               drawText(graphics, values[i], 146, 83 + 14 * i, 24, 1);
+            }
+         }
+      } else if (subState == 9) {
+         for (int i = 0; i < labelIndexes.length; i++) {
+            if (i == tallyHome) {
+               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, 20,
+                     0);
+            } else {
+               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, 20,
+                     1);
+            }
+         }
+         if (tallyHome == labelIndexes.length) {
+            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, 20, 0);
+         } else {
+            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, 20, 1);
+         }
+      } else {
+         for (int i = 0; i < labelIndexes.length; i++) {
+            int labelIndex = labelIndexes[i];
+            if (i == tallyHome) {
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 0);
+            } else {
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 1);
+            }
+         }
+      }
+      // The pointer column cycles 0 to 2 with frameTicks, and its row follows frameCycle with 3
+      // shown as 1. bob is 1 only when frameTicks % 3 is 2, so the pointer dips one pixel every
+      // third tick.
+      int column = (int) (frameTime % 3);
+      byte row;
+      if (anchorY == 3) {
+         row = 1;
+      } else {
+         row = anchorY;
+      }
+      int bob = (int) (frameTime % 3 / 2);
+      spriteDrawers[4].drawClipped(graphics, 25, 81 + anchorX + bob, 12 * column, 12 * row, 12, 12, 20, 0);
+   }
+
+   /**
+    * Item rows are 14 pixels tall from y 94, so three rows end at 136, just inside the box bottom
+    * at 137. The highlight follows selected, while the pointer sprite follows the cursor field.
+    */
+   private void drawPopup(Graphics graphics, String title, String[] items, int selected, int count) {
+      try {
+         graphics.setColor(-2031617);
+         graphics.fillRect(33, 80, 109, 57);
+         graphics.setColor(-16777216);
+         graphics.drawRect(33, 80, 109, 57);
+         graphics.setColor(-16731905);
+         graphics.fillRect(35, 82, 106, 11);
+         drawText(graphics, title, 88, 84, 17, 1);
+         for (int i = 0; i < count; i++) {
+            if (i == selected) {
+               graphics.setColor(-16776961);
+               graphics.fillRect(35, 94 + 14 * i, 106, 14);
+               drawText(graphics, items[i], 38, 97 + 14 * i, 20, 0);
+            } else {
+               drawText(graphics, items[i], 40, 97 + 14 * i, 20, 1);
+            }
+         }
+         // Gives 0, 1, 2, 3 with each value held for three ticks, and 3 is shown as 1, so the
+         // frames run 0, 1, 2, 1.
+         anchorY = (byte) (int) (frameTime % 12 / 3);
+         if (anchorY == 3) {
+            anchorY = 1;
+         }
+         spriteDrawers[4].drawClipped(graphics, 125, 95 + 14 * tallyHome, 12 * (int) (frameTime % 2), 12 * anchorY, 12, 12,
+               20, 0);
+      } catch (Exception e) {}
+   }
+
+   /**
+    * Starting from 0, the fifth call takes the step past 4 and clears the mode, which ends the
+    * transition.
+    */
+   private void stepFlash() {
+      menuTop++;
+      if (menuTop > 4) {
+         menuTop = 0;
+         menuCursor = 0;
+      }
+   }
+
+   // Draws the striped screen transition for the current flash mode.
+   private void drawFlash(Graphics graphics) {
+      try {
+         graphics.setColor(-16777216);
+         // In mode 1 each 5-pixel column gets a black stripe flashStep wide, so the screen darkens
+         // as the step rises. Mode 2 fills the rest of each column, from full black at step 0 down
+         // to 1 pixel at step 4. Both cover the 176 by 208 screen.
+         int width = menuTop / 1;
+         switch (menuCursor) {
+            case 1:
+               for (int x = 0; x < 176; x += 5) {
+                  graphics.fillRect(x, 0, width, 208);
+               }
+               break;
+            case 2:
+               for (int x = 0; x < 176; x += 5) {
+                  graphics.fillRect(x + width, 0, 5 - width, 208);
+               }
+               break;
+            default:
+               break;
+         }
+      } catch (Exception e) {}
+   }
+
+   /**
+    * Each team owns 11 consecutive entries, so homeTeam 3 starts at index 33. Both base indexes
+    * are set before setupPlayers is called, and then the ten player indexes and the three record
+    * bytes are cleared.
+    */
+   private void startMatch() {
+      state = 7;
+      eventCounter = 0;
+      ballX = 11 * cursorA;
+      ballY = 11 * cursorB;
+      isCpuControl = true;
+      resetTurn();
+      for (byte i = 0; i < 10; i++) {
+         playerIndexes[i] = 0;
+      }
+      for (byte i = 0; i < 3; i++) {
+         cupResults[i] = 0;
+      }
+      coachState = 6;
+      shadowX = 101;
+   }
+
+    // ======================================================================
+    // Methods from Game.4.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Runs a round-based kick contest and the ball-passing logic of a field game on a full-screen
+     * canvas. tickGame advances the contest each frame through screen values 0 and 1 (a turn in play),
+     * 2 and 3 (the two outcome animations) and 4 (finished). resetTurn alternates turns between the
+     * player and the CPU, and keyReleased turns a released key into the player's pick. The field
+     * helpers first choose a receiver (scanTargets, isClearPath, chooseTarget) and then load the
+     * shared static motion fields of Enemy (vx, vy, duration, moveMode, power) for the ball to follow.
+     * All of them share the static players array and random generator, and they measure distances with
+     * the integer sqrt.
+     */
+
+
+    /**
+     * Hands the turn to the other side and restores the start positions of a turn. pressTimer
+     * restarts at 30 and keyReady is cleared, so a pick is possible only once tickGame sees the
+     * timer reach 20; roundCounters[0] moves on to the next slot of finishChars.
+     */
+    private void resetTurn() {
+
+        if (isCpuControl) {
+            isCpuControl = false;
+            nextMenu = 0;
+        } else {
+            isCpuControl = true;
+            nextMenu = 1;
+        }
+        passPhase = 0;
+        isKickReady = false;
+        keyReady = false;
+
+        ballX2 = 86;
+        ballY2 = 140;
+        ballFrame = 0;
+        ballShadow = 57;
+        ballSpin = 98;
+
+        optionsChanged = false;
+        spriteFrame = 0;
+        ballDirection = 0;
+
+        pressedKey = 0;
+        actionSlot = 5;
+        pressTimer = 30;
+        powerLevel = 0;
+        cupResults[0]++;
+    }
+
+    /**
+     * Advances the contest by one frame and relies on resetTurn having set up the turn. Any
+     * exception is swallowed, which also skips the blink counter and updateTimers for that frame.
+     */
+    private void tickGame() {
+
+        try {
+
+            // A turn in play: count down, animate the run-up and, once a pick is confirmed, move
+            // the ball over coachState steps and then settle the outcome.
+            if (nextMenu < 2) {
+                pressTimer--;
+
+                // The only place keyReady turns on, ten ticks after resetTurn's 30.
+                if (pressTimer == 20) {
+                    keyReady = true;
+                    playSound(4);
+                }
+
+                if (keyReady) {
+                    if (ballDirection < 1) {
+                        ballDirection++;
+                    }
+                }
+
+                // Slots 1 to 6 form two rows of three. Slots below 4 move ballY up by 3 per tick;
+                // slot%3 of 1 moves ballX left by 6 and of 0 right by 6, while slots 2 and 5 keep
+                // ballX. For example, slot 4 drifts 6 left per tick and does not rise.
+                if (isConfirmed && passPhase > 0) {
+                    if (actionSlot < 4) {
+                        ballDrawY -= 3;
+                    }
+
+                    if (actionSlot % 3 == 1) {
+                        ballDrawX -= 6;
+                    } else if (actionSlot % 3 == 0) {
+                        ballDrawX += 6;
+                    }
+
+                    // Picks a two-frame pose for each slot, switching at a passPhase that depends
+                    // on the slot (6, 3 or 1).
+                    switch (actionSlot) {
+                        case 1:
+                            if (passPhase <= 6) {
+                                ballDirection = 8;
+                            } else {
+                                ballDirection = 9;
+                            }
+                            break;
+                        case 2:
+                        case 5:
+                            if (passPhase <= 3) {
+                                ballDirection = 2;
+                            } else {
+                                ballDirection = 3;
+                            }
+                            break;
+                        case 3:
+                            if (passPhase <= 6) {
+                                ballDirection = 4;
+                            } else {
+                                ballDirection = 5;
+                            }
+                            break;
+                        case 4:
+                            if (passPhase <= 1) {
+                                ballDirection = 8;
+                            } else {
+                                ballDirection = 9;
+                            }
+                            break;
+                        case 6:
+                            if (passPhase <= 1) {
+                                ballDirection = 4;
+                            } else {
+                                ballDirection = 5;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                if (paused) {
+                    if (spriteFrame < 2) {
+                        spriteFrame++;
+                    }
+                }
+
+                // Four run-up frames nudge the offsets by one each; the fourth sets scored, which
+                // gates the ball flight below.
+                if (isConfirmed && !optionsChanged) {
+                    if (spriteFrame < 4) {
+                        ballShadow++;
+                        ballSpin--;
+                        spriteFrame++;
+                        if (spriteFrame == 4) {
+                            playSound(3);
+                            optionsChanged = true;
+                        }
+                    }
+                }
+
+                // Until a pick is confirmed the ball is held at its rest point.
+                if (!isConfirmed) {
+                    ballDrawX = 87;
+                    ballDrawY = 75;
+                }
+
+                // On the CPU's turn the pick is made when the timer runs out: a random pressedKey
+                // from 1 to 6 and a random powerLevel from 0 to 5. A powerLevel below 3 gives a
+                // 6-step flight and otherwise a 4-step one.
+                if (isCpuControl && pressTimer == 0) {
+                    pressedKey = (byte) (Math.abs(random.nextInt() % 6) + 1);////kicken
+                    isConfirmed = true;
+                    passPhase = 0;
+                    powerLevel = (byte) Math.abs(random.nextInt() % 6);
+
+                    if (powerLevel < 3) {
+                        coachState = 6;
+                    } else {
+                        coachState = 4;
+                    }
+
+                }
+
+                // Flight: each tick moves ballFrame 48/coachState sideways and ballY2 up by
+                // 72/coachState for the top row (pressedKey below 4) or 44/coachState otherwise.
+                // With coachState 4 from 86 and 140, key 1 ends after four steps at 38 and 68;
+                // with coachState 6, key 4 lowers ballY2 by 7 per step to 98.
+                if (isConfirmed && optionsChanged && passPhase < coachState) {
+                    if (spriteFrame < 7) {
+                        spriteFrame++;
+                    }
+                    // Reached only on 6-step flights, since passPhase stays below coachState.
+                    if (passPhase == 5) { //bei pos 5 da absprung
+                        ballFrame = 1;
+                    }
+                    // On the last step of a 4-step flight not aimed at slot 5, a coin flip can
+                    // snap the ball to a fixed side and height and set isKickReady. The early
+                    // return skips the passPhase increment and the end-of-frame work, so this step
+                    // is tried again on the next tick.
+                    if (pressedKey != 5 && passPhase == coachState - 1
+                            && powerLevel >= 3 && Math.abs(random.nextInt() % 2) == 0) {
+                        if (pressedKey % 3 == 1) {
+                            ballX2 = 28;
+                        } else if (pressedKey % 3 == 0) {
+                            ballX2 = 145;
+                        }
+
+                        if (pressedKey < 4) {
+                            ballY2 = 64;
+                        } else {
+                            ballY2 = 91;
+                        }
+                        isKickReady = true;
+                        return;
+                    }
+
+                    if (pressedKey % 3 == 1) {
+                        ballX2 -= 48 / coachState;
+                    } else if (pressedKey % 3 == 0) {
+                        ballX2 += 48 / coachState;
+                    }
+
+                    if (pressedKey < 4) {
+                        ballY2 -= 72 / coachState;
+                    } else {
+                        ballY2 -= 44 / coachState;
+                    }
+
+                    passPhase++;
+                } else if (passPhase == coachState) {
+                    // Start time for the outcome timings read in the screen 2 and 3 branch.
+                    lastSecondMillis = System.currentTimeMillis();
+                    if (isKickReady || (actionSlot == pressedKey && (coachState == 6 || actionSlot == 5))) {
+                        if (isKickReady) {
+                            playSound(7);
+                        } else {
+                            playSound(2);
+                        }
+
+                        ballDrawY = 75;
+                        playerIndexes[cupResults[0]] = 2;
+                        nextMenu = 3;
+                    } else {
+                        ballDrawY = 75;
+                        playerIndexes[cupResults[0]] = 1;
+                        if (!isCpuControl) {
+                            cupResults[1]++;
+                        } else {
+                            cupResults[2]++;
+                        }
+                        nextMenu = 2;
+                    }
+                    isConfirmed = false;
+                    passPhase++;
+                }
+
+                // Eases drawX down by 5 per tick until it is no longer above 71.
+                if (drawX > 71) {
+                    drawX -= 5;
+                }
+
+                // While paused, powerLevel builds up to 5; keyReleased reads it later to choose a
+                // 4- or 6-step flight.
+                if (paused) {
+                    if (powerLevel < 5) {
+                        powerLevel++;
+                    }
+                }
+
+            } else if (nextMenu < 4) {
+
+                // Outcome animations: screen 2 lowers the ball until ballY2 is at least 89, and
+                // screen 3 carries it on in its flight direction by 12 per tick.
+                if (nextMenu == 2) {
+                    if (ballY2 < 89) {
+                        ballY2 += 10;
+                    }
+                    spriteFrame = 8;
+                } else if (nextMenu == 3) {
+
+                    if (pressedKey < 4) {
+                        ballY2 -= 12;
+                    }
+
+                    if (pressedKey % 3 == 1) {
+                        ballX2 -= 12;
+                    } else if (pressedKey % 3 == 0) {
+                        ballX2 += 12;
+                    }
+
+                    spriteFrame = 9;
+                }
+
+                // Slots in the right column use poses 6 and 7 and the rest use 10 and 11,
+                // switching 500 ms after the outcome.
+                if (actionSlot % 3 == 0) {
+                    if (System.currentTimeMillis() < lastSecondMillis + 500) {
+                        ballDirection = 6;
+                    } else {
+                        ballDirection = 7;
+                    }
+                } else {
+                    if (System.currentTimeMillis() < lastSecondMillis + 500) {
+                        ballDirection = 10;
+                    } else {
+                        ballDirection = 11;
+                    }
+                }
+
+                // Sets the flash on every frame that falls 650 to 750 ms after the outcome.
+                if (System.currentTimeMillis() > lastSecondMillis + 650
+                        && System.currentTimeMillis() < lastSecondMillis + 750) {
+                    menuTop = 0;
+                    menuCursor = 1;
+                }
+
+                // One second after the outcome the next turn begins; eventCounter cycles from 0 to
+                // 10 once per CPU turn.
+                if (System.currentTimeMillis() > lastSecondMillis + 1000) {
+                    if (isCpuControl) {
+                        eventCounter++;
+                        eventCounter %= 11;
+                    }
+                    resetTurn();
+                    // After the tenth round, unequal tallies end the contest. A tie shifts
+                    // finishChars left by two slots and rewinds the round to 8, so two more turns
+                    // are played before the check repeats.
+                    if (cupResults[0] == 10) {
+                        if (cupResults[1] != cupResults[2]) {
+                            nextMenu = 4;
+                        } else {
+                            for (byte b = 0; b < 4; b++) {
+                                playerIndexes[b * 2] = playerIndexes[(b + 1) * 2];
+                                playerIndexes[(b * 2) + 1] = playerIndexes[((b + 1) * 2) + 1];
+                            }
+                            cupResults[0] = 8;
+                        }
+                    }
+                }
+
+            } else if (nextMenu == 4) {
+            }
+
+            // Cycles from 0 to 15, one step per frame.
+            blinkFrame++;
+            if (blinkFrame == 16) {
+                blinkFrame = 0;
+            }
+
+            stepFlash();
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Fills pickPixels with baseValue followed by 31 distinct random values from 0 to 31. Each
+     * pick is retried until it differs from every earlier entry, baseValue included. With 32
+     * candidates for 31 slots the loop always finishes, though the last picks may take many
+     * retries.
+     */
+    private void buildPixelOrder() {
+        resetSetup();
+        homeTeam = 1;
+        scoreBuffer[0] = cursorA;
+        for (byte idx = 1; idx < 32; idx++) {
+            this.dataRead = false;
+            while (!this.dataRead) {
+                this.dataRead = true;
+                scoreBuffer[idx] = (byte) Math.abs(random.nextInt() % 32);
+                for (byte other = 0; other < idx; other++) {
+                    if (scoreBuffer[other] == scoreBuffer[idx]) {
+                        this.dataRead = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same scheme as buildPixelOrder, placing 15 distinct random values from 32 to 47 after
+     * baseValue in polyPoints, with pixelCount set to 4 instead of 1.
+     */
+    private void buildPolyOrder() {
+        resetSetup();
+        homeTeam = 4;
+        longDigits[0] = cursorA;
+        for (byte idx = 1; idx < 16; idx++) {
+            this.dataRead = false;
+            while (!this.dataRead) {
+                this.dataRead = true;
+                longDigits[idx] = (byte) (Math.abs(random.nextInt() % 16) + 32);
+                for (byte other = 0; other < idx; other++) {
+                    if (longDigits[other] == longDigits[idx]) {
+                        this.dataRead = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds the nearest player inside a cone around the active player's facing: mode 0 wants a
+     * cosine percentage above 80 and mode 1 one from 11 to 80. On success it sets hasTarget,
+     * newSelection, bestDist2, and dirX/dirY as the offset to that player. Otherwise dirX/dirY
+     * stay the facing step and newSelection stays activeIndex; aimBall consumes these.
+     */
+    private void scanTargets(int mode) {
+        textVisible = false;
+        cursorY = 1000;
+        ballSpeedZ = players[activeIndex].facing;
+        fieldOffsetX = directions[ballSpeedZ * 2];
+        fieldOffsetY = directions[(ballSpeedZ * 2) + 1];
+        // Game mode 2 scans players 0 to 10 (10 is still skipped); other modes scan only the first
+        // teamSize players.
+        if (state == 2) {
+            keyHoldTime = 11;
+        } else {
+            keyHoldTime = menuState;
+        }
+        newSelection = activeIndex;
+        for (byte idx = 0; idx < keyHoldTime; idx++) {
+            if (idx == activeIndex || idx == 10) {
+                continue;
+            }
+            targetX = (short) (players[idx].posX - players[activeIndex].posX);
+            targetY = (short) (players[idx].posY - players[activeIndex].posY);
+            homePossession = sqrt(targetX * targetX + targetY * targetY);
+            // bestDist2 shrinks only when a player is accepted, so a farther player never replaces
+            // a nearer accepted one.
+            if (homePossession > cursorY) {
+                continue;
+            }
+            // Cosine of the angle as a percentage; the facing step has length sqrt(1) or sqrt(2),
+            // both 1 with the integer sqrt. For example, facing 0 with a player 30 right and 10 up
+            // gives a distance of sqrt(1000) = 31, so the percentage is 100*30/31 = 96 and mode 0
+            // accepts that player.
+            halfTicks = sqrt(directions[ballSpeedZ * 2] * directions[ballSpeedZ * 2]
+                    + directions[(ballSpeedZ * 2) + 1]
+                    * directions[(ballSpeedZ * 2) + 1]) * homePossession;
+            if (halfTicks != 0) {
+                halfIndex = (short) (100 * (directions[ballSpeedZ * 2]
+                        * targetX + directions[(ballSpeedZ * 2) + 1]
+                        * targetY) / halfTicks);
+            }
+            if (mode == 0 && halfIndex > 80) {
+                textVisible = true;
+                cursorY = (short) homePossession;
+                fieldOffsetX = targetX;
+                fieldOffsetY = targetY;
+                newSelection = idx;
+            } else if (mode == 1 && halfIndex <= 80 && halfIndex > 10) {
+                textVisible = true;
+                cursorY = (short) homePossession;
+                fieldOffsetX = targetX;
+                fieldOffsetY = targetY;
+                newSelection = idx;
+            }
+        }
+    }
+
+    /**
+     * Loads Enemy's motion from the last scanTargets result. With a target, the receiver turns to
+     * facing 2 and the duration is the distance divided by 2 plus the shooter's variant/10, at
+     * least 1: variant 60 gives a divisor of 8, so a distance of 80 gives 10. Without a target the
+     * ball follows the facing step with a fixed duration of 7.
+     */
+    private void aimBall() {
+        if (activeIndex != 10) {
+            players[activeIndex].animFrame = 1;
+        } else {
+            players[activeIndex].animFrame = 12;
+        }
+        Enemy.deltaX = fieldOffsetX;
+        Enemy.deltaY = fieldOffsetY;
+        Enemy.dirIndex = 2 * players[activeIndex].facing;
+        if (textVisible) {
+            players[newSelection].facing = 2;
+            powerLevel = players[activeIndex].variant;
+            int divisor = 10 - (8 - powerLevel / 10);
+            homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+            Enemy.duration = (byte) (homePossession / divisor);
+            if (Enemy.duration == 0) {
+                Enemy.duration = 1;
+            }
+        } else {
+            Enemy.duration = 7;
+        }
+        playSound(2);
+    }
+
+    /**
+     * Starts a ball toward a random receiver from 14 to 20, aiming five stepY moves ahead of that
+     * player, with power 10 and a duration of distance/10 (at least 1). The receiver also becomes
+     * lastHit.
+     */
+    final void initKick(int target) {
+        ballsMoving = true;
+        active = true;
+        Enemy.moveMode = 0;
+        Enemy.modeTick = 0;
+        Enemy.power = 10;
+        // pick one of the receivers 14..20 at random
+        int roll = Math.abs(random.nextInt() % 10);
+        // Rolls 0, 1 and 2 give 18, 19 and 20; 3 to 4 give 14, 5 to 6 give 15, 7 to 8 give 16 and
+        // 9 gives 17, so 14 to 16 are twice as likely as the others.
+        if (roll == 0) {
+            newSelection = 18;
+        } else if (roll == 1) {
+            newSelection = 19;
+        } else if (roll == 2) {
+            newSelection = 20;
+        } else if (roll <= 4) {
+            newSelection = 14;
+        } else if (roll <= 6) {
+            newSelection = 15;
+        } else if (roll <= 8) {
+            newSelection = 16;
+        } else {
+            newSelection = 17;
+        }
+        lastHit = newSelection;
+        targetX = (short) (players[newSelection].posX - players[target].posX);
+        targetY = (short) (players[newSelection].posY + 5 * players[newSelection].velY - players[target].posY);
+        Enemy.deltaX = targetX;
+        Enemy.deltaY = targetY;
+        Enemy.duration = (byte) (sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY)) / 10);
+        if (Enemy.duration == 0) {
+            Enemy.duration = 1;
+        }
+        playSound(2);
+    }
+
+    /**
+     * Finds the nearest player from 11 to 20 on the chosen side of idx (side 0: posY not greater
+     * than its own; side 1: not smaller) and stores it as leftTarget or rightTarget for strike. It
+     * returns false if any player from 0 to 9 is within 10 horizontally of the line through both,
+     * or if side 1 is asked of a player that cannot retreat. Call it before strike with the same
+     * side.
+     */
+    final boolean isClearPath(int idx, int side) {
+        cursorY = 1000;
+        if (side == 1 && !players[idx].canRetreat) {
+            return false;
+        }
+        for (byte other = 11; other < 21; other++) {
+            if (other == idx) {
+                continue;
+            }
+            targetX = (short) (players[other].posX - players[idx].posX);
+            targetY = (short) (players[other].posY - players[idx].posY);
+            homePossession = sqrt((targetX * targetX) + (targetY * targetY));
+            if ((side == 0 && players[other].posY <= players[idx].posY)
+                    || (side == 1 && players[other].posY >= players[idx].posY)) {
+                if (homePossession < cursorY) {
+                    cursorY = (short) homePossession;
+                    awayPossession = targetX;
+                    homeFouls = targetY;
+                    // Cross term of the two positions, which becomes the line's offset below.
+                    awayFouls = (players[idx].posX * players[other].posY)
+                            - (players[other].posX * players[idx].posY);
+                    if (side == 1) {
+                        selectionTop = other;
+                    } else {
+                        selectionCount = other;
+                    }
+                }
+            }
+        }
+
+        // A target on the same row makes dy zero, so it is forced to 1 before the divisions.
+        if (homeFouls == 0) {
+            homeFouls = 1;
+        }
+        // The line is written as x = slopeA*y + slopeB, using integer division. For idx at
+        // (50,100) and a target at (90,80): dx 40, dy -20, slopeA -2, and slopeB (50*80 -
+        // 90*100)/-20 = 250, which gives x 50 at y 100 and x 90 at y 80.
+        homeCorners = awayPossession / homeFouls;
+        awayCorners = awayFouls / homeFouls;
+        // Tests the whole line, not only the stretch between the two players, against players 0 to
+        // 9.
+        for (byte b = 0; b < 10; b++) {
+            if (Math.abs((players[b].posY * homeCorners) + awayCorners - players[b].posX) < 10) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Sends the ball from idx to the target that isClearPath chose for the same side, with power 8
+     * and a duration of distance/10 (at least 1); the striker then loses canHit and its aiState
+     * resets.
+     */
+    final void strike(int idx, int side) {
+        if (side == 1) {
+            Enemy.deltaX = (short) (players[selectionTop].posX - players[idx].posX);
+            Enemy.deltaY = (short) (players[selectionTop].posY - players[idx].posY);
+            newSelection = selectionTop;
+        } else {
+            Enemy.deltaX = (short) (players[selectionCount].posX - players[idx].posX);
+            Enemy.deltaY = (short) (players[selectionCount].posY - players[idx].posY);
+            newSelection = selectionCount;
+        }
+
+        players[idx].animFrame = 1;
+        Enemy.moveMode = 0;
+        Enemy.modeTick = 0;
+        Enemy.power = 8;
+        ballsMoving = true;
+        active = true;
+        lastHit = newSelection;
+        homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (homePossession / 10);
+        if (Enemy.duration == 0) {
+            Enemy.duration = 1;
+        }
+        players[idx].attacking = false;
+        players[idx].aiState = 0;
+        playSound(2);
+    }
+
+    /**
+     * Shoots from (ballFrame, ballY2) toward (bobOffset, 40) and counts a homeShot. The duration
+     * is distance/12, at least 1, plus 2 when the shooter's variant is below 55 or plus 1 when it
+     * is below 65; for example, a straight 120 with variant 50 gives 10 + 2 = 12.
+     */
+    private void prepareAim() {
+        isConfirmed = true;
+        Enemy.moveMode = 2;
+        if (frameCount == 4) {
+            isSafe = false;
+        }
+        if (activeIndex != 10) {
+            players[activeIndex].animFrame = 7;
+        } else {
+            players[activeIndex].animFrame = 12;
+        }
+        players[activeIndex].aiState = 0;
+        powerLevel = players[activeIndex].variant;
+        homeShots++;
+        Enemy.deltaX = (short) (bobOffset - ballX2);
+        Enemy.deltaY = (short) (40 - ballY2);
+        frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (frameDelay / 12);
+        if (Enemy.duration == 0) {
+            Enemy.duration = 1;
+        }
+        if (powerLevel < 55) {
+            Enemy.duration += 2;
+        } else if (powerLevel < 65) {
+            Enemy.duration++;
+        }
+    }
+
+    /**
+     * Same shot as prepareAim but toward y 680 for player idx, counted in awayShots; it also marks
+     * the ball active and takes canHit from the shooter.
+     */
+    final void sendToPocket(int idx) {
+        players[idx].animFrame = 7;
+        isConfirmed = true;
+        Enemy.moveMode = 2;
+        active = true;
+        powerLevel = players[idx].variant;
+        awayShots++;
+        Enemy.deltaX = (short) (bobOffset - ballX2);
+        Enemy.deltaY = (short) (680 - ballY2);
+        frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (frameDelay / 12);
+        if (Enemy.duration == 0) {
+            Enemy.duration = 1;
+        }
+        if (powerLevel < 55) {
+            Enemy.duration += 2;
+        } else if (powerLevel < 65) {
+            Enemy.duration++;
+        }
+        players[idx].attacking = false;
+        players[idx].aiState = 0;
+        playSound(3);
+    }
+
+    /**
+     * Puts Enemy in move mode 3 along the offset from player from to player to, with a duration of
+     * distance/10 (at least 1); unlike strike it picks no receiver and plays no sound.
+     */
+    private void setupPass(int from, int to) {
+        Enemy.moveMode = 3;
+        Enemy.modeTick = 0;
+        active = true;
+        Enemy.deltaX = (short) (players[to].posX - players[from].posX);
+        Enemy.deltaY = (short) (players[to].posY - players[from].posY);
+        homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (homePossession / 10);
+        if (Enemy.duration == 0) {
+            Enemy.duration = 1;
+        }
+    }
+
+    /**
+     * Hands control to the player from 0 to 9 best placed for the ball at (ballFrame, ballY2),
+     * trying three looser rules in turn and keeping the current player if all of them fail. Unless
+     * frameCounter is 4, the old player becomes engaged and the new one is released.
+     */
+    final void chooseTarget() {
+        isPaused = false;
+        int bestGap = 100;
+        int bestIndex = activeIndex;
+        players[activeIndex].jumpTimer = 0;
+        for (byte idx = 0; idx < 11; idx++) {
+            players[idx].stage = 1;
+            if (idx == activeIndex || idx >= 10) {
+                continue;
+            }
+            // First rule: within 40 horizontally, with posY no more than 4 below ballY2, and the
+            // smallest vertical gap wins (bestGap starts at 100).
+            if (Math.abs(players[idx].posX - ballX2) < 40
+                    && (players[idx].posY - ballY2) > -5 && (players[idx].posY - ballY2) < bestGap) {
+                bestIndex = idx;
+                bestGap = Math.abs(players[idx].posY - ballY2);
+            }
+        }
+        // The second rule drops the horizontal limit; the third accepts any vertical gap under 100
+        // in either direction.
+        if (bestIndex == activeIndex) {
+            for (byte idx = 0; idx < 11; idx++) {
+                if (idx == bestIndex || idx >= 10) {
+                    continue;
+                }
+                if ((players[idx].posY - ballY2) > -5 && (players[idx].posY - ballY2) < bestGap) {
+                    bestIndex = idx;
+                    bestGap = Math.abs(players[idx].posY - ballY2);
+                }
+            }
+        }
+        if (bestIndex == activeIndex) {
+            for (byte idx = 0; idx < 11; idx++) {
+                if (idx == bestIndex || idx >= 10) {
+                    continue;
+                }
+                if (Math.abs(players[idx].posY - ballY2) < bestGap) {
+                    bestIndex = idx;
+                    bestGap = Math.abs(players[idx].posY - ballY2);
+                }
+            }
+        }
+        if (frameCount != 4) {
+            players[activeIndex].engaged = true;
+        }
+        activeIndex = bestIndex;
+        if (frameCount != 4) {
+            players[activeIndex].engaged = false;
+        }
+        isFrozen = false;
+        for (byte idx = 0; idx < 11; idx++) {
+            players[idx].stage = 1;
+        }
+        if (difficulty > 1) {
+            cooldown = 0;
+        }
+    }
+
+    /**
+     * Zeroes the running totals listed below; other tallies such as homeShots are left alone.
+     */
+    final void resetCounters() {
+        shotTimer = 0;
+        passTimer = 0;
+        kickPower = 0;
+        kickAngle = 0;
+        kickHeight = 0;
+        goalTimer = 0;
+        replayTimer = 0;
+        stamina = 0;
+        runSpeed = 0;
+        dribbleTimer = 0;
+        replayIndex = 0;
+    }
+
+    /**
+     * Clears the action and ball flags and the attack and shot timers in one call.
+     */
+    final void resetFlags() {
+        aiming = false;
+        active = false;
+        hurt = false;
+        crashed = false;
+        ballsMoving = false;
+        isConfirmed = false;
+        finished = false;
+        foul = false;
+        cueInHand = false;
+        textVisible = false;
+        paused = false;
+        cursorFrame = 0;
+        ballHeight = 0;
+    }
+
+    // integer square root
+    static final int sqrt(int value) {
+        // Digit-by-digit method: bit walks down the powers of four from 4^8, and result gains each
+        // bit whose trial still fits. It returns the floor square root for inputs from 0 to
+        // 262143, for example 31 for 1000 and 1 for 2; negative inputs give 0.
+        int result = 0;
+        for (int bit = 65536; bit != 0; bit >>= 2) {
+            int trial = result + bit;
+            result >>= 1;
+            if (trial <= value) {
+                value -= trial;
+                result += bit;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Clears the movement axes whose key bits are no longer held, then acts according to gameMode;
+     * lastKey comes from pickKey for the current frameCounter.
+     */
+    protected final void keyReleased(int key) {
+        outTimer = 0;
+        playTimer = keyClear(frameCount, key);
+        // Each mask covers the bits that keep one axis moving; when none of them is left in
+        // keyFlags, that axis stops.
+        if ((drawOffsetX & 805306380) == 0) {
+            moveDirX = 0;
+        }
+        if ((drawOffsetX & 201326595) == 0) {
+            moveDirY = 0;
+        }
+
+        if ((state == 3 || state == 2) && drawOffsetX == 0 && frameCount == 4) {
+            isSafe = false;
+        }
+
+        switch (state) {
+            case 2:
+                // Releasing the key behind this bit clears it and, if the player was paused,
+                // commits the move along the active player's facing at 45 degrees per facing step.
+                if ((drawOffsetX & 4194304) != 0) {
+                    drawOffsetX &= -4194305;
+                    if (paused) {
+                        paused = false;
+                        hurt = true;
+                        cursorX = players[activeIndex].facing;
+                        isSafe = false;
+                        Enemy.angle=players[activeIndex].facing*45;
+                        players[activeIndex].aiState = 0;
+                        playSound(2);
+                    }
+                    return;
+                }
+                return;
+            case 7:
+                // Acts only on the player's own turn, before a pick, while screen is 0 or 1 and
+                // after keyReady. Keys 32 to 1024 map to slots 1 to 6, coachState follows the
+                // powerLevel built up in tickGame, and actionSlot is drawn at random from 1 to 6
+                // for the outcome test in tickGame.
+                if (!isCpuControl) {
+                    if (!isConfirmed && nextMenu < 2) {
+                        if (keyReady) {
+                            if (playTimer >= 32 && playTimer <= 1024) {
+                                paused = false;
+                                isConfirmed = true;
+                                switch (playTimer) {
+                                    case 32:
+                                        pressedKey = 1;
+                                        break;
+                                    case 64:
+                                        pressedKey = 2;
+                                        break;
+                                    case 128:
+                                        pressedKey = 3;
+                                        break;
+                                    case 256:
+                                        pressedKey = 4;
+                                        break;
+                                    case 512:
+                                        pressedKey = 5;
+                                        break;
+                                    case 1024:
+                                        pressedKey = 6;
+                                        break;
+                                }
+                                players[activeIndex].aiState = 0;
+                                passPhase = 0;
+                                if (powerLevel < 3) {
+                                    coachState = 6;
+                                } else {
+                                    coachState = 4;
+                                }
+
+                                actionSlot = (byte) (Math.abs(random.nextInt() % 6) + 1);
+
+                            }
+                        }
+                    }
+                }
+                return;
+        }
+    }
+
+    // ======================================================================
+    // Methods from Game.5.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Turns key presses into game actions on a full-screen canvas. keyPressed stores the key returned
+     * by mapKey for the current layout index frameCount, then branches on the screen byte to move menu
+     * selections, edit cursors, start shots or moves, or switch screens. updateInput reads the same
+     * keyState bit flags each time it runs and turns the aim, either setting moveDirX/moveDirY
+     * directly on layout 4 or stepping launchState around 0..7 at a rate set by the active player's
+     * reactionTime. Most branches test keyState rather than the key code, and keyPressed never sets
+     * keyState, only reads and partly clears it. So its bits must already describe the held keys when
+     * keyPressed runs.
+     */
+
+
+    /**
+     * Reads the horizontal bits 0x8 and 0x4 and, on layout 4 only, the vertical bits 0x1 and 0x2.
+     * It either changes direction or nudges Player.angle. Whenever a direction actually changes it
+     * drops Player.engaged, slows the active player by one (never below 1), sets cooldown and
+     * stamps lastTargetIndex with the current time. It also recomputes isSafe on every call.
+     */
+    private final void updateInput() {
+        boolean isMoving = false;
+
+        if (((this.drawOffsetX & 0x8) != 0) && (!this.isPaused)) {
+            // Normal steering is allowed unless the player is hurt or crashed; Player.modeTick
+            // above 10 allows it again even then.
+            if ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10)) {
+                // on the N-Gage layout the keys set the direction directly, elsewhere they turn it step by step
+                if (frameCount == 4) {
+                    if (this.moveDirX != 1) {
+                        this.moveDirX = 1;
+                        isMoving = true;
+                    }
+                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionTime) {
+                    seed--;
+
+                    // Wraps the ring downward, so 0 becomes 7 instead of -1.
+                    if (seed == -1) {
+                        seed = 7;
+                    }
+
+                    this.lastAnimTime = System.currentTimeMillis();
+                    isMoving = true;
+                }
+            } else if (this.cursorX < 5) {
+                if ((Enemy.modeTick > 1) && (Enemy.power > 7))
+                    Enemy.angle -= 5;
+            } else if ((Enemy.modeTick > 1) && (Enemy.power > 7)) {
+                Enemy.angle += 5;
+            }
+        }
+
+        // Mirrors the 0x8 branch with every direction reversed.
+        if (((this.drawOffsetX & 0x4) != 0) && (!this.isPaused)) {
+            if ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10)) {
+                if (frameCount == 4) {
+                    if (this.moveDirX != -1) {
+                        this.moveDirX = -1;
+                        isMoving = true;
+                    }
+                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionTime) {
+                    seed++;
+
+                    // Wraps the ring upward, so 7 becomes 0 instead of 8.
+                    if (seed == 8) {
+                        seed = 0;
+                    }
+
+                    this.lastAnimTime = System.currentTimeMillis();
+                    isMoving = true;
+                }
+            } else if (this.cursorX < 5) {
+                if ((Enemy.modeTick > 1) && (Enemy.power > 7))
+                    Enemy.angle += 5;
+            } else if ((Enemy.modeTick > 1) && (Enemy.power > 7)) {
+                Enemy.angle -= 5;
+            }
+        }
+
+        // Only layout 4 steers vertically; other layouts use the launchState ring alone.
+        if (frameCount == 4) {
+            if ((this.moveDirY != 1) && ((this.drawOffsetX & 0x1) != 0) && (!this.isPaused) && ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10))) {
+                this.moveDirY = 1;
+                isMoving = true;
+            }
+
+            if ((this.moveDirY != -1) && ((this.drawOffsetX & 0x2) != 0) && (!this.isPaused) && ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10))) {
+                this.moveDirY = -1;
+                isMoving = true;
+            }
+
+            // On layout 4 isSafe follows whether any key is held, except that holding keys on
+            // screen 4 leaves it unchanged.
+            if (this.drawOffsetX == 0) {
+                this.isSafe = false;
+            } else if (this.state != 4) {
+                this.isSafe = true;
+            }
+        } else {
+            // On other layouts isSafe is simply the inverse of isFrozen.
+            if (!isFrozen) {
+                this.isSafe = true;
+            } else {
+                this.isSafe = false;
+            }
+        }
+
+        if (isMoving) {
+            Enemy.engaged = false;
+
+            // Each direction change costs one unit of speed with a floor of 1, so a speed of 3
+            // drops to 2 and a speed of 1 stays 1.
+            if (players[this.activeIndex].speed > 1) {
+                players[this.activeIndex].speed -= 1;
+            }
+
+            if (difficulty == 1) {
+                this.cooldown = 0;
+            } else {
+                this.cooldown = 10;
+            }
+
+            players[this.activeIndex].lastTargetIndex = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Key handler. It records the mapped key, then acts on the current screen. Most branches
+     * change several fields and then call refreshMenu when the shown screen changes. Screen 2
+     * handles in-play actions, screens 4, 6, 9 and 10 handle menus, screen 7 handles a choice
+     * between two sides, and screens 3 and 8 advance game states.
+     */
+    protected final void keyPressed(int key) {
+        // Stored before the switch because several branches compare lastKey instead of keyState.
+        this.playTimer = keyMask(frameCount, key);
+
+        switch (this.state) {
+            case 2:
+                // Clearing all flags right after the toggle makes one press flip isFrozen exactly
+                // once.
+                if ((this.drawOffsetY & 0x1) != 0) {
+                    isFrozen = !isFrozen;
+                    this.drawOffsetY = 0;
+                }
+
+                // Bits 0x300000 start an action, or pause when one is already running.
+                if ((this.drawOffsetX & 0x300000) != 0) {
+                    if (frameCount != 4) {
+                        isFrozen = false;
+                        this.isSafe = true;
+                    }
+
+                    // Only when idle and allowed to act: near the side edges (fieldX below 135 and
+                    // posX below 88 or above 249) the shot is aimed straight at 0 or 180 degrees;
+                    // anywhere else aiming starts.
+                    if ((!this.active) && (this.canAct)) {
+                        if ((players[this.activeIndex].posY < 135) && ((players[this.activeIndex].posX < 88) || (players[this.activeIndex].posX > 249))) {
+                            if (players[this.activeIndex].posX < 88) {
+                                this.paused = false;
+                                this.finished = true;
+                                this.tick = this.activeIndex;
+                                if (frameCount == 4) {
+                                    this.isSafe = false;
+                                }
+                                Enemy.angle = 0;
+                                players[this.activeIndex].aiState = 0;
+                                playSound(2);
+                            } else if (players[this.activeIndex].posX > 249) {
+                                this.paused = false;
+                                this.finished = true;
+                                this.tick = this.activeIndex;
+                                if (frameCount == 4) {
+                                    this.isSafe = false;
+                                }
+                                Enemy.angle = 180;
+                                players[this.activeIndex].aiState = 0;
+                                playSound(2);
+                            }
+                        } else if (!this.isPaused) {
+                            this.aiming = true;
+                            // While drawing is deferred, the start is recorded in listenerPending
+                            // instead of calling beginAction at once.
+                            if (this.halted)
+                                this.listenerAdded = true;
+                            else
+                                aimBall();
+                        }
+
+                        if (frameCount == 4) {
+                            this.isSafe = false;
+                        }
+                        players[this.activeIndex].aiState = 0;
+                        // Breaking here means the pause code below runs only when an action is
+                        // already active or acting is not allowed.
+                        break;
+                    }
+
+                    // Pausing happens once; later presses leave isPaused set and skip this block.
+                    if (!this.isPaused) {
+                        if (difficulty == 1)
+                            this.cooldown = 0;
+                        else {
+                            this.cooldown = 10;
+                        }
+                        Enemy.engaged = false;
+                        this.isPaused = true;
+
+                        // Index 10 keeps its tick; every other index gets tick 13.
+                        if (this.activeIndex != 10) {
+                            players[this.activeIndex].animFrame = 13;
+                        }
+                        players[this.activeIndex].jumpTimer = 1;
+                    }
+                    break;
+                }
+
+                // Bits 0xc0000 start a move, whose kind depends on fieldX when idle or on the
+                // ball's position when active.
+                if ((this.drawOffsetX & 0xc0000) != 0) {
+                    isFrozen = false;
+
+                    if (this.canAct) {
+                        players[this.activeIndex].facing = 2;
+                        seed = 2;
+
+                        // Idle case by fieldX: above 360 the player crashes, below 180 prepareLeft
+                        // runs, and 180..360 (for example 200) marks hurt with an attackTimer of
+                        // 8. Crashed and hurt both face 90 degrees.
+                        if (!this.active) {
+                            if (players[this.activeIndex].posY > 360) {
+                                this.crashed = true;
+                                players[this.activeIndex].animFrame = 7;
+                                if (frameCount == 4) {
+                                    this.isSafe = false;
+                                }
+                                Enemy.angle = 90;
+                                playSound(2);
+                                break;
+                            }
+                            if (players[this.activeIndex].posY < 180) {
+                                prepareAim();
+                                playSound(3);
+                                break;
+                            }
+                            this.hurt = true;
+                            players[this.activeIndex].animFrame = 7;
+                            if (frameCount == 4) {
+                                this.isSafe = false;
+                            }
+                            Enemy.angle = 90;
+                            this.cursorFrame = 8;
+                            players[this.activeIndex].aiState = 0;
+                            playSound(2);
+                            break;
+                        }
+
+                        // The ball counts as reached when ballX2 is within 8 of fieldX and ballY2
+                        // within 8 of posX, and no foul or cue-in-hand is already pending.
+                        if ((Math.abs(this.ballY2 - players[this.activeIndex].posY) < 9) && (Math.abs(this.ballX2 - players[this.activeIndex].posX) < 9)
+                                && (!this.foul) && (!this.cueInHand)) {
+                            if (frameCount == 4) {
+                                this.isSafe = false;
+                            }
+
+                            // A ballHeight of 8 or more gives foul with tick 12; 1..7 gives
+                            // cueInHand with tick 9 below; 0 changes nothing.
+                            if (this.ballHeight >= 8) {
+                                this.finished = false;
+                                this.foul = true;
+
+                                this.active = false;
+                                this.aiming = false;
+                                this.hurt = false;
+
+                                this.isConfirmed = false;
+                                this.textVisible = false;
+
+                                this.cursorX = 2;
+
+                                players[this.activeIndex].animFrame = 12;
+                                playSound(3);
+                                break;
+                            }
+
+                            if (this.ballHeight >= 1) {
+                                this.finished = false;
+                                this.cueInHand = true;
+
+                                this.active = false;
+                                if (frameCount == 4) {
+                                    this.isSafe = false;
+                                }
+                                this.aiming = false;
+                                this.hurt = false;
+
+                                this.isConfirmed = false;
+                                this.textVisible = false;
+
+                                this.cursorX = 2;
+
+                                players[this.activeIndex].animFrame = 9;
+                                // nextInt can be negative, so the remainder is -1, 0 or 1; only 0
+                                // picks facing 6, so each facing comes up about half the time.
+                                if (random.nextInt() % 2 == 0)
+                                    players[this.activeIndex].facing = 6;
+                                else {
+                                    players[this.activeIndex].facing = 7;
+                                }
+
+                                players[this.activeIndex].animFrame = 9;
+                                playSound(3);
+                            }
+                        }
+                        break;
+                    }
+
+                    // Reached only when acting is not allowed.
+                    chooseTarget();
+                    break;
+                }
+
+                // Bit 0x400000 sets paused only while idle and allowed to act.
+                if ((this.drawOffsetX & 0x400000) != 0) {
+                    if ((this.canAct) && (!this.active)) {
+                        this.paused = true;
+                    }
+                    break;
+                }
+
+                // Bit 0x800000 opens screen 4 and remembers this screen so item 0 there can come
+                // back.
+                if ((this.drawOffsetX & 0x800000) != 0) {
+                    this.previousState = this.state;
+                    this.state = 4;
+                    resetCursor();
+                }
+                break;
+            case 3: {
+                if (menuCursor != 0) {
+                    return;
+                }
+
+                if ((this.drawOffsetX & 0x800000) != 0) {
+                    this.previousState = this.state;
+                    this.state = 4;
+                    resetCursor();
+
+                    return;
+                }
+
+                // Set when either bit 0x40000000 or bit 0x40000 is held.
+                int gameFlags = ((this.drawOffsetX & 0x40040000) != 0 ? 1 : 0);
+
+                // Clears bit 0x400000, flag bit 1 and the freeze before the state switch, so they
+                // do not carry into the next screen.
+                this.drawOffsetX &= ~0x400000;
+                this.drawOffsetY &= ~1;
+                isFrozen = false;
+
+                switch (this.aiState) {
+                    case 0:
+                        // Runs once: afterwards nextState is no longer 0, and flashMode 1 blocks
+                        // further screen-3 keys until it is reset.
+                        if (this.nextState == 0) {
+                            this.nextState = 1;
+                            menuCursor = 1;
+                        }
+                        break;
+                    case 1:
+                        // Needs canSplit, one of the two gameFlags bits, and an active player with
+                        // zero velocity on both axes.
+                        if ((this.canSplit) && (gameFlags != 0) && (players[this.activeIndex].velX == 0) && (players[this.activeIndex].velY == 0)) {
+                            this.nextState = 16;
+                        }
+                        break;
+                    case 2:
+                        if ((this.canDouble) && (gameFlags != 0)) {
+                            this.nextState = 16;
+                        }
+                        break;
+                    case 3:
+                        if ((this.canSpecial) && (gameFlags != 0)) {
+                            this.nextState = 16;
+                        }
+                        break;
+                    case 4:
+                        if (gameFlags != 0) {
+                            this.nextState = 16;
+                        }
+                        break;
+                    case 6:
+                        this.bonusPending = false;
+                        this.bonusReady = false;
+                        this.isWaiting = true;
+                        this.nextState = 1;
+                        break;
+                    case 7:
+                        // Until menuDepth is 1, this press only sets menuDepth to 1; the record
+                        // choice happens on a later press.
+                        if ((this.injuryTime != 1) && ((this.injuryTime != 0) || (this.labels[0] != "0"))) {
+                            this.injuryTime = 1;
+                            break;
+                        }
+                        if (this.stageTwoDone) {
+                            // Unequal goals pick record 0 and a draw picks record 2; on the other
+                            // side record 1 is picked.
+                            if (this.homeGoals != this.awayGoals) {
+                                onMenuAction(0);
+                                break;
+                            }
+                            onMenuAction(2);
+                            break;
+                        }
+                        if (this.stageOneDone) {
+                            onMenuAction(1);
+                        }
+                        break;
+                    case 8:
+                        this.bonusReady = true;
+                        this.angleOffset = 0;
+                        // With matchLength 180 this gives 60.
+                        matchClock = matchLength / 3;
+                        this.isCharging = true;
+                        this.nextState = 1;
+                        break;
+                    case 9:
+                        this.aiState = 5;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 4:
+                // Screen 4 has three items, 0..2; these masks move up and down without wrapping.
+                if (((this.drawOffsetX & 0x14000005) != 0) && (this.tallyHome > 0)) {
+                    playSound(0);
+                    this.tallyHome -= 1;
+                }
+
+                if (((this.drawOffsetX & 0x2800000a) != 0) && (this.tallyHome < 2)) {
+                    playSound(0);
+                    this.tallyHome = ((byte) (this.tallyHome + 1));
+                }
+
+                if ((this.drawOffsetX & 0x2000000) != 0) {
+                    playSound(1);
+
+                    if (this.tallyHome == 0) {
+                        this.state = this.previousState;
+                    } else if (this.tallyHome == 2) {
+                        this.state = 5;
+                    } else if (this.tallyHome == 1) {
+                        // Item 1 saves and returns at once, skipping the refreshMenu that items 0
+                        // and 2 reach.
+                        onMenuAction(0);
+                        saveProgress();
+                        return;
+                    }
+
+                    resetCursor();
+                }
+                break;
+            case 6: {
+                // The selection may briefly leave its range here; the wrap step further down
+                // brings it back.
+                if ((this.drawOffsetX & 0x14000005) != 0) {
+                    this.tallyHome = ((byte) (this.tallyHome - 1));
+                    this.anchorY = 1;
+
+                    // With lastItem 0, item 1 of subState 5 is skipped: moving up from 2 lands on
+                    // 0 and moving down from 0 lands on 2.
+                    if ((this.subState == 5) && (homeTeam == 0) && (this.tallyHome == 1)) {
+                        this.tallyHome = 0;
+                    }
+
+                    if (this.subState != 2)
+                        playSound(0);
+                } else if ((this.drawOffsetX & 0x2800000a) != 0) {
+                    this.tallyHome = ((byte) (this.tallyHome + 1));
+                    this.anchorY = 1;
+
+                    if ((this.subState == 5) && (homeTeam == 0) && (this.tallyHome == 1)) {
+                        this.tallyHome = 2;
+                    }
+
+                    if (this.subState != 2)
+                        playSound(0);
+                } else if ((this.drawOffsetX & 0x1000000) != 0) {
+                    if ((this.subState != 4) && (this.subState != 0)) {
+                        this.subState = 0;
+                        saveProgress();
+                        resetCursor();
+                        this.stageTwoDone = false;
+                        this.stageOneDone = false;
+                        resetMatch(2);
+                        return;
+                    }
+                } else if (((this.drawOffsetX & 0x2000000) != 0) && ((this.subState != 3) || (!this.isCpuControl) || (cursorB != cursorA))
+                        && ((this.subState != 1) || (this.tallyHome != 2) || (confirmFlag != 0))) {
+                    playSound(1);
+                }
+
+                // Any subState not listed has one item, so its selection always wraps back to 0.
+                int maxItems = 1;
+
+                switch (this.subState) {
+                    case 0:
+                        maxItems = mainMenu.length - 1;
+                        break;
+                    case 1:
+                        maxItems = optionsMenu.length;
+                        break;
+                    case 5:
+                        maxItems = cupMenu.length;
+                        break;
+                    default:
+                        break;
+                }
+
+                // Wraps both ways: in subState 1 (5 items) a selection of -1 becomes 4 and 5
+                // becomes 0.
+                if (this.tallyHome < 0) {
+                    this.tallyHome = ((byte) (maxItems - 1));
+                }
+
+                if (this.tallyHome >= maxItems) {
+                    this.tallyHome = 0;
+                }
+
+                switch (this.subState) {
+                    case 0:
+                    case 1:
+                    case 5:
+                        if ((this.tallyExtra == 0) && ((this.drawOffsetX & 0x2000000) != 0)) {
+                            this.tallyExtra = 1;
+                        }
+                        break;
+                    case 2:
+                        if ((this.drawOffsetX & 0x3000000) != 0) {
+                            this.subState = 0;
+                            resetCursor();
+                        }
+                        break;
+                    case 3: {
+                        // Large steps move 4 in the 32-slot range and 2 in the 16-slot range.
+                        int jump = 4;
+
+                        if (this.started) {
+                            jump = 2;
+                        }
+
+                        if ((this.tallyExtra == 0) && ((this.drawOffsetX & 0x2000000) != 0)) {
+                            if (!this.isCpuControl) {
+                                // The first confirm switches to editing cursorB, starting one past
+                                // cursorA modulo 32 (cursorA 31 gives cursorB 0). The next confirm
+                                // is accepted only once the two cursors differ.
+                                if (this.stageTwoDone) {
+                                    this.isCpuControl = true;
+                                    cursorB = ((byte) ((cursorA + 1) % 32));
+                                } else if (this.stageOneDone) {
+                                    this.tallyExtra = 1;
+                                }
+                            } else if ((this.isCpuControl) && (cursorB != cursorA)) {
+                                this.tallyExtra = 1;
+                            }
+                        } else if ((this.drawOffsetX & 0x4000001) != 0) {
+                            if (!this.isCpuControl) {
+                                cursorA = ((byte) (cursorA - 1));
+                            } else {
+                                cursorB = ((byte) (cursorB - 1));
+                            }
+                        } else if ((this.drawOffsetX & 0x10000004) != 0) {
+                            if (!this.isCpuControl) {
+                                cursorA = ((byte) (cursorA - jump));
+                            } else {
+                                cursorB = ((byte) (cursorB - jump));
+                            }
+                        } else if ((this.drawOffsetX & 0x8000002) != 0) {
+                            if (!this.isCpuControl) {
+                                cursorA = ((byte) (cursorA + 1));
+                            } else {
+                                cursorB = ((byte) (cursorB + 1));
+                            }
+                        } else if ((this.drawOffsetX & 0x20000008) != 0) {
+                            if (!this.isCpuControl) {
+                                cursorA = ((byte) (cursorA + jump));
+                            } else {
+                                cursorB = ((byte) (cursorB + jump));
+                            }
+                        } else if (this.playTimer == 128) {
+                            if (!this.isCpuControl) {
+                                cursorTeam = cursorA;
+                            } else {
+                                cursorTeam = cursorB;
+                            }
+
+                            chargeLevel = 0;
+                            this.subState = 4;
+                        } else if (this.playTimer == 32) {
+                            if (!this.started) {
+                                this.started = true;
+
+                                if (!this.isCpuControl) {
+                                    cursorA = 32;
+                                } else {
+                                    cursorB = 32;
+                                }
+                            } else {
+                                this.started = false;
+
+                                if (!this.isCpuControl) {
+                                    cursorA = 0;
+                                } else {
+                                    cursorB = 0;
+                                }
+                            }
+                        }
+
+                        // cursors wrap within 0..31, or within 32..47 when toggled
+                        if (!this.isCpuControl) {
+                            // Example: cursorA 0 moved by -4 becomes 28. When toggled, 32 moved by
+                            // -2 gives 30, then 14, then 46. A larger step gives 51, then 3, then
+                            // 35, so the value stays in 32..47.
+                            if (!this.started) {
+                                if (cursorA < 0) {
+                                    cursorA = ((byte) (cursorA + 32));
+                                }
+
+                                if (cursorA > 31) {
+                                    cursorA = ((byte) (cursorA - 32));
+                                }
+                            } else {
+                                cursorA = ((byte) (cursorA % 16));
+                                cursorA = ((byte) (cursorA + 32));
+                            }
+                        } else if (!this.started) {
+                            if (cursorB < 0) {
+                                cursorB = ((byte) (cursorB + 32));
+                            }
+
+                            if (cursorB > 31) {
+                                cursorB = ((byte) (cursorB - 32));
+                            }
+                        } else {
+                            cursorB = ((byte) (cursorB % 16));
+                            cursorB = ((byte) (cursorB + 32));
+                        }
+
+                        placePlayers();
+                        break;
+                    }
+                    case 4:
+                        // Adjusts chargeLevel one at a time within 0..10; confirm or back returns
+                        // to cursor editing.
+                        if ((this.drawOffsetX & 0x4000001) != 0) {
+                            if (chargeLevel > 0) {
+                                chargeLevel = ((byte) (chargeLevel - 1));
+                            }
+                            break;
+                        }
+                        if ((this.drawOffsetX & 0x8000002) != 0) {
+                            if (chargeLevel < 10) {
+                                chargeLevel = ((byte) (chargeLevel + 1));
+                            }
+                            break;
+                        }
+                        if ((this.drawOffsetX & 0x3000000) != 0) {
+                            placePlayers();
+                            this.subState = 3;
+                        }
+                        break;
+                    case 6:
+                        if (this.stageThreeDone) {
+                            this.subState = 0;
+                            this.stageThreeDone = false;
+                            resetSetup();
+                            resetMatch(2);
+                            return;
+                        }
+
+                        // Key 128 acts here only when lastItem is 1 and no action has started.
+                        if ((this.playTimer == 128) && (homeTeam == 1) && (this.tallyExtra == 0)) {
+                            this.tallyExtra = 1;
+                            break;
+                        }
+
+                        if ((this.drawOffsetX & 0x2000000) != 0) {
+                            cursorA = scoreBuffer[0];
+                            cursorB = scoreBuffer[homeTeam];
+                            holdTime = 0;
+                            placePlayers();
+
+                            // Item 4 opens screen 7 with alternateIndex 0; other items go straight
+                            // to screen 9.
+                            if (homeTeam != 4) {
+                                this.state = 9;
+                            } else {
+                                this.lastKeyCode = 0;
+                                this.state = 7;
+                            }
+                            resetCursor();
+                            System.gc();
+                            this.lastSecondMillis = System.currentTimeMillis();
+                        }
+                        break;
+                    case 7:
+                        if (this.stageThreeDone) {
+                            this.subState = 0;
+                            this.stageThreeDone = false;
+                            resetSetup();
+                            resetMatch(2);
+                            return;
+                        }
+
+                        if ((this.drawOffsetX & 0x2000000) != 0) {
+                            commitChoice();
+                            this.state = 9;
+                            resetCursor();
+                            break;
+                        }
+
+                        // Any of bits 0xf or 0x30000000 flips alternateIndex between 0 and 1.
+                        if (((this.drawOffsetX & 0xf) == 0) && ((this.drawOffsetX & 0x30000000) == 0)) {
+                            break;
+                        }
+
+                        this.lastKeyCode = (byte) (1 - this.lastKeyCode);
+                        break;
+                    case 8:
+                        if ((this.drawOffsetX & 0x2000000) != 0) {
+                            resetSetup();
+                            onMenuAction(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 7:
+                if ((this.drawOffsetX & 0x1000000) != 0) {
+                    onMenuAction(0);
+                    break;
+                }
+
+                // Opening screen 4 from here also sets pressTimer to 25 and clears keyReady.
+                if ((this.drawOffsetX & 0x800000) != 0) {
+                    this.previousState = this.state;
+                    this.state = 4;
+                    this.pressTimer = 25;
+                    this.keyReady = false;
+                    resetCursor();
+                    break;
+                }
+
+                // inputPhase 0 waits for a ready key code in 32..1024 and always advances to phase
+                // 1 when it gets one.
+                if (this.nextMenu == 0) {
+                    if ((this.keyReady) && (this.playTimer >= 32) && (this.playTimer <= 1024)) {
+                        if ((!this.isCpuControl) && (!this.isConfirmed)) {
+                            // The single-bit codes 32, 64, 128, 256, 512 and 1024 map to 1..6;
+                            // another code in that range leaves pressedKey unchanged but still
+                            // advances the phase.
+                            switch (this.playTimer) {
+                                case 32:
+                                    this.pressedKey = 1;
+                                    break;
+                                case 64:
+                                    this.pressedKey = 2;
+                                    break;
+                                case 128:
+                                    this.pressedKey = 3;
+                                    break;
+                                case 256:
+                                    this.pressedKey = 4;
+                                    break;
+                                case 512:
+                                    this.pressedKey = 5;
+                                    break;
+                                case 1024:
+                                    this.pressedKey = 6;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            this.paused = true;
+                        }
+                        this.nextMenu = 1;
+                    }
+                    break;
+                }
+
+                if ((this.keyReady) && (this.nextMenu == 1)) {
+                    // In phase 1, a key replaces actionSlot only on the CPU-control side and only
+                    // while actionSlot is 5.
+                    if ((this.isCpuControl) && (this.playTimer >= 32) && (this.playTimer <= 1024) && (this.actionSlot == 5)) {
+                        switch (this.playTimer) {
+                            case 32:
+                                this.actionSlot = 1;
+                                break;
+                            case 64:
+                                this.actionSlot = 2;
+                                break;
+                            case 128:
+                                this.actionSlot = 3;
+                                break;
+                            case 256:
+                                this.actionSlot = 4;
+                                break;
+                            case 512:
+                                this.actionSlot = 5;
+                                break;
+                            case 1024:
+                                this.actionSlot = 6;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                }
+
+                // Phase 4 ends the choice: with gameOver set, the goals are restored from
+                // recordBuffer and record 1 is picked, otherwise record 0.
+                if (this.nextMenu == 4) {
+                    if (this.onLeft) {
+                        this.onLeft = false;
+
+                        this.homeGoals = this.cupResults[1];
+                        this.awayGoals = this.cupResults[2];
+
+                        onMenuAction(1);
+                        break;
+                    }
+                    onMenuAction(0);
+                }
+                break;
+            case 8:
+                // Any key moves spinIndex round 0..8 and goes back to screen 3.
+                this.itemCount += 1;
+                if (this.itemCount >= 9) {
+                    this.itemCount = 0;
+                }
+                this.state = 3;
+
+                if ((this.bonusReady) && (!this.awayTeamWin)) {
+                    this.aiState = 9;
+                }
+                break;
+            case 9:
+                // Confirm goes to screen 1 at page 0, key 128 cycles holdTime, and back returns to
+                // screen 6 in the subState for the current selection.
+                if ((this.drawOffsetX & 0x2000000) != 0) {
+                    this.menuIndex = 0;
+                    this.state = 1;
+                } else if (this.playTimer == 128) {
+                    holdTime = ((byte) (holdTime + 1));
+
+                    if (holdTime > 3)
+                        holdTime = 0;
+                } else if ((this.drawOffsetX & 0x1000000) != 0) {
+                    this.state = 6;
+
+                    // The primary side resumes cursor editing with the first cursor; the other
+                    // side goes to subState 6 when lastItem is below 4, and to subState 7
+                    // otherwise.
+                    if (this.stageTwoDone) {
+                        this.subState = 3;
+                        this.isCpuControl = false;
+                    } else if (this.stageOneDone) {
+                        if (homeTeam < 4)
+                            this.subState = 6;
+                        else {
+                            this.subState = 7;
+                        }
+                    }
+                }
+
+                placePlayers();
+                break;
+            case 10:
+                // The list has deviceNames.length + 1 = 6 entries; moving up from 0 wraps to 5,
+                // and moving down from 5 wraps to 0.
+                if ((this.drawOffsetX & 0x14000005) != 0) {
+                    this.tallyHome = ((byte) (this.tallyHome - 1));
+
+                    if (this.tallyHome <= -1)
+                        this.tallyHome = ((byte) deviceModels.length);
+                    this.anchorY = 1;
+                    break;
+                }
+
+                if ((this.drawOffsetX & 0x2800000a) != 0) {
+                    this.tallyHome = ((byte) (this.tallyHome + 1));
+
+                    if (this.tallyHome >= deviceModels.length + 1)
+                        this.tallyHome = 0;
+                    this.anchorY = 1;
+                    break;
+                }
+
+                // Entries 0..4 set frameCount to the same index; entry 5 confirms without changing
+                // it. Both then clear keyState and flags, return to screen 6 and save.
+                if ((this.drawOffsetX & 0x2000000) != 0) {
+                    switch (this.tallyHome) {
+                        case 0:
+                            frameCount = 0;
+                            break;
+                        case 1:
+                            frameCount = 1;
+                            break;
+                        case 2:
+                            frameCount = 2;
+                            break;
+                        case 3:
+                            frameCount = 3;
+                            break;
+                        case 4:
+                            frameCount = 4;
+                            break;
+                        default:
+                            break;
+                    }
+                    this.drawOffsetX = 0;
+                    this.drawOffsetY = 0;
+
+                    this.subState = 0;
+                    this.state = 6;
+                    saveProgress();
+                    resetCursor();
+                    break;
+                }
+
+                // Key 16777216 leaves for screen 6 without saving or changing frameCount.
+                if (this.playTimer == 16777216) {
+                    this.subState = 0;
+                    this.state = 6;
+                    resetCursor();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ======================================================================
+    // Methods from Game.6.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Runs the menu, tournament and audio bookkeeping of a full-screen football game canvas.
+     * loadAssets loads one resource per call, chosen by its two indices: team data, sprite sheets,
+     * sound clips or the saved record. loadSave must run before saveProgress, because only loadSave
+     * creates the record store. After each match, onMenuAction calls advanceSetup, which books the
+     * result into the group table or moves a team up the knockout tables, simulates the other group
+     * fixture with random goals, and saves. Sound effects and music go through shared static players
+     * and stay silent whenever confirmFlag is nonzero.
+     */
+
+
+    /**
+     * Reads two 360-entry tables from math.dat: the cosine table from the first 360 bytes and the
+     * sine table from the next 360. The tables then hold whatever readResource returned.
+     */
+    final private static void loadMathTables() {
+        try {
+            Enemy.cosTable = new byte[360];
+            Enemy.sinTable = new byte[360];
+            Enemy.cosTable = readResource("/math.dat", 0, 360);
+            Enemy.sinTable = readResource("/math.dat", 360, 360);
+        } catch (Exception ex) {
+        }
+    }
+
+    // Reads j bytes starting at offset i; bytes before the offset are read and overwritten
+    private static final byte[] readResource(String s, int i, int j) {
+        // Every exception is swallowed. A missing resource yields a null stream that fails on the
+        // first read, so the caller gets the array as filled so far, with zeros in the rest.
+        byte abyte0[] = null;
+        try {
+            // The path resolves through the String class, where a relative name would point into
+            // the java.lang package, so callers pass paths that start with a slash.
+            java.io.InputStream inputstream = s.getClass().getResourceAsStream(s);
+            abyte0 = new byte[j];
+            int k = 0;
+            int l = i + j;
+            // Example: with i=360 and j=360 the loop reads 720 bytes; the first 360 only move the
+            // stream forward, and bytes 360..719 land in indexes 0..359.
+            for (int i1 = 0; i1 < l; i1++) {
+                if (i1 >= i) {
+                    abyte0[k] = (byte) inputstream.read();
+                    k++;
+                } else {
+                    abyte0[k] = (byte) inputstream.read();
+                }
+            }
+
+            inputstream.close();
+        } catch (Exception exception) {
+        }
+        return abyte0;
+    }
+
+    private final static void loadTeams() {
+        // The file is 7584 bytes long: 528 team records of 13 bytes (6864 bytes), then 288 colour
+        // bytes, then 48 player names of 9 bytes, ending at 7152 + 432 = 7584.
+        nameBuffer = readResource("/team7650.dat", 0, 7584);
+        for (int i = 0; i < 528; i++) {
+            char ac[] = new char[8];
+            for (int i1 = 0; i1 < 5; i1++) {
+                // Each record starts with 5 prefix bytes, stored in teamPrefixes at 5 per team,
+                // followed by 8 name characters.
+                teamPrefixes[i * 5 + i1] = nameBuffer[i * 13 + i1];
+            }
+            for (int i1 = 0; i1 < 8; i1++) {
+                ac[i1] = (char) nameBuffer[i * 13 + 5 + i1];
+            }
+
+            // Each byte becomes one char, so every team name is exactly 8 characters long, padding
+            // included.
+            teamNames[i] = new String(new StringBuffer().append(ac[0]).append(ac[1]).append(ac[2]).append(ac[3]).append(ac[4]).append(ac[5]).append(ac[6]).append(ac[7]).toString());
+            ac = null;
+        }
+
+        for (int i = 0; i < 288; i++) {
+            colorTable[i] = nameBuffer[6864 + i];
+        }
+
+        for (int i = 0; i < 48; i++) {
+            char ac1[] = new char[9];
+            for (int i2 = 0; i2 < 9; i2++) {
+                ac1[i2] = (char) nameBuffer[7152 + i * 9 + i2];
+            }
+
+            playerNames[i] = new String(new StringBuffer().append(ac1[0]).append(ac1[1]).append(ac1[2]).append(ac1[3]).append(ac1[4]).append(ac1[5]).append(ac1[6]).append(ac1[7]).append(ac1[8])
+                    .toString());
+            // Each name starts as 9 raw characters and is cut to the length stored in
+            // positionWeights at the same index.
+            playerNames[i] = playerNames[i].substring(0, positionWeights[i]);
+            ac1 = null;
+        }
+    }
+
+    /**
+     * Loads all eight clips into memory using the exact byte counts in soundLengths; a failure is
+     * printed and stops loading of the remaining clips.
+     */
+    final private void loadSounds() {
+        try {
+            for (int i = 0; i < 4; i++) {
+                soundData[i] = readResource(soundFileNames[i], 0, soundLengths[i]);
+                // Format 1 is the Nokia tone format used by the .ott files; format 5, used below,
+                // is the wave format.
+                soundClips[i] = new Sound(soundData[i], 1);
+            }
+
+            for (int i = 4; i < 8; i++) {
+                soundData[i] = readResource(soundFileNames[i], 0, soundLengths[i]);
+                soundClips[i] = new Sound(soundData[i], 5);
+            }
+
+        } catch (Exception exception) {
+            System.out.println("ex=".concat(String.valueOf(String.valueOf(exception))));
+        }
+    }
+
+    /**
+     * Prepares the title MIDI player without starting it. realize and prefetch do the loading now
+     * so that playMusic only has to start it, and the listener keeps musicPlaying in step with the
+     * player. A failure leaves currentPlayer as it was.
+     */
+    private final void startMusic() {
+        try {
+            currentPlayer = Manager.createPlayer(getClass().getResourceAsStream("title.mid"), "audio/midi");
+            currentPlayer.realize();
+            currentPlayer.addPlayerListener(this);
+            currentPlayer.prefetch();
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Mirrors player events into the two static flags; the strings are the PlayerListener event
+     * names for end of media, started and stopped.
+     */
+    public final void playerUpdate(Player player, String s, Object o) {
+        if (s == "endOfMedia") {
+            musicStopped = true;
+            musicPlaying = false;
+        }
+        if (s == "started") {
+            musicStopped = false;
+            musicPlaying = true;
+        }
+        if (s == "stopped") {
+            musicStopped = true;
+            musicPlaying = false;
+        }
+    }
+
+    /**
+     * Restarts the title music from the beginning unless sound is off or it is already playing; if
+     * startMusic never created the player, the exception is swallowed.
+     */
+    private static final void playMusic() {
+        if (confirmFlag == 0) {
+            if (musicPlaying) {
+                return;
+            }
+            try {
+                currentPlayer.setMediaTime(0L);
+                currentPlayer.start();
+            } catch (Exception exception) {
+            }
+        }
+    }
+
+    /**
+     * Stops the player only while musicPlaying says it is running; the flags change later, when
+     * the stopped event reaches playerUpdate.
+     */
+    private static final void stopMusic() {
+        if (musicPlaying) {
+            try {
+                currentPlayer.stop();
+            } catch (Exception exception) {
+            }
+        }
+    }
+
+    /**
+     * Clears the whole tournament: every table entry gets 48, all 24 group statistics become 0,
+     * progress returns to step 0, and the cleared state is saved at once.
+     */
+    final private void resetSetup() {
+        for (byte byte0 = 0; byte0 < 32; byte0++) {
+            scoreBuffer[byte0] = 48;
+        }
+
+        for (byte byte1 = 0; byte1 < 24; byte1++) {
+            fixtureBuffer[byte1] = 0;
+        }
+
+        for (byte byte2 = 0; byte2 < 16; byte2++) {
+            longDigits[byte2] = 48;
+        }
+
+        for (byte byte3 = 0; byte3 < 8; byte3++) {
+            timeDigits[byte3] = 48;
+        }
+
+        for (byte byte4 = 0; byte4 < 4; byte4++) {
+            scoreDigits[byte4] = 48;
+        }
+
+        pairDigits[0] = 48;
+
+        pairDigits[1] = 48;
+        homeTeam = 0;
+        saveProgress();
+    }
+
+    /**
+     * Books the match just played, with team 0 as the side scoring homeGoals, and moves the
+     * tournament on by one step.
+     */
+    private void advanceSetup() {
+        if (homeTeam <= 3) {
+            // Goals first: team 0 scores homeGoals and concedes awayGoals, and the opponent at
+            // index setupStep gets the reverse.
+            fixtureBuffer[16] = (byte) (fixtureBuffer[16] + homeGoals);
+            fixtureBuffer[20] = (byte) (fixtureBuffer[20] + awayGoals);
+            fixtureBuffer[16 + homeTeam] = (byte) (fixtureBuffer[16 + homeTeam] + awayGoals);
+            fixtureBuffer[20 + homeTeam] = (byte) (fixtureBuffer[20 + homeTeam] + homeGoals);
+            // A win gives 3 points and a draw 1 to each side; wins, losses and draws are counted
+            // in their blocks of four.
+            if (homeGoals > awayGoals) {
+                fixtureBuffer[0] = (byte) (fixtureBuffer[0] + 3);
+                fixtureBuffer[4] = (byte) (fixtureBuffer[4] + 1);
+                fixtureBuffer[8 + homeTeam] = (byte) (fixtureBuffer[8 + homeTeam] + 1);
+            } else if (homeGoals < awayGoals) {
+                fixtureBuffer[homeTeam] = (byte) (fixtureBuffer[homeTeam] + 3);
+                fixtureBuffer[8] = (byte) (fixtureBuffer[8] + 1);
+                fixtureBuffer[4 + homeTeam] = (byte) (fixtureBuffer[4 + homeTeam] + 1);
+            } else {
+                fixtureBuffer[0] = (byte) (fixtureBuffer[0] + 1);
+                fixtureBuffer[homeTeam] = (byte) (fixtureBuffer[homeTeam] + 1);
+                fixtureBuffer[12] = (byte) (fixtureBuffer[12] + 1);
+                fixtureBuffer[12 + homeTeam] = (byte) (fixtureBuffer[12 + homeTeam] + 1);
+            }
+            // The two remaining teams of the group play each other
+            int pickCount;
+            int matchCount;
+            // At setupStep 1 team 2 plays team 3, at setupStep 2 team 1 plays team 3, and at any
+            // other step team 1 plays team 2, so over steps 1..3 each pair without team 0 meets
+            // once.
+            if (homeTeam == 1) {
+                pickCount = 2;
+                matchCount = 3;
+            } else if (homeTeam == 2) {
+                pickCount = 1;
+                matchCount = 3;
+            } else {
+                pickCount = 1;
+                matchCount = 2;
+            }
+            // nextInt() % 5 lies in -4..4, so the absolute value gives 0..4 goals per side.
+            regionX = Math.abs(random.nextInt() % 5);
+            regionY = Math.abs(random.nextInt() % 5);
+            fixtureBuffer[16 + pickCount] = (byte) (fixtureBuffer[16 + pickCount] + regionX);
+            fixtureBuffer[20 + pickCount] = (byte) (fixtureBuffer[20 + pickCount] + regionY);
+            fixtureBuffer[16 + matchCount] = (byte) (fixtureBuffer[16 + matchCount] + regionY);
+            fixtureBuffer[20 + matchCount] = (byte) (fixtureBuffer[20 + matchCount] + regionX);
+            if (regionX == regionY) {
+                fixtureBuffer[pickCount] = (byte) (fixtureBuffer[pickCount] + 1);
+                fixtureBuffer[matchCount] = (byte) (fixtureBuffer[matchCount] + 1);
+                fixtureBuffer[12 + pickCount] = (byte) (fixtureBuffer[12 + pickCount] + 1);
+                fixtureBuffer[12 + matchCount] = (byte) (fixtureBuffer[12 + matchCount] + 1);
+            } else if (regionX > regionY) {
+                fixtureBuffer[pickCount] = (byte) (fixtureBuffer[pickCount] + 3);
+                fixtureBuffer[4 + pickCount] = (byte) (fixtureBuffer[4 + pickCount] + 1);
+                fixtureBuffer[8 + matchCount] = (byte) (fixtureBuffer[8 + matchCount] + 1);
+            } else {
+                fixtureBuffer[matchCount] = (byte) (fixtureBuffer[matchCount] + 3);
+                fixtureBuffer[4 + matchCount] = (byte) (fixtureBuffer[4 + matchCount] + 1);
+                fixtureBuffer[8 + pickCount] = (byte) (fixtureBuffer[8 + pickCount] + 1);
+            }
+            // Rebuilds rank after both fixtures of the step are booked.
+            rankSetClip();
+        }
+        // After the last group match the top two by points qualify. Ties keep the lower index
+        // ahead, because only a strictly higher total displaces a leader. Example: points 4,7,4,1
+        // give topIndex 1 and secondIndex 0.
+        if (homeTeam == 3) {
+            regionX = 0;
+            regionY = 0;
+            regionWidth = 0;
+            regionHeight = 0;
+            for (byte k = 0; k < 4; k++) {
+                if (fixtureBuffer[k] > regionX) {
+                    regionY = regionX;
+                    regionX = fixtureBuffer[k];
+                    regionHeight = regionWidth;
+                    regionWidth = k;
+                } else if (fixtureBuffer[k] > regionY) {
+                    regionHeight = k;
+                    regionY = fixtureBuffer[k];
+                }
+            }
+            // Team 0 takes slot 0 and the other qualifier slot 15; if team 0 is not in the top
+            // two, deferred is set and onMenuAction shows subState 6 instead of a new match.
+            if (regionWidth == 0) {
+                longDigits[0] = scoreBuffer[0];
+                longDigits[15] = scoreBuffer[regionHeight];
+            } else if (regionHeight == 0) {
+                longDigits[0] = scoreBuffer[0];
+                longDigits[15] = scoreBuffer[regionWidth];
+            } else {
+                stageThreeDone = true;
+            }
+            // Slots 1..14 take entries 1 and 2 of each of the seven other groups: byte1 = 0 copies
+            // keyTable[5] and [6], and byte1 = 6 copies keyTable[29] and [30].
+            for (byte byte1 = 0; byte1 < 7; byte1++) {
+                longDigits[byte1 * 2 + 1] = scoreBuffer[byte1 * 4 + 5];
+                longDigits[byte1 * 2 + 2] = scoreBuffer[byte1 * 4 + 6];
+            }
+        } else if (homeTeam > 3) {
+            // In the knockout, a loss sets deferred and a win copies the advancing entries into
+            // the next table. A draw hands over to commitChoice and returns without advancing or
+            // saving.
+            if (homeGoals < awayGoals) {
+                stageThreeDone = true;
+            } else if (homeGoals > awayGoals) {
+                switch (homeTeam) {
+                    case 4:
+                        // Team 0 keeps entry 0, and the even slots 2, 4 ... 14 become midTable
+                        // 1..7.
+                        timeDigits[0] = longDigits[0];
+                        for (byte k = 1; k < 8; k++) {
+                            timeDigits[k] = longDigits[k * 2];
+                        }
+                        break;
+                    case 5:
+                        // This round carries the odd entries 3, 5 and 7; the next round carries
+                        // endTable entries 0 and 2.
+                        scoreDigits[0] = timeDigits[0];
+                        for (byte k = 1; k < 4; k++) {
+                            scoreDigits[k] = timeDigits[k * 2 + 1];
+                        }
+                        break;
+                    case 6:
+                        pairDigits[0] = scoreDigits[0];
+                        pairDigits[1] = scoreDigits[2];
+                        break;
+                    case 7:
+                        // Winning step 7 clears and saves the tournament, then returns before the
+                        // counters move, so setupStep stays at the 0 that resetSetup wrote.
+                        resetSetup();
+                        stageFourDone = true;
+                        return;
+                }
+            } else {
+                commitChoice();
+                onLeft = true;
+                exitState = 3;
+                state = 1;
+                return;
+            }
+        }
+        // Both counters move together, and saving here lets an interrupted tournament resume at
+        // the next step.
+        homeTeam = (byte) (homeTeam + 1);
+        awayTeam = (byte) (awayTeam + 1);
+        saveProgress();
+    }
+
+    // Sorts the four group teams by points into rank[][] (team index, points)
+    private void rankSetClip() {
+        byte byte0 = 0;
+        for (byte0 = 0; byte0 < 4; byte0++) {
+            pairTable[byte0][0] = byte0;
+            pairTable[byte0][1] = 0;
+        }
+        for (byte0 = 0; byte0 < 4; byte0++) {
+            byte byte1 = 0;
+            // Finds the insertion point by skipping rows with more points. On equal points it
+            // stops, so a later team goes ahead of an earlier one with the same total. Example:
+            // points 3,1,4,1 give team 2 (4), team 0 (3), team 3 (1), team 1 (1).
+            for (; fixtureBuffer[byte0] < pairTable[byte1][1] && byte1 < 3; byte1++) ;
+            // Shifting down drops the last row; while points are not negative, the first k rows
+            // hold real teams after k insertions.
+            for (byte byte2 = 3; byte2 > byte1; byte2--) {
+                pairTable[byte2][0] = pairTable[byte2 - 1][0];
+                pairTable[byte2][1] = pairTable[byte2 - 1][1];
+            }
+            pairTable[byte1][0] = byte0;
+            pairTable[byte1][1] = fixtureBuffer[byte0];
+        }
+    }
+
+    /**
+     * Takes the first pair of the table for the current knockout step (slots at 4, midTable at 5,
+     * endTable at 6, sleepTable at 7) and hands it to applyPick with pickIndex 0. Other step
+     * values leave pickA and pickB unchanged.
+     */
+    private void commitChoice() {
+        switch (homeTeam) {
+            case 4:
+                cursorA = longDigits[0];
+                cursorB = longDigits[1];
+                break;
+            case 5:
+                cursorA = timeDigits[0];
+                cursorB = timeDigits[1];
+                break;
+            case 6:
+                cursorA = scoreDigits[0];
+                cursorB = scoreDigits[1];
+                break;
+            case 7:
+                cursorA = pairDigits[0];
+                cursorB = pairDigits[1];
+                break;
+        }
+        holdTime = 0;
+        placePlayers();
+    }
+
+    /**
+     * Choice 0 starts a match through resetMatch(2), choice 1 records the finished match and
+     * prepares the next tournament screen, and choice 2 returns to menu 3. screen is set to 6
+     * first, and choice 2 overrides it with 1.
+     */
+    private void onMenuAction(int i) {
+        System.gc();
+        state = 6;
+        switch (i) {
+            case 0:
+                subState = 0;
+                resetMatch(2);
+                break;
+            case 1:
+                advanceSetup();
+                // deferred is checked first. The step has already been advanced, so a value of 4
+                // here means the group stage has just ended.
+                if (stageThreeDone) {
+                    if (homeTeam == 4) {
+                        subState = 6;
+                    } else {
+                        subState = 7;
+                    }
+                } else if (stageFourDone) {
+                    subState = 8;
+                    viewStep = 208;
+                } else {
+                    // setupStep now indexes the next group opponent in keyTable, which applyPick
+                    // receives as pickB.
+                    if (homeTeam <= 3) {
+                        cursorB = scoreBuffer[homeTeam];
+                        placePlayers();
+                        subState = 6;
+                    } else {
+                        subState = 7;
+                        lastKeyCode = 0;
+                    }
+                    resetMatch(3);
+                }
+                break;
+            case 2:
+                onLeft = false;
+                exitState = 3;
+                state = 1;
+                break;
+        }
+    }
+
+    /**
+     * When j is 0, i selects a single resource to load. With j 1 or 3 only i = 26 does anything,
+     * and what it does depends on slotKind. Exceptions are swallowed, leaving that item unloaded.
+     */
+    private void loadAssets(int i, int j) {
+        try {
+            System.gc();
+            switch (j) {
+                default:
+                    break;
+                case 0: // '\0'
+                    switch (i) {
+                        default:
+                            break;
+
+                        case 0: // '\0'
+                            // defaultSlot always returns 1, so this branch always resets menuState
+                            // to 0.
+                            storeSize = defaultSlot();
+                            if (storeSize == 4 || storeSize == 1) {
+                                launchMode = 0;
+                            }
+
+                            titleImage = Image.createImage("/degrade.png");
+                            break;
+
+                        case 1: // '\001'
+                            logoImage = Image.createImage("/splash.png");
+                            break;
+
+                        case 2: // '\002'
+                            spriteDrawers[12] = new SpriteDrawer("/fleches_intro.png");
+                            break;
+
+                        case 3: // '\003'
+                            spriteDrawers[10] = new SpriteDrawer("/flags.png");
+                            break;
+
+                        case 31: // '\037'
+                            loadPlayerImage();
+                            loadMathTables();
+                            break;
+
+                        case 4: // '\004'
+                            spriteDrawers[11] = new SpriteDrawer("/table_header.png");
+                            break;
+
+                        case 5: // '\005'
+                            spriteDrawers[13] = new SpriteDrawer("/world_cup.png");
+                            break;
+
+                        case 32: // ' '
+                            loadSounds();
+                            loadPersoData();
+                            break;
+
+                        case 6: // '\006'
+                            spriteDrawers[16] = new SpriteDrawer("/stars.png");
+                            break;
+
+                        case 34: // '"'
+                            // Saving straight after loading writes back the corrected values, such
+                            // as a difficulty reset to 1 and frameCount 1.
+                            loadSave();
+                            saveProgress();
+                            break;
+
+                        case 33: // '!'
+                            loadPenoData();
+                            startMusic();
+                            break;
+
+                        case 7: // '\007'
+                            spriteDrawers[14] = new SpriteDrawer("/annomains.png");
+                            break;
+
+                        case 9: // '\t'
+                            spriteDrawers[7] = new SpriteDrawer("/arret-jeu.png");
+                            break;
+
+                        case 8: // '\b'
+                            spriteDrawers[3] = new SpriteDrawer("/cages.png");
+                            break;
+
+                        case 18: // '\022'
+                            spriteDrawers[5] = new SpriteDrawer("/typo_goal.png");
+                            break;
+
+                        case 10: // '\n'
+                            spriteDrawers[6] = new SpriteDrawer("/goal.png");
+                            break;
+
+                        case 11: // '\013'
+                            spriteDrawers[20] = new SpriteDrawer("/peno_eclat.png");
+                            break;
+
+                        case 12: // '\f'
+                            spriteDrawers[17] = new SpriteDrawer("/peno_cible.png");
+                            break;
+
+                        case 13: // '\r'
+                            spriteDrawers[18] = new SpriteDrawer("/peno_fond.png");
+                            break;
+
+                        case 14: // '\016'
+                            spriteDrawers[19] = new SpriteDrawer("/peno_goal.png");
+                            break;
+
+                        case 15: // '\017'
+                            spriteDrawers[21] = new SpriteDrawer("/peno_chiffres.png");
+                            break;
+
+                        case 16: // '\020'
+                            spriteDrawers[8] = new SpriteDrawer("/peno_ball.png");
+                            break;
+
+                        case 17: // '\021'
+                            spriteDrawers[0] = new SpriteDrawer("/peno_rond.png");
+                            break;
+
+                        case 19: // '\023'
+                            iconImages[0] = Image.createImage("/controls0.png");
+                            break;
+
+                        case 20: // '\024'
+                            spriteDrawers[2] = new SpriteDrawer("/font_small.png");
+                            break;
+
+                        case 21: // '\025'
+                            spriteDrawers[4] = new SpriteDrawer("/ball.png");
+                            break;
+
+                        case 22: // '\026'
+                            spriteDrawers[1] = new SpriteDrawer("/textes.png");
+                            break;
+
+                        case 23: // '\027'
+                            spriteDrawers[22] = new SpriteDrawer("/vs.png");
+                            break;
+
+                        case 24: // '\030'
+                            spriteDrawers[23] = new SpriteDrawer("/mini_terrain.png");
+                            break;
+
+                        case 25: // '\031'
+                            spriteDrawers[9] = new SpriteDrawer("/gradins.png");
+                            break;
+
+                        case 26: // '\032'
+                            spriteDrawers[15] = new SpriteDrawer("/direction.png");
+                            break;
+
+                        case 27: // '\033'
+                            iconImages[1] = Image.createImage("/controls1.png");
+                            break;
+
+                        case 28: // '\034'
+                            iconImages[2] = Image.createImage("/controls2.png");
+                            break;
+
+                        case 29: // '\035'
+                            iconImages[3] = Image.createImage("/controls3.png");
+                            break;
+
+                        case 30: // '\036'
+                            iconImages[4] = Image.createImage("/controls4.png");
+                            break;
+
+                    }
+                    break;
+
+                case 1: // '\001'
+                    switch (i) {
+                        case 26: // '\032'
+                            // slotKind is set in case 0 of the j = 0 group; before that it keeps
+                            // its default 0, which selects initPlayers.
+                            switch (storeSize) {
+                                default:
+                                    break;
+
+                                case 0: // '\0'
+                                case 2: // '\002'
+                                case 3: // '\003'
+                                    loadPersoData();
+                                    break;
+
+                                case 1: // '\001'
+                                case 4: // '\004'
+                                    fillSide(1);
+                                    break;
+                            }
+                            break;
+
+                    }
+                    break;
+
+                case 3: // '\003'
+                    switch (i) {
+                        default:
+                            break;
+
+                        case 26: // '\032'
+                            switch (storeSize) {
+                                default:
+                                    break;
+
+                                case 0: // '\0'
+                                case 2: // '\002'
+                                case 3: // '\003'
+                                    loadPenoData();
+                                    break;
+
+                                case 1: // '\001'
+                                case 4: // '\004'
+                                    fillSide(3);
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+            }
+            System.gc();
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Maps frameCount to the tone gain: 0, 2 or 3 give 128, 1 or 4 give 70, and any other value
+     * keeps the current gain. With the frameCount of 1 that loadSave sets, tones play at 70.
+     */
+    private final void updateVolume() {
+        switch (frameCount) {
+            case 0:
+            case 2:
+            case 3:
+                soundGain = 128;
+                break;
+            case 1:
+            case 4:
+                soundGain = 70;
+                break;
+        }
+    }
+
+    /**
+     * Reads record 1 of GameRecord into saveBuffer and unpacks it, or creates the store and a
+     * default record on first run. Bytes 10 and up hold either the group tables or the knockout
+     * tables, so setupStep must be read before them to choose the layout.
+     */
+    private final void loadSave() {
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore("GameRecord", true);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, saveBuffer, 0);
+                if ((saveBuffer[0] & 1) != 0) {
+                    confirmFlag = 1;
+                } else {
+                    confirmFlag = 0;
+                }
+                menuOffset = saveBuffer[1];
+                difficulty = saveBuffer[2];
+                if (difficulty < 1 || difficulty > 5) {
+                    difficulty = 1;
+                }
+                // Example: a stored 30 gives 180, and a stored 0 also ends as 180.
+                matchLength = 6 * saveBuffer[3];
+                if (matchLength == 0) {
+                    matchLength = 180;
+                }
+                // Byte 4 is not read back; frameCount is always 1 after a load.
+                frameCount = 1;
+                selection = saveBuffer[6];
+                randomValue = saveBuffer[7];
+                homeTeam = saveBuffer[5];
+                if (homeTeam <= 3) {
+                    // Group layout: keyTable fills bytes 10..41 and scores bytes 42..65.
+                    for (byte byte0 = 0; byte0 < 32; byte0++) {
+                        scoreBuffer[byte0] = saveBuffer[10 + byte0];
+                    }
+
+                    for (byte byte1 = 0; byte1 < 24; byte1++) {
+                        fixtureBuffer[byte1] = saveBuffer[42 + byte1];
+                    }
+
+                } else {
+                    // Knockout layout: slots in 10..25, midTable in 26..33, endTable in 34..37 and
+                    // sleepTable in 38..39.
+                    for (byte byte2 = 0; byte2 < 16; byte2++) {
+                        longDigits[byte2] = saveBuffer[10 + byte2];
+                    }
+
+                    for (byte byte3 = 0; byte3 < 8; byte3++) {
+                        timeDigits[byte3] = saveBuffer[26 + byte3];
+                    }
+
+                    for (byte byte4 = 0; byte4 < 4; byte4++) {
+                        scoreDigits[byte4] = saveBuffer[34 + byte4];
+                    }
+
+                    for (byte byte5 = 0; byte5 < 2; byte5++) {
+                        pairDigits[byte5] = saveBuffer[38 + byte5];
+                    }
+
+                }
+            } else {
+                // The first record added to a new store gets record ID 1, the ID read and written
+                // everywhere else.
+                frameCount = defaultSlot();
+                saveBuffer[4] = (byte) frameCount;
+                initSave();
+                recordStore.addRecord(saveBuffer, 0, 72);
+            }
+            // A failure before this line skips the close and is ignored; updateVolume still runs.
+            recordStore.closeRecordStore();
+        } catch (Exception exception) {
+        }
+        System.gc();
+        updateVolume();
+    }
+
+    /**
+     * Packs the settings and the tournament into saveBuffer in the layout loadSave reads, then
+     * overwrites record 1. The store is opened without being created, so nothing is saved until
+     * loadSave has made the record; before that the open throws and the exception is ignored.
+     */
+    final void saveProgress() {
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore("GameRecord", false);
+            if (recordStore.getNumRecords() > 0) {
+                saveBuffer[0] = confirmFlag;
+                saveBuffer[1] = (byte) menuOffset;
+                saveBuffer[2] = (byte) difficulty;
+                saveBuffer[3] = (byte) (matchLength / 6);
+                saveBuffer[4] = (byte) frameCount;
+                saveBuffer[5] = homeTeam;
+                saveBuffer[6] = (byte) selection;
+                saveBuffer[7] = (byte) randomValue;
+                // Only the layout matching setupStep is written, so the bytes of the other layout
+                // keep what saveBuffer held before.
+                if (homeTeam <= 3) {
+                    for (byte byte0 = 0; byte0 < 32; byte0++) {
+                        saveBuffer[10 + byte0] = scoreBuffer[byte0];
+                    }
+
+                    for (byte byte1 = 0; byte1 < 24; byte1++) {
+                        saveBuffer[42 + byte1] = fixtureBuffer[byte1];
+                    }
+
+                } else {
+                    for (byte byte2 = 0; byte2 < 16; byte2++) {
+                        saveBuffer[10 + byte2] = longDigits[byte2];
+                    }
+
+                    for (byte byte3 = 0; byte3 < 8; byte3++) {
+                        saveBuffer[26 + byte3] = timeDigits[byte3];
+                    }
+
+                    for (byte byte4 = 0; byte4 < 4; byte4++) {
+                        saveBuffer[34 + byte4] = scoreDigits[byte4];
+                    }
+
+                    for (byte byte5 = 0; byte5 < 2; byte5++) {
+                        saveBuffer[38 + byte5] = pairDigits[byte5];
+                    }
+
+                }
+                recordStore.setRecord(1, saveBuffer, 0, 72);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception exception) {
+        }
+        System.gc();
+    }
+
+    /**
+     * Always returns 1; the value seeds slotKind and the frameCount of a new save.
+     */
+    private final int defaultSlot() {
+        return 1;
+    }
+
+    /**
+     * Plays one effect at a time: all eight clips are stopped first, so a new sound cuts off the
+     * previous one. If loadSounds has not filled soundClips, the exception ends the call silently.
+     */
+    final static void playSound(int i) {
+        try {
+            if (confirmFlag == 0) {
+                for (int j = 0; j < 8; j++) {
+                    soundClips[j].stop();
+                }
+
+                if (i < 4) {
+                    // Tone clips use the gain from updateVolume; wave clips play at 255, the top
+                    // of the Nokia gain range.
+                    soundClips[i].setGain(soundGain);
+                } else {
+                    soundClips[i].setGain(255);
+                }
+
+                // The argument 1 plays the clip once.
+                soundClips[i].play(1);
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    // ======================================================================
+    // Methods from Game.7.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Runs a football match screen on a Nokia full-screen canvas. It turns key presses and releases
+     * into bit flags, loads both teams' kit colours and player stats from packed byte tables, rebuilds
+     * the image slots for each side, and draws a pitch that scrolls with a camera offset. The static
+     * cursorA (home) and cursorB (away) pick the teams, and every loader indexes teamPrefixes at
+     * team*55 and colorTable at team*6. Kit colours pass from colorTable through kickCurveA into the
+     * shared homeSprites and awaySprites palettes. players must already hold 22 non-null Enemy objects
+     * before placePlayers runs.
+     */
+
+
+	////////////////////////
+	// key pressed: sets the key flags and returns the key bit for the given key layout
+	private final int keyMask(int pause, int gameState)
+	{
+		// The first argument selects the key layout: 0..2 share one table, and 3 and 4 each have
+		// their own. Any other value returns 0 and leaves the flags unchanged.
+		switch(pause)
+		{
+			case(0):
+			case(1):
+			case(2):
+			// In every layout the arrow codes -1..-4 set and return 0x1, 0x2, 0x4 and 0x8. Digit
+			// keys return 0x10 shifted left by the digit, so '5' (53) gives 0x10 << 5 = 0x200.
+			switch(gameState)
+			{
+				// -50 and -8 return their own code rather than a bit, and -50 touches no flag.
+				case(-50):
+				return -50;
+				case(-8):
+				drawOffsetX |= 0x800000;
+				return -8;
+				case(-7):
+				// The soft-key codes -7, -6 and -5 always return 0x80000, 0x40000 and 0x100000,
+				// but each layout sets a different group of extra flags for them.
+				drawOffsetX |= 0x40000;
+				drawOffsetX |= 0x80000;
+				drawOffsetX |= 0x2000000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX |= 0x1000000;
+				drawOffsetX |= 0x100000;
+				drawOffsetX |= 0x200000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX |= 0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX |= 0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX |= 0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX |= 0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX |= 0x1;
+				return 0x1;
+				case(48):	// '0'
+				return 0x10;
+				case(49):	// '1'
+				// This key sets a bit in drawFlagsB, not drawFlags.
+				drawOffsetY |= 0x1;
+				return 0x20;
+				case(50):	// '2'
+				return 0x40;
+				case(51):	// '3'
+				return 0x80;
+				case(52):	// '4'
+				drawOffsetX |= 0x4;
+				return 0x100;
+				case(53):	// '5'
+				// Example: from drawFlags 0, the four ORs here leave 0x42300000 while the key
+				// reports 0x200.
+				drawOffsetX |= 0x100000;
+				drawOffsetX |= 0x200000;
+				drawOffsetX |= 0x2000000;
+				drawOffsetX |= 0x40000000;
+				return 0x200;
+				case(54):	// '6'
+				drawOffsetX |= 0x8;
+				return 0x400;
+				case(55):	// '7'
+				drawOffsetX |= 0x400000;
+				return 0x800;
+				case(56):	// '8'
+				drawOffsetX |= 0x40000;
+				drawOffsetX |= 0x80000;
+				return 0x1000;
+				case(57):	// '9'
+				drawOffsetX |= 0x400000;
+				return 0x2000;
+				default:
+				return 0;
+			}
+			// Only this layout maps '#' (35) and '*' (42), to 0x4000 and 0x8000. The other layouts
+			// return 0 for them.
+			case(3):
+			switch(gameState)
+			{
+				case(-7):
+				drawOffsetX |= 0x2000000;
+				drawOffsetX |= 0x800000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX |= 0x1000000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX |= 0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX |= 0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX |= 0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX |= 0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX |= 0x1;
+				return 0x1;
+				case(35):	// '#'
+				drawOffsetX |= 0x400000;
+				return 0x4000;
+				case(42):	// '*'
+				drawOffsetX |= 0x400000;
+				return 0x8000;
+				case(48):
+				drawOffsetY |= 0x1;
+				return 0x10;
+				case(49):
+				drawOffsetY |= 0x1;
+				return 0x20;
+				case(50):
+				drawOffsetX |= 0x40000;
+				drawOffsetX |= 0x80000;
+				return 0x40;
+				case(51):
+				drawOffsetX |= 0x100000;
+				drawOffsetX |= 0x200000;
+				return 0x80;
+				case(52):
+				return 0x100;
+				case(53):
+				return 0x200;
+				case(54):
+				return 0x400;
+				case(55):
+				return 0x800;
+				case(56):
+				drawOffsetX |= 0x100000;
+				drawOffsetX |= 0x200000;
+				return 0x1000;
+				case(57):
+				drawOffsetX |= 0x40000;
+				drawOffsetX |= 0x80000;
+				return 0x2000;
+				default:
+				return 0;
+			}
+			// This layout uses the highest flag bits, 0x4000000 up to 0x40000000, for several
+			// digit keys.
+			case(4):
+			switch(gameState)
+			{
+				case(-7):
+				drawOffsetX |= 0x2000000;
+				drawOffsetX |= 0x800000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX |= 0x1000000;
+				drawOffsetX |= 0x800000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX |= 0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX |= 0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX |= 0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX |= 0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX |= 0x1;
+				return 0x1;
+				case(48):
+				return 0x10;
+				case(49):
+				return 0x20;
+				case(50):
+				drawOffsetX |= 0x4000000;
+				return 0x40;
+				case(51):
+				return 0x80;
+				case(52):
+				drawOffsetX |= 0x10000000;
+				drawOffsetX |= 0x400000;
+				drawOffsetX |= 0x40000000;
+				return 0x100;
+				case(53):
+				drawOffsetX |= 0x100000;
+				drawOffsetX |= 0x200000;
+				drawOffsetX |= 0x2000000;
+				drawOffsetX |= 0x40000;
+				return 0x200;
+				case(54):
+				drawOffsetX |= 0x20000000;
+				drawOffsetX |= 0x8000;
+				return 0x400;
+				case(55):
+				drawOffsetX |= 0x40000;
+				drawOffsetX |= 0x80000;
+				return 0x800;
+				case(56):
+				drawOffsetX |= 0x8000000;
+				drawOffsetX |= 0x400000;
+				drawOffsetX |= 0x40000000;
+				return 0x1000;
+				case(57):
+				return 0x2000;
+				default:
+				return 0;
+			}
+			default:
+			break;
+		}
+		// Reached only when the layout value is not 0..4.
+		return 0;
+	}
+
+	////////////////////////
+	// key released: clears the key flags and returns the key bit for the given key layout
+	private final int keyClear(int pause, int gameState)
+	{
+		// Mirrors keyMask with the same return values, so a press and its release report the same
+		// bit. Flags are plain bits shared by several keys, for example -7 and '8' in layout 0
+		// both use 0x40000 and 0x80000, so releasing either key clears them even while the other
+		// is still held.
+		switch(pause)
+		{
+			case(0):
+			case(1):
+			case(2):
+			switch(gameState)
+			{
+				// Returns the code unchanged, as keyMask does.
+				case(-50):
+				return -50;
+				case(-8):
+				drawOffsetX &= ~0x800000;
+				return -8;
+				case(-7):
+				drawOffsetX &= ~0x40000;
+				drawOffsetX &= ~0x80000;
+				drawOffsetX &= ~0x2000000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX &= ~0x1000000;
+				drawOffsetX &= ~0x100000;
+				drawOffsetX &= ~0x200000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX &= ~0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX &= ~0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX &= ~0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX &= ~0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX &= ~0x1;
+				return 0x1;
+				case(48):
+				return 0x10;
+				case(49):
+				return 0x20;
+				case(50):
+				return 0x40;
+				case(51):
+				return 0x80;
+				case(52):
+				drawOffsetX &= ~0x4;
+				return 0x100;
+				case(53):
+				drawOffsetX &= ~0x100000;
+				drawOffsetX &= ~0x200000;
+				drawOffsetX &= ~0x2000000;
+				drawOffsetX &= ~0x40000000;
+				return 0x200;
+				case(54):
+				drawOffsetX &= ~0x8;
+				return 0x400;
+				case(55):
+				return 0x800;
+				case(56):
+				drawOffsetX &= ~0x40000;
+				drawOffsetX &= ~0x80000;
+				return 0x1000;
+				case(57):
+				return 0x2000;
+				default:
+				return 0;
+			}
+			case(3):
+			switch(gameState)
+			{
+				case(-7):
+				drawOffsetX &= ~0x2000000;
+				drawOffsetX &= ~0x800000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX &= ~0x1000000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX &= ~0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX &= ~0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX &= ~0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX &= ~0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX &= ~0x1;
+				return 0x1;
+				case(35):
+				return 0x4000;
+				case(42):
+				return 0x8000;
+				case(48):
+				return 0x10;
+				case(49):
+				return 0x20;
+				case(50):
+				drawOffsetX &= ~0x40000;
+				drawOffsetX &= ~0x80000;
+				return 0x40;
+				case(51):
+				drawOffsetX &= ~0x100000;
+				drawOffsetX &= ~0x200000;
+				return 0x80;
+				case(52):
+				return 0x100;
+				case(53):
+				return 0x200;
+				case(54):
+				return 0x400;
+				case(55):
+				return 0x800;
+				case(56):
+				drawOffsetX &= ~0x100000;
+				drawOffsetX &= ~0x200000;
+				return 0x1000;
+				case(57):
+				drawOffsetX &= ~0x40000;
+				drawOffsetX &= ~0x80000;
+				return 0x2000;
+				default:
+				return 0;
+			}
+			case(4):
+			switch(gameState)
+			{
+				case(-7):
+				drawOffsetX &= ~0x2000000;
+				drawOffsetX &= ~0x800000;
+				return 0x80000;
+				case(-6):
+				drawOffsetX &= ~0x1000000;
+				drawOffsetX &= ~0x800000;
+				return 0x40000;
+				case(-5):
+				drawOffsetX &= ~0x2000000;
+				return 0x100000;
+				case(-4):
+				drawOffsetX &= ~0x8;
+				return 0x8;
+				case(-3):
+				drawOffsetX &= ~0x4;
+				return 0x4;
+				case(-2):
+				drawOffsetX &= ~0x2;
+				return 0x2;
+				case(-1):
+				drawOffsetX &= ~0x1;
+				return 0x1;
+				case(48):
+				return 0x10;
+				case(49):
+				return 0x20;
+				case(50):
+				drawOffsetX &= ~0x4000000;
+				return 0x40;
+				case(51):
+				return 0x80;
+				case(52):
+				drawOffsetX &= ~0x10000000;
+				drawOffsetX &= ~0x40000000;
+				return 0x100;
+				case(53):
+				drawOffsetX &= ~0x100000;
+				drawOffsetX &= ~0x200000;
+				drawOffsetX &= ~0x2000000;
+				drawOffsetX &= ~0x40000;
+				return 0x200;
+				case(54):
+				drawOffsetX &= ~0x20000000;
+				drawOffsetX &= ~0x8000;
+				return 0x400;
+				case(55):
+				drawOffsetX &= ~0x40000;
+				drawOffsetX &= ~0x80000;
+				return 0x800;
+				case(56):
+				drawOffsetX &= ~0x8000000;
+				drawOffsetX &= ~0x40000000;
+				return 0x1000;
+				case(57):
+				return 0x2000;
+				default:
+				return 0;
+			}
+			default:
+			break;
+		}
+
+		// Reached only for a layout outside 0..4.
+		return 0;
+	}
+
+	////////////////////////////////////////////
+	private final void drawPitch(Graphics g, int cX, int cY)
+	{
+		// Positions are world coordinates minus the camera (cX, cY). Each of the three passes
+		// covers 240 rows with six alternating 40-pixel stripes, so the grass spans world y
+		// 0..720. Stripes always start at screen x 0 and are 176 wide, so they do not shift with
+		// cX.
+		for(int y = 0; y < 3; y++)
+		{
+			//
+			// draw stripes
+			//
+			g.setColor(0xFF41C82B); // darkgreen
+			g.fillRect(0, (y * 240) - cY, 176, 40);
+			g.fillRect(0, (80 + y * 240) - cY, 176, 40);
+			g.fillRect(0, (160 + y * 240) - cY, 176, 40);
+
+			g.setColor(0xFF67E910); // lightgreen
+			g.fillRect(0, (40 + y * 240) - cY, 176, 40);
+			g.fillRect(0, (120 + y * 240) - cY, 176, 40);
+			g.fillRect(0, (200 + y * 240) - cY, 176, 40);
+		}
+
+		// border tiles above and below the pitch
+		if(cY < 21)
+		{
+			// Top band: five 80-wide tiles taken from source (0,0) cover world x 0..400 at world y
+			// -30..0.
+			for(int x = 0; x < 5; x++)
+			{
+				spriteDrawers[9].drawClipped(g,
+						80*x - cX,
+						-30 - cY,
+						0,
+						0,
+						80, 30,
+						Graphics.TOP | Graphics.LEFT,
+						0);
+			}
+		}
+		else if(cY > 480)
+		{
+			// Bottom band: nine 40-wide tiles taken from source x 80 cover world x 0..360 at world
+			// y 710..740.
+			for(int x = 0; x < 9; x++)
+			{
+				spriteDrawers[9].drawClipped(g,
+						40*x - cX,
+						710 - cY,
+						80,
+						0,
+						40, 30,
+						Graphics.TOP | Graphics.LEFT,
+						0);
+			}
+		}
+
+		//
+		// draw lines
+		//
+		g.setColor(0xFFFFFFFF);
+		g.drawRect(25 - cX, 40 - cY, 290, 640);
+		g.drawRect(24 - cX, 39 - cY, 292, 642);
+
+		// top boxes
+		g.drawRect(74 - cX, 40 - cY, 192, 78);
+		// The penalty box is 192 wide, centred on x 170 (74..266), and 78 deep. The goal area
+		// (122..218) is 96 wide and 29 deep.
+		g.drawRect(73 - cX, 39 - cY, 194, 80);
+		g.drawRect(122 - cX, 40 - cY, 96, 29);
+		g.drawRect(121 - cX, 39 - cY, 98, 31);
+
+		// bottom boxes
+		g.drawRect(74 - cX, 602 - cY, 192, 78);
+		g.drawRect(73 - cX, 601 - cY, 194, 80);
+		g.drawRect(122 - cX, 651 - cY, 96, 29);
+		g.drawRect(121 - cX, 650 - cY, 98, 31);
+
+		// center line and spots
+		g.fillRect(25 - cX, 359 - cY, 290, 2);
+		// The centre spot is 4x4 around (170, 360). The penalty spots at y 95 and 623 sit about 55
+		// pixels inside each goal line.
+		g.fillRect(168 - cX, 358 - cY, 4, 4);
+		g.fillRect(169 - cX, 95 - cY, 2, 2);
+		g.fillRect(169 - cX, 623 - cY, 2, 2);
+
+		// center circle
+		g.drawArc(114 - cX, 304 - cY, 112, 112, 45, 360);
+		g.drawArc(113 - cX, 303 - cY, 114, 114, 45, 360);
+
+		// arcs at the boxes
+		g.drawArc(125 - cX, 41 - cY, 90, 90, 225, 90);
+		g.drawArc(124 - cX, 42 - cY, 90, 90, 225, 90);
+		g.drawArc(125 - cX, 589 - cY, 90, 90, 45, 90);
+		g.drawArc(125 - cX, 588 - cY, 90, 90, 45, 90);
+
+		// corners
+		spriteDrawers[7].drawClipped(g,
+				25 - cX,
+				27 - cY,
+				190,
+				1,
+				8, 14,
+				Graphics.TOP | Graphics.LEFT,
+				0);
+
+		spriteDrawers[7].drawClipped(g,
+				315 - cX,
+				27 - cY,
+				190,
+				1,
+				8, 14,
+				Graphics.TOP | Graphics.LEFT,
+				0);
+
+		spriteDrawers[7].drawClipped(g,
+				25 - cX,
+				666 - cY,
+				190,
+				1,
+				8, 14,
+				Graphics.TOP | Graphics.LEFT,
+				0);
+
+		spriteDrawers[7].drawClipped(g,
+				315 - cX,
+				666 - cY,
+				190,
+				1,
+				8, 14,
+				Graphics.TOP | Graphics.LEFT,
+				0);
+	}
+
+	////////////////////////
+
+	private static final void fillSide(int buildMode)
+	{
+		// comboIndex is passed as the mode, so the value that picks the kit colours in
+		// placePlayers also picks the image set.
+		fillSlots(cursorA, holdTime, 0, buildMode);
+		fillSlots(cursorB, holdTime, 1, buildMode);
+	}
+
+	/////////////////////////////////////////
+
+	// loads the kit colours and the player data of both teams
+	private static final void placePlayers()
+	{
+		/////////////// LOAD HOME
+
+		// colors (slot 0)
+		int colorIndex = cursorA * 6;
+
+		// palette selection
+		if(holdTime == 2 || holdTime == 3) colorIndex += 3; // away kit
+
+		// Palettes are written only when storeState is 0, 2 or 3, but player data loads in every
+		// state. Example: cursorA 4 with comboIndex 2 gives colorIndex 24 + 3 = 27, which reads
+		// colorTable[27..29].
+		switch(storeSize)
+		{
+			case(0):
+			case(2):
+			case(3):
+				applyTriple(homeSprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
+				break;
+			default:
+				break;
+		}
+
+		// Example: cursorA 2 gives firstId 22 and base 110, so player i's record starts at 110 +
+		// 5i.
+		int firstId = cursorA * 11;
+		int base = firstId * 5;
+
+		for(int i = 0; i < 11; i++)
+		{
+			int charge = i;
+			int offset = base + i * 5;
+
+			players[charge].cooldown = teamPrefixes[offset];
+			// A signed byte divided by 80 truncates toward zero to -1, 0 or 1, so maxSpeed is
+			// 2..4. For example 100 gives 4, 79 gives 3 and -90 gives 2.
+			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
+			players[charge].reactionTime = teamPrefixes[offset + 1];
+			players[charge].variant = teamPrefixes[offset + 2];
+			// Stores the player's global index team*11+i, for example 22..32 for team 2.
+			players[charge].spawnDelay = firstId + i;
+			players[charge].pauseFrames = (byte)(teamPrefixes[offset + 3] - launchMode);
+			players[charge].sweepFlag = (byte)(teamPrefixes[offset + 4] - launchMode);
+		}
+
+		switch(storeSize)
+		{
+			case(0):
+			case(2):
+			case(3):
+				// Must run after the loop because it reads the values just loaded for the first
+				// home player.
+				applyPair(homeSprites, players[0].pauseFrames, players[0].sweepFlag);
+				break;
+			default:
+				break;
+		}
+
+		/////////////// LOAD AWAY
+
+		// colors (slot 1)
+		colorIndex = cursorB * 6;
+
+		// palette selection
+		if(holdTime == 1 || holdTime == 3) colorIndex += 3; // away kit
+
+		// The away side uses its second kit when comboIndex is 1 or 3.
+		switch(storeSize)
+		{
+			case(0):
+			case(2):
+			case(3):
+				applyTriple(awaySprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
+				break;
+			default:
+				break;
+		}
+
+		firstId = cursorB * 11;
+		base = firstId * 5;
+
+		for(int i = 0; i < 11; i++)
+		{
+			// Away players fill slots 11..21 of players.
+			int charge = i + 11;
+			int offset = base + i * 5;
+
+			players[charge].cooldown = teamPrefixes[offset];
+			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
+			players[charge].reactionTime = teamPrefixes[offset + 1];
+			players[charge].variant = teamPrefixes[offset + 2];
+			players[charge].pauseFrames = (byte)(teamPrefixes[offset + 3] - launchMode);
+			players[charge].sweepFlag = (byte)(teamPrefixes[offset + 4] - launchMode);
+			players[charge].spawnDelay = firstId + i;
+		}
+
+		switch(storeSize)
+		{
+			case(0):
+			case(2):
+			case(3):
+				// players[11] is the first away player, matching players[0] for the home side.
+				applyPair(awaySprites, players[11].pauseFrames, players[11].sweepFlag);
+				break;
+			default:
+				break;
+		}
+	}
+
+	////////////////////////
+	// rebuilds the player images of one side (0: slots 1..11, 1: slots 12..22)
+	private static final void fillSlots(int team, int mode, int side, int buildMode)
+	{
+		int recycled;
+
+		switch(side)
+		{
+			// HOME
+			case(0):
+
+				// Each image is dropped before its builder so that nothing keeps the old image
+				// reachable when System.gc runs.
+				for(recycled = 1; recycled <= 11; recycled++)
+				{
+					if(blocks[recycled] != null)
+					{
+						blocks[recycled].image = null;
+					}
+
+					blocks[recycled] = null;
+				}
+
+				// release the old images before building new ones
+				System.gc();
+
+				// Builds skillValues[team] images starting at slot 1, and any slot after that up
+				// to 11 stays null. A mode of 2 or 3 shifts the image index by skillValues[team]:
+				// with 4 images, mode 2 builds indices 4..7 and mode 0 builds 0..3.
+				for(recycled = 1; recycled < 1 + skillValues[team]; recycled++)
+				{
+					if(mode != 0 && mode != 1)
+					{
+						blocks[recycled] = new ImageBuilder();
+
+						// If buildMode is neither 1 nor 3, the slot keeps an ImageBuilder whose
+						// buildImage was never called.
+						if(buildMode == 1)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 1 + skillValues[team]);
+						}
+
+						if(buildMode == 3)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 1 + skillValues[team]);
+						}
+					}
+					else
+					{
+						blocks[recycled] = new ImageBuilder();
+
+						if(buildMode == 1)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 1);
+						}
+
+						if(buildMode == 3)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 1);
+						}
+					}
+				}
+				break;
+
+			// AWAY
+			case(1):
+
+				for(recycled = 12; recycled <= 22; recycled++)
+				{
+					if(blocks[recycled] != null)
+					{
+						blocks[recycled].image = null;
+					}
+
+					blocks[recycled] = null;
+				}
+
+				// release the old images before building new ones
+				System.gc();
+
+				// Same as the home side, but the index is shifted when mode is 1 or 3 and the
+				// slots run from 12.
+				for(recycled = 12; recycled < 12 + skillValues[team]; recycled++)
+				{
+					if(mode != 0 && mode != 2)
+					{
+						blocks[recycled] = new ImageBuilder();
+
+						if(buildMode == 1)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 12 + skillValues[team]);
+						}
+
+						if(buildMode == 3)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 12 + skillValues[team]);
+						}
+					}
+					else
+					{
+						blocks[recycled] = new ImageBuilder();
+
+						if(buildMode == 1)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 12);
+						}
+
+						if(buildMode == 3)
+						{
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 12);
+						}
+					}
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	// averages of the first three data values of each team
+	private final void computeAverages()
+	{
+		int limit;
+
+		// team 1
+		limit = cursorA * 11 * 5;
+
+		// Sums the signed bytes 0..2 of each of the team's 11 records, then divides by 11 with
+		// truncation toward zero. A sum of 550 gives 50 and -23 gives -2. The byte cast never
+		// changes the value, because an average of bytes stays within -128..127.
+		halfTicks = 0;
+		homePossession = 0;
+		awayPossession = 0;
+
+		for(byte i = 0; i < 11; i++)
+		{
+			halfTicks += teamPrefixes[limit + i * 5 + 0];
+			homePossession += teamPrefixes[limit + i * 5 + 1];
+			awayPossession += teamPrefixes[limit + i * 5 + 2];
+		}
+
+		avgX1 = (byte)(halfTicks / 11);
+		avgY1 = (byte)(homePossession / 11);
+		avgZ1 = (byte)(awayPossession / 11);
+
+		///////////////////////////////////////////
+
+		// team 2
+		limit = cursorB * 11 * 5;
+
+		// Resetting is required because the same fields still hold the home sums.
+		halfTicks = 0;
+		homePossession = 0;
+		awayPossession = 0;
+
+		for(byte i = 0; i < 11; i++)
+		{
+			halfTicks += teamPrefixes[limit + i * 5 + 0];
+			homePossession += teamPrefixes[limit + i * 5 + 1];
+			awayPossession += teamPrefixes[limit + i * 5 + 2];
+		}
+
+		avgX2 = (byte)(halfTicks / 11);
+		avgY2 = (byte)(homePossession / 11);
+		avgZ2 = (byte)(awayPossession / 11);
+	}
+
+	private static final void applyRow(short[] cursor, int team)
+	{
+		// Reads the first and third colour of the team's first kit, for example colorTable[18] and
+		// [20] for team 3, and looks each up 0x20 entries further into kickCurveA.
+		team *= 6;
+		cursor[13] = kickCurveA[colorTable[team + 0] + 0x20];
+		cursor[14] = kickCurveA[colorTable[team + 2] + 0x20];
+		cursor[15] = -4096;
+	}
+
+	private final static void applyTriple(short[] palette, int x1, int y1, int z1)
+	{
+		// Each colour index picks two consecutive kickCurveA entries, so index 3 reads [6] and
+		// [7]. The third colour fills only entry 5.
+		palette[1] = kickCurveA[x1 * 2];
+		palette[2] = kickCurveA[x1 * 2 + 1];
+		palette[3] = kickCurveA[y1 * 2];
+		palette[4] = kickCurveA[y1 * 2 + 1];
+		palette[5] = kickCurveA[z1 * 2];
+	}
+
+	private final static void applyPair(short[] palette, int x1, int y1)
+	{
+		// y1 fills entries 6..7 and x1 fills 8..9, so in placePlayers sweepFlag lands in 6..7 and
+		// pauseFrames in 8..9.
+		palette[6] = kickCurveA[y1 * 2];
+		palette[7] = kickCurveA[y1 * 2 + 1];
+		palette[8] = kickCurveA[x1 * 2];
+		palette[9] = kickCurveA[x1 * 2 + 1];
+	}
+
+	private final static void loadPlayerImage()
+	{
+		try
+		{
+			if(playerImage == null)
+			{
+				// If createImage throws, the catch ignores it. playerImage stays null so a later
+				// call tries again, and blocks[0] keeps its previous value.
+				playerImage = Image.createImage("/player.png");
+			}
+
+			// Each call makes a fresh builder for slot 0 that wraps the shared image.
+			blocks[0] = new ImageBuilder();
+			blocks[0].image = playerImage;
+		}
+		catch(Exception exc)
+		{
+		}
+	}
+
+    // ======================================================================
+    // Methods from Game.8.java (fields renamed to Game.java names; field declarations dropped)
+    // ======================================================================
+    /*
+     * Game is a full-screen Nokia canvas that holds the static game state and the drawing helpers for
+     * a 176 by 208 screen. The loaders read the sprite data for the current stage into shared static
+     * buffers: packed 4-bit pixels for stages 0, 2 and 3, and PNG or palette bytes for stages 1 and 4.
+     * drawPixelData turns those packed pixels into colours through directGraphics. Text is drawn from
+     * glyphs in sprites[2]: drawText measures the string, then calls drawChar for each character, and
+     * drawChar moves the shared pen forward through measureChar. Panels are built from polygons by
+     * drawBox, which then adds corner decoration with drawBorder.
+     */
+
+
+    // Stages 1 and 4 use the PNG form, the others the packed pixel data
+    private static final void loadPenoData() {
+        // An exception from loading is swallowed, which leaves the earlier buffers and sizes in
+        // place.
+        try {
+            switch (storeSize) {
+                case 0:
+                case 2:
+                case 3:
+                    spriteData = readResource("/peno.dat", 4, 17920);
+                    // 40 by 64 pixels gives 2560 colours, so one frame holds 1280 packed bytes.
+                    pixelBuffer = new short[2560];
+                    spriteWidth = 40;
+                    spriteHeight = 64;
+                    loaded = true;
+                    // The buffer and the frame size are set before prepareSprites runs.
+                    placePlayers();
+                    break;
+                case 1:
+                case 4:
+                    // The PNG bytes are cached, so a later call for stage 1 or 4 does not load
+                    // them again.
+                    if (bitmapCache == null)
+                        bitmapCache = readResource("/peno.png", 0, 2343);
+                    break;
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    // Stages 1 and 4 use the PNG and palette, the others the packed pixel data
+    private static final void loadPersoData() {
+        try {
+            switch (storeSize) {
+                case 0:
+                case 2:
+                case 3:
+                    rowOffsets = new int[136]; // Each frame takes 288 bytes
+                    for (int index = 0; index < 136; index++)
+                        rowOffsets[index] = 288 * index;
+                    // 39168 bytes is exactly 136 frames of 288 bytes, which matches rowOffsets.
+                    spriteData = readResource("/persos.dat", 4, 39168);
+                    // 24 by 24 pixels gives 576 colours, which is 288 packed bytes at two pixels
+                    // per byte.
+                    pixelBuffer = new short[576];
+                    spriteWidth = 24;
+                    spriteHeight = 24;
+                    loaded = true;
+                    placePlayers();
+                    break;
+                case 1:
+                case 4:
+                    persosImage = readResource("/persos.png", 0, 8501);
+                    persosPalette = readResource("/persos.plt", 0, 22452);
+                    break;
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Entries for all sets lie in one flat array, so the start of this set is the sum of the
+     * counts of the sets before it.
+     */
+    private final int findFrame(int column, int row, int set) {
+        int offset = 0;
+        for (int j = 0; j < set; j++)
+            offset += skillValues[j];
+        // Packs the cell into one number, for example column 3 and row 5 give 305; this assumes
+        // rows stay below 100.
+        int key = column * 100 + row;
+
+        int k;
+        for (k = 0; k < skillValues[set]; k++)
+            if (key == passTargets[offset + k])
+                return k;
+        // If there is no match the loop ends at the set's count, so the last index of the set
+        // comes back; for an empty set that is -1.
+        return k - 1;
+    }
+
+    private static final void drawPixelData(Graphics graphics, short[] palette, int x, int y, int start, int count,
+            int extra, int transform) {
+        try {
+            // Each byte yields two pixels, so count must not be more than half of pixelBuffer's
+            // length, and start + count must stay inside spriteData.
+            int indexEnd = start + count; // Each byte holds two 4-bit palette indices
+            int out = 0; // Uncompress into 16-bit colors by using the palette index
+            for (int src = start; src < indexEnd; src++) {
+                // The high nibble is the left pixel and the low nibble the right one; the palette
+                // must have at least 16 entries.
+                pixelBuffer[out++] = palette[(spriteData[src] & 0xF0) >> 4];
+                pixelBuffer[out++] = palette[spriteData[src] & 0xF];
+            }
+            // Format 4444 reads each short as 4-bit ARGB; rows are spriteWidth long, and transform
+            // is passed to drawPixels without change.
+            directGraphics.drawPixels(pixelBuffer, true, 0, spriteWidth, x, y, spriteWidth, spriteHeight, transform, 4444);
+        } catch (Exception e) {
+        }
+    }
+
+    // Draws a clipped region of a block image, placed by the anchor flags
+    private static final void drawBlockImage(Graphics graphics, int blockIndex, int x, int y, int offsetX, int offsetY,
+            int width, int height, int flags, int frameWidth, int frameHeight) {
+        int drawX = x;
+        int drawY = y;
+        // Bit 1 centres the region horizontally on x, and bit 8 moves it left by the full frame
+        // width.
+        if ((flags & 1) != 0)
+            drawX -= width / 2;
+        else if ((flags & 8) != 0)
+            drawX -= frameWidth;
+        // Bit 2 centres the region vertically using half the frame height, and bit 32 lifts it by
+        // the region height.
+        if ((flags & 2) != 0)
+            drawY -= frameHeight / 2;
+        else if ((flags & 32) != 0)
+            drawY -= height;
+        // These early returns compare the x and y that were passed in, together with width and
+        // height, against the 176 by 208 screen.
+        if (x >= 176)
+            return;
+        if (x + width <= 0)
+            return;
+        if (y >= 208)
+            return;
+        if (y + height <= 0)
+            return;
+        // clipRect can only narrow the clip, so the clip is first reset to the whole screen and
+        // then cut down to the region.
+        graphics.setClip(0, 0, 176, 208);
+        graphics.clipRect(drawX, drawY, width, height);
+        try {
+            // The image is moved by the offset inside it, so only the part starting at offsetX,
+            // offsetY shows through the clip.
+            graphics.drawImage(blocks[blockIndex].image, drawX - offsetX, drawY - offsetY, 0);
+        } catch (Exception e) {
+        }
+        // The full-screen clip is restored so later drawing is not limited to this region.
+        graphics.setClip(0, 0, 176, 208);
+        graphics.clipRect(0, 0, 176, 208);
+    }
+
+    private final void drawText(Graphics graphics, String text, int x, int y, int anchor, int red) {
+        byte i = 0;
+        // Bit 32 lifts the text by a full 6-pixel line and bit 2 by half of it, which anchors on
+        // the bottom or the vertical centre.
+        if ((anchor & 32) != 0)
+            y -= 6;
+        else if ((anchor & 2) != 0)
+            y -= 3;
+        // For a right anchor the string is first measured by advancing penX from 0; for example
+        // "AB" measures 7 + 7 = 14, so drawing at x 100 starts at 86.
+        if ((anchor & 8) != 0) {
+            ballSpeedX = 0;
+            for (; i < text.length(); i++)
+                measureChar(text.charAt(i), graphics);
+            x -= ballSpeedX;
+            i = 0;
+        } else if ((anchor & 1) != 0) {
+            ballSpeedX = 0;
+            for (; i < text.length(); i++)
+                measureChar(text.charAt(i), graphics);
+            x -= ballSpeedX / 2;
+            i = 0;
+        }
+        // The pen is reset to the anchored start, because measuring changed penX.
+        ballSpeedX = x;
+        ballSpeedY = y;
+
+        for (; i < text.length(); i++)
+            drawChar(graphics, text.charAt(i), red);
+    }
+
+    private void drawChar(Graphics graphics, int c, int red) {
+        // Capital letters are folded to lower case, so both cases use the same glyph.
+        if (c >= 65 && c <= 90)
+            c += 32;
+        // Glyph offsets start with ten 7-pixel digits at 0 to 63, followed by the letters at 70 +
+        // 7 per letter; for example 'c' gives 70 + 14 = 84. The letters in this list are drawn 6
+        // pixels wide.
+        if (c == 101 || c == 102 || c == 104 || c == 106 || c == 108 || c == 115 || c == 116 || c == 122)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 6, 7, 20, 0);
+        else if (c == 105)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 4, 7, 20, 0);
+        else if (c == 49)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7, 4, 7, 20, 0);
+        else if (c >= 48 && c <= 57)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7 * (c - 48), 7, 7, 20, 0);
+        else if (c == 46)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 252, 3, 7, 20, 0);
+        else if (c == 58)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 259, 3, 7, 20, 0);
+        else if (c == 33)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 266, 4, 7, 20, 0);
+        else if (c == 63)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY - 2, red * 7, 273, 7, 9, 20, 0);
+        else if (c == 37)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 282, 7, 7, 20, 0);
+        else if (c == 45)
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 289, 7, 7, 20, 0);
+        else
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 7, 7, 20, 0);
+        // The pen moves by the same width table that drawText uses for measuring, so measured and
+        // drawn widths agree.
+        measureChar(c, graphics);
+    }
+
+    private void measureChar(int c, Graphics graphics) {
+        // Lower-case letters are folded to upper case, so one width table serves both cases.
+        if (c >= 97 && c <= 122)
+            c -= 32;
+        // Widths: '.' and ':' take 3; '!', space, '1' and 'I' take 4; '-' takes 5; the listed
+        // narrow letters and the digits 0 and 2 to 5 take 6; every other character takes 7.
+        if (c == 46 || c == 58)
+            ballSpeedX += 3;
+        else if (c == 33 || c == 32 || c == 49 || c == 73)
+            ballSpeedX += 4;
+        else if (c == 45)
+            ballSpeedX += 5;
+        else if (c == 69 || c == 70 || c == 72 || c == 74 || c == 76 || c == 83 || c == 84 || c == 90 || c == 48
+                || c == 50 || c == 51 || c == 52 || c == 53)
+            ballSpeedX += 6;
+        else
+            ballSpeedX += 7;
+    }
+
+    private static final void setClipRect(int x, int y, int w, int h, Graphics graphics) {
+        // The clip is reset first, because clipRect on its own only intersects with the clip that
+        // is already set.
+        graphics.setClip(0, 0, 176, 208);
+        graphics.clipRect(x, y, w, h);
+    }
+
+    private static final void drawTriangle(int style, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+        int[] xPoints = new int[]{x1, x2, x3};
+        int[] yPoints = new int[]{y1, y2, y3};
+        switch (style) {
+            case 1:
+                directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 3, color);
+            case 2:
+                directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 3, color);
+                return;
+        }
+    }
+
+    private static final void drawBox(int style, int x, int y, int w, int h, int cornerX, int cornerY, int color,
+            Graphics graphics) {
+        // A rounded box is built from three quads: a top band and a bottom band, each inset by
+        // half the corner size, and a full-width middle band between them.
+        graphics.setColor(color);
+        int[] xPoints = new int[4];
+        int[] yPoints = new int[4];
+        int halfCornerX = cornerX / 2;
+        int halfCornerY = cornerY / 2;
+        // For example, with x 10, w 100 and cornerX 14, the top band runs from 17 to 103.
+        xPoints[0] = xPoints[3] = x + halfCornerX;
+        xPoints[1] = xPoints[2] = x + w - halfCornerX;
+        yPoints[1] = y;
+        yPoints[0] = y;
+        yPoints[2] = yPoints[3] = y + halfCornerY;
+        switch (style) {
+            case 1:
+                directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+            case 2:
+                directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+        }
+        yPoints[0] = yPoints[1] = y + h - halfCornerY;
+        yPoints[2] = yPoints[3] = y + h;
+        switch (style) {
+            case 1:
+                directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+            case 2:
+                directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+        }
+        xPoints[3] = x;
+        xPoints[0] = x;
+        xPoints[1] = xPoints[2] = x + w;
+        yPoints[0] = yPoints[1] = y + halfCornerY;
+        yPoints[2] = yPoints[3] = y + h - halfCornerY;
+        switch (style) {
+            case 1:
+                directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+            case 2:
+                directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 4, color);
+                break;
+        }
+        // Only filled boxes get the corner decoration, and the clip is then reset to the whole
+        // screen.
+        if (style == 1) {
+            drawBorder(x, y, w, h, color, graphics);
+            setClipRect(0, 0, 176, 208, graphics);
+        }
+    }
+
+    private static final void drawBorder(int x, int y, int w, int h, int color, Graphics graphics) {
+        int rightA = 7;
+        int rightB = 7;
+        // At each corner, white lines one pixel outside the box trace the curve, and a 5 by 5
+        // block in the box colour fills the corner inside them.
+        graphics.setColor(16777215);
+        graphics.drawLine(x + 2, y - 1, x + 2 + 4, y - 1);
+        graphics.drawLine(x + 1, y, x + 1, y);
+        graphics.drawLine(x, y + 1, x, y + 1);
+        graphics.drawLine(x - 1, y + 2, x - 1, y + 2 + 4);
+        graphics.setColor(color);
+        graphics.drawLine(x + 2, y, x + 2 + 4, y);
+        graphics.drawLine(x, y + 2, x, y + 2 + 4);
+        graphics.fillRect(x + 1, y + 1, 5, 5);
+        graphics.setColor(16777215);
+        // The right-hand corners mirror the left ones, measured back from x + w.
+        graphics.drawLine(x + w - 7 + 1, y - 1, x + w - 7 + 1 + 4, y - 1);
+        graphics.drawLine(x + w - 2 + 1, y, x + w - 2 + 1, y);
+        graphics.drawLine(x + w - 1 + 1, y + 1, x + w - 1 + 1, y + 1);
+        graphics.drawLine(x + w + 1, y + 2, x + w + 1, y + 2 + 4);
+        graphics.setColor(color);
+        graphics.drawLine(x + w - 7 + 1, y, x + w - 7 + 1 + 4, y);
+        graphics.drawLine(x + w, y + 2, x + w, y + 2 + 4);
+        graphics.fillRect(x + w - 5, y + 1, 5, 5);
+        graphics.setColor(16777215);
+        // The bottom corners use the same shapes flipped upward from y + h.
+        graphics.drawLine(x + w - 7 + 1, y + h + 1, x + w - 7 + 1 + 4, y + h + 1);
+        graphics.drawLine(x + w - 2 + 1, y + h, x + w - 2 + 1, y + h);
+        graphics.drawLine(x + w - 1 + 1, y + h - 1, x + w - 1 + 1, y + h - 1);
+        graphics.drawLine(x + w + 1, y + h - 2, x + w + 1, y + h - 2 - 4);
+        graphics.setColor(color);
+        graphics.drawLine(x + w - 7 + 1, y + h, x + w - 7 + 1 + 4, y + h);
+        graphics.drawLine(x + w, y + h - 2, x + w, y + h - 2 - 4);
+        graphics.fillRect(x + w - 5, y + h - 5, 5, 5);
+        graphics.setColor(16777215);
+        graphics.drawLine(x + 2, y + h + 1, x + 2 + 4, y + h + 1);
+        graphics.drawLine(x + 1, y + h, x + 1, y + h);
+        graphics.drawLine(x, y + h - 1, x, y + h - 1);
+        graphics.drawLine(x - 1, y + h - 2, x - 1, y + h - 2 - 4);
+        graphics.setColor(color);
+        graphics.drawLine(x + 2, y + h, x + 2 + 4, y + h);
+        graphics.drawLine(x, y + h - 2, x, y + h - 2 - 4);
+        graphics.fillRect(x + 1, y + h - 5, 5, 5);
+    }
+
+    // ======================================================================
+    // Methods that no piece holds
+    // ======================================================================
+
+    private void updateMatch() {
+    }
+
+    private void updateMatchEvent() {
+    }
+
+    private void freeStaticResources() {
+    }
+
+    private void freeResources() {
+    }
+
+    private void closeResources() {
+    }
+
+    private static void initSave() {
+    }
 }

@@ -16,27 +16,27 @@ public class ImageBuilder {
         final int bufferSize = 55;
         int packOffset = 0;
         for (int t = 0; t < team; t++) {
-            packOffset += Game.teamImageCounts[t];
+            packOffset += Game.skillValues[t];
         }
         // Packed data starts after an 8-byte header, then holds whole teams of two types each,
         // then this team's types, then image im, 55 bytes per image. Example: team 1 with 3 images
         // in team 0, type 1, im 2, 4 images in team 1: 8+55*6+55*4+110 = 668.
-        int offset = 8 + bufferSize * (packOffset * 2) + type * (bufferSize * Game.teamImageCounts[team]) + im * bufferSize;
+        int offset = 8 + bufferSize * (packOffset * 2) + type * (bufferSize * Game.skillValues[team]) + im * bufferSize;
         // "module" is also the byte length of the image data to decode
         for (int i = 0; i < bufferSize; i++) {
             switch (module) {
                 // Copies 55 bytes to position pack, but only the first module bytes of the buffer
                 // are decoded afterwards.
-                case 2343: Game.smallImageData[i + pack] = Game.packedImageData[i + offset]; break;
-                case 8501: try{Game.largeImageData[i + pack] = Game.packedImageData[i + offset];}catch(Exception ex){
+                case 2343: Game.bitmapCache[i + pack] = Game.persosPalette[i + offset]; break;
+                case 8501: try{Game.persosImage[i + pack] = Game.persosPalette[i + offset];}catch(Exception ex){
                     System.out.println("team = "+(team)+";  ii="+(im));}  break;
                 default: break;
             }
         }
         // A module other than 2343 or 8501 copies nothing and leaves image unchanged.
         switch (module) {
-            case 2343: image = Image.createImage(Game.smallImageData, 0, module); break;
-            case 8501: image = Image.createImage(Game.largeImageData, 0, module); break;
+            case 2343: image = Image.createImage(Game.bitmapCache, 0, module); break;
+            case 8501: image = Image.createImage(Game.persosImage, 0, module); break;
             default: break;
         }
     }			
