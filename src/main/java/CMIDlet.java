@@ -24,13 +24,14 @@ public class CMIDlet extends MIDlet {
             display = Display.getDisplay(this);
         }
         try {
-            // started is never set to true, so each resume after a pause builds and starts a new
-            // Game and thread.
+            // started is set once the game runs, so a resume after a pause keeps the same Game
+            // and thread.
             if (started != true) {
                 game = new Game(this); //Creates new Game object
                 display.setCurrent(game); //Sets the game as current displayable.
                 game.initGame();
                 new Thread(game).start(); //Starts a thread.
+                started = true;
             }
         }
         catch (Exception ex) { //Catch the unspecified exception

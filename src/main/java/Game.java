@@ -330,7 +330,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // key flags set and cleared by keyMask()/keyClear()
     int drawOffsetY;
     boolean paused;
-    boolean hidden = false;
+    volatile boolean hidden = false;
     /**
      * Counts every frame that passes the guard; spinFrame, title animations and blinking hints
      * derive from it.
@@ -3859,7 +3859,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             if (this.halted)
                                 this.listenerAdded = true;
                             else
-                                aimBall();
+                                beginAction();
                         }
 
                         if (frameCount == 4) {
@@ -6783,21 +6783,535 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Methods that no piece holds
     // ======================================================================
 
+    /**
+     * One frame of play on screen 2: the players and then the ball move, and the clock, the aim,
+     * the pass scan, the camera and the AI inputs follow. A goal, the ball leaving the pitch, half
+     * time or full time stops play and opens screen 3 with phase 5.
+     */
     private void updateMatch() {
+        try {
+            if (cooldown > 0) {
+                cooldown--;
+            }
+            // A keeper who has kicked hands control back to the best-placed team-mate.
+            if (activeIndex == 10 && active) {
+                chooseTarget();
+            }
+            players[activeIndex].stage = 0;
+            updateAiInputs();
+            for (int i = 0; i < 22; i++) {
+                players[i].update();
+            }
+            // A carried ball is placed by its carrier; only a kicked or loose ball moves itself.
+            if (active) {
+                ball.update();
+            }
+            if (checkBallOut()) {
+                return;
+            }
+            // One tick a second; after a long gap (a pause) at most one tick is lost.
+            long now = System.currentTimeMillis();
+            if (now - lastSecondMillis >= 1000) {
+                angleOffset++;
+                lastSecondMillis = (now - lastSecondMillis >= 2000) ? now : lastSecondMillis + 1000;
+            }
+            // matchClock is the length of extra time, 0 in normal time.
+            int period = (matchClock != 0) ? matchClock : matchLength;
+            if ((bonusReady && angleOffset >= period / 2) || (!bonusReady && angleOffset >= period)) {
+                stopPlay();
+                if (bonusReady) {
+                    bonusPending = true;
+                } else {
+                    awayTeamWin = true;
+                }
+                playSound(5);
+                enterPhase(5);
+                return;
+            }
+            viewX++;
+            // The shot target sweeps along the goal mouth; it stays still while a shot flies.
+            if (!isConfirmed) {
+                bobOffset += 3 * bobDirection;
+                if (bobOffset <= 115 || bobOffset >= 225) {
+                    bobDirection = -bobDirection;
+                }
+            }
+            if (canAct && !active) {
+                scanTargets(0);
+                if (!textVisible) {
+                    scanTargets(1);
+                }
+            }
+            moveCamera();
+        } catch (Exception e) {}
     }
 
+    /**
+     * Gives the AI what it reads each frame: who is near the ball (inRange; the nearest field
+     * player of each side always is), which away players press (alerted), their free space
+     * (threatLevel), whether a team-mate stands nearer the home goal (canRetreat) and how long the
+     * home side has had the ball (waitTicks). It also names the away player shown on the HUD.
+     */
+    private void updateAiInputs() {
+        int nearestHome = -1;
+        int nearestAway = -1;
+        int homeDist = 1000;
+        int awayDist = 1000;
+        for (int i = 0; i < 22; i++) {
+            Enemy p = players[i];
+            int d = distanceTo(p.posX - ballX2, p.posY - ballY2);
+            p.inRange = d < 48;
+            if (i != activeIndex && i != 10 && i != 21) {
+                if (i < 11 && d < homeDist) {
+                    homeDist = d;
+                    nearestHome = i;
+                } else if (i >= 11 && d < awayDist) {
+                    awayDist = d;
+                    nearestAway = i;
+                }
+            }
+            if (i >= 11) {
+                p.alerted = d < 96;
+                p.threatLevel = 100;
+                for (int j = 0; j < 11; j++) {
+                    p.threatLevel = Math.min(p.threatLevel, distanceTo(players[j].posX - p.posX, players[j].posY - p.posY));
+                }
+                p.canRetreat = false;
+                for (int j = 11; j < 21; j++) {
+                    if (j != i && players[j].posY >= p.posY) {
+                        p.canRetreat = true;
+                    }
+                }
+                p.waitTicks = canAct ? p.waitTicks + 1 : 0;
+                if (p.attacking) {
+                    lastHit = i;
+                }
+            }
+        }
+        if (nearestHome >= 0) {
+            players[nearestHome].inRange = true;
+        }
+        if (nearestAway >= 0) {
+            players[nearestAway].inRange = true;
+            focus = nearestAway;
+        }
+    }
+
+    // Distance for sqrt, which is exact only up to 262143; farther counts as 1000.
+    private static int distanceTo(int dx, int dy) {
+        if (dx > 200 || dx < -200 || dy > 200 || dy < -200) {
+            return 1000;
+        }
+        return sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * Stops play when the ball crosses a line. Inside the goal mouth (125 < x < 215) it is a goal;
+     * otherwise canAct, which still says who touched it last, gives the restart: corner or goal
+     * kick on a goal line, a throw-in on a touchline. Returns true when play stopped.
+     */
+    private boolean checkBallOut() {
+        int x = ballX2;
+        int y = ballY2;
+        if (x >= 23 && x <= 317 && y >= 38 && y <= 682) {
+            return false;
+        }
+        boolean homeTouched = canAct;
+        stopPlay();
+        if ((y < 38 || y > 682) && x > 125 && x < 215) {
+            if (y < 38) {
+                homeGoals++;
+                attackFlag = true;
+                recordScorer(activeIndex);
+            } else {
+                awayGoals++;
+                awaySubbed = true;
+                recordScorer(lastHit);
+            }
+            playSound(6);
+        } else {
+            awaySaves = x < 170 ? 0 : 1;
+            int lineX = x < 170 ? 25 : 315;
+            if (y < 38 && homeTouched) {
+                awayCarded = true;
+                canAct = false;
+                ballX2 = 124;
+                ballY2 = 56;
+            } else if (y < 38) {
+                canSpecial = true;
+                ballX2 = lineX;
+                ballY2 = 40;
+                setTaker(4);
+            } else if (y > 682 && homeTouched) {
+                awayGoal = true;
+                canAct = false;
+                ballX2 = lineX;
+                ballY2 = 680;
+            } else if (y > 682) {
+                canDouble = true;
+                ballX2 = 210;
+                ballY2 = 665;
+                setTaker(10);
+            } else {
+                tackleTimer = x < 170 ? 0 : 3;
+                ballX2 = lineX;
+                ballY2 = Math.min(Math.max(y, 40), 680);
+                if (homeTouched) {
+                    awayInjured = true;
+                    canAct = false;
+                } else {
+                    canSplit = true;
+                    setTaker(tackleTimer < 3 ? 3 : 6);
+                }
+            }
+            playSound(4);
+        }
+        enterPhase(5);
+        return true;
+    }
+
+    // Ends play: the kick flags clear and every player goes to placement mode on screen 3.
+    private void stopPlay() {
+        resetFlags();
+        for (int i = 0; i < 22; i++) {
+            players[i].attacking = false;
+            players[i].aiState = 0;
+            players[i].mode = 2;
+        }
+        isFrozen = false;
+        state = 3;
+    }
+
+    // Gives the home side the ball with player i under control.
+    private void setTaker(int i) {
+        for (int j = 0; j < 11; j++) {
+            players[j].stage = 1;
+        }
+        activeIndex = i;
+        players[i].stage = 0;
+        canAct = true;
+    }
+
+    // Adds the scorer's name and the clock tick to the scorers page.
+    private void recordScorer(int s) {
+        if (frameIndex2 < 10) {
+            labels[frameIndex2] = teamNames[players[s].spawnDelay];
+            messageValues[frameIndex2] = angleOffset;
+            frameIndex2++;
+        }
+    }
+
+    // Opens phase p of screen 3 with its banner at its starting place.
+    private void enterPhase(int p) {
+        aiState = (byte) p;
+        nextState = 0;
+        cornerSide = 0;
+        throwInSide = 0;
+        if (p == 4) {
+            scrollPos = 208;
+        }
+        if (p == 5) {
+            stateTimer = (bonusPending || awayTeamWin) ? -17 : 193;
+            menuTimer = 193;
+        }
+        if (p == 7 || p == 8) {
+            injuryTime = 0;
+        }
+    }
+
+    // Keeps the ball in the middle of the screen, inside the drawn world.
+    private void moveCamera() {
+        bonusCount = Math.min(Math.max(ballX2 - 88, 0), 164);
+        cameraY = Math.min(Math.max(ballY2 - 104, -30), 532);
+    }
+
+    /**
+     * One frame of screen 3, the ball out of play. The phase (aiState) moves on as the banner
+     * timers run and the keys ask (nextState 16 takes a kick, 1 goes on): line-up 9, banner 5,
+     * after a goal 0, kick-off 4, throw-in 1, goal kick 2, corner 3, half time 6, extra time 8 and
+     * results 7. The players walk to their places for the phase meanwhile.
+     */
     private void updateMatchEvent() {
+        try {
+            stepFlash();
+            throwInSide++;
+            if (aiState != 6) {
+                cornerSide++;
+            }
+            switch (aiState) {
+                case 9:
+                    // The first frame of a match clears its score, clock and flags.
+                    if (shadowY == 0) {
+                        shadowY = 1;
+                        resetMatch(3);
+                        matchClock = 0;
+                        isWaiting = false;
+                        injuryTime = 0;
+                        placeAll();
+                    }
+                    break;
+                case 5:
+                    if (!attackFlag && !awaySubbed && !canSplit && !awayInjured && !canDouble && !awayCarded
+                            && !canSpecial && !awayGoal && !bonusPending && !awayTeamWin) {
+                        enterPhase(4);
+                    } else if (cornerSide >= 30) {
+                        if (attackFlag || awaySubbed) {
+                            enterPhase(0);
+                        } else if (canSplit || awayInjured) {
+                            enterPhase(1);
+                        } else if (canDouble || awayCarded) {
+                            enterPhase(2);
+                        } else if (canSpecial || awayGoal) {
+                            enterPhase(3);
+                        } else if (bonusPending) {
+                            enterPhase(6);
+                        } else {
+                            enterPhase(needsExtraTime() ? 8 : 7);
+                        }
+                    }
+                    break;
+                case 0:
+                    // After the fade the side that conceded kicks off.
+                    if (nextState == 1 && menuCursor == 0) {
+                        boolean homeScored = attackFlag;
+                        resetMatch(0);
+                        placeAll();
+                        if (homeScored) {
+                            awayKicksOff();
+                        } else {
+                            homeKicksOff();
+                        }
+                        enterPhase(4);
+                        menuCursor = 2;
+                        menuTop = 0;
+                    }
+                    break;
+                case 4:
+                    if (nextState == 16) {
+                        kickOff();
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                    // The home side takes its restart by key, the away side after a short wait.
+                    if (canSplit || canDouble || canSpecial) {
+                        if (nextState == 16) {
+                            takeSetPiece();
+                        }
+                    } else if (cornerSide >= 15) {
+                        takeSetPiece();
+                    }
+                    break;
+                case 6:
+                    if (nextState == 1) {
+                        if (cornerSide == 0) {
+                            cornerSide = 1;
+                            throwInSide = 0;
+                        } else if (throwInSide >= 8) {
+                            resetMatch(0);
+                            placeAll();
+                            awayKicksOff();
+                            enterPhase(4);
+                        }
+                    }
+                    break;
+                case 8:
+                    if (nextState == 1) {
+                        resetMatch(0);
+                        placeAll();
+                        awayTeamWin = false;
+                        homeKicksOff();
+                        enterPhase(4);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (state == 3) {
+                for (int i = 0; i < 22; i++) {
+                    players[i].update();
+                }
+            }
+            moveCamera();
+        } catch (Exception e) {}
     }
 
+    // A level friendly or cup knockout match goes to extra time once.
+    private boolean needsExtraTime() {
+        return homeGoals == awayGoals && matchClock == 0 && (stageTwoDone || (stageOneDone && homeTeam > 3));
+    }
+
+    // Puts every player in placement mode, where he walks to his place for the phase.
+    private void placeAll() {
+        for (int i = 0; i < 22; i++) {
+            players[i].mode = 2;
+        }
+    }
+
+    private void homeKicksOff() {
+        isCharging = true;
+        isWaiting = false;
+    }
+
+    // Player 11 gets the ball in the kick-off formation.
+    private void awayKicksOff() {
+        isWaiting = true;
+        isCharging = false;
+        canAct = false;
+        lastHit = 11;
+    }
+
+    // Back to screen 2 with every player in play and the clock restarted from now.
+    private void toPlay() {
+        state = 2;
+        nextState = 0;
+        for (int i = 0; i < 22; i++) {
+            players[i].mode = 1;
+        }
+        lastSecondMillis = System.currentTimeMillis();
+        playSound(4);
+    }
+
+    // The home kick-off is a pass from player 0 to player 1.
+    private void kickOff() {
+        boolean home = !isWaiting;
+        isCharging = false;
+        isWaiting = false;
+        toPlay();
+        if (home) {
+            aiming = true;
+            beginAction();
+        }
+    }
+
+    /**
+     * Takes the restart the event flag names: a throw-in rolls to a fixed receiver, a goal kick
+     * goes long, a corner is passed in, and the away side's are kicked by the AI.
+     */
+    private void takeSetPiece() {
+        toPlay();
+        if (canSplit) {
+            int t = activeIndex;
+            ballX2 = players[t].posX;
+            ballY2 = players[t].posY;
+            setupPass(t, 4);
+            players[t].stage = 1;
+            activeIndex = 4;
+            players[4].stage = 0;
+            // The receiver waits for the ball; the pickup clears this.
+            isFrozen = true;
+        } else if (awayInjured) {
+            int t = tackleTimer < 3 ? 17 : 14;
+            ballX2 = players[t].posX;
+            ballY2 = players[t].posY;
+            setupPass(t, 16);
+            lastHit = 16;
+        } else if (canDouble) {
+            crashed = true;
+            Enemy.angle = 90;
+            playSound(2);
+        } else if (awayCarded) {
+            players[21].attacking = true;
+            lastHit = 21;
+        } else if (canSpecial) {
+            aiming = true;
+            beginAction();
+        } else if (awayGoal) {
+            isClearPath(15, 0);
+            strike(15, 0);
+        }
+        canSplit = false;
+        awayInjured = false;
+        canDouble = false;
+        awayCarded = false;
+        canSpecial = false;
+        awayGoal = false;
+    }
+
+    /**
+     * Starts the pass that aiming asks for: the scan picks a receiver ahead of the player, or
+     * failing that to the side, and aimBall loads the ball's move. A targeted pass hands control
+     * to the receiver, who waits for the ball.
+     */
+    private void beginAction() {
+        scanTargets(0);
+        if (!textVisible) {
+            scanTargets(1);
+        }
+        aimBall();
+        if (textVisible) {
+            players[activeIndex].stage = 1;
+            activeIndex = newSelection;
+            players[activeIndex].stage = 0;
+        }
+    }
+
+    /**
+     * Releases the static resources when the game ends: the players and ball, the images and
+     * sprites, the player image data and, through closeAll, the music and sound clips. The
+     * settings and cup tables stay, because saveProgress writes them next.
+     */
     private void freeStaticResources() {
+        closeAll();
+        players = null;
+        ball = null;
+        spriteDrawers = null;
+        logoImage = null;
+        titleImage = null;
+        menuImage = null;
+        iconImages = null;
+        blocks = null;
+        playerImage = null;
+        persosImage = null;
+        persosPalette = null;
+        bitmapCache = null;
+        spriteData = null;
+        pixelBuffer = null;
+        System.gc();
     }
 
+    // Releases the per-game buffers of the match and the group ranking.
     private void freeResources() {
+        labels = null;
+        messageValues = null;
+        messageTypes = null;
+        pairTable = null;
+        System.gc();
     }
 
+    // Closes the music player and stops and drops the sound clips.
     private void closeResources() {
+        try {
+            currentPlayer.close();
+        } catch (Exception exception) {
+        }
+        currentPlayer = null;
+        musicPlaying = false;
+        for (int i = 0; i < 8; i++) {
+            if (soundClips[i] != null) {
+                soundClips[i].stop();
+            }
+            soundClips[i] = null;
+            soundData[i] = null;
+        }
     }
 
-    private static void initSave() {
+    /**
+     * Fills saveBuffer for the first record of a new store, in the layout loadSave reads: the
+     * settings the game starts with and the empty cup of step 0.
+     */
+    private final void initSave() {
+        saveBuffer[0] = confirmFlag;
+        saveBuffer[1] = (byte) menuOffset;
+        saveBuffer[2] = (byte) difficulty;
+        saveBuffer[3] = (byte) (matchLength / 6);
+        saveBuffer[5] = homeTeam;
+        for (byte b = 0; b < 32; b++) {
+            saveBuffer[10 + b] = scoreBuffer[b];
+        }
+        for (byte b = 0; b < 24; b++) {
+            saveBuffer[42 + b] = fixtureBuffer[b];
+        }
     }
 }
