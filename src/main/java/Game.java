@@ -5053,6 +5053,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         switch (i) {
             case 0:
                 subState = 0;
+                // Leaving a cup shoot-out ends its booking too.
+                onLeft = false;
                 resetMatch(2);
                 break;
             case 1:
