@@ -28,8 +28,7 @@ public class CMIDlet extends MIDlet {
             // and thread.
             if (started != true) {
                 game = new Game(this); //Creates new Game object
-                display.setCurrent(game); //Sets the game as current displayable.
-                game.initGame();
+                game.initGame(); //Sets the game as current displayable and builds it.
                 new Thread(game).start(); //Starts a thread.
                 started = true;
             }
