@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void startsAndRunsTheLoadingScreen() {
+        GameHarness.clearStore("start");
+        Object game = GameHarness.start("start");
+        assertTrue("Game is current", GameHarness.waitFor(() -> GameHarness.current() == game, 5000));
+        int s = GameHarness.num("state");
+        assertTrue("state " + s, s == 1 || s == 6);
+        // Loading takes 35 steps (menuIndex) per stage, one per 71 ms frame, then opens screen 6.
+        boolean loads = GameHarness.waitFor(() -> GameHarness.num("state") != 1 || GameHarness.num("menuIndex") >= 10, 10000);
+        assertTrue("loading stops at step " + GameHarness.num("menuIndex") + ", hidden=" + GameHarness.get("hidden"), loads);
+    }
+}
