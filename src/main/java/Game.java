@@ -4749,6 +4749,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         try {
             currentPlayer = Manager.createPlayer(getClass().getResourceAsStream("title.mid"), "audio/midi");
             currentPlayer.realize();
+            // Loops until stopped, so the title music never reaches its end while it is shown.
+            currentPlayer.setLoopCount(-1);
             currentPlayer.addPlayerListener(this);
             currentPlayer.prefetch();
         } catch (Exception exception) {
@@ -4786,14 +4788,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             try {
                 currentPlayer.setMediaTime(0L);
                 currentPlayer.start();
+                // Set here too, for players that send no started event.
+                musicPlaying = true;
             } catch (Exception exception) {
             }
         }
     }
 
     /**
-     * Stops the player only while musicPlaying says it is running; the flags change later, when
-     * the stopped event reaches playerUpdate.
+     * Stops the player only while musicPlaying says it is running, and clears that flag at once;
+     * the stopped event that reaches playerUpdate later sets the same values.
      */
     private static final void stopMusic() {
         if (musicPlaying) {
@@ -4801,6 +4805,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 currentPlayer.stop();
             } catch (Exception exception) {
             }
+            musicPlaying = false;
         }
     }
 
