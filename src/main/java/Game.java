@@ -4164,6 +4164,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         playSound(0);
                 } else if ((this.drawOffsetX & 0x1000000) != 0) {
                     if ((this.subState != 4) && (this.subState != 0)) {
+                        // A cup that is lost ends here too, as with the other keys on its page.
+                        if (this.stageThreeDone) {
+                            resetSetup();
+                        }
                         this.subState = 0;
                         saveProgress();
                         resetCursor();

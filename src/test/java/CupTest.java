@@ -1,0 +1,182 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import javax.microedition.rms.RecordStore;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 8: the cup (menu page 5, group page 6, bracket page 7, trophy page 8, bookkeeping, save). */
+public class CupTest {
+    static final String ID = "cup";
+
+    @Before
+    public void boot() {
+        GameHarness.stop(); // its exit saves: clear the store after that
+        GameHarness.clearStore(ID);
+        GameHarness.start(ID);
+        assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
+    }
+
+    static boolean at(int state, int page) { return GameHarness.num("state") == state && GameHarness.num("subState") == page; }
+
+    static int step() { return GameHarness.num("homeTeam"); }
+
+    static byte[] bytes(String f) { return (byte[]) GameHarness.get(f); }
+
+    static boolean flag(String f) { return GameHarness.num(f) != 0; }
+
+    /** Title → cup menu, cursor on its first row ("new cup" or "continue"). */
+    static void cupMenu() {
+        for (int k : new int[] {GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE}) GameHarness.press(k);
+        assertTrue("cup menu", GameHarness.waitFor(() -> at(6, 5), 2000));
+    }
+
+    /** Cup menu → "new cup" → team grid. */
+    static void newCupGrid() {
+        cupMenu();
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("team grid", GameHarness.waitFor(() -> at(6, 3), 2000));
+    }
+
+    static void newClubCup() {
+        newCupGrid();
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("group page", GameHarness.waitFor(() -> at(6, 6), 2000));
+    }
+
+    static void newNationalCup() {
+        newCupGrid();
+        GameHarness.press('1'); // national teams
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("bracket", GameHarness.waitFor(() -> at(6, 7), 2000));
+    }
+
+    /** From the group or bracket page: CONFIRM → preview; the match is then at full time home:away, and the results key books it. */
+    static void play(int home, int away) {
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("preview", GameHarness.waitFor(() -> GameHarness.num("state") == 9, 2000));
+        GameHarness.set("homeGoals", home);
+        GameHarness.set("awayGoals", away);
+        GameHarness.set("injuryTime", 1);
+        GameHarness.set("menuCursor", 0);
+        GameHarness.set("aiState", 7);
+        GameHarness.set("state", 3);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("booked", GameHarness.waitFor(() -> GameHarness.num("state") == 6, 2000));
+    }
+
+    /** Group-table row of team t: points, wins, losses, draws, goals for, goals against. */
+    static int[] row(int t) {
+        byte[] f = bytes("fixtureBuffer");
+        int[] r = new int[6];
+        for (int s = 0; s < 6; s++) r[s] = f[s * 4 + t];
+        return r;
+    }
+
+    /** The saved record (72 bytes). */
+    static byte[] saved() {
+        try {
+            RecordStore r = RecordStore.openRecordStore("GameRecord", false);
+            byte[] b = r.getRecord(1);
+            r.closeRecordStore();
+            return b;
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void newClubCupDrawsEightGroupsWithTheOwnTeamInTheFirst() {
+        newCupGrid();
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("group page", GameHarness.waitFor(() -> at(6, 6), 2000));
+        byte[] g = bytes("scoreBuffer").clone();
+        assertEquals("own team first", GameHarness.num("cursorA"), g[0]);
+        Arrays.sort(g);
+        for (int i = 0; i < 32; i++) assertEquals("32 distinct clubs", i, g[i]);
+        assertEquals("step", 1, step());
+        assertEquals("opponent", bytes("scoreBuffer")[1], GameHarness.num("cursorB"));
+    }
+
+    @Test
+    public void bookedWinDrawAndLossGiveThreeOneAndNoPoints() {
+        newClubCup();
+        play(2, 0);
+        assertArrayEquals("after the win", new int[] {3, 1, 0, 0, 2, 0}, row(0));
+        assertArrayEquals("the beaten opponent", new int[] {0, 0, 1, 0, 0, 2}, row(1));
+        assertTrue(at(6, 6));
+        assertEquals("step", 2, step());
+        assertEquals("next opponent", bytes("scoreBuffer")[2], GameHarness.num("cursorB"));
+        byte[] s = saved();
+        assertEquals("step saved", 2, s[5]);
+        assertArrayEquals("table saved", bytes("fixtureBuffer"), Arrays.copyOfRange(s, 42, 66));
+        play(1, 1);
+        assertArrayEquals("after the draw", new int[] {4, 1, 0, 1, 3, 1}, row(0));
+        assertEquals(3, saved()[5]);
+        play(0, 2);
+        assertArrayEquals("after the loss", new int[] {4, 1, 1, 1, 3, 3}, row(0));
+        assertEquals("group over", 4, saved()[5]);
+    }
+
+    @Test
+    public void losingEndsTheCupWhicheverKeyLeavesTheLastPage() {
+        newClubCup();
+        for (int i = 0; i < 3; i++) play(0, 1);
+        assertTrue("knocked out in the group", flag("stageThreeDone"));
+        assertTrue("the table once", at(6, 6));
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
+        assertEquals("cup reset", 0, step());
+        assertEquals("reset saved", 0, saved()[5]);
+        newNationalCup(); // "new cup", not "continue"
+        play(0, 1);
+        assertTrue("knocked out in the knockout", flag("stageThreeDone"));
+        assertTrue("the bracket once", at(6, 7));
+        GameHarness.press(GameHarness.SOFT_L);
+        assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
+        assertEquals("cup reset after BACK", 0, step());
+        assertEquals("reset saved after BACK", 0, saved()[5]);
+    }
+
+    @Test
+    public void winningTheFinalShowsTheTrophyAndClearsTheCup() {
+        newNationalCup();
+        byte own = bytes("longDigits")[0];
+        String[] next = {"timeDigits", "scoreDigits", "pairDigits"};
+        for (int i = 0; i < 3; i++) {
+            play(2, 1);
+            assertTrue("bracket", at(6, 7));
+            assertEquals("step", 5 + i, step());
+            assertEquals("through", own, bytes(next[i])[0]);
+        }
+        play(2, 1);
+        assertTrue("trophy", at(6, 8) && flag("stageFourDone"));
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
+        assertEquals("cup cleared", 0, step());
+        assertEquals("cleared saved", 0, saved()[5]);
+        assertFalse("cup won cleared", flag("stageFourDone"));
+    }
+
+    @Test
+    public void continueAfterARestartResumesTheSameRoundAndOpponent() {
+        newClubCup();
+        play(1, 0);
+        int opponent = GameHarness.num("cursorB");
+        byte[] table = bytes("fixtureBuffer").clone();
+        byte[][] rank = (byte[][]) GameHarness.get("pairTable");
+        GameHarness.restart();
+        assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
+        cupMenu();
+        assertEquals("continue", 2, ((int[]) GameHarness.get("cupMenu"))[0]);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue("group page", GameHarness.waitFor(() -> at(6, 6), 2000));
+        assertEquals("step", 2, step());
+        assertEquals("opponent", opponent, GameHarness.num("cursorB"));
+        assertArrayEquals("table", table, bytes("fixtureBuffer"));
+        assertTrue("rank", Arrays.deepEquals(rank, (byte[][]) GameHarness.get("pairTable")));
+    }
+}
