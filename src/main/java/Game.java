@@ -3682,9 +3682,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * selections, edit cursors, start shots or moves, or switch screens. updateInput reads the same
      * keyState bit flags each time it runs and turns the aim, either setting moveDirX/moveDirY
      * directly on layout 4 or stepping launchState around 0..7 at a rate set by the active player's
-     * reactionTime. Most branches test keyState rather than the key code, and keyPressed never sets
-     * keyState, only reads and partly clears it. So its bits must already describe the held keys when
-     * keyPressed runs.
+     * reactionTime. Most branches test keyState rather than the key code; keyPressed sets its bits
+     * through mapKey (keyMask) before it branches, and keyReleased clears them through pickKey
+     * (keyClear), so the bits describe the held keys.
      */
 
 
