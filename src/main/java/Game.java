@@ -6966,7 +6966,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             } else {
                 tackleTimer = x < 170 ? 0 : 3;
                 ballX2 = lineX;
-                ballY2 = Math.min(Math.max(y, 40), 680);
+                // The thrower stands below the ball, so it stays clear of the goal line.
+                ballY2 = Math.min(Math.max(y, 40), 660);
                 if (homeTouched) {
                     awayInjured = true;
                     canAct = false;
@@ -7049,18 +7050,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             if (aiState != 6) {
                 cornerSide++;
             }
+            // The first frame of a match clears its score, clock and flags, even if a key has
+            // already left the line-up.
+            if (shadowY == 0) {
+                shadowY = 1;
+                resetMatch(3);
+                matchClock = 0;
+                isWaiting = false;
+                injuryTime = 0;
+                placeAll();
+            }
             switch (aiState) {
-                case 9:
-                    // The first frame of a match clears its score, clock and flags.
-                    if (shadowY == 0) {
-                        shadowY = 1;
-                        resetMatch(3);
-                        matchClock = 0;
-                        isWaiting = false;
-                        injuryTime = 0;
-                        placeAll();
-                    }
-                    break;
                 case 5:
                     if (!attackFlag && !awaySubbed && !canSplit && !awayInjured && !canDouble && !awayCarded
                             && !canSpecial && !awayGoal && !bonusPending && !awayTeamWin) {
@@ -7216,8 +7216,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             int t = tackleTimer < 3 ? 17 : 14;
             ballX2 = players[t].posX;
             ballY2 = players[t].posY;
-            setupPass(t, 16);
-            lastHit = 16;
+            // An AI pass, which no field player can take before it reaches 16.
+            selectionCount = 16;
+            strike(t, 0);
         } else if (canDouble) {
             crashed = true;
             Enemy.angle = 90;

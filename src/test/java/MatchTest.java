@@ -145,6 +145,8 @@ public class MatchTest {
             assertTrue(f, waitFor(() -> num("aiState") == (Integer) c[4], 1000));
             if (taker >= 0) assertTrue(f + " by '5'", waitFor(() -> { GameHarness.press(KEY_5); return num("state") == 2; }, 4000));
             else assertTrue(f + " by itself", waitFor(() -> num("state") == 2, 2500));
+            if (f.equals("awayInjured")) assertTrue("thrown to 16", waitFor(() -> !is("active")
+                    && Math.abs(num("ballX2") - pget(16, "posX")) < 12 && Math.abs(num("ballY2") - pget(16, "posY")) < 12, 3000));
             assertFalse(f + " cleared", is(f));
         }
     }
