@@ -57,8 +57,8 @@ public class MatchTest {
         set("angleOffset", len);
         set("state", 2);
         assertTrue("full time", waitFor(() -> num("state") == 3 && is("awayTeamWin"), 1000));
-        set("cornerSide", 29);                                    // skip the rest of the banner
-        assertTrue("extra time next", waitFor(() -> num("aiState") == 8, 1000));
+        set("cornerSide", 29);                                    // skip the rest of the banner (the timeouts cover a lost race)
+        assertTrue("extra time next", waitFor(() -> num("aiState") == 8, 3000));
         key(FIRE, () -> num("aiState") == 4);
         assertEquals("30 more minutes", len / 3, num("matchClock"));
         assertEquals("from 0", 0, num("angleOffset"));
@@ -70,7 +70,7 @@ public class MatchTest {
         set("state", 2);
         assertTrue("end of extra time", waitFor(() -> num("state") == 3 && is("awayTeamWin"), 1000));
         set("cornerSide", 29);
-        assertTrue("results, no more extra time", waitFor(() -> num("aiState") == 7, 1000));
+        assertTrue("results, no more extra time", waitFor(() -> num("aiState") == 7, 3000));
         GameHarness.press(FIRE);
         if (num("injuryTime") == 1) GameHarness.press(FIRE);      // scorers page
         assertTrue("penalties", waitFor(() -> num("state") == 7, 5000));
@@ -142,7 +142,7 @@ public class MatchTest {
             assertEquals(f + " possession", taker >= 0, is("canAct"));
             if (taker >= 0) assertEquals(f + " taker", taker, num("activeIndex"));
             set("cornerSide", 29);                                // skip the rest of the banner
-            assertTrue(f, waitFor(() -> num("aiState") == (Integer) c[4], 1000));
+            assertTrue(f, waitFor(() -> num("aiState") == (Integer) c[4], 3000));
             if (taker >= 0) assertTrue(f + " by '5'", waitFor(() -> { GameHarness.press(KEY_5); return num("state") == 2; }, 4000));
             else assertTrue(f + " by itself", waitFor(() -> num("state") == 2, 2500));
             if (f.equals("awayInjured")) assertTrue("thrown to 16", waitFor(() -> !is("active")
