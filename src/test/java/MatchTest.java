@@ -147,7 +147,7 @@ public class MatchTest {
             else assertTrue(f + " by itself", waitFor(() -> num("state") == 2, 2500));
             if (f.equals("awayInjured")) assertTrue("thrown to 16", waitFor(() -> !is("active")
                     && Math.abs(num("ballX2") - pget(16, "posX")) < 12 && Math.abs(num("ballY2") - pget(16, "posY")) < 12, 3000));
-            assertFalse(f + " cleared", is(f));
+            assertTrue(f + " cleared", waitFor(() -> !is(f), 1000));      // at the end of the restart
         }
     }
 
