@@ -6,25 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
-import org.microemu.app.Config;
 
 /** J1: boot through the loading bar to the title, with the save store and the team tables in place. */
 public class LoadTest {
-    /** The record-store folder: MicroEmulator fixes it (Config.meHome) at the first start in a JVM, whatever --id follows. */
-    static File store() throws Exception {
-        Field f = Config.class.getDeclaredField("meHome");
-        f.setAccessible(true);
-        File h = (File) f.get(null);
-        return new File(h != null ? h : new File(System.getProperty("user.home"), ".microemulator/load"), "suite-null");
-    }
-
     @Test
     public void bootLoadsEveryStepAndOpensTheTitle() throws Exception {
         GameHarness.stop(); // a running game saves when it ends
-        File rs = new File(store(), "GameRecord.rs");
+        File rs = new File(GameHarness.store("load"), "GameRecord.rs");
         rs.delete();
         GameHarness.start("load");
         int top = -1;

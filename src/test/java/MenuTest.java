@@ -13,27 +13,15 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.app.Config;
 
 /** Screen 6 pages 0/1/5, the pause popup (screen 4) and exit (screen 5): jobs J2, J3, J15, J16, J17, J18. */
 public class MenuTest {
     static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -6, C = -8;
 
-    /** The record-store folder: MicroEmulator fixes it (Config.meHome) at the first start in a JVM, whatever --id follows. */
-    static File store() {
-        try {
-            Field f = Config.class.getDeclaredField("meHome");
-            f.setAccessible(true);
-            File h = (File) f.get(null);
-            return new File(h != null ? h : new File(System.getProperty("user.home"), ".microemulator/menu"), "suite-null");
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     @Before
     public void boot() {
         GameHarness.stop(); // a running game saves when it ends
-        File[] k = store().listFiles();
-        if (k != null) for (File c : k) c.delete();
+        GameHarness.clearStore("menu");
         GameHarness.start("menu");
         on("title", 6, 0);
     }
@@ -53,7 +41,7 @@ public class MenuTest {
     /** The 72-byte save record: the only record, at the end of the file MicroEmulator writes. */
     static byte[] record() {
         try {
-            byte[] f = Files.readAllBytes(new File(store(), "GameRecord.rs").toPath());
+            byte[] f = Files.readAllBytes(new File(GameHarness.store("menu"), "GameRecord.rs").toPath());
             return Arrays.copyOfRange(f, f.length - 72, f.length);
         } catch (Exception e) { return new byte[72]; }
     }
