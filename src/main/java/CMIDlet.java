@@ -47,8 +47,9 @@ public class CMIDlet extends MIDlet {
      * Destroy the application.
      */
     protected final void destroyApp(boolean unconditional) {
-        // Throws if startApp never created a game.
-        game.saveProgress();
+        if (game != null) {
+            game.saveProgress();
+        }
         notifyDestroyed();
     }
 

@@ -441,11 +441,11 @@ public class Enemy {
                 modeTick++;
 
                 // Each time charge reaches zero the remaining delta is halved. Movement ends when
-                // either axis drops below 3. A negative delta satisfies this immediately.
+                // both axes have dropped below 3 either way.
                 if (game.ballHeight == 0) {
                     deltaX = deltaX >> 1;
                     deltaY = deltaY >> 1;
-                    if (deltaX < 3 || deltaY < 3) { // stop
+                    if (Math.abs(deltaX) < 3 && Math.abs(deltaY) < 3) { // stop
 
                         game.isConfirmed = false;
                         game.active = true;
@@ -1208,6 +1208,7 @@ public class Enemy {
                     if (attacking) {
                         aiState = 5; // recover
                         game.passTimer--;
+                        break;
                     }
                     if (game.ballY2 >= 360 && game.ballY2 <= 528) {
                         moveAway();
@@ -1841,6 +1842,8 @@ public class Enemy {
                     }
                 }
 
+                // Each phase lasts three ticks; ticks 9 to 11 move with hopDir and upward, and the
+                // state ends from tick 12 on.
                 if (hopTimer < 3) {
                     velX = hopDir;
                     velY = 1;
@@ -1851,11 +1854,7 @@ public class Enemy {
                 } else if (hopTimer < 9) {
                     velX = (byte) -hopDir;
                     velY = -1;
-                }
-
-                // This test overrides the three earlier phases, so during ticks 0 to 11 the hop
-                // always ends with hopDir and upward motion. The state ends from tick 12 on.
-                if (hopTimer < 12) {
+                } else if (hopTimer < 12) {
                     velX = hopDir;
                     velY = -1;
                 } else {
@@ -2283,7 +2282,6 @@ public class Enemy {
      */
     private void placeAtSpawn() {
 
-        tickCount++;
         switch (game.aiState) {
             case 1:
                 resetMotion();

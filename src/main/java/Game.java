@@ -1,7 +1,7 @@
 /*
  * Runs a football cup game on a Nokia full-screen canvas, with its own loop thread. initGame must
  * run first: it makes the canvas current, allocates the 22 players, the ball and the digit,
- * message and name buffers, and then calls loadData. run() repaints each pass, waiting for the
+ * message and name buffers, and then calls loadTeams. run() repaints each pass, waiting for the
  * paint to finish before it reads input, and it reads input only while state is 2. The loop ends
  * only when state becomes 5, and the game then frees resources, saves progress and destroys the
  * midlet. resetMatch puts players, ball and flags back to their kickoff values, with an argument
@@ -53,7 +53,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         try {
             System.gc();
             // The canvas is made current before any allocation, so it is on screen while the
-            // arrays and loadData are being built.
+            // arrays and loadTeams are being built.
             display.setCurrent(this);
             spriteDrawers = new SpriteDrawer[24];
             random = new Random();
@@ -102,7 +102,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             labels = new String[10];
             messageValues = new int[10];
             messageTypes = new int[10];
-            // State is set to 1 before loadData runs. If loading throws, the catch leaves state at
+            // State is set to 1 before loadTeams runs. If loading throws, the catch leaves state at
             // 1.
             state = 1;
             // 2640 is exactly five times 528, the number of teamNames slots.
@@ -2136,7 +2136,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    // Loads one resource per call; after 35 steps the current loading stage is finished.
    private void loadStep() {
       try {
-         // If loadResource throws, the increment is skipped and the catch below swallows the
+         // If loadAssets throws, the increment is skipped and the catch below swallows the
          // error, so the same resource is retried on the next call.
          if (menuIndex >= 0) {
             loadAssets(menuIndex, exitState);
@@ -6045,7 +6045,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 		// arcs at the boxes
 		g.drawArc(125 - cX, 41 - cY, 90, 90, 225, 90);
-		g.drawArc(124 - cX, 42 - cY, 90, 90, 225, 90);
+		g.drawArc(125 - cX, 42 - cY, 90, 90, 225, 90);
 		g.drawArc(125 - cX, 589 - cY, 90, 90, 45, 90);
 		g.drawArc(125 - cX, 588 - cY, 90, 90, 45, 90);
 
@@ -6458,7 +6458,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     spriteWidth = 40;
                     spriteHeight = 64;
                     loaded = true;
-                    // The buffer and the frame size are set before prepareSprites runs.
+                    // The buffer and the frame size are set before placePlayers runs.
                     placePlayers();
                     break;
                 case 1:
@@ -6563,15 +6563,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             drawY -= frameHeight / 2;
         else if ((flags & 32) != 0)
             drawY -= height;
-        // These early returns compare the x and y that were passed in, together with width and
+        // These early returns compare the anchored drawX and drawY, together with width and
         // height, against the 176 by 208 screen.
-        if (x >= 176)
+        if (drawX >= 176)
             return;
-        if (x + width <= 0)
+        if (drawX + width <= 0)
             return;
-        if (y >= 208)
+        if (drawY >= 208)
             return;
-        if (y + height <= 0)
+        if (drawY + height <= 0)
             return;
         // clipRect can only narrow the clip, so the clip is first reset to the whole screen and
         // then cut down to the region.

@@ -70,7 +70,7 @@ public class SpriteDrawer {
 
         if ((anc & 2) != 0) //VCENTER
             {
-            // height is the method parameter, which hides the image height field.
+            // height is the image height field here, not the clip height.
             i -= height / 2;
         }
         else if ((anc & 32) != 0) //BOTTOM
@@ -78,23 +78,23 @@ public class SpriteDrawer {
             i -= ch;
         }
 
-        // Skip drawing when outside the 176x208 screen
-        if (x0 >= 176)
+        // Skip drawing when the anchored region is outside the 176x208 screen
+        if (c >= 176)
             {
             return;
         }
 
-        if (x0 + cw <= 0)
+        if (c + cw <= 0)
             {
             return;
         }
 
-        if (y0 >= 208)
+        if (i >= 208)
             {
             return;
         }
 
-        if (y0 + ch <= 0)
+        if (i + ch <= 0)
             {
             return;
         }

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -177,6 +180,51 @@ public class MatchTest {
         assertEquals("only he answers the keys", 0, pget(to, "stage"));
     }
 
+    @Test
+    public void aShotThatComesDownShortRollsOnTowardsTheTopGoal() throws Exception {
+        inPlay();
+        freeze();
+        ball(170, 300, 2);                                        // a home shot in flight, just landed
+        estat("duration", 10);
+        estat("deltaX", -40);
+        estat("deltaY", -200);
+        call(GameHarness.get("ball"), "applyMoveMode");
+        int mode = estat("moveMode"), dy = estat("deltaY");
+        set("state", 2);
+        assertEquals("still rolling", 2, mode);
+        assertEquals("its run halved", -100, dy);
+    }
+
+    @Test
+    public void anAttackerCalledBackFromARetreatIsCountedOffOnce() throws Exception {
+        inPlay();
+        freeze();
+        pset(15, "stage", 2);                                     // an away midfielder retreating, ball in the top half
+        pset(15, "aiState", 4);
+        pset(15, "attacking", true);
+        set("ballY2", 200);
+        set("passTimer", 1);
+        call(((Object[]) GameHarness.get("players"))[15], "updateAi");
+        int state = pget(15, "aiState"), rushers = num("passTimer");
+        set("state", 2);
+        assertEquals("recovers", 5, state);
+        assertEquals("one rusher fewer", 0, rushers);
+    }
+
+    @Test
+    public void aPlayerHalfOverTheRightEdgeIsStillDrawn() {
+        SpriteDrawer s = new SpriteDrawer("/ball.png");
+        s.image = Image.createImage(24, 24);
+        Graphics red = s.image.getGraphics();
+        red.setColor(0xff0000);
+        red.fillRect(0, 0, 24, 24);
+        Image screen = Image.createImage(176, 208);
+        s.drawClipped(screen.getGraphics(), 180, 10, 0, 0, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
+        int[] px = new int[1];
+        screen.getRGB(px, 0, 1, 170, 20, 1, 1);
+        assertEquals("its left half shows", 0xff0000, px[0] & 0xffffff);
+    }
+
     // From the title: friendly, teams 0 v 1, preview, load, line-up.
     static void enterMatch() {
         key(FIRE, () -> num("subState") == 3);
@@ -223,14 +271,29 @@ public class MatchTest {
         set("ballY2", y);
         set("ballHeight", 0);
         try {
-            Class<?> e = ((Object[]) GameHarness.get("players"))[0].getClass();
-            for (String[] f : new String[][] {{"moveMode", "" + mode}, {"modeTick", "50"}, {"duration", "1"}}) {
-                Field d = e.getDeclaredField(f[0]);
-                d.setAccessible(true);
-                d.set(null, GameHarness.coerce(d.getType(), Integer.valueOf(f[1])));
-            }
+            estat("moveMode", mode);
+            estat("modeTick", 50);
+            estat("duration", 1);
         } catch (Exception ex) { throw new RuntimeException(ex); }
         set("active", true);
+    }
+
+    // A static field of Enemy: set, or read.
+    static void estat(String name, int v) throws Exception { ef(name).set(null, GameHarness.coerce(ef(name).getType(), v)); }
+
+    static int estat(String name) throws Exception { return ((Number) ef(name).get(null)).intValue(); }
+
+    static Field ef(String name) throws Exception {
+        Field f = GameHarness.get("ball").getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    // Runs a private method of a player or the ball once, on the test thread while frozen.
+    static void call(Object o, String name) throws Exception {
+        Method m = o.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(o);
     }
 
     static void setClock(int t) {

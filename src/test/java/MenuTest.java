@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +114,7 @@ public class MenuTest {
     }
 
     @Test
-    public void pauseResumesTheShootOutAndBackToMenuSaves() {
+    public void pauseResumesTheShootOutAndBackToMenuSaves() throws Exception {
         keys(DOWN, FIRE);
         on("shoot-out", 7, -1);
         keys(C);
@@ -122,6 +124,10 @@ public class MenuTest {
         GameHarness.call("hideNotify"); // interrupted: a call comes in
         on("pause when hidden", 4, -1);
         assertEquals(7, n("previousState"));
+        Object g = GameHarness.game();
+        MIDletBridge.getMIDletAccess().pauseApp();               // the phone pauses and resumes the MIDlet
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame("resumed with the same Game", g, GameHarness.find());
         GameHarness.call("showNotify");
         long f = (Long) GameHarness.get("frameTime");
         until("draws again after showNotify", () -> (Long) GameHarness.get("frameTime") > f + 2);
