@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -188,7 +187,7 @@ public class MatchTest {
         estat("duration", 10);
         estat("deltaX", -40);
         estat("deltaY", -200);
-        call(GameHarness.get("ball"), "applyMoveMode");
+        GameHarness.callOn(GameHarness.get("ball"), "applyMoveMode");
         int mode = estat("moveMode"), dy = estat("deltaY");
         set("state", 2);
         assertEquals("still rolling", 2, mode);
@@ -204,7 +203,7 @@ public class MatchTest {
         pset(15, "attacking", true);
         set("ballY2", 200);
         set("passTimer", 1);
-        call(((Object[]) GameHarness.get("players"))[15], "updateAi");
+        GameHarness.callOn(((Object[]) GameHarness.get("players"))[15], "updateAi");
         int state = pget(15, "aiState"), rushers = num("passTimer");
         set("state", 2);
         assertEquals("recovers", 5, state);
@@ -279,7 +278,10 @@ public class MatchTest {
     }
 
     // A static field of Enemy: set, or read.
-    static void estat(String name, int v) throws Exception { ef(name).set(null, GameHarness.coerce(ef(name).getType(), v)); }
+    static void estat(String name, int v) throws Exception {
+        Field f = ef(name);
+        f.set(null, GameHarness.coerce(f.getType(), v));
+    }
 
     static int estat(String name) throws Exception { return ((Number) ef(name).get(null)).intValue(); }
 
@@ -287,13 +289,6 @@ public class MatchTest {
         Field f = GameHarness.get("ball").getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    // Runs a private method of a player or the ball once, on the test thread while frozen.
-    static void call(Object o, String name) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        m.invoke(o);
     }
 
     static void setClock(int t) {
