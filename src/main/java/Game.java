@@ -680,7 +680,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             680, 375, 214, 315, 299, 680, 103, 231, 300, 679, 25, 123, 303, 679, 208, 315, 144, 559, 103, 230, 280, 561,
             104, 231, 123, 421, 25, 127, 144, 560, 201, 314, 40, 192, 105, 238, 40, 170, 25, 139, 40, 194, 72, 264, 120,
             40};
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int scrollOffset = 0;
     static int scrollLimit = 0;
     static long lastKeyTime = 0L;
@@ -927,7 +927,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int[] rowOffsets;
 
     // ======================================================================
-    // Methods from Game.2.java (fields renamed to Game.java names; field declarations dropped)
+    // Frame loop and screen drawing
     // ======================================================================
     /*
      * Drives one frame of the game on every paint call: it advances the state for the current screen,
@@ -993,11 +993,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		SpriteDrawer.directGraphics = directGraphics;
 		switch (state) {
 			case 1:
-				// Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT. The bar fill is 62
-				// * loadProgress / 35 pixels, so a loadProgress of 20 gives 35 pixels and 35 gives
-				// the full 62.
+				// The bar fill is 62 * loadProgress / 35 pixels, so a loadProgress of 20 gives 35
+				// pixels and 35 gives the full 62.
 				if (logoImage != null) {
-					graphics.drawImage(logoImage, 0, 0, 20);
+					graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					graphics.setColor(-16777216);
 					graphics.drawRect(57, 179, 62, 3);
 					graphics.setColor(-1);
@@ -1006,7 +1005,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					graphics.fillRect(58, 180, 62 * menuIndex / 35, 2);
 					graphics.setColor(-16777216);
 					graphics.setFont(smallFont);
-					graphics.drawString("Loading ...", 88, 162, 17);
+					graphics.drawString("Loading ...", 88, 162, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case 2:
@@ -1014,8 +1013,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				drawPitch(graphics, bonusCount, cameraY);
 				// The top goal parts are drawn before the players so players cover them; the
 				// bottom goal parts are drawn after the players so they overlap the figures.
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 0, 0, 102, 32, 20, 0);
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 103, 0, 90, 20, 20, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 0, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 103, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
 				// Sized for at most 22 players, the most that can be on screen.
 				int[] order = new int[22];
 				int[] drawXs = new int[22];
@@ -1068,10 +1067,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// zoneOffsets.
 					if (sx >= 3 && sx <= 168 && sy >= 0 && sy <= 208) {
 						if (canAct && !active) {
-							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * homeSaves, 0, 19, 10, 17, 0);
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * homeSaves, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						} else {
-							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * homeSaves, 0, 19, 10, 17, 0);
-							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * keyRepeat], 6 + sy + offsetTable[1 + 2 * keyRepeat], 7 * (homeSaves % 3), 8 * keyRepeat, 7, 8, 17, 0);
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * homeSaves, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * keyRepeat], 6 + sy + offsetTable[1 + 2 * keyRepeat], 7 * (homeSaves % 3), 8 * keyRepeat, 7, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 					} else if (state != 3 || (aiState != 0 && aiState != 5 && aiState != 6 && aiState != 7 && aiState != 8)) {
 						if (sx < 3) {
@@ -1086,7 +1085,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						} else if (sy > 208) {
 							sy = 220;
 						}
-						spriteDrawers[14].drawClipped(graphics, sx, sy - 24, 44, 0, 11, 12, 17, 0);
+						spriteDrawers[14].drawClipped(graphics, sx, sy - 24, 44, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 				}
 				int nearDrawn = 0;
@@ -1102,7 +1101,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// Entries 10 and 21 always use the sheet in sprites[6], framed by stateFrame
 					// and animFrame, whatever the layoutMode.
 					if (rec == 10 || rec == 21) {
-						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].stateFrame * 24, players[rec].animFrame * 24, 24, 24, 17, 0);
+						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].stateFrame * 24, players[rec].animFrame * 24, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
 					} else {
 						switch (storeSize) {
 							case 0:
@@ -1139,7 +1138,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// Players in aiState 7 get an extra four-frame animation above the head,
 						// stepped by walkFrame.
 						if (players[rec].aiState == 7) {
-							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, viewX % 4 * 13, 0, 13, 11, 17, 0);
+							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, viewX % 4 * 13, 0, 13, 11, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 					}
 				}
@@ -1148,8 +1147,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				if (nearDrawn == 0) {
 					drawBall(graphics);
 				}
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 666 - cameraY, 0, 33, 102, 32, 20, 0);
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 657 - cameraY, 103, 20, 90, 39, 20, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 666 - cameraY, 0, 33, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 657 - cameraY, 103, 20, 90, 39, Graphics.TOP | Graphics.LEFT, 0);
 				if (state != 3) {
 					// While paused, the meter grows by 2 each frame until attackTimer reaches 10.
 					// From 0 it runs 0, 2, 4, 6, 8, 10, so the fill rises 8 pixels per frame to 40
@@ -1198,7 +1197,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						} else if (drawY > 221) {
 							drawY = 220;
 						}
-						spriteDrawers[14].drawClipped(graphics, drawX, drawY - 24, 11 * oldSelection, 0, 11, 12, 17, 0);
+						spriteDrawers[14].drawClipped(graphics, drawX, drawY - 24, 11 * oldSelection, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// The triangle at bobOffset follows the scroll while cameraY is under 40, with
 					// its tip at 44 - cameraY, so cameraY 30 puts it at 14. From 40 up to 104 it
@@ -1219,17 +1218,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// their style argument depending on which side is acting.
 					if (canAct) {
 						viewY++;
-						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, 20, 0);
-						drawText(graphics, teamNames[players[focus].spawnDelay], 173, 200, 24, 1);
+						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, Graphics.TOP | Graphics.LEFT, 0);
+						drawText(graphics, teamNames[players[focus].spawnDelay], 173, 200, Graphics.TOP | Graphics.RIGHT, 1);
 					} else {
-						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, 20, 1);
-						drawText(graphics, teamNames[players[lastHit].spawnDelay], 173, 200, 24, 0);
+						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, teamNames[players[lastHit].spawnDelay], 173, 200, Graphics.TOP | Graphics.RIGHT, 0);
 					}
-					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, 20, 0);
-					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, 20, 0);
-					drawText(graphics, Integer.toString(homeGoals), 24, 6, 17, 1);
-					drawText(graphics, Integer.toString(awayGoals), 38, 6, 17, 1);
-					drawText(graphics, ".", 30, 4, 20, 1);
+					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+					drawText(graphics, Integer.toString(homeGoals), 24, 6, Graphics.TOP | Graphics.HCENTER, 1);
+					drawText(graphics, Integer.toString(awayGoals), 38, 6, Graphics.TOP | Graphics.HCENTER, 1);
+					drawText(graphics, ".", 30, 4, Graphics.TOP | Graphics.LEFT, 1);
 					// The clock is angleOffset units times 5400/matchLength seconds. With
 					// matchLength 180 and angleOffset 95 that is 2850 seconds, shown as 47:30.
 					health = angleOffset * (5400 / matchLength);
@@ -1238,18 +1237,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// One-digit minutes are drawn 7 pixels further right, so the minutes stay
 					// right-aligned against the colon.
 					if (minutes < 10) {
-						drawText(graphics, Integer.toString(minutes), 148, 6, 20, 1);
+						drawText(graphics, Integer.toString(minutes), 148, 6, Graphics.TOP | Graphics.LEFT, 1);
 					} else {
-						drawText(graphics, Integer.toString(minutes), 141, 6, 20, 1);
+						drawText(graphics, Integer.toString(minutes), 141, 6, Graphics.TOP | Graphics.LEFT, 1);
 					}
 					// Seconds and the colon are only drawn while minutes stay under 100.
 					if (minutes < 100) {
-						drawText(graphics, ":", 155, 6, 20, 1);
+						drawText(graphics, ":", 155, 6, Graphics.TOP | Graphics.LEFT, 1);
 						if (seconds < 10) {
 							// Single-digit seconds get a leading zero, so 7 is shown as 07.
-							drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, 20, 1);
+							drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
 						} else {
-							drawText(graphics, Integer.toString(seconds), 159, 6, 20, 1);
+							drawText(graphics, Integer.toString(seconds), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
 						}
 					}
 				} else if (state == 3) {
@@ -1265,22 +1264,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 6:
 				// Every menu page except the title draws the pitch image as its backdrop first.
 				if (subState != 0) {
-					graphics.drawImage(titleImage, 0, 0, 20);
+					graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				switch (subState) {
 					case 0:
-						graphics.drawImage(logoImage, 0, 0, 20);
+						graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// The two small animations step through four 12-pixel frames with
 						// tickCounter. The row of sprites[1] chosen by selection, 17 pixels per
 						// row, shows the highlighted title entry.
-						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTime % 4)), 0, 12, 7, 17, 0);
-						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTime % 4)), 0, 12, 7, 17, 0);
-						spriteDrawers[1].drawClipped(graphics, 88, 163, 0, tallyHome * 17, 99, 17, 17, 0);
+						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTime % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTime % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 163, 0, tallyHome * 17, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						break;
 					case 1:
 						drawBox(2, 23, 73, 129, 81, 10, 10, -1, graphics);
 						drawBox(1, 24, 74, 127, 79, 10, 10, -16680193, graphics);
-						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 51, 99, 17, 17, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 51, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						drawMenu(graphics, optionsMenu);
 						break;
 					case 2:
@@ -1290,24 +1289,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// only the background fill.
 						switch (frameCount) {
 							case 0:
-								graphics.drawImage(iconImages[1], 3, 23, 20);
+								graphics.drawImage(iconImages[1], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 1:
-								graphics.drawImage(iconImages[4], 3, 23, 20);
+								graphics.drawImage(iconImages[4], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 2:
-								graphics.drawImage(iconImages[3], 3, 23, 20);
+								graphics.drawImage(iconImages[3], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 3:
-								graphics.drawImage(iconImages[0], 3, 23, 20);
+								graphics.drawImage(iconImages[0], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 4:
-								graphics.drawImage(iconImages[2], 3, 23, 20);
+								graphics.drawImage(iconImages[2], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							default:
 								break;
 						}
-						spriteDrawers[1].drawClipped(graphics, 88, 3, 0, 68, 99, 17, 17, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 3, 0, 68, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						break;
 					case 3:
 					case 6:
@@ -1330,23 +1329,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// Pages 3 and 6 share the panel drawing. Page 6 adds the group table and
 						// stops there; page 3 goes on to the team grid.
 						if (stageTwoDone || subState == 6) {
-							spriteDrawers[22].draw(graphics, 88, 28, 17, 0);
+							spriteDrawers[22].draw(graphics, 88, 28, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 						if (stageTwoDone) {
-							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 0, 99, 17, 17, 0);
+							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 0, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						} else if (stageOneDone) {
-							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 34, 99, 17, 17, 0);
+							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-						drawText(graphics, playerNames[cursorA], 3, 37, 20, 1);
-						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, cursorA * 10, 14, 10, 20, 0);
+						drawText(graphics, playerNames[cursorA], 3, 37, Graphics.TOP | Graphics.LEFT, 1);
+						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						// Portraits come from a 480 by 66 sheet with 16 teams per row. Each team
 						// has a 30-pixel slot holding two 15-pixel variants, and rows are 22
 						// pixels tall. Team 20 with the variant flag set uses x 135 and y 22.
 						drawBlockImage(graphics, 0, 28, 85, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
-						drawText(graphics, "power", 14, 54, 20, 1);
-						drawText(graphics, "speed", 14, 62, 20, 1);
-						drawText(graphics, "reac.", 14, 70, 20, 1);
-						drawText(graphics, "1p", 60, 101, 20, 1);
+						drawText(graphics, "power", 14, 54, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "speed", 14, 62, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "reac.", 14, 70, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "1p", 60, 101, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-16777104);
 						graphics.drawRect(52, 55, 25, 5);
 						graphics.drawRect(52, 63, 25, 5);
@@ -1365,12 +1364,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The second team's panel shows on page 6, or on page 3 when the CPU side
 						// is being chosen and pauseMenu is off.
 						if (subState == 6 || (!stageOneDone && isCpuControl)) {
-							drawText(graphics, "power", 162, 54, 24, 1);
-							drawText(graphics, "speed", 162, 62, 24, 1);
-							drawText(graphics, "reac.", 162, 70, 24, 1);
-							drawText(graphics, "cpu", 103, 101, 20, 1);
-							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, cursorB * 10, 14, 10, 20, 0);
-							drawText(graphics, playerNames[cursorB], 173, 37, 24, 1);
+							drawText(graphics, "power", 162, 54, Graphics.TOP | Graphics.RIGHT, 1);
+							drawText(graphics, "speed", 162, 62, Graphics.TOP | Graphics.RIGHT, 1);
+							drawText(graphics, "reac.", 162, 70, Graphics.TOP | Graphics.RIGHT, 1);
+							drawText(graphics, "cpu", 103, 101, Graphics.TOP | Graphics.LEFT, 1);
+							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+							drawText(graphics, playerNames[cursorB], 173, 37, Graphics.TOP | Graphics.RIGHT, 1);
 							drawBlockImage(graphics, 0, 136, 85, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
 							graphics.setColor(-16777104);
 							graphics.drawRect(101, 55, 25, 5);
@@ -1389,9 +1388,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							// The random-group hint blinks four frames out of eight, and only
 							// while selectionMode is below 2.
 							if (homeTeam < 2 && markerValue % 8 < 4) {
-								drawText(graphics, "press 3 for random group", 88, 114, 17, 0);
+								drawText(graphics, "press 3 for random group", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 							}
-							spriteDrawers[11].draw(graphics, 67, 130, 20, 0);
+							spriteDrawers[11].draw(graphics, 67, 130, Graphics.TOP | Graphics.LEFT, 0);
 							graphics.setColor(-2031617);
 							graphics.fillRect(84, 143, 79, 48);
 							graphics.fillRect(68, 144, 15, 47);
@@ -1414,15 +1413,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								if (homeTeam > 1) {
 									lineup = pairTable[row][0];
 								}
-								drawText(graphics, playerNames[scoreBuffer[lineup]], 10, 146 + 12 * row, 20, shade);
-								drawText(graphics, Integer.toString(fixtureBuffer[lineup]), 72, 146 + 12 * row, 20, shade);
+								drawText(graphics, playerNames[scoreBuffer[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
+								drawText(graphics, Integer.toString(fixtureBuffer[lineup]), 72, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
 								// Columns 1 to 5 come from statValues at lineup + 4 * stat and are
 								// drawn 16 pixels apart from x 89.
 								for (byte stat = 1; stat < 6; stat++) {
 									if (fixtureBuffer[lineup + stat * 4] < 10) {
-										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, 20, 1);
+										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
 									} else {
-										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, 20, 1);
+										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
 									}
 								}
 							}
@@ -1453,25 +1452,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							for (int col = 0; col < 8; col++) {
 								for (int row = 0; row < 4; row++) {
 									graphics.fillRect(15 + col * 19, 135 + row * 14, 14, 10);
-									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 134 + row * 14, 0, (row + col * 4) * 10, 14, 10, 20, 0);
+									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 134 + row * 14, 0, (row + col * 4) * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 								}
 							}
 						} else {
 							for (int col = 0; col < 8; col++) {
 								for (int row = 0; row < 2; row++) {
 									graphics.fillRect(15 + col * 19, 149 + row * 14, 14, 10);
-									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 148 + row * 14, 0, 320 + (row + col * 2) * 10, 14, 10, 20, 0);
+									spriteDrawers[10].drawClipped(graphics, 14 + col * 19, 148 + row * 14, 0, 320 + (row + col * 2) * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 								}
 							}
 						}
 						// The first hint shows while frameTimer is under 15; after that the hint
 						// names the other grid that key 1 switches to.
 						if (markerValue < 15) {
-							drawText(graphics, "press 3 to see players", 88, 114, 17, 0);
+							drawText(graphics, "press 3 to see players", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 						} else if (!started) {
-							drawText(graphics, "press 1 for clubs", 88, 114, 17, 0);
+							drawText(graphics, "press 1 for clubs", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 						} else {
-							drawText(graphics, "press 1 for national teams", 88, 114, 17, 0);
+							drawText(graphics, "press 1 for national teams", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 						break;
 					case 4: {
@@ -1487,21 +1486,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.setColor(-16760065);
 						drawBox(1, 81, 28, 14, 79, 10, 10, -16760065, graphics);
 						graphics.fillRect(81, 0, 13, 6);
-						spriteDrawers[23].draw(graphics, 13, 69, 20, 0);
+						spriteDrawers[23].draw(graphics, 13, 69, Graphics.TOP | Graphics.LEFT, 0);
 						// The dot for the highlighted lineup slot blinks eight frames out of
 						// sixteen.
 						if (markerValue % 16 < 8) {
 							graphics.setColor(-65536);
 							graphics.fillRect(crowdPoints[chargeLevel * 2], crowdPoints[chargeLevel * 2 + 1], 2, 2);
 						}
-						spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 119, 99, 17, 17, 0);
-						drawText(graphics, playerNames[cursorTeam], 22, 51, 20, 1);
-						spriteDrawers[10].drawClipped(graphics, 5, 49, 0, 10 * cursorTeam, 14, 10, 20, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 119, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, playerNames[cursorTeam], 22, 51, Graphics.TOP | Graphics.LEFT, 1);
+						spriteDrawers[10].drawClipped(graphics, 5, 49, 0, 10 * cursorTeam, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						if (isCpuControl) {
-							drawText(graphics, "cpu", 152, 68, 20, 1);
+							drawText(graphics, "cpu", 152, 68, Graphics.TOP | Graphics.LEFT, 1);
 							drawBlockImage(graphics, 0, 121, 53, cursorB % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
 						} else {
-							drawText(graphics, "1p", 152, 68, 20, 1);
+							drawText(graphics, "1p", 152, 68, Graphics.TOP | Graphics.LEFT, 1);
 							drawBlockImage(graphics, 0, 121, 53, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
 						}
 						// The lineup list reads players 0 to 10, or 11 to 21 for the CPU side. sel
@@ -1516,18 +1515,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							if (k == chargeLevel) {
 								// The highlighted row is drawn twice, one pixel apart in two
 								// styles, to give it a shadow.
-								drawText(graphics, teamNames[nameIdx], 103, 85 + 10 * k, 20, 1);
-								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, 20, 0);
-								drawText(graphics, positionCodes[k], 159, 85 + 10 * k, 20, 1);
-								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, 20, 0);
+								drawText(graphics, teamNames[nameIdx], 103, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
+								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 0);
+								drawText(graphics, positionCodes[k], 159, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
+								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 0);
 							} else {
-								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, 20, 1);
-								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, 20, 1);
+								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
+								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
 							}
 						}
-						drawText(graphics, "power", 5, 120, 20, 1);
-						drawText(graphics, "speed", 5, 144, 20, 1);
-						drawText(graphics, "reaction", 5, 168, 20, 1);
+						drawText(graphics, "power", 5, 120, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "speed", 5, 144, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "reaction", 5, 168, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-16777104);
 						graphics.drawRect(14, 129, 75, 7);
 						graphics.drawRect(14, 153, 75, 7);
@@ -1547,7 +1546,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					case 5:
 						drawBox(2, 23, 73, 129, 64, 10, 10, -1, graphics);
 						drawBox(1, 24, 74, 127, 62, 10, 10, -16680193, graphics);
-						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 34, 99, 17, 17, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						// Written every frame before drawMenu reads it, so the first cup entry
 						// always matches the current selectionMode.
 						if (homeTeam == 0) {
@@ -1560,20 +1559,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					case 7:
 						graphics.setColor(-16777216);
 						graphics.fillRect(0, 0, 176, 16);
-						drawText(graphics, "sunvale cup", 88, 4, 17, 0);
+						drawText(graphics, "sunvale cup", 88, 4, Graphics.TOP | Graphics.HCENTER, 0);
 						// The bracket shows 8, 4, 2 and 1 flags from one of two halves, chosen by
 						// alternateIndex. The blinking triangle points right in half 0 and left in
 						// half 1, and changes colour when frameTimer reaches 15.
 						for (byte idx = 0; idx < 8; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * longDigits[idx + 8 * lastKeyCode], 14, 10, 20, 0);
+							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * longDigits[idx + 8 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
 						for (byte idx = 0; idx < 4; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 20 + idx * 40, 60, 0, 10 * timeDigits[idx + 4 * lastKeyCode], 14, 10, 20, 0);
+							spriteDrawers[10].drawClipped(graphics, 20 + idx * 40, 60, 0, 10 * timeDigits[idx + 4 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
 						for (byte idx = 0; idx < 2; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 40 + idx * 80, 95, 0, 10 * scoreDigits[idx + 2 * lastKeyCode], 14, 10, 20, 0);
+							spriteDrawers[10].drawClipped(graphics, 40 + idx * 80, 95, 0, 10 * scoreDigits[idx + 2 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
-						spriteDrawers[10].drawClipped(graphics, 80, 130, 0, 10 * pairDigits[lastKeyCode], 14, 10, 20, 0);
+						spriteDrawers[10].drawClipped(graphics, 80, 130, 0, 10 * pairDigits[lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.setColor(-16580477);
 						if (lastKeyCode == 0) {
 							if (markerValue < 15) {
@@ -1593,25 +1592,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The credit lines scroll up 2 pixels per frame from creditsY and wrap to
 						// 208 once below -100. The clip is then cut to the top 75 rows so the
 						// banner redraws over any lines that have scrolled there.
-						drawText(graphics, "sunvale team", 88, viewStep, 17, 0);
-						drawText(graphics, "game design", 88, viewStep + 30, 17, 0);
-						drawText(graphics, "jonas brekke", 88, viewStep + 45, 17, 1);
-						drawText(graphics, "developper", 88, viewStep + 65, 17, 0);
-						drawText(graphics, "paul lindqvist", 88, viewStep + 80, 17, 1);
-						drawText(graphics, "graphist", 88, viewStep + 100, 17, 0);
-						drawText(graphics, "marta solberg", 88, viewStep + 115, 17, 1);
-						drawText(graphics, "hugo ferreira", 88, viewStep + 125, 17, 1);
-						drawText(graphics, "sound design", 88, viewStep + 145, 17, 0);
-						drawText(graphics, "elsa nyholm", 88, viewStep + 160, 17, 1);
+						drawText(graphics, "sunvale team", 88, viewStep, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "game design", 88, viewStep + 30, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "jonas brekke", 88, viewStep + 45, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "developper", 88, viewStep + 65, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "paul lindqvist", 88, viewStep + 80, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "graphist", 88, viewStep + 100, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "marta solberg", 88, viewStep + 115, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "hugo ferreira", 88, viewStep + 125, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "sound design", 88, viewStep + 145, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "elsa nyholm", 88, viewStep + 160, Graphics.TOP | Graphics.HCENTER, 1);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.clipRect(0, 0, 176, 75);
-						graphics.drawImage(titleImage, 0, 0, 20);
-						spriteDrawers[13].draw(graphics, 20, 8, 17, 0);
-						spriteDrawers[13].draw(graphics, 156, 8, 17, 0);
-						drawText(graphics, "congratulations", 88, 10, 17, 0);
-						drawText(graphics, "you are awarded", 88, 30, 17, 1);
-						drawText(graphics, "the", 88, 45, 17, 1);
-						drawText(graphics, "sunvale cup", 88, 60, 17, 0);
+						graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+						spriteDrawers[13].draw(graphics, 20, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[13].draw(graphics, 156, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "congratulations", 88, 10, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "you are awarded", 88, 30, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "the", 88, 45, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "sunvale cup", 88, 60, Graphics.TOP | Graphics.HCENTER, 0);
 						viewStep -= 2;
 						if (viewStep < -100) {
 							viewStep = 208;
@@ -1624,12 +1623,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 7:
 				// Penalty screen, drawn in layers: backdrop, ball, keeper, key target, shooter,
 				// marks, then the mode-specific overlay.
-				spriteDrawers[18].draw(graphics, 0, 0, 20, 0);
+				spriteDrawers[18].draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 				if (nextMenu != 4) {
 					if (!isConfirmed) {
 						// Before confirmation the ball is drawn under the keeper; after
 						// confirmation it is drawn over it, blinking between two 9-pixel columns.
-						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, 0, 9 * ballFrame, 9, 9, 17, 0);
+						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, 0, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// pressedKey maps to a keypad grid: remainder 1 is the left column at 28,
 					// remainder 0 the right column at 145, and the rest the middle. Keys below 4
@@ -1647,25 +1646,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						} else {
 							y = 91;
 						}
-						spriteDrawers[20].draw(graphics, x, y, 17, 0);
+						spriteDrawers[20].draw(graphics, x, y, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// The keeper frame comes from ballDirection in 40-pixel cells: column is
 					// direction / 4 and row is direction % 4, so 6 gives column 1, row 2.
-					spriteDrawers[19].drawClipped(graphics, ballDrawX, ballDrawY, 40 * (ballDirection / 4), 40 * (ballDirection % 4), 40, 40, 17, 0);
+					spriteDrawers[19].drawClipped(graphics, ballDrawX, ballDrawY, 40 * (ballDirection / 4), 40 * (ballDirection % 4), 40, 40, Graphics.TOP | Graphics.HCENTER, 0);
 					if ((passPhase == coachState - 1 || passPhase == coachState) && actionSlot == pressedKey && (coachState == 6 || actionSlot == 5)) {
-						spriteDrawers[20].draw(graphics, ballX2, ballY2, 17, 0);
+						spriteDrawers[20].draw(graphics, ballX2, ballY2, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					if (isConfirmed) {
-						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, 17, 0);
+						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// Both branches set i to eventCounter; it indexes players only for the sheet
 					// drawing path below.
 					int i;
 					if (!isCpuControl) {
-						drawText(graphics, teamNames[ballX + eventCounter], 20, 172, 20, 0);
+						drawText(graphics, teamNames[ballX + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 0);
 						i = eventCounter;
 					} else {
-						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, 20, 1);
+						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 1);
 						i = eventCounter;
 					}
 					Object unused = null;
@@ -1698,9 +1697,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// at x 160 on the same row. Entry 3 therefore lands at 160, 141.
 					for (byte idx = 0; idx < cupResults[0]; idx++) {
 						if (idx % 2 == 0) {
-							spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+							spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 						} else {
-							spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+							spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 						}
 					}
 				}
@@ -1712,7 +1711,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							// The cursor column is (pressedKey - 1) % 3 and the row is pressedKey
 							// >> 2. powerLevel lifts it and picks the 28-pixel frame; key 5 with
 							// power 2 gives 86, 90.
-							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - powerLevel + 26 * (pressedKey >> 2), 0, 28 * powerLevel, 28, 28, 17, 0);
+							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - powerLevel + 26 * (pressedKey >> 2), 0, 28 * powerLevel, 28, 28, Graphics.TOP | Graphics.HCENTER, 0);
 							break;
 						}
 						if (actionSlot != 5) {
@@ -1721,11 +1720,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// falls through to draw the target marks
 					case 0:
 						if (!isConfirmed && blinkFrame % 8 < 4) {
-							spriteDrawers[21].drawClipped(graphics, 32, 67, 0, 0, 11, 14, 20, 0);
-							spriteDrawers[21].drawClipped(graphics, 81, 67, 11, 0, 11, 14, 20, 0);
-							spriteDrawers[21].drawClipped(graphics, 130, 67, 22, 0, 11, 14, 20, 0);
-							spriteDrawers[21].drawClipped(graphics, 32, 92, 33, 0, 11, 14, 20, 0);
-							spriteDrawers[21].drawClipped(graphics, 130, 92, 44, 0, 11, 14, 20, 0);
+							spriteDrawers[21].drawClipped(graphics, 32, 67, 0, 0, 11, 14, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[21].drawClipped(graphics, 81, 67, 11, 0, 11, 14, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[21].drawClipped(graphics, 130, 67, 22, 0, 11, 14, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[21].drawClipped(graphics, 32, 92, 33, 0, 11, 14, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[21].drawClipped(graphics, 130, 92, 44, 0, 11, 14, Graphics.TOP | Graphics.LEFT, 0);
 						}
 						break;
 					case 4:
@@ -1736,21 +1735,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The higher score's name and number take style 0; on a tie, the second
 						// side gets style 0.
 						if (cupResults[1] > cupResults[2]) {
-							drawText(graphics, playerNames[cursorA], 88, 77, 17, 0);
-							drawText(graphics, playerNames[cursorB], 88, 124, 17, 1);
-							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, 17, 0);
-							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, 17, 1);
+							drawText(graphics, playerNames[cursorA], 88, 77, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, playerNames[cursorB], 88, 124, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
 						} else {
-							drawText(graphics, playerNames[cursorA], 88, 77, 17, 1);
-							drawText(graphics, playerNames[cursorB], 88, 124, 17, 0);
-							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, 17, 1);
-							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, 17, 0);
+							drawText(graphics, playerNames[cursorA], 88, 77, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, playerNames[cursorB], 88, 124, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 						for (byte idx = 0; idx < cupResults[0]; idx++) {
 							if (idx % 2 == 0) {
-								spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+								spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 							} else {
-								spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, 20, 0);
+								spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 							}
 						}
 						break;
@@ -1799,14 +1798,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				// must keep matching frames.
 				switch (itemCount) {
 					case 0:
-						drawText(graphics, "pass", 44, 8, 17, 0);
-						drawText(graphics, "pass", 43, 8, 17, 1);
-						drawText(graphics, "see the", 5, 50, 20, 1);
-						drawText(graphics, "white hand ?", 5, 65, 20, 1);
-						drawText(graphics, "press 5", 5, 80, 20, 1);
-						drawText(graphics, "to pass !", 5, 95, 20, 1);
-						spriteDrawers[14].drawClipped(graphics, 162, 138, 88, 0, 19, 10, 17, 0);
-						spriteDrawers[4].drawClipped(graphics, 148, 123, 0, 0, 12, 12, 20, 0);
+						drawText(graphics, "pass", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "pass", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "see the", 5, 50, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "white hand ?", 5, 65, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "press 5", 5, 80, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "to pass !", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
+						spriteDrawers[14].drawClipped(graphics, 162, 138, 88, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[4].drawClipped(graphics, 148, 123, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -1822,31 +1821,31 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							default:
 								break;
 						}
-						spriteDrawers[14].drawClipped(graphics, 118, 53, 44, 0, 11, 12, 20, 0);
+						spriteDrawers[14].drawClipped(graphics, 118, 53, 44, 0, 11, 12, Graphics.TOP | Graphics.LEFT, 0);
 						break;
 					case 1:
-						drawText(graphics, "shoot", 44, 8, 17, 0);
-						drawText(graphics, "shoot", 43, 8, 17, 1);
-						drawText(graphics, "see yellow", 5, 45, 20, 1);
-						drawText(graphics, "arrow ?", 5, 60, 20, 1);
-						drawText(graphics, "press 8", 5, 75, 20, 1);
-						drawText(graphics, "to shoot", 5, 90, 20, 1);
-						drawText(graphics, "in this", 5, 105, 20, 1);
-						drawText(graphics, "direction !", 5, 120, 20, 1);
+						drawText(graphics, "shoot", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "shoot", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "see yellow", 5, 45, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "arrow ?", 5, 60, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "press 8", 5, 75, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "to shoot", 5, 90, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "in this", 5, 105, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "direction !", 5, 120, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.drawLine(90, 40, 176, 40);
 						graphics.drawLine(90, 65, 176, 65);
 						graphics.drawLine(90, 118, 176, 118);
 						graphics.fillRect(129, 94, 2, 2);
 						graphics.drawArc(85, 42, 90, 90, 225, 90);
-						spriteDrawers[6].drawClipped(graphics, 118, 30, 24, 216, 24, 24, 20, 0);
+						spriteDrawers[6].drawClipped(graphics, 118, 30, 24, 216, 24, 24, Graphics.TOP | Graphics.LEFT, 0);
 						drawTriangle(1, 157, 44, 160, 46, 154, 46, -256);
 						drawTriangle(2, 157, 43, 161, 47, 153, 47, -16777216);
-						spriteDrawers[16].drawClipped(graphics, 129, 80, 52, 0, 7, 5, 20, 0);
-						spriteDrawers[4].drawClipped(graphics, 133, 68, 0, 0, 12, 12, 20, 0);
-						spriteDrawers[14].drawClipped(graphics, 99, 118, 164, 0, 19, 10, 17, 0);
+						spriteDrawers[16].drawClipped(graphics, 129, 80, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[4].drawClipped(graphics, 133, 68, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[14].drawClipped(graphics, 99, 118, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -1862,26 +1861,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						break;
 					case 2:
-						drawText(graphics, "slide", 44, 8, 17, 0);
-						drawText(graphics, "slide", 43, 8, 17, 1);
-						drawText(graphics, "press 5", 5, 75, 20, 1);
-						drawText(graphics, "to tackle !", 5, 90, 20, 1);
+						drawText(graphics, "slide", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "slide", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "press 5", 5, 75, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "to tackle !", 5, 90, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
 						graphics.drawLine(173, 0, 173, 169);
 						graphics.drawLine(90, 50, 173, 50);
-						spriteDrawers[4].drawClipped(graphics, 117, 103, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 117, 103, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
 							case 3:
 								drawPixelData(graphics, awaySprites, 120, 100, 7776, 288, 20, 0);
-								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, 17, 0);
+								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 								drawPixelData(graphics, homeSprites, 90, 82, 31968, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
 								drawBlockImage(graphics, 1, 120, 100, 72, 72, 24, 24, 0, 192, 408);
-								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, 17, 0);
+								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 								drawBlockImage(graphics, 1, 90, 82, 168, 312, 24, 24, 0, 192, 408);
 								break;
 							default:
@@ -1889,17 +1888,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						break;
 					case 3:
-						drawText(graphics, "center", 44, 8, 17, 0);
-						drawText(graphics, "center", 43, 8, 17, 1);
-						drawText(graphics, "on the", 5, 50, 20, 1);
-						drawText(graphics, "wings ", 5, 65, 20, 1);
-						drawText(graphics, "press 5", 5, 80, 20, 1);
-						drawText(graphics, "to center !", 5, 95, 20, 1);
+						drawText(graphics, "center", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "center", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "on the", 5, 50, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "wings ", 5, 65, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "press 5", 5, 80, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "to center !", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
 						graphics.drawLine(93, 8, 176, 8);
 						graphics.drawLine(93, 8, 93, 169);
 						graphics.drawArc(88, 3, 10, 10, 270, 90);
-						spriteDrawers[14].drawClipped(graphics, 112, 88, 164, 0, 19, 10, 17, 0);
+						spriteDrawers[14].drawClipped(graphics, 112, 88, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -1913,29 +1912,29 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							default:
 								break;
 						}
-						spriteDrawers[16].drawClipped(graphics, 155, 87, 52, 0, 7, 5, 20, 0);
-						spriteDrawers[4].drawClipped(graphics, 160, 65, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[16].drawClipped(graphics, 155, 87, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[4].drawClipped(graphics, 160, 65, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						break;
 					case 4:
-						drawText(graphics, "difficulty", 88, 8, 17, 0);
-						drawText(graphics, "difficulty", 87, 8, 17, 1);
-						drawText(graphics, "for a real", 88, 45, 17, 1);
-						drawText(graphics, "challenge", 88, 60, 17, 1);
-						drawText(graphics, "change the", 88, 75, 17, 1);
-						drawText(graphics, "difficulty", 88, 90, 17, 1);
-						drawText(graphics, "in the", 88, 105, 17, 1);
-						drawText(graphics, "settings.", 88, 120, 17, 1);
+						drawText(graphics, "difficulty", 88, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "difficulty", 87, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "for a real", 88, 45, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "challenge", 88, 60, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "change the", 88, 75, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "difficulty", 88, 90, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "in the", 88, 105, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "settings.", 88, 120, Graphics.TOP | Graphics.HCENTER, 1);
 						break;
 					case 5:
-						drawText(graphics, "manual pass", 44, 8, 17, 0);
-						drawText(graphics, "manual pass", 43, 8, 17, 1);
-						drawText(graphics, "press 7 or 9", 5, 50, 20, 1);
-						drawText(graphics, "for manual", 5, 65, 20, 1);
-						drawText(graphics, "pass and", 5, 80, 20, 1);
-						drawText(graphics, "adjust power.", 5, 95, 20, 1);
+						drawText(graphics, "manual pass", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "manual pass", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "press 7 or 9", 5, 50, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "for manual", 5, 65, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "pass and", 5, 80, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "adjust power.", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
 						graphics.drawLine(90, 80, 176, 80);
-						spriteDrawers[14].drawClipped(graphics, 152, 44, 88, 0, 19, 10, 17, 0);
+						spriteDrawers[14].drawClipped(graphics, 152, 44, 88, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -1949,24 +1948,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							default:
 								break;
 						}
-						spriteDrawers[4].drawClipped(graphics, 144, 44, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[4].drawClipped(graphics, 144, 44, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.setColor(-16768784);
 						graphics.drawRect(92, 80, 6, 41);
 						graphics.setColor(-934117);
 						graphics.fillRect(93, 89, 5, 32);
 						break;
 					case 6:
-						drawText(graphics, "spin", 44, 8, 17, 0);
-						drawText(graphics, "spin", 43, 8, 17, 1);
-						drawText(graphics, "after a", 5, 45, 20, 1);
-						drawText(graphics, "manual pass", 5, 60, 20, 1);
-						drawText(graphics, "give the", 5, 75, 20, 1);
-						drawText(graphics, "ball spin", 5, 90, 20, 1);
-						drawText(graphics, "with left", 5, 105, 20, 1);
-						drawText(graphics, "or right.", 5, 120, 20, 1);
+						drawText(graphics, "spin", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "spin", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "after a", 5, 45, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "manual pass", 5, 60, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "give the", 5, 75, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "ball spin", 5, 90, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "with left", 5, 105, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "or right.", 5, 120, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
 						graphics.drawLine(90, 80, 176, 80);
-						spriteDrawers[14].drawClipped(graphics, 152, 44, 164, 0, 19, 10, 17, 0);
+						spriteDrawers[14].drawClipped(graphics, 152, 44, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -1980,28 +1979,28 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							default:
 								break;
 						}
-						spriteDrawers[16].drawClipped(graphics, 102, 138, 52, 0, 7, 5, 20, 0);
-						spriteDrawers[4].drawClipped(graphics, 108, 115, 0, 0, 12, 12, 20, 0);
+						spriteDrawers[16].drawClipped(graphics, 102, 138, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[4].drawClipped(graphics, 108, 115, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						break;
 					case 7:
-						drawText(graphics, "head", 44, 8, 17, 0);
-						drawText(graphics, "head", 43, 8, 17, 1);
-						drawText(graphics, "press 7", 5, 50, 20, 1);
-						drawText(graphics, "to head", 5, 65, 20, 1);
-						drawText(graphics, "a high", 5, 80, 20, 1);
-						drawText(graphics, "ball !", 5, 95, 20, 1);
+						drawText(graphics, "head", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "head", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "press 7", 5, 50, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "to head", 5, 65, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "a high", 5, 80, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "ball !", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.drawLine(90, 40, 176, 40);
 						graphics.drawLine(90, 65, 176, 65);
 						graphics.drawLine(90, 118, 176, 118);
 						graphics.fillRect(129, 94, 2, 2);
 						graphics.drawArc(85, 42, 90, 90, 225, 90);
-						spriteDrawers[6].drawClipped(graphics, 130, 30, 24, 120, 24, 24, 20, 0);
-						spriteDrawers[16].drawClipped(graphics, 113, 58, 52, 0, 7, 5, 20, 0);
-						spriteDrawers[4].drawClipped(graphics, 115, 48, 0, 0, 12, 12, 20, 0);
-						spriteDrawers[14].drawClipped(graphics, 150, 88, 164, 0, 19, 10, 17, 0);
+						spriteDrawers[6].drawClipped(graphics, 130, 30, 24, 120, 24, 24, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[16].drawClipped(graphics, 113, 58, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[4].drawClipped(graphics, 115, 48, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[14].drawClipped(graphics, 150, 88, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -2017,25 +2016,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						break;
 					case 8:
-						drawText(graphics, "volley", 44, 8, 17, 0);
-						drawText(graphics, "volley", 43, 8, 17, 1);
-						drawText(graphics, "press 8 to", 5, 50, 20, 1);
-						drawText(graphics, "strike a ", 5, 65, 20, 1);
-						drawText(graphics, "high ball", 5, 80, 20, 1);
-						drawText(graphics, "on the", 5, 95, 20, 1);
-						drawText(graphics, "volley !", 5, 110, 20, 1);
+						drawText(graphics, "volley", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "volley", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "press 8 to", 5, 50, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "strike a ", 5, 65, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "high ball", 5, 80, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "on the", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, "volley !", 5, 110, Graphics.TOP | Graphics.LEFT, 1);
 						graphics.setColor(-1);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, 20, 0);
-						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, 20, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 5, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[3].drawClipped(graphics, 90, 8, 108, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.drawLine(90, 40, 176, 40);
 						graphics.drawLine(90, 65, 176, 65);
 						graphics.drawLine(90, 118, 176, 118);
 						graphics.fillRect(129, 94, 2, 2);
 						graphics.drawArc(85, 42, 90, 90, 225, 90);
-						spriteDrawers[6].drawClipped(graphics, 115, 30, 24, 72, 24, 24, 20, 0);
-						spriteDrawers[16].drawClipped(graphics, 141, 95, 52, 0, 7, 5, 20, 0);
-						spriteDrawers[4].drawClipped(graphics, 143, 80, 0, 0, 12, 12, 20, 0);
-						spriteDrawers[14].drawClipped(graphics, 135, 114, 164, 0, 19, 10, 17, 0);
+						spriteDrawers[6].drawClipped(graphics, 115, 30, 24, 72, 24, 24, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[16].drawClipped(graphics, 141, 95, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[4].drawClipped(graphics, 143, 80, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[14].drawClipped(graphics, 135, 114, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						switch (storeSize) {
 							case 0:
 							case 2:
@@ -2056,19 +2055,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			case 9:
 				if (logoImage != null) {
-					graphics.drawImage(logoImage, 0, 0, 20);
+					graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				// Both teams' names and portraits, with the alternate-column choice driven by
 				// holdTime as on the selection screens.
-				drawText(graphics, playerNames[cursorA], 5, 167, 20, 1);
+				drawText(graphics, playerNames[cursorA], 5, 167, Graphics.TOP | Graphics.LEFT, 1);
 				drawBlockImage(graphics, 0, 65, 161, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
-				drawText(graphics, playerNames[cursorB], 170, 167, 24, 1);
+				drawText(graphics, playerNames[cursorB], 170, 167, Graphics.TOP | Graphics.RIGHT, 1);
 				drawBlockImage(graphics, 0, 95, 161, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
 				graphics.setColor(5810175);
 				graphics.fillRect(50, 193, 87, 13);
 				// The colour-change hint blinks eight frames out of sixteen.
 				if (frameTime % 16 < 8) {
-					drawText(graphics, "press 3 to change colors", 88, 195, 17, 0);
+					drawText(graphics, "press 3 to change colors", 88, 195, Graphics.TOP | Graphics.HCENTER, 0);
 				}
 				break;
 			case 10:
@@ -2077,7 +2076,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				graphics.drawImage(titleImage, 0, 0, 0);
 				drawBox(2, 23, 73, 129, 108, 10, 10, -1, graphics);
 				drawBox(1, 24, 74, 127, 106, 10, 10, -16680193, graphics);
-				spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 102, 94, 17, 17, 0);
+				spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 102, 94, 17, Graphics.TOP | Graphics.HCENTER, 0);
 				drawMenu(graphics, difficultyMenu);
 				break;
 			default:
@@ -2120,7 +2119,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 	}
 
     // ======================================================================
-    // Methods from Game.3.java (fields renamed to Game.java names; field declarations dropped)
+    // Loading, menus and the match display
     // ======================================================================
     /*
      * Runs the menus, loading and on-screen match display of a football cup game on a full-screen
@@ -2420,9 +2419,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       }
       // The shadow moves left and down as the ball rises. At height 10 it is drawn at (x - 15, y +
       // 8), while the 12-pixel ball stays centred on (x, y) using column Enemy.animFrame.
-      spriteDrawers[16].drawClipped(graphics, textTimer - 5 - ballHeight, textIndex - 2 + ballHeight, 52, 0, 7, 5, 20, 0);
+      spriteDrawers[16].drawClipped(graphics, textTimer - 5 - ballHeight, textIndex - 2 + ballHeight, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
       spriteDrawers[4].drawClipped(graphics, textTimer - 6, textIndex - 6, Enemy.animStep * 12, ballFrame * 12, 12, 12,
-            20, 0);
+            Graphics.TOP | Graphics.LEFT, 0);
    }
 
    private void drawHud(Graphics graphics) {
@@ -2436,25 +2435,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          // Single-digit minutes are drawn further right so that their right edge stays near the
          // colon fixed at 155.
          if (minutes < 10) {
-            drawText(graphics, Integer.toString(minutes), 148, 6, 20, 1);
+            drawText(graphics, Integer.toString(minutes), 148, 6, Graphics.TOP | Graphics.LEFT, 1);
          } else {
-            drawText(graphics, Integer.toString(minutes), 141, 6, 20, 1);
+            drawText(graphics, Integer.toString(minutes), 141, 6, Graphics.TOP | Graphics.LEFT, 1);
          }
          // From 100 minutes on, the colon and seconds are not drawn.
          if (minutes < 100) {
-            drawText(graphics, ":", 155, 6, 20, 1);
+            drawText(graphics, ":", 155, 6, Graphics.TOP | Graphics.LEFT, 1);
             if (seconds < 10) {
-               drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, 20, 1);
+               drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
             } else {
-               drawText(graphics, Integer.toString(seconds), 159, 6, 20, 1);
+               drawText(graphics, Integer.toString(seconds), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
             }
          }
          // Flag rows are 10 pixels tall and chosen by team index.
-         spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, 20, 0);
-         spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, 20, 0);
-         drawText(graphics, Integer.toString(homeGoals), 24, 6, 17, 1);
-         drawText(graphics, Integer.toString(awayGoals), 38, 6, 17, 1);
-         drawText(graphics, ".", 30, 4, 20, 1);
+         spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+         spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+         drawText(graphics, Integer.toString(homeGoals), 24, 6, Graphics.TOP | Graphics.HCENTER, 1);
+         drawText(graphics, Integer.toString(awayGoals), 38, 6, Graphics.TOP | Graphics.HCENTER, 1);
+         drawText(graphics, ".", 30, 4, Graphics.TOP | Graphics.LEFT, 1);
          // Anchor 20 is LEFT|TOP, 17 is HCENTER|TOP and 24 is RIGHT|TOP.
          switch (aiState) {
             // The banner rises 15 per frame and holds once it is at 50 or below. From frameCount
@@ -2469,9 +2468,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                } else {
                   scrollPos -= 15;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, scrollPos, 101, 15, 88, 15, 17, 0);
+               spriteDrawers[7].drawClipped(graphics, stateTimer, scrollPos, 101, 15, 88, 15, Graphics.TOP | Graphics.HCENTER, 0);
                if (isCharging) {
-                  spriteDrawers[14].drawClipped(graphics, 170 - bonusCount + 26, 360 - cameraY - 32, 44, 0, 11, 12, 17, 0);
+                  spriteDrawers[14].drawClipped(graphics, 170 - bonusCount + 26, 360 - cameraY - 32, 44, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
                }
                break;
             // The first pair of flags found set decides the display. canSplit/awayInjured slides
@@ -2490,8 +2489,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                               if (menuTimer > 88) {
                                  menuTimer -= 15;
                               }
-                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, 17, 0);
-                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                               break;
                            }
                            if (awayTeamWin) {
@@ -2501,33 +2500,33 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                               if (menuTimer > 88) {
                                  menuTimer -= 15;
                               }
-                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 0, 71, 15, 17, 0);
-                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 0, 71, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                            }
                            break;
                         }
                         if (stateTimer > 88) {
                            stateTimer -= 15;
                         }
-                        spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 115, 31, 77, 15, 17, 0);
-                        spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, 17, 0);
+                        spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 115, 31, 77, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                        spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
                         break;
                      }
                      if (stateTimer > 88) {
                         stateTimer -= 15;
                      }
-                     spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 31, 53, 15, 17, 0);
-                     spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, 17, 0);
+                     spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 31, 53, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                     spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
                      break;
                   }
                   scrollPos = (short) (80 + 4 * (throwInSide % 2));
-                  spriteDrawers[5].draw(graphics, 88, scrollPos, 17, 0);
+                  spriteDrawers[5].draw(graphics, 88, scrollPos, Graphics.TOP | Graphics.HCENTER, 0);
                   break;
                }
                if (stateTimer > 88) {
                   stateTimer -= 15;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 15, 96, 15, 17, 0);
+               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 15, 96, 15, Graphics.TOP | Graphics.HCENTER, 0);
                break;
             // When frameCount is 1 the two banners slide apart until they leave the screen at 193
             // and -17. Otherwise both are parked centred at 88.
@@ -2543,8 +2542,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                   stateTimer = 88;
                   menuTimer = 88;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, 17, 0);
-               spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, 17, 0);
+               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
+               spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                break;
             // Draws the results panel. Page 0 shows the score, shots and possession, and any other
             // page shows the scorers.
@@ -2554,35 +2553,35 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                graphics.drawRect(20, 25, 136, 158);
                directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
                if (injuryTime == 0) {
-                  drawText(graphics, "results", 88, 40, 17, 0);
-                  drawText(graphics, playerNames[cursorA], 84, 55, 24, 1);
-                  drawText(graphics, "-", 88, 55, 17, 1);
-                  drawText(graphics, playerNames[cursorB], 93, 55, 20, 1);
-                  drawText(graphics, String.valueOf(String.valueOf(homeGoals)).concat(""), 84, 70, 24, 1);
-                  drawText(graphics, "-", 88, 70, 17, 1);
-                  drawText(graphics, String.valueOf(String.valueOf(awayGoals)).concat(""), 93, 70, 20, 1);
-                  drawText(graphics, "shoots", 88, 95, 17, 0);
+                  drawText(graphics, "results", 88, 40, Graphics.TOP | Graphics.HCENTER, 0);
+                  drawText(graphics, playerNames[cursorA], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
+                  drawText(graphics, "-", 88, 55, Graphics.TOP | Graphics.HCENTER, 1);
+                  drawText(graphics, playerNames[cursorB], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, String.valueOf(String.valueOf(homeGoals)).concat(""), 84, 70, Graphics.TOP | Graphics.RIGHT, 1);
+                  drawText(graphics, "-", 88, 70, Graphics.TOP | Graphics.HCENTER, 1);
+                  drawText(graphics, String.valueOf(String.valueOf(awayGoals)).concat(""), 93, 70, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, "shoots", 88, 95, Graphics.TOP | Graphics.HCENTER, 0);
                   drawText(graphics,
                         String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(homeShots)))
-                              .append("   ").append(awayShots))), 88, 110, 17, 1);
+                              .append("   ").append(awayShots))), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
                   // Integer division, with the away side taking the remainder so the two always
                   // total 100. For example, 37 home touches out of 90 give 41% and 59%.
                   clockMinutes = viewY * 100 / viewX;
                   clockSeconds = 100 - clockMinutes;
-                  drawText(graphics, "possession", 88, 135, 17, 0);
+                  drawText(graphics, "possession", 88, 135, Graphics.TOP | Graphics.HCENTER, 0);
                   drawText(graphics,
                         String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(clockMinutes)))
-                              .append("%   ").append(clockSeconds).append("%"))), 88, 150, 17, 1);
+                              .append("%   ").append(clockSeconds).append("%"))), 88, 150, Graphics.TOP | Graphics.HCENTER, 1);
                   break;
                }
-               drawText(graphics, "scorers", 88, 35, 17, 0);
+               drawText(graphics, "scorers", 88, 35, Graphics.TOP | Graphics.HCENTER, 0);
                // The list stops after ten entries or at the first slot still holding "0". Each
                // goal tick is scaled like the clock and shown in whole minutes, with rows 13
                // pixels apart.
                for (int i = 0; i < 10 && labels[i] != "0"; i++) {
                   health = (short) (messageValues[i] * (5400 / matchLength));
-                  drawText(graphics, labels[i], 35, 50 + i * 13, 20, 1);
-                  drawText(graphics, Integer.toString(health / 60), 110, 50 + i * 13, 20, 1);
+                  drawText(graphics, labels[i], 35, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, Integer.toString(health / 60), 110, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
                }
                break;
             // Home players 0 to 10 are listed on the left and away players 11 to 21 on the right,
@@ -2591,12 +2590,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                graphics.setColor(-16777216);
                graphics.drawRect(20, 25, 136, 158);
                directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
-               drawText(graphics, playerNames[cursorA], 53, 35, 17, 0);
-               drawText(graphics, playerNames[cursorB], 123, 35, 17, 0);
+               drawText(graphics, playerNames[cursorA], 53, 35, Graphics.TOP | Graphics.HCENTER, 0);
+               drawText(graphics, playerNames[cursorB], 123, 35, Graphics.TOP | Graphics.HCENTER, 0);
                for (byte row = 0; row < 11; row++) {
-                  drawText(graphics, teamNames[players[row].spawnDelay], 23, 61 + 11 * row, 20, 1);
-                  drawText(graphics, positionCodes[row], 82, 61 + 11 * row, 20, 0);
-                  drawText(graphics, teamNames[players[row + 11].spawnDelay], 102, 61 + 11 * row, 20, 1);
+                  drawText(graphics, teamNames[players[row].spawnDelay], 23, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, positionCodes[row], 82, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 0);
+                  drawText(graphics, teamNames[players[row + 11].spawnDelay], 102, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
                }
                break;
             default:
@@ -2639,35 +2638,35 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             int labelIndex = labelIndexes[i];
             // The last argument to drawText differs only for the row under the cursor.
             if (i == tallyHome) {
-               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 0);
-               drawText(graphics, values[i], 146, 83 + 14 * i, 24, 0);
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 0);
+               drawText(graphics, values[i], 146, 83 + 14 * i, Graphics.TOP | Graphics.RIGHT, 0);
             } else {
-               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 1);
-               drawText(graphics, values[i], 146, 83 + 14 * i, 24, 1);
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 1);
+               drawText(graphics, values[i], 146, 83 + 14 * i, Graphics.TOP | Graphics.RIGHT, 1);
             }
          }
       } else if (subState == 9) {
          for (int i = 0; i < labelIndexes.length; i++) {
             if (i == tallyHome) {
-               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, 20,
+               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
                      0);
             } else {
-               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, 20,
+               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
                      1);
             }
          }
          if (tallyHome == labelIndexes.length) {
-            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, 20, 0);
+            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, Graphics.TOP | Graphics.LEFT, 0);
          } else {
-            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, 20, 1);
+            drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, Graphics.TOP | Graphics.LEFT, 1);
          }
       } else {
          for (int i = 0; i < labelIndexes.length; i++) {
             int labelIndex = labelIndexes[i];
             if (i == tallyHome) {
-               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 0);
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 0);
             } else {
-               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, 20, 1);
+               drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 1);
             }
          }
       }
@@ -2682,7 +2681,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          row = anchorY;
       }
       int bob = (int) (frameTime % 3 / 2);
-      spriteDrawers[4].drawClipped(graphics, 25, 81 + anchorX + bob, 12 * column, 12 * row, 12, 12, 20, 0);
+      spriteDrawers[4].drawClipped(graphics, 25, 81 + anchorX + bob, 12 * column, 12 * row, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
    }
 
    /**
@@ -2697,14 +2696,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          graphics.drawRect(33, 80, 109, 57);
          graphics.setColor(-16731905);
          graphics.fillRect(35, 82, 106, 11);
-         drawText(graphics, title, 88, 84, 17, 1);
+         drawText(graphics, title, 88, 84, Graphics.TOP | Graphics.HCENTER, 1);
          for (int i = 0; i < count; i++) {
             if (i == selected) {
                graphics.setColor(-16776961);
                graphics.fillRect(35, 94 + 14 * i, 106, 14);
-               drawText(graphics, items[i], 38, 97 + 14 * i, 20, 0);
+               drawText(graphics, items[i], 38, 97 + 14 * i, Graphics.TOP | Graphics.LEFT, 0);
             } else {
-               drawText(graphics, items[i], 40, 97 + 14 * i, 20, 1);
+               drawText(graphics, items[i], 40, 97 + 14 * i, Graphics.TOP | Graphics.LEFT, 1);
             }
          }
          // Gives 0, 1, 2, 3 with each value held for three ticks, and 3 is shown as 1, so the
@@ -2714,7 +2713,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             anchorY = 1;
          }
          spriteDrawers[4].drawClipped(graphics, 125, 95 + 14 * tallyHome, 12 * (int) (frameTime % 2), 12 * anchorY, 12, 12,
-               20, 0);
+               Graphics.TOP | Graphics.LEFT, 0);
       } catch (Exception e) {}
    }
 
@@ -2778,7 +2777,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    }
 
     // ======================================================================
-    // Methods from Game.4.java (fields renamed to Game.java names; field declarations dropped)
+    // Shoot-out turns and passing
     // ======================================================================
     /*
      * Runs a round-based kick contest and the ball-passing logic of a field game on a full-screen
@@ -3674,7 +3673,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // ======================================================================
-    // Methods from Game.5.java (fields renamed to Game.java names; field declarations dropped)
+    // Keys and input
     // ======================================================================
     /*
      * Turns key presses into game actions on a full-screen canvas. keyPressed stores the key returned
@@ -4625,7 +4624,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // ======================================================================
-    // Methods from Game.6.java (fields renamed to Game.java names; field declarations dropped)
+    // Resources, cup bookkeeping, save and sound
     // ======================================================================
     /*
      * Runs the menu, tournament and audio bookkeeping of a full-screen football game canvas.
@@ -4766,15 +4765,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * names for end of media, started and stopped.
      */
     public final void playerUpdate(Player player, String s, Object o) {
-        if (s == "endOfMedia") {
+        if (s == END_OF_MEDIA) {
             musicStopped = true;
             musicPlaying = false;
         }
-        if (s == "started") {
+        if (s == STARTED) {
             musicStopped = false;
             musicPlaying = true;
         }
-        if (s == "stopped") {
+        if (s == STOPPED) {
             musicStopped = true;
             musicPlaying = false;
         }
@@ -5509,7 +5508,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // ======================================================================
-    // Methods from Game.7.java (fields renamed to Game.java names; field declarations dropped)
+    // Key flags, team kits and the pitch
     // ======================================================================
     /*
      * Runs a football match screen on a Nokia full-screen canvas. It turns key presses and releases
@@ -5530,60 +5529,60 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// their own. Any other value returns 0 and leaves the flags unchanged.
 		switch(pause)
 		{
-			case(0):
-			case(1):
-			case(2):
+			case 0:
+			case 1:
+			case 2:
 			// In every layout the arrow codes -1..-4 set and return 0x1, 0x2, 0x4 and 0x8. Digit
 			// keys return 0x10 shifted left by the digit, so '5' (53) gives 0x10 << 5 = 0x200.
 			switch(gameState)
 			{
 				// -50 and -8 return their own code rather than a bit, and -50 touches no flag.
-				case(-50):
+				case -50:
 				return -50;
-				case(-8):
+				case -8:
 				drawOffsetX |= 0x800000;
 				return -8;
-				case(-7):
+				case -7:
 				// The soft-key codes -7, -6 and -5 always return 0x80000, 0x40000 and 0x100000,
 				// but each layout sets a different group of extra flags for them.
 				drawOffsetX |= 0x40000;
 				drawOffsetX |= 0x80000;
 				drawOffsetX |= 0x2000000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX |= 0x1000000;
 				drawOffsetX |= 0x100000;
 				drawOffsetX |= 0x200000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX |= 0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX |= 0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX |= 0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX |= 0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX |= 0x1;
 				return 0x1;
-				case(48):	// '0'
+				case KEY_NUM0:
 				return 0x10;
-				case(49):	// '1'
+				case KEY_NUM1:
 				// This key sets a bit in drawFlagsB, not drawFlags.
 				drawOffsetY |= 0x1;
 				return 0x20;
-				case(50):	// '2'
+				case KEY_NUM2:
 				return 0x40;
-				case(51):	// '3'
+				case KEY_NUM3:
 				return 0x80;
-				case(52):	// '4'
+				case KEY_NUM4:
 				drawOffsetX |= 0x4;
 				return 0x100;
-				case(53):	// '5'
+				case KEY_NUM5:
 				// Example: from drawFlags 0, the four ORs here leave 0x42300000 while the key
 				// reports 0x200.
 				drawOffsetX |= 0x100000;
@@ -5591,17 +5590,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				drawOffsetX |= 0x2000000;
 				drawOffsetX |= 0x40000000;
 				return 0x200;
-				case(54):	// '6'
+				case KEY_NUM6:
 				drawOffsetX |= 0x8;
 				return 0x400;
-				case(55):	// '7'
+				case KEY_NUM7:
 				drawOffsetX |= 0x400000;
 				return 0x800;
-				case(56):	// '8'
+				case KEY_NUM8:
 				drawOffsetX |= 0x40000;
 				drawOffsetX |= 0x80000;
 				return 0x1000;
-				case(57):	// '9'
+				case KEY_NUM9:
 				drawOffsetX |= 0x400000;
 				return 0x2000;
 				default:
@@ -5609,64 +5608,64 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			}
 			// Only this layout maps '#' (35) and '*' (42), to 0x4000 and 0x8000. The other layouts
 			// return 0 for them.
-			case(3):
+			case 3:
 			switch(gameState)
 			{
-				case(-7):
+				case -7:
 				drawOffsetX |= 0x2000000;
 				drawOffsetX |= 0x800000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX |= 0x1000000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX |= 0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX |= 0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX |= 0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX |= 0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX |= 0x1;
 				return 0x1;
-				case(35):	// '#'
+				case KEY_POUND:
 				drawOffsetX |= 0x400000;
 				return 0x4000;
-				case(42):	// '*'
+				case KEY_STAR:
 				drawOffsetX |= 0x400000;
 				return 0x8000;
-				case(48):
+				case KEY_NUM0:
 				drawOffsetY |= 0x1;
 				return 0x10;
-				case(49):
+				case KEY_NUM1:
 				drawOffsetY |= 0x1;
 				return 0x20;
-				case(50):
+				case KEY_NUM2:
 				drawOffsetX |= 0x40000;
 				drawOffsetX |= 0x80000;
 				return 0x40;
-				case(51):
+				case KEY_NUM3:
 				drawOffsetX |= 0x100000;
 				drawOffsetX |= 0x200000;
 				return 0x80;
-				case(52):
+				case KEY_NUM4:
 				return 0x100;
-				case(53):
+				case KEY_NUM5:
 				return 0x200;
-				case(54):
+				case KEY_NUM6:
 				return 0x400;
-				case(55):
+				case KEY_NUM7:
 				return 0x800;
-				case(56):
+				case KEY_NUM8:
 				drawOffsetX |= 0x100000;
 				drawOffsetX |= 0x200000;
 				return 0x1000;
-				case(57):
+				case KEY_NUM9:
 				drawOffsetX |= 0x40000;
 				drawOffsetX |= 0x80000;
 				return 0x2000;
@@ -5675,66 +5674,66 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			}
 			// This layout uses the highest flag bits, 0x4000000 up to 0x40000000, for several
 			// digit keys.
-			case(4):
+			case 4:
 			switch(gameState)
 			{
-				case(-7):
+				case -7:
 				drawOffsetX |= 0x2000000;
 				drawOffsetX |= 0x800000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX |= 0x1000000;
 				drawOffsetX |= 0x800000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX |= 0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX |= 0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX |= 0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX |= 0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX |= 0x1;
 				return 0x1;
-				case(48):
+				case KEY_NUM0:
 				return 0x10;
-				case(49):
+				case KEY_NUM1:
 				return 0x20;
-				case(50):
+				case KEY_NUM2:
 				drawOffsetX |= 0x4000000;
 				return 0x40;
-				case(51):
+				case KEY_NUM3:
 				return 0x80;
-				case(52):
+				case KEY_NUM4:
 				drawOffsetX |= 0x10000000;
 				drawOffsetX |= 0x400000;
 				drawOffsetX |= 0x40000000;
 				return 0x100;
-				case(53):
+				case KEY_NUM5:
 				drawOffsetX |= 0x100000;
 				drawOffsetX |= 0x200000;
 				drawOffsetX |= 0x2000000;
 				drawOffsetX |= 0x40000;
 				return 0x200;
-				case(54):
+				case KEY_NUM6:
 				drawOffsetX |= 0x20000000;
 				drawOffsetX |= 0x8000;
 				return 0x400;
-				case(55):
+				case KEY_NUM7:
 				drawOffsetX |= 0x40000;
 				drawOffsetX |= 0x80000;
 				return 0x800;
-				case(56):
+				case KEY_NUM8:
 				drawOffsetX |= 0x8000000;
 				drawOffsetX |= 0x400000;
 				drawOffsetX |= 0x40000000;
 				return 0x1000;
-				case(57):
+				case KEY_NUM9:
 				return 0x2000;
 				default:
 				return 0;
@@ -5756,191 +5755,191 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// is still held.
 		switch(pause)
 		{
-			case(0):
-			case(1):
-			case(2):
+			case 0:
+			case 1:
+			case 2:
 			switch(gameState)
 			{
 				// Returns the code unchanged, as keyMask does.
-				case(-50):
+				case -50:
 				return -50;
-				case(-8):
+				case -8:
 				drawOffsetX &= ~0x800000;
 				return -8;
-				case(-7):
+				case -7:
 				drawOffsetX &= ~0x40000;
 				drawOffsetX &= ~0x80000;
 				drawOffsetX &= ~0x2000000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX &= ~0x1000000;
 				drawOffsetX &= ~0x100000;
 				drawOffsetX &= ~0x200000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX &= ~0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX &= ~0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX &= ~0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX &= ~0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX &= ~0x1;
 				return 0x1;
-				case(48):
+				case KEY_NUM0:
 				return 0x10;
-				case(49):
+				case KEY_NUM1:
 				return 0x20;
-				case(50):
+				case KEY_NUM2:
 				return 0x40;
-				case(51):
+				case KEY_NUM3:
 				return 0x80;
-				case(52):
+				case KEY_NUM4:
 				drawOffsetX &= ~0x4;
 				return 0x100;
-				case(53):
+				case KEY_NUM5:
 				drawOffsetX &= ~0x100000;
 				drawOffsetX &= ~0x200000;
 				drawOffsetX &= ~0x2000000;
 				drawOffsetX &= ~0x40000000;
 				return 0x200;
-				case(54):
+				case KEY_NUM6:
 				drawOffsetX &= ~0x8;
 				return 0x400;
-				case(55):
+				case KEY_NUM7:
 				return 0x800;
-				case(56):
+				case KEY_NUM8:
 				drawOffsetX &= ~0x40000;
 				drawOffsetX &= ~0x80000;
 				return 0x1000;
-				case(57):
+				case KEY_NUM9:
 				return 0x2000;
 				default:
 				return 0;
 			}
-			case(3):
+			case 3:
 			switch(gameState)
 			{
-				case(-7):
+				case -7:
 				drawOffsetX &= ~0x2000000;
 				drawOffsetX &= ~0x800000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX &= ~0x1000000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX &= ~0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX &= ~0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX &= ~0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX &= ~0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX &= ~0x1;
 				return 0x1;
-				case(35):
+				case KEY_POUND:
 				return 0x4000;
-				case(42):
+				case KEY_STAR:
 				return 0x8000;
-				case(48):
+				case KEY_NUM0:
 				return 0x10;
-				case(49):
+				case KEY_NUM1:
 				return 0x20;
-				case(50):
+				case KEY_NUM2:
 				drawOffsetX &= ~0x40000;
 				drawOffsetX &= ~0x80000;
 				return 0x40;
-				case(51):
+				case KEY_NUM3:
 				drawOffsetX &= ~0x100000;
 				drawOffsetX &= ~0x200000;
 				return 0x80;
-				case(52):
+				case KEY_NUM4:
 				return 0x100;
-				case(53):
+				case KEY_NUM5:
 				return 0x200;
-				case(54):
+				case KEY_NUM6:
 				return 0x400;
-				case(55):
+				case KEY_NUM7:
 				return 0x800;
-				case(56):
+				case KEY_NUM8:
 				drawOffsetX &= ~0x100000;
 				drawOffsetX &= ~0x200000;
 				return 0x1000;
-				case(57):
+				case KEY_NUM9:
 				drawOffsetX &= ~0x40000;
 				drawOffsetX &= ~0x80000;
 				return 0x2000;
 				default:
 				return 0;
 			}
-			case(4):
+			case 4:
 			switch(gameState)
 			{
-				case(-7):
+				case -7:
 				drawOffsetX &= ~0x2000000;
 				drawOffsetX &= ~0x800000;
 				return 0x80000;
-				case(-6):
+				case -6:
 				drawOffsetX &= ~0x1000000;
 				drawOffsetX &= ~0x800000;
 				return 0x40000;
-				case(-5):
+				case -5:
 				drawOffsetX &= ~0x2000000;
 				return 0x100000;
-				case(-4):
+				case -4:
 				drawOffsetX &= ~0x8;
 				return 0x8;
-				case(-3):
+				case -3:
 				drawOffsetX &= ~0x4;
 				return 0x4;
-				case(-2):
+				case -2:
 				drawOffsetX &= ~0x2;
 				return 0x2;
-				case(-1):
+				case -1:
 				drawOffsetX &= ~0x1;
 				return 0x1;
-				case(48):
+				case KEY_NUM0:
 				return 0x10;
-				case(49):
+				case KEY_NUM1:
 				return 0x20;
-				case(50):
+				case KEY_NUM2:
 				drawOffsetX &= ~0x4000000;
 				return 0x40;
-				case(51):
+				case KEY_NUM3:
 				return 0x80;
-				case(52):
+				case KEY_NUM4:
 				drawOffsetX &= ~0x10000000;
 				drawOffsetX &= ~0x40000000;
 				return 0x100;
-				case(53):
+				case KEY_NUM5:
 				drawOffsetX &= ~0x100000;
 				drawOffsetX &= ~0x200000;
 				drawOffsetX &= ~0x2000000;
 				drawOffsetX &= ~0x40000;
 				return 0x200;
-				case(54):
+				case KEY_NUM6:
 				drawOffsetX &= ~0x20000000;
 				drawOffsetX &= ~0x8000;
 				return 0x400;
-				case(55):
+				case KEY_NUM7:
 				drawOffsetX &= ~0x40000;
 				drawOffsetX &= ~0x80000;
 				return 0x800;
-				case(56):
+				case KEY_NUM8:
 				drawOffsetX &= ~0x8000000;
 				drawOffsetX &= ~0x40000000;
 				return 0x1000;
-				case(57):
+				case KEY_NUM9:
 				return 0x2000;
 				default:
 				return 0;
@@ -6115,9 +6114,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// colorTable[27..29].
 		switch(storeSize)
 		{
-			case(0):
-			case(2):
-			case(3):
+			case 0:
+			case 2:
+			case 3:
 				applyTriple(homeSprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
 				break;
 			default:
@@ -6148,9 +6147,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 		switch(storeSize)
 		{
-			case(0):
-			case(2):
-			case(3):
+			case 0:
+			case 2:
+			case 3:
 				// Must run after the loop because it reads the values just loaded for the first
 				// home player.
 				applyPair(homeSprites, players[0].pauseFrames, players[0].sweepFlag);
@@ -6170,9 +6169,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// The away side uses its second kit when comboIndex is 1 or 3.
 		switch(storeSize)
 		{
-			case(0):
-			case(2):
-			case(3):
+			case 0:
+			case 2:
+			case 3:
 				applyTriple(awaySprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
 				break;
 			default:
@@ -6199,9 +6198,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 		switch(storeSize)
 		{
-			case(0):
-			case(2):
-			case(3):
+			case 0:
+			case 2:
+			case 3:
 				// players[11] is the first away player, matching players[0] for the home side.
 				applyPair(awaySprites, players[11].pauseFrames, players[11].sweepFlag);
 				break;
@@ -6219,7 +6218,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		switch(side)
 		{
 			// HOME
-			case(0):
+			case 0:
 
 				// Each image is dropped before its builder so that nothing keeps the old image
 				// reachable when System.gc runs.
@@ -6275,7 +6274,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 
 			// AWAY
-			case(1):
+			case 1:
 
 				for(recycled = 12; recycled <= 22; recycled++)
 				{
@@ -6430,7 +6429,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 	}
 
     // ======================================================================
-    // Methods from Game.8.java (fields renamed to Game.java names; field declarations dropped)
+    // Sprite data, text and drawing helpers
     // ======================================================================
     /*
      * Game is a full-screen Nokia canvas that holds the static game state and the drawing helpers for
@@ -6541,7 +6540,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
             // Format 4444 reads each short as 4-bit ARGB; rows are spriteWidth long, and transform
             // is passed to drawPixels without change.
-            directGraphics.drawPixels(pixelBuffer, true, 0, spriteWidth, x, y, spriteWidth, spriteHeight, transform, 4444);
+            directGraphics.drawPixels(pixelBuffer, true, 0, spriteWidth, x, y, spriteWidth, spriteHeight, transform, DirectGraphics.TYPE_USHORT_4444_ARGB);
         } catch (Exception e) {
         }
     }
@@ -6553,15 +6552,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         int drawY = y;
         // Bit 1 centres the region horizontally on x, and bit 8 moves it left by the full frame
         // width.
-        if ((flags & 1) != 0)
+        if ((flags & Graphics.HCENTER) != 0)
             drawX -= width / 2;
-        else if ((flags & 8) != 0)
+        else if ((flags & Graphics.RIGHT) != 0)
             drawX -= frameWidth;
         // Bit 2 centres the region vertically using half the frame height, and bit 32 lifts it by
         // the region height.
-        if ((flags & 2) != 0)
+        if ((flags & Graphics.VCENTER) != 0)
             drawY -= frameHeight / 2;
-        else if ((flags & 32) != 0)
+        else if ((flags & Graphics.BOTTOM) != 0)
             drawY -= height;
         // These early returns compare the anchored drawX and drawY, together with width and
         // height, against the 176 by 208 screen.
@@ -6592,19 +6591,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         byte i = 0;
         // Bit 32 lifts the text by a full 6-pixel line and bit 2 by half of it, which anchors on
         // the bottom or the vertical centre.
-        if ((anchor & 32) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             y -= 6;
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
             y -= 3;
         // For a right anchor the string is first measured by advancing penX from 0; for example
         // "AB" measures 7 + 7 = 14, so drawing at x 100 starts at 86.
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             ballSpeedX = 0;
             for (; i < text.length(); i++)
                 measureChar(text.charAt(i), graphics);
             x -= ballSpeedX;
             i = 0;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             ballSpeedX = 0;
             for (; i < text.length(); i++)
                 measureChar(text.charAt(i), graphics);
@@ -6627,27 +6626,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // 7 per letter; for example 'c' gives 70 + 14 = 84. The letters in this list are drawn 6
         // pixels wide.
         if (c == 101 || c == 102 || c == 104 || c == 106 || c == 108 || c == 115 || c == 116 || c == 122)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 6, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 6, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 105)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 4, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 49)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7, 4, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c >= 48 && c <= 57)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7 * (c - 48), 7, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7 * (c - 48), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 46)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 252, 3, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 252, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 58)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 259, 3, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 259, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 33)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 266, 4, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 266, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 63)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY - 2, red * 7, 273, 7, 9, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY - 2, red * 7, 273, 7, 9, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 37)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 282, 7, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 282, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 45)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 289, 7, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 289, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 7, 7, 20, 0);
+            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         // The pen moves by the same width table that drawText uses for measuring, so measured and
         // drawn widths agree.
         measureChar(c, graphics);
@@ -6791,7 +6790,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // ======================================================================
-    // Methods that no piece holds
+    // Match play, restarts and shutdown
     // ======================================================================
 
     /**

@@ -57,23 +57,23 @@ public class SpriteDrawer {
         int i = y0;
 
         // HCENTER and RIGHT are exclusive here; HCENTER wins if both bits are set.
-        if ((anc & 1) != 0) //HCENTER
+        if ((anc & Graphics.HCENTER) != 0)
             {
             c -= cw / 2;
         }
-        else if ((anc & 8) != 0) //RIGHT
+        else if ((anc & Graphics.RIGHT) != 0)
             {
             // RIGHT shifts by the full image width, while HCENTER and BOTTOM shift by the clip
             // size.
             c -= width;
         }
 
-        if ((anc & 2) != 0) //VCENTER
+        if ((anc & Graphics.VCENTER) != 0)
             {
             // height is the image height field here, not the clip height.
             i -= height / 2;
         }
-        else if ((anc & 32) != 0) //BOTTOM
+        else if ((anc & Graphics.BOTTOM) != 0)
             {
             i -= ch;
         }
