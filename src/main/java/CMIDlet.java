@@ -10,11 +10,7 @@ public class CMIDlet extends MIDlet {
     static long magic = 305419896;
     Display display;
     Game game;
-    boolean started = true;
-
-    public CMIDlet() {
-        started = false;
-    }
+    boolean started;
 
     /**
      * Construct, initialise and run the game.
@@ -26,7 +22,7 @@ public class CMIDlet extends MIDlet {
         try {
             // started is set once the game runs, so a resume after a pause keeps the same Game
             // and thread.
-            if (started != true) {
+            if (!started) {
                 game = new Game(this); //Creates new Game object
                 game.initGame(); //Sets the game as current displayable and builds it.
                 new Thread(game).start(); //Starts a thread.

@@ -235,10 +235,6 @@ public class Enemy {
                         if (power < 0) {
                             power = 0;
                         }
-                        if ((game.ballY2 >= 38 && game.ballY2 <= 682) &&
-                                (game.ballX2 >= 23 && game.ballX2 > 317)) {
-
-                        }
                     } else {
 
                         // Integer division drops the remainder, so it is spread one unit per tick
@@ -623,11 +619,11 @@ public class Enemy {
                     // This turns the velocity into an 8-way facing. For example, velY = 1 and velX
                     // = -1 give 5, and velY = 0 and velX = 1 give 0.
                     if (velY == 1) {
-                        facing = (byte) (6 + velX);
+                        facing = 6 + velX;
                     } else if (velY == -1) {
-                        facing = (byte) (2 - velX);
+                        facing = 2 - velX;
                     } else {
-                        facing = (byte) (2 * (1 - velX));
+                        facing = 2 * (1 - velX);
                     }
                 } else {
 
@@ -649,10 +645,10 @@ public class Enemy {
                                 // Shift binds looser than minus, so this is ((2 − swingDir) << 1)
                                 // − swingDir·swingBias. For example, swingDir = 1 and swingBias =
                                 // 0 give 2.
-                                facing = (byte) ((2 - game.moveDirY << 1) - (game.moveDirY * game.moveDirX));
+                                facing = (2 - game.moveDirY << 1) - (game.moveDirY * game.moveDirX);
 
                             } else {
-                                facing = (byte) ((1 - game.moveDirX) << 1);
+                                facing = (1 - game.moveDirX) << 1;
                             }
                         }
                     } else {
@@ -726,7 +722,7 @@ public class Enemy {
                     if (walkFrame > 3) {
                         walkFrame = 0;
                     }
-                    this.animFrame = (byte) (walkFrame + 3);
+                    this.animFrame = walkFrame + 3;
                 }
             }
 
@@ -1329,7 +1325,7 @@ public class Enemy {
                                                 } else {
                                                     game.strike(index, 0);
                                                 }
-                                            } else if (canRetreat == true) {
+                                            } else if (canRetreat) {
                                                 game.strike(index, 1);
                                             } else {
                                                 game.strike(index, 0);
@@ -1793,7 +1789,7 @@ public class Enemy {
                 } else if (searchTimer < 16) {
                     velX = 0;
                 } else if (searchTimer < 24) {
-                    velX = (byte) -sweepDir;
+                    velX = -sweepDir;
 
                 } else {
                     aiState = returnState;
@@ -1848,11 +1844,11 @@ public class Enemy {
                     velX = hopDir;
                     velY = 1;
                 } else if (hopTimer < 6) {
-                    velX = (byte) -hopDir;
+                    velX = -hopDir;
                     velY = 1;
 
                 } else if (hopTimer < 9) {
-                    velX = (byte) -hopDir;
+                    velX = -hopDir;
                     velY = -1;
                 } else if (hopTimer < 12) {
                     velX = hopDir;
@@ -2111,7 +2107,7 @@ public class Enemy {
                 if (walkFrame > 3) {
                     walkFrame = 0;
                 }
-                this.animFrame = (byte) (walkFrame + 3);
+                this.animFrame = walkFrame + 3;
             }
             if (this.animFrame == 1 || this.animFrame == 8 || this.animFrame == 15) {
                 frameCounter++;
@@ -2185,17 +2181,17 @@ public class Enemy {
             }
         }
         if (velY == 1) {
-            facing = (byte) (6 + velX);
+            facing = 6 + velX;
         } else if (velY == -1) {
-            facing = (byte) (2 - velX);
+            facing = 2 - velX;
         } else {
-            facing = (byte) (2 * (1 - velX));
+            facing = 2 * (1 - velX);
         }
 
         if (velX == 0 && velY == 0) {
             // When stationary, the unit faces the default for its stage: stage 1 gives 2 and stage
             // 2 gives 6. The wrap below keeps facing in 0..7, for example stage 0 gives −2 → 6.
-            facing = (byte) (2 + ((stage - 1) * 4));
+            facing = 2 + (stage - 1) * 4;
         }
         if (facing > 7) {
             facing -= 8;
@@ -2405,7 +2401,7 @@ public class Enemy {
                             default:
 
                                 posX = Game.zoneTable[index * 3];
-                                posY = (short) Game.zoneTable[index * 3 + 1];
+                                posY = Game.zoneTable[index * 3 + 1];
                                 break;
                         }
                     } else {
@@ -2446,7 +2442,7 @@ public class Enemy {
                                 default:
 
                                     posX = Game.zoneTable[index * 3];
-                                    posY = (short) Game.zoneTable[index * 3 + 2];
+                                    posY = Game.zoneTable[index * 3 + 2];
                                     break;
                             }
                         }
@@ -2476,7 +2472,7 @@ public class Enemy {
                                 break;
                             default:
                                 posX = Game.zoneTable[index * 3];
-                                posY = (short) Game.zoneTable[index * 3 + 1];
+                                posY = Game.zoneTable[index * 3 + 1];
                                 break;
                         }
 
@@ -2518,7 +2514,7 @@ public class Enemy {
                                 default:
 
                                     posX = Game.zoneTable[index * 3];
-                                    posY = (short) Game.zoneTable[index * 3 + 2];
+                                    posY = Game.zoneTable[index * 3 + 2];
                                     break;
                             }
                         }
@@ -2662,8 +2658,6 @@ public class Enemy {
                 posX += velX * maxSpeed;
                 posY += velY * maxSpeed;
                 break;
-        }
-        if (game.awayTeamWin) {
         }
     }
 

@@ -13,7 +13,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -92,13 +91,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // digit buffers start filled with '0'
             int i;
             for (i = 0; i < 16; i++)
-               longDigits[i] =(byte) 0x30;
+               longDigits[i] = 0x30;
             for (i = 0; i < 8; i++)
-               timeDigits[i] = (byte) 0x30;
+               timeDigits[i] = 0x30;
             for (i = 0; i < 4; i++)
-               scoreDigits[i] =(byte)  0x30;
+               scoreDigits[i] = 0x30;
             for (i = 0; i < 2; i++)
-               pairDigits[i] =(byte)  0x30;
+               pairDigits[i] = 0x30;
             labels = new String[10];
             messageValues = new int[10];
             messageTypes = new int[10];
@@ -230,13 +229,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // updateInput take.
         frameTime = 0L;
         while (state != 5)
-            if (hidden) {
-
-            } else {
+            if (!hidden) {
                 // serviceRepaints blocks until the pending paint is done, so updateInput always
                 // sees the state of the frame just drawn.
                 repaint();
-                ((Canvas) this).serviceRepaints();
+                serviceRepaints();
                 if (state == 2)
                     updateInput();
             }
@@ -1107,7 +1104,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3: {
-								Object unused = null;
 								short[] homeSet;
 								// stateFrame 0 picks the home colour table and any other value
 								// picks the away one. The table is recoloured for this player's
@@ -1129,7 +1125,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								// cursor, plus 1 for the side with stateFrame 0 or 12 for the
 								// other. Cells are 24 pixels, with x from facing and y from
 								// animFrame.
-								drawBlockImage(graphics, findFrame(players[rec].pauseFrames, players[rec].sweepFlag, players[rec].stateFrame == 0 ? (int) cursorA : (int) cursorB) + (players[rec].stateFrame == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
+								drawBlockImage(graphics, findFrame(players[rec].pauseFrames, players[rec].sweepFlag, players[rec].stateFrame == 0 ? cursorA : cursorB) + (players[rec].stateFrame == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
 								break;
 							}
 							default:
@@ -1246,7 +1242,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawText(graphics, ":", 155, 6, Graphics.TOP | Graphics.LEFT, 1);
 						if (seconds < 10) {
 							// Single-digit seconds get a leading zero, so 7 is shown as 07.
-							drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
+							drawText(graphics, "0" + seconds, 159, 6, Graphics.TOP | Graphics.LEFT, 1);
 						} else {
 							drawText(graphics, Integer.toString(seconds), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
 						}
@@ -1667,7 +1663,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 1);
 						i = eventCounter;
 					}
-					Object unused = null;
 					switch (storeSize) {
 						case 0:
 						case 2:
@@ -1687,7 +1682,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						case 4: {
 							int srcX = 0;
 							int srcY = spriteFrame * 64;
-							drawBlockImage(graphics, findFrame(players[i].pauseFrames, players[i].sweepFlag, !isCpuControl ? (int) cursorA : (int) cursorB) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
+							drawBlockImage(graphics, findFrame(players[i].pauseFrames, players[i].sweepFlag, !isCpuControl ? cursorA : cursorB) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
 							break;
 						}
 						default:
@@ -2443,7 +2438,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          if (minutes < 100) {
             drawText(graphics, ":", 155, 6, Graphics.TOP | Graphics.LEFT, 1);
             if (seconds < 10) {
-               drawText(graphics, "0".concat(String.valueOf(String.valueOf(Integer.toString(seconds)))), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
+               drawText(graphics, "0" + seconds, 159, 6, Graphics.TOP | Graphics.LEFT, 1);
             } else {
                drawText(graphics, Integer.toString(seconds), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
             }
@@ -2519,7 +2514,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
                      break;
                   }
-                  scrollPos = (short) (80 + 4 * (throwInSide % 2));
+                  scrollPos = 80 + 4 * (throwInSide % 2);
                   spriteDrawers[5].draw(graphics, 88, scrollPos, Graphics.TOP | Graphics.HCENTER, 0);
                   break;
                }
@@ -2557,21 +2552,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                   drawText(graphics, playerNames[cursorA], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 55, Graphics.TOP | Graphics.HCENTER, 1);
                   drawText(graphics, playerNames[cursorB], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
-                  drawText(graphics, String.valueOf(String.valueOf(homeGoals)).concat(""), 84, 70, Graphics.TOP | Graphics.RIGHT, 1);
+                  drawText(graphics, Integer.toString(homeGoals), 84, 70, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 70, Graphics.TOP | Graphics.HCENTER, 1);
-                  drawText(graphics, String.valueOf(String.valueOf(awayGoals)).concat(""), 93, 70, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, Integer.toString(awayGoals), 93, 70, Graphics.TOP | Graphics.LEFT, 1);
                   drawText(graphics, "shoots", 88, 95, Graphics.TOP | Graphics.HCENTER, 0);
                   drawText(graphics,
-                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(homeShots)))
-                              .append("   ").append(awayShots))), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
+                        homeShots + "   " + awayShots, 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
                   // Integer division, with the away side taking the remainder so the two always
                   // total 100. For example, 37 home touches out of 90 give 41% and 59%.
                   clockMinutes = viewY * 100 / viewX;
                   clockSeconds = 100 - clockMinutes;
                   drawText(graphics, "possession", 88, 135, Graphics.TOP | Graphics.HCENTER, 0);
                   drawText(graphics,
-                        String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(clockMinutes)))
-                              .append("%   ").append(clockSeconds).append("%"))), 88, 150, Graphics.TOP | Graphics.HCENTER, 1);
+                        clockMinutes + "%   " + clockSeconds + "%", 88, 150, Graphics.TOP | Graphics.HCENTER, 1);
                   break;
                }
                drawText(graphics, "scorers", 88, 35, Graphics.TOP | Graphics.HCENTER, 0);
@@ -2622,7 +2615,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       if (subState == 1) {
          String[] values = new String[5];
          values[0] = difficultyNames[difficulty - 1];
-         values[1] = String.valueOf(String.valueOf(matchLength / 60)).concat(" min");
+         values[1] = matchLength / 60 + " min";
          if (confirmFlag == 0) {
             values[2] = "on";
          } else {
@@ -2648,10 +2641,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       } else if (subState == 9) {
          for (int i = 0; i < labelIndexes.length; i++) {
             if (i == tallyHome) {
-               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
+               drawText(graphics, "NOKIA " + deviceModels[i], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
                      0);
             } else {
-               drawText(graphics, "NOKIA ".concat(String.valueOf(String.valueOf(deviceModels[i]))), 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
+               drawText(graphics, "NOKIA " + deviceModels[i], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
                      1);
             }
          }
@@ -2708,7 +2701,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          }
          // Gives 0, 1, 2, 3 with each value held for three ticks, and 3 is shown as 1, so the
          // frames run 0, 1, 2, 1.
-         anchorY = (byte) (int) (frameTime % 12 / 3);
+         anchorY = (byte) (frameTime % 12 / 3);
          if (anchorY == 3) {
             anchorY = 1;
          }
@@ -2939,10 +2932,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 // from 1 to 6 and a random powerLevel from 0 to 5. A powerLevel below 3 gives a
                 // 6-step flight and otherwise a 4-step one.
                 if (isCpuControl && pressTimer == 0) {
-                    pressedKey = (byte) (Math.abs(random.nextInt() % 6) + 1);////kicken
+                    pressedKey = (short) (Math.abs(random.nextInt() % 6) + 1);////kicken
                     isConfirmed = true;
                     passPhase = 0;
-                    powerLevel = (byte) Math.abs(random.nextInt() % 6);
+                    powerLevel = Math.abs(random.nextInt() % 6);
 
                     if (powerLevel < 3) {
                         coachState = 6;
@@ -3109,7 +3102,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
                 }
 
-            } else if (nextMenu == 4) {
             }
 
             // Cycles from 0 to 15, one step per frame.
@@ -3594,10 +3586,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         playTimer = keyClear(frameCount, key);
         // Each mask covers the bits that keep one axis moving; when none of them is left in
         // keyFlags, that axis stops.
-        if ((drawOffsetX & 805306380) == 0) {
+        if ((drawOffsetX & 0x3000000C) == 0) {
             moveDirX = 0;
         }
-        if ((drawOffsetX & 201326595) == 0) {
+        if ((drawOffsetX & 0x0C000003) == 0) {
             moveDirY = 0;
         }
 
@@ -3609,8 +3601,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 2:
                 // Releasing the key behind this bit clears it and, if the player was paused,
                 // commits the move along the active player's facing at 45 degrees per facing step.
-                if ((drawOffsetX & 4194304) != 0) {
-                    drawOffsetX &= -4194305;
+                if ((drawOffsetX & 0x400000) != 0) {
+                    drawOffsetX &= ~0x400000;
                     if (paused) {
                         paused = false;
                         hurt = true;
@@ -3620,7 +3612,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         players[activeIndex].aiState = 0;
                         playSound(2);
                     }
-                    return;
                 }
                 return;
             case 7:
@@ -3773,11 +3764,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
         } else {
             // On other layouts isSafe is simply the inverse of isFrozen.
-            if (!isFrozen) {
-                this.isSafe = true;
-            } else {
-                this.isSafe = false;
-            }
+            this.isSafe = !isFrozen;
         }
 
         if (isMoving) {
@@ -4115,7 +4102,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 if (((this.drawOffsetX & 0x2800000a) != 0) && (this.tallyHome < 2)) {
                     playSound(0);
-                    this.tallyHome = ((byte) (this.tallyHome + 1));
+                    this.tallyHome++;
                 }
 
                 if ((this.drawOffsetX & 0x2000000) != 0) {
@@ -4140,7 +4127,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 // The selection may briefly leave its range here; the wrap step further down
                 // brings it back.
                 if ((this.drawOffsetX & 0x14000005) != 0) {
-                    this.tallyHome = ((byte) (this.tallyHome - 1));
+                    this.tallyHome--;
                     this.anchorY = 1;
 
                     // With lastItem 0, item 1 of subState 5 is skipped: moving up from 2 lands on
@@ -4152,7 +4139,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     if (this.subState != 2)
                         playSound(0);
                 } else if ((this.drawOffsetX & 0x2800000a) != 0) {
-                    this.tallyHome = ((byte) (this.tallyHome + 1));
+                    this.tallyHome++;
                     this.anchorY = 1;
 
                     if ((this.subState == 5) && (homeTeam == 0) && (this.tallyHome == 1)) {
@@ -4200,7 +4187,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 // Wraps both ways: in subState 1 (5 items) a selection of -1 becomes 4 and 5
                 // becomes 0.
                 if (this.tallyHome < 0) {
-                    this.tallyHome = ((byte) (maxItems - 1));
+                    this.tallyHome = (byte) (maxItems - 1);
                 }
 
                 if (this.tallyHome >= maxItems) {
@@ -4236,7 +4223,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                                 // is accepted only once the two cursors differ.
                                 if (this.stageTwoDone) {
                                     this.isCpuControl = true;
-                                    cursorB = ((byte) ((cursorA + 1) % 32));
+                                    cursorB = (byte) ((cursorA + 1) % 32);
                                 } else if (this.stageOneDone) {
                                     this.tallyExtra = 1;
                                 }
@@ -4245,27 +4232,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             }
                         } else if ((this.drawOffsetX & 0x4000001) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA = ((byte) (cursorA - 1));
+                                cursorA--;
                             } else {
-                                cursorB = ((byte) (cursorB - 1));
+                                cursorB--;
                             }
                         } else if ((this.drawOffsetX & 0x10000004) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA = ((byte) (cursorA - jump));
+                                cursorA -= jump;
                             } else {
-                                cursorB = ((byte) (cursorB - jump));
+                                cursorB -= jump;
                             }
                         } else if ((this.drawOffsetX & 0x8000002) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA = ((byte) (cursorA + 1));
+                                cursorA++;
                             } else {
-                                cursorB = ((byte) (cursorB + 1));
+                                cursorB++;
                             }
                         } else if ((this.drawOffsetX & 0x20000008) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA = ((byte) (cursorA + jump));
+                                cursorA += jump;
                             } else {
-                                cursorB = ((byte) (cursorB + jump));
+                                cursorB += jump;
                             }
                         } else if (this.playTimer == 128) {
                             if (!this.isCpuControl) {
@@ -4303,27 +4290,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             // 35, so the value stays in 32..47.
                             if (!this.started) {
                                 if (cursorA < 0) {
-                                    cursorA = ((byte) (cursorA + 32));
+                                    cursorA += 32;
                                 }
 
                                 if (cursorA > 31) {
-                                    cursorA = ((byte) (cursorA - 32));
+                                    cursorA -= 32;
                                 }
                             } else {
-                                cursorA = ((byte) (cursorA % 16));
-                                cursorA = ((byte) (cursorA + 32));
+                                cursorA %= 16;
+                                cursorA += 32;
                             }
                         } else if (!this.started) {
                             if (cursorB < 0) {
-                                cursorB = ((byte) (cursorB + 32));
+                                cursorB += 32;
                             }
 
                             if (cursorB > 31) {
-                                cursorB = ((byte) (cursorB - 32));
+                                cursorB -= 32;
                             }
                         } else {
-                            cursorB = ((byte) (cursorB % 16));
-                            cursorB = ((byte) (cursorB + 32));
+                            cursorB %= 16;
+                            cursorB += 32;
                         }
 
                         placePlayers();
@@ -4334,13 +4321,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         // to cursor editing.
                         if ((this.drawOffsetX & 0x4000001) != 0) {
                             if (chargeLevel > 0) {
-                                chargeLevel = ((byte) (chargeLevel - 1));
+                                chargeLevel--;
                             }
                             break;
                         }
                         if ((this.drawOffsetX & 0x8000002) != 0) {
                             if (chargeLevel < 10) {
-                                chargeLevel = ((byte) (chargeLevel + 1));
+                                chargeLevel++;
                             }
                             break;
                         }
@@ -4404,7 +4391,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
                         }
 
-                        this.lastKeyCode = (byte) (1 - this.lastKeyCode);
+                        this.lastKeyCode = 1 - this.lastKeyCode;
                         break;
                     case 8:
                         if ((this.drawOffsetX & 0x2000000) != 0) {
@@ -4534,7 +4521,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     this.menuIndex = 0;
                     this.state = 1;
                 } else if (this.playTimer == 128) {
-                    holdTime = ((byte) (holdTime + 1));
+                    holdTime++;
 
                     if (holdTime > 3)
                         holdTime = 0;
@@ -4562,16 +4549,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 // The list has deviceNames.length + 1 = 6 entries; moving up from 0 wraps to 5,
                 // and moving down from 5 wraps to 0.
                 if ((this.drawOffsetX & 0x14000005) != 0) {
-                    this.tallyHome = ((byte) (this.tallyHome - 1));
+                    this.tallyHome--;
 
                     if (this.tallyHome <= -1)
-                        this.tallyHome = ((byte) deviceModels.length);
+                        this.tallyHome = (byte) deviceModels.length;
                     this.anchorY = 1;
                     break;
                 }
 
                 if ((this.drawOffsetX & 0x2800000a) != 0) {
-                    this.tallyHome = ((byte) (this.tallyHome + 1));
+                    this.tallyHome++;
 
                     if (this.tallyHome >= deviceModels.length + 1)
                         this.tallyHome = 0;
@@ -4697,7 +4684,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
             // Each byte becomes one char, so every team name is exactly 8 characters long, padding
             // included.
-            teamNames[i] = new String(new StringBuffer().append(ac[0]).append(ac[1]).append(ac[2]).append(ac[3]).append(ac[4]).append(ac[5]).append(ac[6]).append(ac[7]).toString());
+            teamNames[i] = new String(ac);
             ac = null;
         }
 
@@ -4711,8 +4698,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 ac1[i2] = (char) nameBuffer[7152 + i * 9 + i2];
             }
 
-            playerNames[i] = new String(new StringBuffer().append(ac1[0]).append(ac1[1]).append(ac1[2]).append(ac1[3]).append(ac1[4]).append(ac1[5]).append(ac1[6]).append(ac1[7]).append(ac1[8])
-                    .toString());
+            playerNames[i] = new String(ac1);
             // Each name starts as 9 raw characters and is cut to the length stored in
             // positionWeights at the same index.
             playerNames[i] = playerNames[i].substring(0, positionWeights[i]);
@@ -4739,7 +4725,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
 
         } catch (Exception exception) {
-            System.out.println("ex=".concat(String.valueOf(String.valueOf(exception))));
+            System.out.println("ex=" + exception);
         }
     }
 
@@ -4852,24 +4838,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         if (homeTeam <= 3) {
             // Goals first: team 0 scores homeGoals and concedes awayGoals, and the opponent at
             // index setupStep gets the reverse.
-            fixtureBuffer[16] = (byte) (fixtureBuffer[16] + homeGoals);
-            fixtureBuffer[20] = (byte) (fixtureBuffer[20] + awayGoals);
+            fixtureBuffer[16] += homeGoals;
+            fixtureBuffer[20] += awayGoals;
             fixtureBuffer[16 + homeTeam] = (byte) (fixtureBuffer[16 + homeTeam] + awayGoals);
             fixtureBuffer[20 + homeTeam] = (byte) (fixtureBuffer[20 + homeTeam] + homeGoals);
             // A win gives 3 points and a draw 1 to each side; wins, losses and draws are counted
             // in their blocks of four.
             if (homeGoals > awayGoals) {
-                fixtureBuffer[0] = (byte) (fixtureBuffer[0] + 3);
-                fixtureBuffer[4] = (byte) (fixtureBuffer[4] + 1);
+                fixtureBuffer[0] += 3;
+                fixtureBuffer[4]++;
                 fixtureBuffer[8 + homeTeam] = (byte) (fixtureBuffer[8 + homeTeam] + 1);
             } else if (homeGoals < awayGoals) {
-                fixtureBuffer[homeTeam] = (byte) (fixtureBuffer[homeTeam] + 3);
-                fixtureBuffer[8] = (byte) (fixtureBuffer[8] + 1);
+                fixtureBuffer[homeTeam] += 3;
+                fixtureBuffer[8]++;
                 fixtureBuffer[4 + homeTeam] = (byte) (fixtureBuffer[4 + homeTeam] + 1);
             } else {
-                fixtureBuffer[0] = (byte) (fixtureBuffer[0] + 1);
-                fixtureBuffer[homeTeam] = (byte) (fixtureBuffer[homeTeam] + 1);
-                fixtureBuffer[12] = (byte) (fixtureBuffer[12] + 1);
+                fixtureBuffer[0]++;
+                fixtureBuffer[homeTeam]++;
+                fixtureBuffer[12]++;
                 fixtureBuffer[12 + homeTeam] = (byte) (fixtureBuffer[12 + homeTeam] + 1);
             }
             // The two remaining teams of the group play each other
@@ -4896,16 +4882,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             fixtureBuffer[16 + matchCount] = (byte) (fixtureBuffer[16 + matchCount] + regionY);
             fixtureBuffer[20 + matchCount] = (byte) (fixtureBuffer[20 + matchCount] + regionX);
             if (regionX == regionY) {
-                fixtureBuffer[pickCount] = (byte) (fixtureBuffer[pickCount] + 1);
-                fixtureBuffer[matchCount] = (byte) (fixtureBuffer[matchCount] + 1);
+                fixtureBuffer[pickCount]++;
+                fixtureBuffer[matchCount]++;
                 fixtureBuffer[12 + pickCount] = (byte) (fixtureBuffer[12 + pickCount] + 1);
                 fixtureBuffer[12 + matchCount] = (byte) (fixtureBuffer[12 + matchCount] + 1);
             } else if (regionX > regionY) {
-                fixtureBuffer[pickCount] = (byte) (fixtureBuffer[pickCount] + 3);
+                fixtureBuffer[pickCount] += 3;
                 fixtureBuffer[4 + pickCount] = (byte) (fixtureBuffer[4 + pickCount] + 1);
                 fixtureBuffer[8 + matchCount] = (byte) (fixtureBuffer[8 + matchCount] + 1);
             } else {
-                fixtureBuffer[matchCount] = (byte) (fixtureBuffer[matchCount] + 3);
+                fixtureBuffer[matchCount] += 3;
                 fixtureBuffer[4 + matchCount] = (byte) (fixtureBuffer[4 + matchCount] + 1);
                 fixtureBuffer[8 + pickCount] = (byte) (fixtureBuffer[8 + pickCount] + 1);
             }
@@ -4993,8 +4979,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
         // Both counters move together, and saving here lets an interrupted tournament resume at
         // the next step.
-        homeTeam = (byte) (homeTeam + 1);
-        awayTeam = (byte) (awayTeam + 1);
+        homeTeam++;
+        awayTeam++;
         saveProgress();
     }
 
@@ -6745,8 +6731,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private static final void drawBorder(int x, int y, int w, int h, int color, Graphics graphics) {
-        int rightA = 7;
-        int rightB = 7;
         // At each corner, white lines one pixel outside the box trace the curve, and a 5 by 5
         // block in the box colour fills the corner inside them.
         graphics.setColor(16777215);
