@@ -7,93 +7,93 @@ public class Enemy {
 
     int mode;
     int index;
-    int lane;
-    int stateFrame;
-    int cooldown;
+    int role;
+    int teamSide;
+    int speedRating;
     byte maxSpeed;
     byte speed;
-    byte reactionTime;
-    byte variant;
-    byte pauseFrames;
-    byte sweepFlag;
+    byte reactionRating;
+    byte powerRating;
+    byte appearanceA;
+    byte appearanceB;
 
-    int spawnDelay;
+    int nameIndex;
 
     int idleTicks = 0;
     int pendingFrames = 0;
     boolean idle = false;
     int aiState;
     int returnState;
-    int stage;
+    int controlType;
 
-    static boolean engaged;
-    boolean alerted;
+    static boolean autoChase;
+    boolean inPressRange;
     boolean inRange;
-    boolean attacking;
-    boolean canRetreat;
+    boolean hasBall;
+    boolean canPassForward;
 
-    int threatLevel;
-    int waitTicks;
+    int freeSpace;
+    int homePossessionTicks;
 
     int posX;         // x position
     int posY;
     int velX;      // x velocity
     int velY;
     int facing;
-    long lastTargetIndex;
+    long lastTurnTime;
     int animFrame;
     int walkFrame;
     boolean moving;
-    boolean stunned;
+    boolean sliding;
 
     byte retargetTimer = 0;
     byte prevFacing;
     byte prevVariant;
     byte moveDelay;
-    static boolean heavy = true; // - leap attack
-    static int tier = 2;
+    static boolean slideWinsBall = true; // - leap attack
+    static int dribbleReach = 2;
 
     static int duration;  // - duration
     static int deltaX;
     static int deltaY;
-    static int comboStep;
-    static int power; // - attack power
+    static int bouncesLeft;
+    static int ballSpeed; // - attack power
 
     static int angle;
     static int moveMode;
 
-    static int animStep;
+    static int ballRollFrame;
 
-    static int[] hitOffset = {3, 0, 2, -2, 0, -3, -2, -2, -3, 0, -3, 3, 0, 3, 3, 3};
+    static int[] ballOffset = {3, 0, 2, -2, 0, -3, -2, -2, -3, 0, -3, 3, 0, 3, 3, 3};
     static int[] unitDir = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
     static byte[] cosTable = null;
     static byte[] sinTable = null;
 
     static int modeTick = 0;
-    static int swingCount = 0;
+    static int bounceTick = 0;
     long tickCount = 0L;
 
-    int animPhase;
+    int dribblePhase;
 
-    int attackTimer = 0;
-    int attackDuration;
+    int pauseTimer = 0;
+    int pauseLength;
     int frameCounter = 0;
-    int jumpTimer;
-    int lungeTimer;
-    int waitFrames = 0;
+    int slideTimer;
+    int headerTimer;
+    int dazedTimer = 0;
 
-    int searchTimer;
-    int sweepDir;
+    int sidestepTimer;
+    int sidestepDir;
 
-    int hopTimer;
-    int hopDir;
-    boolean sideClear;
-    boolean frontClear;
+    int loopTimer;
+    int loopDir;
+    boolean forwardPassClear;
+    boolean backPassClear;
 
     int targetX;
     int aimX = 170;
     int aimY = 610;
-    int targetX2;
+    int pressX;
     int targetY;
 
     int burstCount;
@@ -106,7 +106,7 @@ public class Enemy {
     static int distance;
     static int dirIndex;
     static int holdTimer;
-    static boolean holding;
+    static boolean keeperHoldsBall;
 
     Enemy(Game currentGame) {
         game = currentGame;
@@ -121,10 +121,10 @@ public class Enemy {
                 reset();
                 break;
             case 1:
-                tickStage();
+                updateInPlay();
                 break;
             case 2:
-                tickSpawn();
+                updateStoppage();
                 break;
         }
     }
@@ -133,15 +133,15 @@ public class Enemy {
      * Initializes position and AI state based on stage and index.
      */
     private void reset() {
-        if (stage < 2) {
+        if (controlType < 2) {
             posX = Game.zoneTable[index * 3];
             posY = Game.zoneTable[index * 3 + 1];
             facing = 2;
-        } else if (stage == 2) {
+        } else if (controlType == 2) {
             posX = Game.zoneTable[index * 3];
             posY = Game.zoneTable[index * 3 + 1];
             facing = 6;
-        } else if (stage == 5) {
+        } else if (controlType == 5) {
             posX = 170;
             posY = 360;
         }
@@ -156,40 +156,40 @@ public class Enemy {
         idleTicks = 0;
         pendingFrames = 0;
         idle = false;
-        alerted = false;
+        inPressRange = false;
         inRange = false;
-        attacking = false;
-        stunned = false;
-        holding = false;
-        engaged = false;
+        hasBall = false;
+        sliding = false;
+        keeperHoldsBall = false;
+        autoChase = false;
         moving = false;
         prevFacing = -1;
         prevVariant = -2;
-        animStep = 0;
+        ballRollFrame = 0;
         walkFrame = 0;
         moveDelay = 0;
-        jumpTimer = 0;
-        lungeTimer = 0;
+        slideTimer = 0;
+        headerTimer = 0;
 
         mode = 1;
-        tickStage();
+        updateInPlay();
     }
 
     /**
      * Selects update logic based on stage.
      */
-    private void tickStage() {
+    private void updateInPlay() {
         tickCount++;
-        switch (stage) {
+        switch (controlType) {
             case 5:
                 applyMoveMode();
                 break;
             case 2:
             case 1:
-                updateBody();
+                updateCpuPlayer();
                 break;
             case 0:
-                updateSprite();
+                updateControlledPlayer();
                 break;
         }
     }
@@ -197,16 +197,16 @@ public class Enemy {
     /**
      * Provides an alternate update path while waiting to spawn.
      */
-    private void tickSpawn() {
+    private void updateStoppage() {
         tickCount++;
-        switch (stage) {
+        switch (controlType) {
             case 5:
                 applyMoveMode();
                 break;
             case 2:
             case 1:
             case 0:
-                placeAtSpawn();
+                placeForStoppage();
                 break;
         }
     }
@@ -220,20 +220,20 @@ public class Enemy {
             case 0:
 
                 if (modeTick < duration - 1) {
-                    if (!game.textVisible && !game.ballsMoving) {
+                    if (!game.hasPassTarget && !game.isAwayPass) {
 
                         // Direction pairs are read at dirIndex and dirIndex + 1, so dirIndex must
                         // be even and at most 14 to stay inside unitDir.
-                        stepDx = unitDir[dirIndex] * power;
-                        stepDy = unitDir[dirIndex + 1] * power;
+                        stepDx = unitDir[dirIndex] * ballSpeed;
+                        stepDy = unitDir[dirIndex + 1] * ballSpeed;
 
                         // Power decays by 3 per tick and is floored at 0, so a push of 9 lasts
                         // three ticks (9, 6, 3) and a push of 14 lasts five.
-                        if (power > 0) {
-                            power -= 3;
+                        if (ballSpeed > 0) {
+                            ballSpeed -= 3;
                         }
-                        if (power < 0) {
-                            power = 0;
+                        if (ballSpeed < 0) {
+                            ballSpeed = 0;
                         }
                     } else {
 
@@ -287,41 +287,41 @@ public class Enemy {
                     // follow-up state is chosen so that the next move starts from zero.
                     game.ballHeight = 0;
                     modeTick = 0;
-                    if (game.textVisible) {
+                    if (game.hasPassTarget) {
 
-                        game.active = false;
-                        game.textVisible = false;
-                        game.aiming = false;
+                        game.ballLoose = false;
+                        game.hasPassTarget = false;
+                        game.isPassing = false;
                         Game.players[game.activeIndex].facing = 2;
-                        game.isSafe = true;
+                        game.canMove = true;
                         Game.players[game.activeIndex].velX = 0;
                         Game.players[game.activeIndex].velY = -1;
 
-                    } else if (game.ballsMoving) {
+                    } else if (game.isAwayPass) {
 
                         // Indices 11 to 21 form the second team. Only the last attacker keeps the
                         // attacking flag after a retreat ends.
                         for (int idx = 11; idx < 22; idx++) {
-                            Game.players[idx].attacking = false;
+                            Game.players[idx].hasBall = false;
                         }
-                        Game.players[game.lastHit].attacking = true;
-                        game.active = false;
-                        game.ballsMoving = false;
+                        Game.players[game.awayCarrierIndex].hasBall = true;
+                        game.ballLoose = false;
+                        game.isAwayPass = false;
                         game.chooseTarget();
 
                     } else {
-                        game.aiming = false;
-                        game.active = true;
+                        game.isPassing = false;
+                        game.ballLoose = true;
 
                         stepDx = 0;
                         stepDy = 0;
                         // Mode 5 is the idle hold, which keeps stepping zero every frame until a
                         // new move is chosen.
                         moveMode = 5;
-                        if ((game.ballY2 >= 38 && game.ballY2 <= 682) &&
-                                (game.ballX2 >= 23 && game.ballX2 <= 317)) {
+                        if ((game.ballPosY >= 38 && game.ballPosY <= 682) &&
+                                (game.ballPosX >= 23 && game.ballPosX <= 317)) {
 
-                            game.canAct = false;
+                            game.homeHasBall = false;
                         }
                     }
                 }
@@ -343,8 +343,8 @@ public class Enemy {
                     // The tables hold scaled values, and dividing by 200 turns them into pixel
                     // steps. After the timed phase the divisor becomes 400, which halves the speed
                     // for the combo tail.
-                    stepDx = (cosTable[angle] * power) / 200;
-                    stepDy = (-sinTable[angle] * power) / 200;
+                    stepDx = (cosTable[angle] * ballSpeed) / 200;
+                    stepDy = (-sinTable[angle] * ballSpeed) / 200;
 
                     modeTick++;
 
@@ -356,55 +356,55 @@ public class Enemy {
                         }
                     }
                 } else {
-                    stepDx = (cosTable[angle] * power) / 400;
-                    stepDy = (-sinTable[angle] * power) / 400;
+                    stepDx = (cosTable[angle] * ballSpeed) / 400;
+                    stepDy = (-sinTable[angle] * ballSpeed) / 400;
 
                     // The combo steps down from 3 to 0. Each step raises charge for some swings
                     // and then lowers it before clearing. Step 3 takes 9 swings (0..8), step 2
                     // takes 7, and step 1 takes 4. At 0 all attack flags are cleared and motion
                     // stops.
-                    if (comboStep == 3) {
-                        if (swingCount <= 4) {
+                    if (bouncesLeft == 3) {
+                        if (bounceTick <= 4) {
                             game.ballHeight += 2;
-                        } else if (swingCount <= 7) {
+                        } else if (bounceTick <= 7) {
                             game.ballHeight -= 2;
-                        } else if (swingCount == 8) {
+                        } else if (bounceTick == 8) {
                             game.ballHeight = 0;
-                            swingCount = 0;
-                            comboStep--;
+                            bounceTick = 0;
+                            bouncesLeft--;
                         }
-                    } else if (comboStep == 2) {
-                        if (swingCount <= 3) {
+                    } else if (bouncesLeft == 2) {
+                        if (bounceTick <= 3) {
                             game.ballHeight += 2;
-                        } else if (swingCount <= 5) {
-                            game.ballHeight -= 2;
-                        } else {
-                            game.ballHeight = 0;
-                            swingCount = 0;
-                            comboStep--;
-                        }
-                    } else if (comboStep == 1) {
-
-                        if (swingCount <= 1) {
-                            game.ballHeight += 2;
-                        } else if (swingCount <= 2) {
+                        } else if (bounceTick <= 5) {
                             game.ballHeight -= 2;
                         } else {
+                            game.ballHeight = 0;
+                            bounceTick = 0;
+                            bouncesLeft--;
+                        }
+                    } else if (bouncesLeft == 1) {
+
+                        if (bounceTick <= 1) {
+                            game.ballHeight += 2;
+                        } else if (bounceTick <= 2) {
+                            game.ballHeight -= 2;
+                        } else {
 
                             game.ballHeight = 0;
-                            swingCount = 0;
-                            comboStep--;
+                            bounceTick = 0;
+                            bouncesLeft--;
                         }
-                    } else if (comboStep == 0) {
-                        game.hurt = false;
-                        game.crashed = false;
-                        game.finished = false;
+                    } else if (bouncesLeft == 0) {
+                        game.isChargedKick = false;
+                        game.isLongKick = false;
+                        game.isCross = false;
                         game.ballHeight = 0;
                         stepDx = 0;
                         stepDy = 0;
                         moveMode = 5;
                     }
-                    swingCount++;
+                    bounceTick++;
 
                 }
                 break;
@@ -444,7 +444,7 @@ public class Enemy {
                     if (Math.abs(deltaX) < 3 && Math.abs(deltaY) < 3) { // stop
 
                         game.isConfirmed = false;
-                        game.active = true;
+                        game.ballLoose = true;
                         stepDx = 0;
                         stepDy = 0;
                         moveMode = 5;
@@ -470,8 +470,8 @@ public class Enemy {
             case 4:
                 // The step is taken along unitDir for the game's direction index. Power falls by 2
                 // per tick during ticks 4 to 8 and is zeroed from tick 9 on.
-                stepDx = unitDir[2 * game.cursorX] * power;
-                stepDy = unitDir[2 * game.cursorX + 1] * power;
+                stepDx = unitDir[2 * game.kickDirection] * ballSpeed;
+                stepDy = unitDir[2 * game.kickDirection + 1] * ballSpeed;
 
                 // Charge is capped at 4 during the first four ticks of a lunge.
                 if (modeTick <= 3 && game.ballHeight < 4) {
@@ -482,25 +482,25 @@ public class Enemy {
                     if (game.ballHeight > 0) {
                         game.ballHeight--;
                     }
-                    if (power > 0) {
-                        power -= 2;
+                    if (ballSpeed > 0) {
+                        ballSpeed -= 2;
                     }
                 } else if (modeTick >= 9) {
-                    power = 0;
-                    game.foul = false;
-                    game.cueInHand = false;
+                    ballSpeed = 0;
+                    game.isHeader = false;
+                    game.isVolley = false;
                 }
                 modeTick++;
                 break;
             case 5:
 
-                game.active = true;
+                game.ballLoose = true;
 
                 stepDx = 0;
                 stepDy = 0;
 
-                game.canAct = false;
-                game.textVisible = false;
+                game.homeHasBall = false;
+                game.hasPassTarget = false;
                 break;
 
             default:
@@ -518,17 +518,17 @@ public class Enemy {
         }
 
         // update the hit point's position
-        game.ballX2 = game.ballX2 + stepDx;
-        game.ballY2 = game.ballY2 + stepDy;
+        game.ballPosX = game.ballPosX + stepDx;
+        game.ballPosY = game.ballPosY + stepDy;
 
-        game.bonusCount += stepDx;
+        game.cameraX += stepDx;
         game.cameraY += stepDy;
 
-        // animStep cycles 0, 1, 2 and advances only on frames where the point actually moved.
+        // ballRollFrame cycles 0, 1, 2 and advances only on frames where the point actually moved.
         if (stepDx != 0 || stepDy != 0) {
-            animStep++;
-            if (animStep > 2) {
-                animStep = 0;
+            ballRollFrame++;
+            if (ballRollFrame > 2) {
+                ballRollFrame = 0;
             }
         }
     }
@@ -536,16 +536,16 @@ public class Enemy {
     /**
      * Handles the controlled unit's movement, animation and move-mode triggers.
      */
-    private void updateSprite() {
+    private void updateControlledPlayer() {
         // State 7 freezes the unit for 15 frames and then returns it to idle. The same count is
         // kept in updateAi.
         if (aiState == 7) { // react to attack
 
             resetMotion();
             this.animFrame = 0;
-            waitFrames++;
-            if (waitFrames == 15) {
-                waitFrames = 0;
+            dazedTimer++;
+            if (dazedTimer == 15) {
+                dazedTimer = 0;
                 aiState = 0; // idle
             }
 
@@ -561,55 +561,55 @@ public class Enemy {
                 }
 
             }
-            if (game.isPaused) {
+            if (game.isSlideTackle) {
                 moving = false;
                 resetMotion();
                 this.animFrame = 2;
 
                 // A hurt unit is thrown along its facing at maxSpeed + 1 for 7 frames. It then
                 // waits until frame 10 before control comes back.
-                jumpTimer++;
-                if (jumpTimer < 8) {
+                slideTimer++;
+                if (slideTimer < 8) {
                     this.animFrame = 13;
                     // Facing indexes pairs, so it must be in 0..7.
                     posX += unitDir[facing * 2] * (maxSpeed + 1);
                     posY += unitDir[facing * 2 + 1] * (maxSpeed + 1);
-                } else if (jumpTimer == 10) {
-                    jumpTimer = 0;
-                    game.isPaused = false;
-                    game.isSafe = true;
+                } else if (slideTimer == 10) {
+                    slideTimer = 0;
+                    game.isSlideTackle = false;
+                    game.canMove = true;
                 }
-            } else if (game.foul) {
+            } else if (game.isHeader) {
                 moving = false;
                 facing = 2;
                 posX += unitDir[facing * 2] * speed;
 
                 posY += unitDir[facing * 2 + 1] * speed;
 
-                lungeTimer++;
+                headerTimer++;
                 // A lunge always lasts 4 frames and always moves in facing 2.
-                if (lungeTimer == 4) {
-                    lungeTimer = 0;
-                    game.foul = false;
+                if (headerTimer == 4) {
+                    headerTimer = 0;
+                    game.isHeader = false;
                     this.animFrame = 2;
                     resetMotion();
                 }
-            } else if (game.cueInHand) {
+            } else if (game.isVolley) {
                 moving = false;
                 velX = 0;
                 velY = 0;
-            } else if (game.isSafe && index != 10) {
-                if (engaged) {
+            } else if (game.canMove && index != 10) {
+                if (autoChase) {
                     moving = true;
-                    moveToward(game.ballX2, game.ballY2);
+                    moveToward(game.ballPosX, game.ballPosY);
 
                     // The index == 10 test can never be true here, because this branch requires
                     // index != 10.
-                    if ((game.textVisible && index == game.newSelection) ||
+                    if ((game.hasPassTarget && index == game.passReceiver) ||
                             index == 10) {
                         resetMotion();
                     }
-                    if (game.canAct && !game.finished && !game.hurt) {
+                    if (game.homeHasBall && !game.isCross && !game.isChargedKick) {
                         velX = 0;
                         velY = -1;
                     }
@@ -627,20 +627,20 @@ public class Enemy {
                     }
                 } else {
 
-                    if (Game.frameCount != 4) {
+                    if (Game.deviceIndex != 4) {
 
-                        if (Game.players[21].attacking) {
+                        if (Game.players[21].hasBall) {
                             facing = 6;
-                            Game.seed = 6;
+                            Game.sharedFacing = 6;
                         }
                     }
 
-                    moving = game.isSafe;
+                    moving = game.canMove;
                     long now = System.currentTimeMillis();
-                    if (Game.frameCount == 4) {
-                        // After a swing, facing is only re-aimed once 250 − reactionTime
-                        // milliseconds have passed since lastTargetIndex.
-                        if (now - lastTargetIndex > 250 - reactionTime) {
+                    if (Game.deviceIndex == 4) {
+                        // After a swing, facing is only re-aimed once 250 − reactionRating
+                        // milliseconds have passed since lastTurnTime.
+                        if (now - lastTurnTime > 250 - reactionRating) {
                             if (game.moveDirY != 0) {
                                 // Shift binds looser than minus, so this is ((2 − swingDir) << 1)
                                 // − swingDir·swingBias. For example, swingDir = 1 and swingBias =
@@ -652,25 +652,25 @@ public class Enemy {
                             }
                         }
                     } else {
-                        facing = Game.seed;
+                        facing = Game.sharedFacing;
 
                     }
-                    moving = game.isSafe;
+                    moving = game.canMove;
                     // tickCount % 8 sets tier: phases 0–1 give 1, phases 4–5 give 3, and all
                     // others give 2. The hitbox reach is scaled by 1 + tier.
-                    animPhase = (int) (tickCount % 8);
+                    dribblePhase = (int) (tickCount % 8);
 
-                    if (!Game.players[21].attacking) {
-                        if (animPhase < 2) {
-                            tier = 1;
-                        } else if (animPhase > 3 && animPhase < 6) {
-                            tier = 3;
+                    if (!Game.players[21].hasBall) {
+                        if (dribblePhase < 2) {
+                            dribbleReach = 1;
+                        } else if (dribblePhase > 3 && dribblePhase < 6) {
+                            dribbleReach = 3;
                         } else {
-                            tier = 2;
+                            dribbleReach = 2;
                         }
 
                     }
-                    if ((game.textVisible || game.ballsMoving) && index == game.newSelection) {
+                    if ((game.hasPassTarget || game.isAwayPass) && index == game.passReceiver) {
                         resetMotion();
                     } else {
                         velX = unitDir[facing * 2];
@@ -681,13 +681,13 @@ public class Enemy {
                     }
                 }
             } else {
-                if (Game.frameCount != 4) {
+                if (Game.deviceIndex != 4) {
                     resetMotion();
 
                     if (index == 10) {
                         this.animFrame = 0;
                     } else {
-                        facing = Game.seed;
+                        facing = Game.sharedFacing;
                         this.animFrame = 2;
                     }
                 } else {
@@ -696,9 +696,9 @@ public class Enemy {
                     if (index == 10) {
                         facing = 2;
                     }
-                    if (!game.aiming && !game.hurt) {
-                        if (!game.isConfirmed && !game.crashed) {
-                            if (!game.finished && !game.canSplit) {
+                    if (!game.isPassing && !game.isChargedKick) {
+                        if (!game.isConfirmed && !game.isLongKick) {
+                            if (!game.isCross && !game.homeThrowIn) {
                                 if (index == 10) {
                                     this.animFrame = 0;
                                 } else {
@@ -711,9 +711,9 @@ public class Enemy {
             }
             // Clamping comes before sharedFacing is published, so that a wall bounce also turns
             // the shared facing.
-            clampToArena();
+            clampToPitch();
 
-            Game.seed = facing;
+            Game.sharedFacing = facing;
             if (moving) {
                 if (velX != 0 || velY != 0) {
                     if (tickCount % 2 == 0) {
@@ -729,15 +729,15 @@ public class Enemy {
             // Only one move is started per frame, in priority order: wind-up, then attack combo,
             // then charge, then lunge or block. Setting inAction keeps the next frame from
             // restarting the move.
-            if (!game.active) {
-                if (game.aiming) {
-                    game.active = true;
+            if (!game.ballLoose) {
+                if (game.isPassing) {
+                    game.ballLoose = true;
 
-                    power = 14;
+                    ballSpeed = 14;
 
                     // Without knockback the push power is 9 instead of 14.
-                    if (!game.textVisible) {
-                        power = 9;
+                    if (!game.hasPassTarget) {
+                        ballSpeed = 9;
                     }
 
                     moveMode = 0;
@@ -745,31 +745,31 @@ public class Enemy {
                     velY = 0;
 
                     modeTick = 0;
-                } else if (game.hurt || game.crashed || game.finished) {
+                } else if (game.isChargedKick || game.isLongKick || game.isCross) {
 
-                    game.active = true;
+                    game.ballLoose = true;
                     // Combo power is comboCount·2 + 2, so 3 combos give 8. Special and heavy
                     // attacks override this with 16 and 22.
-                    power = (byte) (game.cursorFrame * 2 + 2);
-                    game.cursorFrame = 0;
+                    ballSpeed = (byte) (game.kickCharge * 2 + 2);
+                    game.kickCharge = 0;
 
-                    if (game.finished) {
-                        power = 16;
-                    } else if (game.crashed) {
-                        power = 22;
+                    if (game.isCross) {
+                        ballSpeed = 16;
+                    } else if (game.isLongKick) {
+                        ballSpeed = 22;
                     }
 
                     duration = 20;
-                    swingCount = 0;
-                    comboStep = 3;
+                    bounceTick = 0;
+                    bouncesLeft = 3;
 
                     moveMode = 1;
                     velX = 0;
                     velY = 0;
                     modeTick = 0;
-                } else if (game.isConfirmed && game.canAct) {
-                    game.active = true;
-                    power = 10;
+                } else if (game.isConfirmed && game.homeHasBall) {
+                    game.ballLoose = true;
+                    ballSpeed = 10;
 
                     moveMode = 2;
                     velX = 0;
@@ -777,10 +777,10 @@ public class Enemy {
 
                     modeTick = 0;
 
-                } else if (game.foul || game.cueInHand) {
-                    game.active = true;
+                } else if (game.isHeader || game.isVolley) {
+                    game.ballLoose = true;
 
-                    power = 18;
+                    ballSpeed = 18;
                     offsetX = 8;
                     offsetY = 12;
                     moveMode = 4;
@@ -809,14 +809,14 @@ public class Enemy {
                 }
 
             }
-            holding = false;
-            if (game.canAct && !game.active) {
+            keeperHoldsBall = false;
+            if (game.homeHasBall && !game.ballLoose) {
                 if (index == 10) {
                     facing = 2;
                 }
-                placeAttackHitbox();
+                placeBallAtFeet();
                 if (index == 10) {
-                    holding = true;
+                    keeperHoldsBall = true;
                     holdTimer++;
                     velX = 0;
                     velY = 0;
@@ -824,27 +824,27 @@ public class Enemy {
                     // After the unit has held for 35 frames, a heavy attack is forced straight up
                     // (angle 90) and the stage changes.
                     if (holdTimer == 35) {
-                        game.crashed = true;
+                        game.isLongKick = true;
                         angle = 90;
-                        game.paused = false;
+                        game.powerCharging = false;
                         Game.playSound(2);
                     }
                 }
             }
 
             // Pickup only happens when charge is low and the point is within 8 px on both axes.
-            if (game.ballHeight <= 4 && (game.active || (!game.canAct
-                    && game.cooldown == 0))) {
-                if (Math.abs(game.ballX2 - posX) < 8 &&
-                        Math.abs(game.ballY2 - posY) < 8) {
+            if (game.ballHeight <= 4 && (game.ballLoose || (!game.homeHasBall
+                    && game.contactCooldown == 0))) {
+                if (Math.abs(game.ballPosX - posX) < 8 &&
+                        Math.abs(game.ballPosY - posY) < 8) {
 
                     if (!moving) {
-                        if (!game.isPaused && Game.frameCount == 4) {
+                        if (!game.isSlideTackle && Game.deviceIndex == 4) {
                             return;
                         }
                     }
-                    if (Game.difficulty >= 3 && game.ballsMoving) {
-                        if (!stunned) {
+                    if (Game.difficulty >= 3 && game.isAwayPass) {
+                        if (!sliding) {
                             // On difficulty 3 and above, a retreat pickup is refused 70% of the
                             // time unless the unit is stunned.
                             if (Math.abs(random.nextInt() % 10) < 7) {
@@ -853,17 +853,17 @@ public class Enemy {
                         }
                     }
 
-                    if (Game.frameCount == 4 && modeTick < duration - 2) {
+                    if (Game.deviceIndex == 4 && modeTick < duration - 2) {
                         // Pickups are refused during the first 3 ticks of a freshly started move,
                         // so the mover does not grab its own point.
-                        if (modeTick < 3 && (game.aiming || game.hurt ||
-                                game.isConfirmed || game.crashed || game.finished
-                                || game.canSplit)) {
+                        if (modeTick < 3 && (game.isPassing || game.isChargedKick ||
+                                game.isConfirmed || game.isLongKick || game.isCross
+                                || game.homeThrowIn)) {
                             return;
                         }
-                    } else if (modeTick < 3 && (game.aiming || game.hurt ||
-                            game.isConfirmed || game.crashed || game.finished
-                            || game.canSplit)) {
+                    } else if (modeTick < 3 && (game.isPassing || game.isChargedKick ||
+                            game.isConfirmed || game.isLongKick || game.isCross
+                            || game.homeThrowIn)) {
                         return;
                     }
 
@@ -871,34 +871,34 @@ public class Enemy {
                     // attacking is sent into the 15-frame reaction state.
                     for (byte idx = 0; idx < 22; idx++) {
                         Game.players[idx].aiState = 0; // idle
-                        if (idx > 10 && Game.players[idx].attacking) {
-                            Game.players[idx].waitFrames = 0;
+                        if (idx > 10 && Game.players[idx].hasBall) {
+                            Game.players[idx].dazedTimer = 0;
                             Game.players[idx].aiState = 7; // react to attack
                         }
-                        Game.players[idx].attacking = false;
+                        Game.players[idx].hasBall = false;
                     }
                     facing = 2;
-                    Game.seed = 2;
+                    Game.sharedFacing = 2;
                     game.resetFlags();
                     game.resetCounters();
-                    game.canAct = true;
+                    game.homeHasBall = true;
 
                     deltaX = 0;
                     deltaY = 0;
 
                     duration = 4;
-                    power = 0;
+                    ballSpeed = 0;
                     modeTick = 0;
                     frameCounter = 0;
 
-                    if (index != 10 && Game.frameCount != 4) {
-                        game.isSafe = true;
+                    if (index != 10 && Game.deviceIndex != 4) {
+                        game.canMove = true;
                     }
-                    tier = 2;
-                    if (Game.frameCount == 4) {
+                    dribbleReach = 2;
+                    if (Game.deviceIndex == 4) {
                         moving = false;
                     }
-                    engaged = false;
+                    autoChase = false;
                     Game.isFrozen = false;
                 }
             }
@@ -916,14 +916,14 @@ public class Enemy {
 
                 // Stage 1 maps the game's attacking flag to states the opposite way from the other
                 // stages.
-                if (stage == 1) {
-                    if (game.canAct) {
+                if (controlType == 1) {
+                    if (game.homeHasBall) {
                         aiState = 1; // surveil
                     } else {
                         aiState = 2; // hunt
                     }
                 } else {
-                    if (!game.canAct) {
+                    if (!game.homeHasBall) {
                         aiState = 1; // surveil
                     } else {
                         aiState = 2; // hunt
@@ -932,109 +932,109 @@ public class Enemy {
                 break;
             case 1: // surveil
 
-                if (lane != 2) {
-                    if (stage == 2) {
+                if (role != 2) {
+                    if (controlType == 2) {
 
-                        if (Game.frameCount == 4) {
-                            if (game.active || !game.isSafe) {
+                        if (Game.deviceIndex == 4) {
+                            if (game.ballLoose || !game.canMove) {
                                 if (inRange) {
-                                    moveToward(game.ballX2, game.ballY2);
+                                    moveToward(game.ballPosX, game.ballPosY);
                                 }
                             }
                         } else {
-                            if (game.active) {
+                            if (game.ballLoose) {
                                 if (inRange) {
-                                    moveToward(game.ballX2, game.ballY2);
+                                    moveToward(game.ballPosX, game.ballPosY);
                                 }
                             }
                         }
-                        if (attacking) {
+                        if (hasBall) {
                             aiState = 5; // recover
                             break;
                         }
-                        if (!game.active) {
+                        if (!game.ballLoose) {
                             // leapCount, rushCount, dodgeCount and feintCount let only one unit at
                             // a time hold each special state. Each count is decremented when its
                             // state is left.
-                            if (game.shotTimer < 1 && lane == 0) {
+                            if (game.awayLungeCount < 1 && role == 0) {
                                 aiState = 3; // lunge
-                                game.shotTimer++;
+                                game.awayLungeCount++;
                                 break;
-                            } else if (game.passTimer < 1 && game.ballY2 > Game.zoneTable[index * 3 + 2]) {
+                            } else if (game.awayRetreatCount < 1 && game.ballPosY > Game.zoneTable[index * 3 + 2]) {
                                 aiState = 4; // retreat
-                                game.passTimer++;
+                                game.awayRetreatCount++;
                                 break;
                             }
                             moveToward(Game.zoneTable[index * 3],
-                                    Game.zoneTable[index * 3 + 2] + ((game.ballY2 - 370) / 10));
+                                    Game.zoneTable[index * 3 + 2] + ((game.ballPosY - 370) / 10));
                             break;
                         }
                         break;
                     } else {
-                        if (game.goalTimer < 1 && lane == 0) {
+                        if (game.homeLungeCount < 1 && role == 0) {
                             aiState = 3; // lunge
-                            game.goalTimer++;
+                            game.homeLungeCount++;
                             break;
-                        } else if (index != 5 && lane == 1 && game.replayTimer < 1 && game.ballY2 < Game.zoneTable[index * 3 + 2]) {
+                        } else if (index != 5 && role == 1 && game.homeRetreatCount < 1 && game.ballPosY < Game.zoneTable[index * 3 + 2]) {
                             aiState = 4; // retreat
-                            game.replayTimer++;
+                            game.homeRetreatCount++;
                             break;
                         }
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
+                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballPosY) / 10));
                         break;
                     }
                 } else {
-                    if (stage == 2) {
+                    if (controlType == 2) {
 
-                        if (Game.frameCount == 4) {
-                            if (game.active || !game.isSafe) {
+                        if (Game.deviceIndex == 4) {
+                            if (game.ballLoose || !game.canMove) {
                                 if (inRange) {
-                                    moveToward(game.ballX2, game.ballY2);
+                                    moveToward(game.ballPosX, game.ballPosY);
                                 }
                             }
                         } else {
-                            if (game.active) {
+                            if (game.ballLoose) {
                                 if (inRange) {
-                                    moveToward(game.ballX2, game.ballY2);
+                                    moveToward(game.ballPosX, game.ballPosY);
                                 }
                             }
                         }
-                        if (attacking) {
+                        if (hasBall) {
                             aiState = 5; // recover
                             break;
                         }
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 2] + ((game.ballY2 - 370) / 10));
+                                Game.zoneTable[index * 3 + 2] + ((game.ballPosY - 370) / 10));
                         break;
                     } else {
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
+                                Game.zoneTable[index * 3 + 2] + ((370 - game.ballPosY) / 10));
                         break;
                     }
                 }
             case 2: // hunt
 
-                if (stage == 1) {
+                if (controlType == 1) {
                     if (inRange) {
-                        moveToward(game.ballX2, game.ballY2);
+                        moveToward(game.ballPosX, game.ballPosY);
                         break;
                     }
                     // This inner stage == 2 test is never true inside the stage == 1 branch, so
                     // the else path always runs.
-                    if (stage == 2) {
+                    if (controlType == 2) {
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
+                                Game.zoneTable[index * 3 + 1] + ((game.ballPosY - 370) / 10));
                     } else {
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 1] + ((370 - game.ballY2) / 10));
+                                Game.zoneTable[index * 3 + 1] + ((370 - game.ballPosY) / 10));
                     }
                     break;
                 }
-                if (stage == 2) {
-                    if (alerted) {
+                if (controlType == 2) {
+                    if (inPressRange) {
 
-                        if (!game.active && Game.players[game.activeIndex].velX == 0
+                        if (!game.ballLoose && Game.players[game.activeIndex].velX == 0
                                 && Game.players[game.activeIndex].velY == 0) {
                             // A rest roll of roughly 1 in 10 moves the unit to strafe while the
                             // target stands still.
@@ -1046,206 +1046,206 @@ public class Enemy {
 
                         switch (Game.difficulty) {
                             case 1:
-                                if (!game.active && game.isSafe || !inRange) {
-                                    if (game.replayIndex == 0) {
-                                        game.replayIndex++;
+                                if (!game.ballLoose && game.canMove || !inRange) {
+                                    if (game.awayShadowCount == 0) {
+                                        game.awayShadowCount++;
                                         aiState = 15;
                                     }
                                     break;
                                 }
-                                moveToward(game.ballX2, game.ballY2);
+                                moveToward(game.ballPosX, game.ballPosY);
                                 break;
                             case 2:
-                                if (!game.active && game.isSafe || !inRange) {
+                                if (!game.ballLoose && game.canMove || !inRange) {
                                     // && binds tighter than ||, so !holding only gates the lane 0
                                     // case. Lanes 0 and 1 allow one unit in burst and lane 2
                                     // allows two.
-                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
-                                            game.replayIndex++;
+                                    if (!keeperHoldsBall && role == 0 && game.awayBurstCount0 < 1 || role == 1 && game.awayBurstCount1 < 1 || role == 2 && game.awayBurstCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.awayShadowCount == 0) {
+                                            game.awayShadowCount++;
                                             aiState = 15;
                                         } else {
-                                            heavy = false;
+                                            slideWinsBall = false;
                                             aiState = 12; // pause
                                             burstCount = 0;
                                             returnState = 8; // burst
-                                            attackDuration = 12;
-                                            if (lane == 0) {
-                                                game.kickPower++;
-                                            } else if (lane == 1) {
-                                                game.kickAngle++;
-                                            } else if (lane == 2) {
-                                                game.kickHeight++;
+                                            pauseLength = 12;
+                                            if (role == 0) {
+                                                game.awayBurstCount0++;
+                                            } else if (role == 1) {
+                                                game.awayBurstCount1++;
+                                            } else if (role == 2) {
+                                                game.awayBurstCount2++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.ballX2, game.ballY2);
+                                moveToward(game.ballPosX, game.ballPosY);
                                 break;
                             case 3:
-                                if (!game.active && game.isSafe || !inRange) {
-                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
-                                            game.replayIndex++;
+                                if (!game.ballLoose && game.canMove || !inRange) {
+                                    if (!keeperHoldsBall && role == 0 && game.awayBurstCount0 < 1 || role == 1 && game.awayBurstCount1 < 1 || role == 2 && game.awayBurstCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.awayShadowCount == 0) {
+                                            game.awayShadowCount++;
                                             aiState = 15;
                                         } else {
 
                                             // |x % 2| is always below 2, so this always clears
                                             // heavy.
                                             if (Math.abs(random.nextInt() % 2) < 2) {
-                                                heavy = false;
+                                                slideWinsBall = false;
                                             }
                                             aiState = 12; // pause
                                             burstCount = 0;
                                             returnState = 8; // burst
-                                            attackDuration = 6;
-                                            if (lane == 0) {
-                                                game.kickPower++;
-                                            } else if (lane == 1) {
-                                                game.kickAngle++;
-                                            } else if (lane == 2) {
-                                                game.kickHeight++;
+                                            pauseLength = 6;
+                                            if (role == 0) {
+                                                game.awayBurstCount0++;
+                                            } else if (role == 1) {
+                                                game.awayBurstCount1++;
+                                            } else if (role == 2) {
+                                                game.awayBurstCount2++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.ballX2, game.ballY2);
+                                moveToward(game.ballPosX, game.ballPosY);
                                 break;
                             case 4:
-                                if (!game.active && game.isSafe || !inRange) {
-                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 2 && game.replayIndex == 0) {
-                                            game.replayIndex++;
+                                if (!game.ballLoose && game.canMove || !inRange) {
+                                    if (!keeperHoldsBall && role == 0 && game.awayBurstCount0 < 1 || role == 1 && game.awayBurstCount1 < 1 || role == 2 && game.awayBurstCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 2 && game.awayShadowCount == 0) {
+                                            game.awayShadowCount++;
                                             aiState = 15;
                                         } else {
-                                            heavy = true;
+                                            slideWinsBall = true;
                                             aiState = 12; // pause
                                             burstCount = 0;
                                             returnState = 8; // burst
-                                            attackDuration = 2;
-                                            if (lane == 0) {
-                                                game.kickPower++;
-                                            } else if (lane == 1) {
-                                                game.kickAngle++;
-                                            } else if (lane == 2) {
-                                                game.kickHeight++;
+                                            pauseLength = 2;
+                                            if (role == 0) {
+                                                game.awayBurstCount0++;
+                                            } else if (role == 1) {
+                                                game.awayBurstCount1++;
+                                            } else if (role == 2) {
+                                                game.awayBurstCount2++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.ballX2, game.ballY2);
+                                moveToward(game.ballPosX, game.ballPosY);
                                 break;
                             case 5:
-                                if (!game.active && game.isSafe || !inRange) {
-                                    if (!holding && lane == 0 && game.kickPower < 1 || lane == 1 && game.kickAngle < 1 || lane == 2 && game.kickHeight < 2) {
-                                        if (Math.abs(random.nextInt() % 5) < 1 && game.replayIndex == 0) {
-                                            game.replayIndex++;
+                                if (!game.ballLoose && game.canMove || !inRange) {
+                                    if (!keeperHoldsBall && role == 0 && game.awayBurstCount0 < 1 || role == 1 && game.awayBurstCount1 < 1 || role == 2 && game.awayBurstCount2 < 2) {
+                                        if (Math.abs(random.nextInt() % 5) < 1 && game.awayShadowCount == 0) {
+                                            game.awayShadowCount++;
                                             aiState = 15;
                                         } else {
-                                            heavy = true;
+                                            slideWinsBall = true;
                                             burstCount = 0;
                                             aiState = 8; // burst
-                                            if (lane == 0) {
-                                                game.kickPower++;
-                                            } else if (lane == 1) {
-                                                game.kickAngle++;
-                                            } else if (lane == 2) {
-                                                game.kickHeight++;
+                                            if (role == 0) {
+                                                game.awayBurstCount0++;
+                                            } else if (role == 1) {
+                                                game.awayBurstCount1++;
+                                            } else if (role == 2) {
+                                                game.awayBurstCount2++;
                                             }
                                         }
                                     }
                                     break;
                                 }
-                                moveToward(game.ballX2, game.ballY2);
+                                moveToward(game.ballPosX, game.ballPosY);
                                 break;
                         }
                         break;
                     }
                     if (inRange) {
-                        moveToward(game.ballX2, game.ballY2);
+                        moveToward(game.ballPosX, game.ballPosY);
                         break;
                     }
-                    if (stage == 2) {
+                    if (controlType == 2) {
                         moveToward(Game.zoneTable[index * 3],
-                                Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
+                                Game.zoneTable[index * 3 + 1] + ((game.ballPosY - 370) / 10));
                         break;
                     }
                     moveToward(Game.zoneTable[index * 3],
-                            Game.zoneTable[index * 3 + 1] + ((370 - game.ballY2) / 10));
+                            Game.zoneTable[index * 3 + 1] + ((370 - game.ballPosY) / 10));
                 }
                 break;
             case 3: // lunge
-                if (stage == 1) {
+                if (controlType == 1) {
 
-                    approachTarget();
+                    makeForwardRun();
                 } else {
-                    if (attacking) {
+                    if (hasBall) {
                         aiState = 5; // recover
-                        game.shotTimer--;
+                        game.awayLungeCount--;
                         break;
                     }
-                    approachTarget();
+                    makeForwardRun();
                 }
                 break;
             case 4: // retreat
-                if (stage == 1) {
+                if (controlType == 1) {
 
-                    if (game.ballY2 <= 360 && game.ballY2 >= 192) {
-                        moveAway();
+                    if (game.ballPosY <= 360 && game.ballPosY >= 192) {
+                        followBallVertically();
                     } else {
                         aiState = 0; // scan
-                        game.replayTimer--;
+                        game.homeRetreatCount--;
                         break;
                     }
                 } else {
-                    if (attacking) {
+                    if (hasBall) {
                         aiState = 5; // recover
-                        game.passTimer--;
+                        game.awayRetreatCount--;
                         break;
                     }
-                    if (game.ballY2 >= 360 && game.ballY2 <= 528) {
-                        moveAway();
+                    if (game.ballPosY >= 360 && game.ballPosY <= 528) {
+                        followBallVertically();
                     } else {
                         aiState = 0; // scan
-                        game.passTimer--;
+                        game.awayRetreatCount--;
                         break;
                     }
                 }
                 break;
             case 5: // recover
 
-                frontClear = game.isClearPath(index, 0);
-                sideClear = game.isClearPath(index, 1);
+                backPassClear = game.isClearPath(index, 0);
+                forwardPassClear = game.isClearPath(index, 1);
 
-                if (lane == 0) {
-                    if (threatLevel > 50) {
+                if (role == 0) {
+                    if (freeSpace > 50) {
 
                         if (posY > 360) {
                             aiState = 6; // reposition
                         } else {
-                            patrol();
+                            dribbleForward();
                         }
-                    } else if (threatLevel <= 40) {
+                    } else if (freeSpace <= 40) {
 
                         if (posY > 568 && posX > 73 && posX < 264) {
                             aiState = 6; // reposition
                         } else if (Game.difficulty == 1) {
                             if (Math.abs(random.nextInt() % 5) < 4) {
-                                patrol();
+                                dribbleForward();
                             } else {
                                 returnState = aiState;
                                 aiState = 14; // adjust
-                                searchTimer = 0;
+                                sidestepTimer = 0;
                             }
                         } else if (Game.difficulty == 2) {
                             if (Math.abs(random.nextInt() % 5) < 4) {
                                 returnState = aiState;
                                 aiState = 14; // adjust
-                                searchTimer = 0;
-                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                sidestepTimer = 0;
+                            } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
                                 game.strike(index, 1);
                             } else {
                                 game.strike(index, 0);
@@ -1254,12 +1254,12 @@ public class Enemy {
                             if (Math.abs(random.nextInt() % 5) < 4) {
                                 returnState = aiState;
                                 aiState = 14; // adjust
-                                searchTimer = 0;
+                                sidestepTimer = 0;
                             } else if (Math.abs(random.nextInt() % 2) < 1) {
                                 returnState = aiState;
                                 aiState = 16; // hop
-                                hopTimer = 0;
-                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                loopTimer = 0;
+                            } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
                                 game.strike(index, 1);
                             } else {
                                 game.strike(index, 0);
@@ -1267,8 +1267,8 @@ public class Enemy {
                         } else if (Math.abs(random.nextInt() % 5) < 2) {
                             returnState = aiState;
                             aiState = 14; // adjust
-                            searchTimer = 0;
-                        } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                            sidestepTimer = 0;
+                        } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
                             game.strike(index, 1);
                         } else {
                             game.strike(index, 0);
@@ -1276,26 +1276,26 @@ public class Enemy {
                     } else if (Math.abs(random.nextInt() % 20) > 15) {
                         aiState = 12; // pause
                         returnState = 6; // reposition
-                        attackDuration = 5;
+                        pauseLength = 5;
                     } else if (posY > 360) {
                         aiState = 6; // reposition
                     } else if (Math.abs(random.nextInt() % 2) > 0) {
                         returnState = aiState;
                         aiState = 14; // adjust
-                        searchTimer = 0;
+                        sidestepTimer = 0;
                     } else {
-                        patrol();
+                        dribbleForward();
                     }
                 }
-                if (lane == 1) {
+                if (role == 1) {
 
-                    if (threatLevel > 50) {
+                    if (freeSpace > 50) {
 
                         if (posY > 468) {
                             aiState = 6; // reposition
 
                         } else {
-                            patrol();
+                            dribbleForward();
                         }
                     } else {
                         if (!game.actionLocked) {
@@ -1306,26 +1306,26 @@ public class Enemy {
                                 } else {
                                     if (Game.difficulty == 1) {
                                         if (Math.abs(random.nextInt() % 5) < 4) {
-                                            patrol();
+                                            dribbleForward();
                                         } else {
                                             returnState = aiState;
                                             aiState = 14; // adjust
-                                            searchTimer = 0;
+                                            sidestepTimer = 0;
                                         }
                                     } else if (Game.difficulty == 2) {
                                         if (Math.abs(random.nextInt() % 5) < 4) {
                                             returnState = aiState;
                                             aiState = 14; // adjust
 
-                                            searchTimer = 0;
+                                            sidestepTimer = 0;
                                         } else {
                                             if (Math.abs(random.nextInt() % 2) < 1) {
-                                                if (sideClear) {
+                                                if (forwardPassClear) {
                                                     game.strike(index, 1);
                                                 } else {
                                                     game.strike(index, 0);
                                                 }
-                                            } else if (canRetreat) {
+                                            } else if (canPassForward) {
                                                 game.strike(index, 1);
                                             } else {
                                                 game.strike(index, 0);
@@ -1337,9 +1337,9 @@ public class Enemy {
                                                 returnState = aiState;
                                                 aiState = 14; // adjust
 
-                                                searchTimer = 0;
+                                                sidestepTimer = 0;
 
-                                            } else if (canRetreat) {
+                                            } else if (canPassForward) {
                                                 game.strike(index, 1);
                                             } else {
                                                 game.strike(index, 0);
@@ -1349,8 +1349,8 @@ public class Enemy {
                                                 returnState = aiState;
                                                 aiState = 14; // adjust
 
-                                                searchTimer = 0;
-                                            } else if (canRetreat) {
+                                                sidestepTimer = 0;
+                                            } else if (canPassForward) {
 
                                                 if (Math.abs(random.nextInt() % 2) == 0) {
                                                     game.strike(index, 1);
@@ -1364,19 +1364,19 @@ public class Enemy {
                                     }
                                 }
                             } else {
-                                patrol();
+                                dribbleForward();
                             }
                         } else {
-                            patrol();
+                            dribbleForward();
                         }
                     }
-                } else if (lane == 2) {
+                } else if (role == 2) {
 
                     if (posY < 360) {
-                        if (threatLevel > 60) {
+                        if (freeSpace > 60) {
 
-                            patrol();
-                        } else if (threatLevel < 50) {
+                            dribbleForward();
+                        } else if (freeSpace < 50) {
 
                             if (!game.actionLocked) {
 
@@ -1385,8 +1385,8 @@ public class Enemy {
                                         returnState = aiState;
                                         aiState = 14; // adjust
 
-                                        searchTimer = 0;
-                                    } else if (canRetreat) {
+                                        sidestepTimer = 0;
+                                    } else if (canPassForward) {
                                         game.strike(index, 1);
                                     } else {
                                         game.strike(index, 0);
@@ -1396,13 +1396,13 @@ public class Enemy {
                                         returnState = aiState;
                                         aiState = 14; // adjust
 
-                                        searchTimer = 0;
+                                        sidestepTimer = 0;
                                     } else if (Math.abs(random.nextInt() % 5) < 3) {
                                         returnState = aiState;
                                         aiState = 16; // hop
 
-                                        hopTimer = 0;
-                                    } else if (frontClear) {
+                                        loopTimer = 0;
+                                    } else if (backPassClear) {
                                         game.strike(index, 0);
                                     } else {
                                         game.strike(index, 1);
@@ -1416,7 +1416,7 @@ public class Enemy {
                                     returnState = aiState;
                                     aiState = 14; // adjust
 
-                                    searchTimer = 0;
+                                    sidestepTimer = 0;
                                 } else {
                                     game.strike(index, 1);
                                 }
@@ -1426,10 +1426,10 @@ public class Enemy {
                                 if (Math.abs(random.nextInt() % 5) < 2) {
                                     returnState = aiState;
                                     aiState = 14; // adjust
-                                    searchTimer = 0;
+                                    sidestepTimer = 0;
                                 }
 
-                                if (canRetreat) {
+                                if (canPassForward) {
                                     game.strike(index, 1);
                                 } else {
                                     game.strike(index, 0);
@@ -1437,19 +1437,19 @@ public class Enemy {
                             } else {
                                 aiState = 12; // pause
                                 returnState = 5; // recover
-                                attackDuration = 3;
+                                pauseLength = 3;
                             }
 
                         }
                     } else {
-                        if (canRetreat) {
+                        if (canPassForward) {
                             game.strike(index, 1);
                         } else {
                             if (Math.abs(random.nextInt() % 5) < 2) {
                                 returnState = aiState;
                                 aiState = 14; // adjust
 
-                                searchTimer = 0;
+                                sidestepTimer = 0;
                             } else {
                                 game.strike(index, 0);
                             }
@@ -1460,63 +1460,63 @@ public class Enemy {
                 break;
             case 6: // reposition
 
-                frontClear = game.isClearPath(index, 0);
-                sideClear = game.isClearPath(index, 1);
+                backPassClear = game.isClearPath(index, 0);
+                forwardPassClear = game.isClearPath(index, 1);
 
-                if (lane == 0) {
+                if (role == 0) {
                     if (index == 11 || index == 13) {
                         if (posY > 590) {
                             if (index == 11 && posX < 110 ||
                                     index == 13 && posX > 230) {
                                 if (posY > 600) {
-                                    if (canRetreat) {
+                                    if (canPassForward) {
                                         game.strike(index, 1);
                                     } else {
                                         game.strike(index, 0);
                                     }
-                                } else if (threatLevel < 45) {
+                                } else if (freeSpace < 45) {
                                     if (Math.abs(random.nextInt() % 6) < 1) {
                                         returnState = aiState;
                                         aiState = 16; // hop
 
-                                        hopTimer = 0;
+                                        loopTimer = 0;
                                     } else {
                                         returnState = aiState;
                                         aiState = 14; // adjust
 
-                                        searchTimer = 0;
+                                        sidestepTimer = 0;
                                     }
                                 }
                             } else if (index == 11 && posX > 130 ||
                                     index == 13 && posX < 210) {
                                 if (Math.abs(random.nextInt() % 10) > 5) {
                                     game.sendToPocket(index);
-                                } else if (canRetreat) {
+                                } else if (canPassForward) {
                                     game.strike(index, 1);
                                 } else {
                                     game.strike(index, 0);
                                 }
                             } else {
-                                patrol();
+                                dribbleForward();
                             }
-                        } else if (threatLevel < 45) {
+                        } else if (freeSpace < 45) {
                             if (Math.abs(random.nextInt() % 10) > 2) {
                                 returnState = aiState;
                                 aiState = 14; // adjust
 
-                                searchTimer = 0;
+                                sidestepTimer = 0;
                             } else {
                                 returnState = aiState;
                                 aiState = 16; // hop
 
-                                hopTimer = 0;
+                                loopTimer = 0;
                             }
                         } else {
-                            patrol();
+                            dribbleForward();
                         }
                     } else {
                         if (posY > 568 && (posX > 73 && posX < 264)) {
-                            if (threatLevel > 35) {
+                            if (freeSpace > 35) {
                                 game.sendToPocket(index);
                             } else if (Math.abs(random.nextInt() % 10) > 5) {
                                 game.sendToPocket(index);
@@ -1524,22 +1524,22 @@ public class Enemy {
                                 game.strike(index, 0);
                             }
                         } else {
-                            if (threatLevel > 40) {
+                            if (freeSpace > 40) {
 
                                 if (Math.abs(random.nextInt() % 20) > 15) {
                                     aiState = 12; // pause
                                     returnState = 6; // reposition
-                                    attackDuration = 5;
+                                    pauseLength = 5;
                                 } else {
                                     if (posY > 600) {
                                         game.sendToPocket(index);
                                     } else {
-                                        patrol();
+                                        dribbleForward();
                                     }
                                 }
                             } else if (Math.abs(random.nextInt() % 10) < 3) {
-                                patrol();
-                            } else if (canRetreat && Math.abs(random.nextInt() % 2) == 0) {
+                                dribbleForward();
+                            } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
                                 game.strike(index, 1);
                             } else {
                                 game.strike(index, 0);
@@ -1548,27 +1548,27 @@ public class Enemy {
                     }
                 }
 
-                if (lane == 1) {
+                if (role == 1) {
 
                     if (posY > 568 && (posX > 73 && posX < 264)) {
-                        if (threatLevel > 40) {
+                        if (freeSpace > 40) {
                             if (posY > 600 || Math.abs(random.nextInt() % 2) < 1) {
                                 game.sendToPocket(index);
                             } else {
-                                patrol();
+                                dribbleForward();
                             }
                         } else {
                             if (Math.abs(random.nextInt() % 5) < 2) {
                                 returnState = aiState;
                                 aiState = 14; // adjust
-                                searchTimer = 0;
+                                sidestepTimer = 0;
                             } else {
-                                if (canRetreat && (Math.abs(random.nextInt() % 10) > 3)) {
+                                if (canPassForward && (Math.abs(random.nextInt() % 10) > 3)) {
                                     game.strike(index, 1);
                                 } else if (Math.abs(random.nextInt() % 10) > 7) {
                                     game.sendToPocket(index);
                                 } else if (Math.abs(random.nextInt() % 10) > 3) {
-                                    patrol();
+                                    dribbleForward();
                                 } else {
                                     game.strike(index, 0);
                                 }
@@ -1576,10 +1576,10 @@ public class Enemy {
                         }
 
                     } else {
-                        if (threatLevel > 40) {
+                        if (freeSpace > 40) {
                             if (Math.abs(random.nextInt() % 10) < 3 || posY > 610) {
 
-                                if (canRetreat) {
+                                if (canPassForward) {
                                     game.strike(index, 1);
                                 } else {
                                     game.strike(index, 0);
@@ -1588,17 +1588,17 @@ public class Enemy {
                                 if (posY > 630) {
                                     game.strike(index, 0);
                                 } else {
-                                    patrol();
+                                    dribbleForward();
                                 }
                             }
                         } else if (Math.abs(random.nextInt() % 10) < 3) {
-                            patrol();
+                            dribbleForward();
                         } else if (Math.abs(random.nextInt() % 5) < 2) {
                             returnState = aiState;
                             aiState = 14; // adjust
 
-                            searchTimer = 0;
-                        } else if (canRetreat) {
+                            sidestepTimer = 0;
+                        } else if (canPassForward) {
                             game.strike(index, 1);
                         } else {
                             game.strike(index, 0);
@@ -1611,59 +1611,59 @@ public class Enemy {
 
                 resetMotion();
                 this.animFrame = 0;
-                waitFrames++;
-                if (waitFrames == 15) {
-                    waitFrames = 0;
+                dazedTimer++;
+                if (dazedTimer == 15) {
+                    dazedTimer = 0;
                     aiState = 0; // idle
 
                 }
                 break;
             case 8: // burst
 
-                if (attacking) {
+                if (hasBall) {
                     aiState = 5; // recover
                     return;
                 }
-                if (!alerted && !inRange) {
+                if (!inPressRange && !inRange) {
                     aiState = 0; // idle
-                    if (stage == 2) {
-                        if (lane == 0) {
-                            game.kickPower = 0;
-                        } else if (lane == 1) {
-                            game.kickAngle = 0;
+                    if (controlType == 2) {
+                        if (role == 0) {
+                            game.awayBurstCount0 = 0;
+                        } else if (role == 1) {
+                            game.awayBurstCount1 = 0;
                         } else {
                             // Lane 2 decrements its count here, while lanes 0 and 1 reset theirs
                             // to 0. This matches how the caps were set: 1 for lanes 0 and 1, and 2
                             // for lane 2.
-                            game.kickHeight--;
+                            game.awayBurstCount2--;
                         }
                     } else {
-                        if (lane == 0) {
-                            game.stamina = 0;
-                        } else if (lane == 1) {
-                            game.runSpeed = 0;
+                        if (role == 0) {
+                            game.homeBurstCount0 = 0;
+                        } else if (role == 1) {
+                            game.homeBurstCount1 = 0;
                         } else {
-                            game.dribbleTimer--;
+                            game.homeBurstCount2--;
                         }
                     }
 
                     break;
                 }
-                if (stage == 2) {
+                if (controlType == 2) {
                     burstCount++;
 
-                    if ((lane == 0) && game.kickPower > 1 ||
-                            (lane == 1) && game.kickAngle > 1 ||
-                            (lane == 2) && game.kickHeight > 2) {
+                    if ((role == 0) && game.awayBurstCount0 > 1 ||
+                            (role == 1) && game.awayBurstCount1 > 1 ||
+                            (role == 2) && game.awayBurstCount2 > 2) {
                         aiState = 0; // scan
                         break;
                     }
                     switch (Game.difficulty) {
                         case 1:
-                            chooseTarget();
+                            closeDownCarrier();
                             break;
                         case 2:
-                            chooseTarget();
+                            closeDownCarrier();
                             break;
                         case 3:
                             if (burstCount <= 1 && Math.abs(random.nextInt() % 2) == 0) {
@@ -1673,7 +1673,7 @@ public class Enemy {
                                     aiState = 9; // strafe
                                 }
                             } else {
-                                chooseTarget();
+                                closeDownCarrier();
                             }
                             break;
                         case 4:
@@ -1684,7 +1684,7 @@ public class Enemy {
                                     aiState = 9; // strafe
                                 }
                             } else {
-                                chooseTarget();
+                                closeDownCarrier();
                             }
                             break;
                         case 5:
@@ -1696,13 +1696,13 @@ public class Enemy {
                             break;
                     }
                 } else {
-                    if ((lane == 0) && game.stamina > 1 ||
-                            (lane == 1) && game.runSpeed > 1 ||
-                            (lane == 2) && game.dribbleTimer > 1) {
+                    if ((role == 0) && game.homeBurstCount0 > 1 ||
+                            (role == 1) && game.homeBurstCount1 > 1 ||
+                            (role == 2) && game.homeBurstCount2 > 1) {
                         aiState = 0; // scan
                         break;
                     }
-                    if (!game.ballsMoving) {
+                    if (!game.isAwayPass) {
                         if (Math.abs(random.nextInt() % 10) < 6) {
                             aiState = 9; // strafe
                         } else {
@@ -1713,151 +1713,151 @@ public class Enemy {
                 break;
             case 9: // strafe
 
-                if (attacking) {
+                if (hasBall) {
                     aiState = 5; // recover
                     return;
                 }
-                if (game.active || (Game.frameCount == 4 && !game.isSafe)) {
+                if (game.ballLoose || (Game.deviceIndex == 4 && !game.canMove)) {
                     if (inRange) {
-                        moveToward(game.ballX2, game.ballY2);
+                        moveToward(game.ballPosX, game.ballPosY);
                     }
                 }
-                if (alerted && !holding) {
-                    chaseTarget();
+                if (inPressRange && !keeperHoldsBall) {
+                    chaseAndTackle();
                 } else {
 
                     aiState = 0;
-                    if (lane == 0) {
-                        game.kickPower = 0;
-                    } else if (lane == 1) {
-                        game.kickAngle = 0;
+                    if (role == 0) {
+                        game.awayBurstCount0 = 0;
+                    } else if (role == 1) {
+                        game.awayBurstCount1 = 0;
                     } else {
-                        game.kickHeight--;
+                        game.awayBurstCount2--;
                     }
                 }
                 break;
             case 10: // pounce
 
-                if (attacking) {
+                if (hasBall) {
                     aiState = 5; // recover
                     return;
                 }
-                if (game.active || (Game.frameCount == 4 && !game.isSafe)) {
+                if (game.ballLoose || (Game.deviceIndex == 4 && !game.canMove)) {
                     if (inRange) {
-                        moveToward(game.ballX2, game.ballY2);
+                        moveToward(game.ballPosX, game.ballPosY);
                     }
                 }
-                if (alerted && !holding) {
-                    pounce();
+                if (inPressRange && !keeperHoldsBall) {
+                    slideTackle();
                 } else {
                     aiState = 0;
-                    if (lane == 0) {
-                        game.kickPower = 0;
-                    } else if (lane == 1) {
-                        game.kickAngle = 0;
+                    if (role == 0) {
+                        game.awayBurstCount0 = 0;
+                    } else if (role == 1) {
+                        game.awayBurstCount1 = 0;
                     } else {
-                        game.kickHeight--;
+                        game.awayBurstCount2--;
                     }
                 }
                 break;
             case 12: // pause
 
                 resetMotion();
-                attackTimer++;
-                // attackTimer counts up to attackDuration and only an exact match ends the pause.
-                // attackDuration must be at least 1, because the timer is incremented before it is
+                pauseTimer++;
+                // pauseTimer counts up to pauseLength and only an exact match ends the pause.
+                // pauseLength must be at least 1, because the timer is incremented before it is
                 // compared.
-                if (attackTimer == attackDuration) {
-                    attackTimer = 0;
+                if (pauseTimer == pauseLength) {
+                    pauseTimer = 0;
                     aiState = returnState;
                 }
                 break;
             case 14: // adjust
 
-                if (searchTimer == 0) {
+                if (sidestepTimer == 0) {
                     if (Math.abs(random.nextInt() % 2) == 0) {
-                        sweepDir = -1; // left
+                        sidestepDir = -1; // left
                     } else {
-                        sweepDir = 1; // right
+                        sidestepDir = 1; // right
                     }
                 }
                 velY = 1;
                 // The adjust sweep lasts 24 frames of forward motion: 8 frames to one side, 8
                 // straight, and 8 back.
-                if (searchTimer < 8) {
-                    velX = sweepDir;
-                } else if (searchTimer < 16) {
+                if (sidestepTimer < 8) {
+                    velX = sidestepDir;
+                } else if (sidestepTimer < 16) {
                     velX = 0;
-                } else if (searchTimer < 24) {
-                    velX = -sweepDir;
+                } else if (sidestepTimer < 24) {
+                    velX = -sidestepDir;
 
                 } else {
                     aiState = returnState;
                 }
 
-                searchTimer++;
+                sidestepTimer++;
                 break;
             case 15:
 
-                if (attacking) {
+                if (hasBall) {
                     aiState = 5; // recover
                     return;
                 } else {
-                    if (game.ballY2 > posY + 32) {
+                    if (game.ballPosY > posY + 32) {
                         targetX = Game.players[game.activeIndex].posX;
                     }
 
                     moveToward(targetX, posY);
-                    if (game.ballY2 < posY) {
+                    if (game.ballPosY < posY) {
 
-                        if ((lane == 0) && game.kickPower < 1 ||
-                                (lane == 1) && game.kickAngle < 1 ||
-                                (lane == 2) && game.kickHeight < 2) {
+                        if ((role == 0) && game.awayBurstCount0 < 1 ||
+                                (role == 1) && game.awayBurstCount1 < 1 ||
+                                (role == 2) && game.awayBurstCount2 < 2) {
 
                             aiState = 8;
                         } else {
                             aiState = 0;
                         }
-                        game.replayIndex = 0;
+                        game.awayShadowCount = 0;
                     }
-                    if (!game.active && game.isSafe && !Game.isFrozen || !inRange) {
+                    if (!game.ballLoose && game.canMove && !Game.isFrozen || !inRange) {
                         break;
                     }
-                    moveToward(game.ballX2, game.ballY2);
+                    moveToward(game.ballPosX, game.ballPosY);
 
                 }
                 break;
 
             case 16: // hop
 
-                if (hopTimer == 0) {
+                if (loopTimer == 0) {
                     if (Math.abs(random.nextInt() % 2) == 0) {
-                        hopDir = -1; // left
+                        loopDir = -1; // left
                     } else {
-                        hopDir = 1; // right
+                        loopDir = 1; // right
                     }
                 }
 
-                // Each phase lasts three ticks; ticks 9 to 11 move with hopDir and upward, and the
+                // Each phase lasts three ticks; ticks 9 to 11 move with loopDir and upward, and the
                 // state ends from tick 12 on.
-                if (hopTimer < 3) {
-                    velX = hopDir;
+                if (loopTimer < 3) {
+                    velX = loopDir;
                     velY = 1;
-                } else if (hopTimer < 6) {
-                    velX = -hopDir;
+                } else if (loopTimer < 6) {
+                    velX = -loopDir;
                     velY = 1;
 
-                } else if (hopTimer < 9) {
-                    velX = -hopDir;
+                } else if (loopTimer < 9) {
+                    velX = -loopDir;
                     velY = -1;
-                } else if (hopTimer < 12) {
-                    velX = hopDir;
+                } else if (loopTimer < 12) {
+                    velX = loopDir;
                     velY = -1;
                 } else {
                     aiState = returnState;
                 }
 
-                hopTimer++;
+                loopTimer++;
                 break;
         }
     }
@@ -1866,24 +1866,24 @@ public class Enemy {
      * Guards the spawn line, shifting sideways to follow the hit point and
      * intercepting it when it comes close.
      */
-    private void steerTowardsPlayer() {
-        if (stage == 2 && game.ballY2 < 152 || stage == 1 && game.ballY2 > 568) {
-            if (!game.active) {
+    private void updateKeeper() {
+        if (controlType == 2 && game.ballPosY < 152 || controlType == 1 && game.ballPosY > 568) {
+            if (!game.ballLoose) {
                 posY = Game.zoneTable[index * 3 + 1];
                 int margin = 6;
-                if (game.ballY2 < 65) {
+                if (game.ballPosY < 65) {
                     margin = 30;
                 }
                 // The guard slides 3 px per frame toward the hit point but stays within a margin
                 // of centre 170. The margin is 6, or 30 when the point is deep (hitY < 65).
-                if (game.ballX2 > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !attacking) {
+                if (game.ballPosX > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !hasBall) {
                     posX += 3;
                     if (this.animFrame == 0) {
                         this.animFrame = 1;
                     } else {
                         this.animFrame = 0;
                     }
-                } else if (game.ballX2 < posX - 3 && posX > 170 - margin || posX > 170 + margin + 3 && !attacking) {
+                } else if (game.ballPosX < posX - 3 && posX > 170 - margin || posX > 170 + margin + 3 && !hasBall) {
                     posX -= 3;
                     if (this.animFrame == 0) {
                         this.animFrame = 1;
@@ -1895,15 +1895,15 @@ public class Enemy {
                 }
             } else if (modeTick >= 3) {
                 posY = Game.zoneTable[index * 3 + 1];
-                if (!game.isConfirmed && !game.cueInHand && !game.foul) {
-                    if (game.ballX2 > posX + 4 && posX < 213) {
+                if (!game.isConfirmed && !game.isVolley && !game.isHeader) {
+                    if (game.ballPosX > posX + 4 && posX < 213) {
                         posX += 5;
                         if (this.animFrame == 0) {
                             this.animFrame = 1;
                         } else {
                             this.animFrame = 0;
                         }
-                    } else if (game.ballX2 < posX - 4 && posX > 127) {
+                    } else if (game.ballPosX < posX - 4 && posX > 127) {
                         posX -= 5;
                         if (this.animFrame == 0) {
                             this.animFrame = 1;
@@ -1912,7 +1912,7 @@ public class Enemy {
                         }
                     }
                 } else {
-                    scratchX = game.bobOffset;
+                    scratchX = game.shotTargetX;
                     if (posX < scratchX) {
                         // Speed toward the landing spot depends on how far it is from the centre:
                         // 8 px in the 200–225 or 115–140 bands, otherwise 5 or 3.
@@ -1948,11 +1948,11 @@ public class Enemy {
                     }
                 }
             } else if (moveMode == 5) {
-                if (game.ballY2 < 65 && game.ballX2 < 225 && game.ballX2 > 115) {
-                    if (posY < game.ballY2) {
+                if (game.ballPosY < 65 && game.ballPosX < 225 && game.ballPosX > 115) {
+                    if (posY < game.ballPosY) {
                         posY += 2;
                     }
-                    if (posX < game.ballX2) {
+                    if (posX < game.ballPosX) {
                         posX += 3;
                     } else {
                         posX -= 3;
@@ -1983,49 +1983,49 @@ public class Enemy {
                     }
                 }
             }
-            if (Math.abs(game.ballX2 - posX) < 12 && Math.abs(game.ballY2 - posY) < 12 && game.ballY2 > 40 && game.ballY2 < 680
-                    && !game.crashed && !game.ballsMoving) {
-                if (game.active && moveMode == 5) {
-                    attack();
+            if (Math.abs(game.ballPosX - posX) < 12 && Math.abs(game.ballPosY - posY) < 12 && game.ballPosY > 40 && game.ballPosY < 680
+                    && !game.isLongKick && !game.isAwayPass) {
+                if (game.ballLoose && moveMode == 5) {
+                    takeBall();
                 } else {
-                    if (index == 10 && game.aiming) {
+                    if (index == 10 && game.isPassing) {
                         return;
                     }
-                    if (!game.isConfirmed && !game.cueInHand && !game.foul) {
+                    if (!game.isConfirmed && !game.isVolley && !game.isHeader) {
                         if (game.ballHeight < 8) {
-                            attack();
+                            takeBall();
                         } else {
                             if (index == 21) {
-                                game.canAct = false;
+                                game.homeHasBall = false;
                             } else {
-                                game.canAct = true;
+                                game.homeHasBall = true;
                             }
                             angle = (angle + 180) % 360;
                         }
                     } else {
-                        if (game.powerLevel > 60) {
-                            // At high threat the chance of a clean catch is reduced. threatLevel
+                        if (game.shotPower > 60) {
+                            // At high threat the chance of a clean catch is reduced. freeSpace
                             // 90 gives a threshold of 6, so about 3 rolls in 10 result in a catch.
-                            scratchX = game.powerLevel / 10 - 3;
+                            scratchX = game.shotPower / 10 - 3;
                         } else {
                             scratchX = 1;
                         }
                         int roll = Math.abs(random.nextInt() % 10);
                         if (roll > scratchX) {
-                            attack();
+                            takeBall();
                         } else if (roll > 0) {
                             if (index == 21) {
-                                game.canAct = false;
+                                game.homeHasBall = false;
                             } else {
-                                game.canAct = true;
+                                game.homeHasBall = true;
                             }
                             // A deflection reverses the vertical delta and jumps the move to tick
                             // 7, which is past the charge-up.
                             deltaY = (short) -deltaY;
                             modeTick = 7;
                             if (index == 10) {
-                                game.shotTimer = 0;
-                                game.passTimer = 0;
+                                game.awayLungeCount = 0;
+                                game.awayRetreatCount = 0;
                                 for (byte idx = 11; idx < 21; idx++) {
                                     Game.players[idx].aiState = 0;
                                 }
@@ -2049,14 +2049,14 @@ public class Enemy {
         } else if (posX > Game.zoneTable[index * 3]) {
             posX--;
         }
-        if (attacking && stage == 2) {
-            attackTimer++;
+        if (hasBall && controlType == 2) {
+            pauseTimer++;
             // A second-team unit holding the ball releases it after 20 frames.
-            if (attackTimer > 20) {
+            if (pauseTimer > 20) {
                 this.animFrame = 13;
                 game.initKick(index);
-                attackTimer = 0;
-                attacking = false;
+                pauseTimer = 0;
+                hasBall = false;
             }
         }
         if (this.animFrame == 6 || this.animFrame == 7) {
@@ -2071,19 +2071,19 @@ public class Enemy {
     /**
      * Runs AI, movement, and animation updates for all non-controlled enemies.
      */
-    private void updateBody() {
-        if (stunned) {
+    private void updateCpuPlayer() {
+        if (sliding) {
 
-            pounce();
+            slideTackle();
         } else {
-            switch (lane) {
+            switch (role) {
                 case 0:
                 case 1:
                 case 2:
                     updateAi();
                     break;
                 case 3:
-                    steerTowardsPlayer();
+                    updateKeeper();
                     break;
             }
         }
@@ -2100,7 +2100,7 @@ public class Enemy {
 
         if (index != 10 && index != 21) {
 
-            if (!stunned && moving) {
+            if (!sliding && moving) {
                 if (tickCount % 2 == 0) {
                     walkFrame++;
                 }
@@ -2126,7 +2126,7 @@ public class Enemy {
 
             if (game.activeIndex == 10) {
                 moveToward(Game.zoneTable[index * 3], posY - 10);
-            } else if (Game.players[21].attacking) {
+            } else if (Game.players[21].hasBall) {
                 moveToward(Game.zoneTable[index * 3], posY + 10);
             }
         } else {
@@ -2146,8 +2146,8 @@ public class Enemy {
                 animFrame = 0;
             }
         }
-        if (!stunned) {
-            if ((game.textVisible || game.ballsMoving) && index == game.newSelection) {
+        if (!sliding) {
+            if ((game.hasPassTarget || game.isAwayPass) && index == game.passReceiver) {
                 resetMotion();
                 animFrame = 2;
             }
@@ -2159,24 +2159,24 @@ public class Enemy {
             posY += velY * (maxSpeed + 1);
         }
 
-        clampToArena();
+        clampToPitch();
 
-        if (stage == 2) {
+        if (controlType == 2) {
             // The heavy flag lets stunned units still make contact.
-            if (game.ballHeight <= 4 && aiState != 7 && (!stunned || heavy)
-                    && Math.abs(game.ballX2 - posX) < 6 && Math.abs(game.ballY2 - posY) < 6) {
+            if (game.ballHeight <= 4 && aiState != 7 && (!sliding || slideWinsBall)
+                    && Math.abs(game.ballPosX - posX) < 6 && Math.abs(game.ballPosY - posY) < 6) {
 
-                if (game.canAct && game.isConfirmed && game.powerLevel > 75 && index != 21) {
-                    waitFrames = 0;
+                if (game.homeHasBall && game.isConfirmed && game.shotPower > 75 && index != 21) {
+                    dazedTimer = 0;
                     aiState = 7; // react to attack
                 } else if (index != 21 && game.activeIndex != 10) {
-                    attack();
+                    takeBall();
                 }
             }
 
             if (index > 10) {
-                if (attacking && !game.canAct && !game.active) {
-                    placeAttackHitbox();
+                if (hasBall && !game.homeHasBall && !game.ballLoose) {
+                    placeBallAtFeet();
                 }
             }
         }
@@ -2191,7 +2191,7 @@ public class Enemy {
         if (velX == 0 && velY == 0) {
             // When stationary, the unit faces the default for its stage: stage 1 gives 2 and stage
             // 2 gives 6. The wrap below keeps facing in 0..7, for example stage 0 gives −2 → 6.
-            facing = 2 + (stage - 1) * 4;
+            facing = 2 + (controlType - 1) * 4;
         }
         if (facing > 7) {
             facing -= 8;
@@ -2203,7 +2203,7 @@ public class Enemy {
     /**
      * Keeps the enemy inside the physical gameplay rectangle.
      */
-    private void clampToArena() {
+    private void clampToPitch() {
         if (posY < 35) {
 
             posY = 35;
@@ -2227,100 +2227,100 @@ public class Enemy {
     /**
      * Places the shared hit point in front of this enemy according to its facing.
      */
-    private void placeAttackHitbox() {
+    private void placeBallAtFeet() {
         if (velX != 0 || velY != 0) {
-            animStep++;
-            if (animStep > 2) {
-                animStep = 0;
+            ballRollFrame++;
+            if (ballRollFrame > 2) {
+                ballRollFrame = 0;
             }
         }
 
         // The hitbox is placed ahead of the facing, scaled by 1 + tier. For example, facing 0 with
         // tier 2 gives posX + 9 + 2.
-        game.ballX2 = (short) (posX + hitOffset[facing * 2] * (1 + tier));
-        game.ballY2 = (short) (posY + 6 + hitOffset[facing * 2 + 1] * (1 + tier));
+        game.ballPosX = (short) (posX + ballOffset[facing * 2] * (1 + dribbleReach));
+        game.ballPosY = (short) (posY + 6 + ballOffset[facing * 2 + 1] * (1 + dribbleReach));
 
         switch (facing) {
 
             case 0:
-                game.ballX2 += 2;
+                game.ballPosX += 2;
                 break;
             case 1:
-                game.ballX2 += 2;
+                game.ballPosX += 2;
                 break;
             case 2:
-                game.ballY2 -= 2;
+                game.ballPosY -= 2;
                 break;
             case 3:
-                game.ballX2 -= 2;
+                game.ballPosX -= 2;
                 break;
             case 5:
 
-                game.ballX2 += 2;
+                game.ballPosX += 2;
                 break;
             case 6:
 
-                game.ballY2++;
+                game.ballPosY++;
                 break;
             case 7:
-                game.ballX2--;
+                game.ballPosX--;
                 break;
             default:
                 break;
         }
 
-        game.bonusCount += velX * speed;
+        game.cameraX += velX * speed;
         game.cameraY += velY * speed;
     }
 
     /**
      * Repositions enemies for the current placement mode while waiting to spawn.
      */
-    private void placeAtSpawn() {
+    private void placeForStoppage() {
 
-        switch (game.aiState) {
+        switch (game.matchPhase) {
             case 1:
                 resetMotion();
 
-                if (game.canSplit) {
+                if (game.homeThrowIn) {
 
-                    if (game.tackleTimer < 3) {
+                    if (game.touchlineSide < 3) {
                         offsetX = 72;
                     } else {
                         offsetX = -72;
                     }
 
-                    switch (stage) {
+                    switch (controlType) {
                         case 0:
                             animFrame = 14;
-                            if (game.tackleTimer < 3) {
+                            if (game.touchlineSide < 3) {
                                 facing = 0;
                             } else {
                                 facing = 4;
                             }
 
-                            posX = game.ballX2;
-                            posY = (short) (game.ballY2 + 8);
+                            posX = game.ballPosX;
+                            posY = (short) (game.ballPosY + 8);
                             break;
                         case 1:
 
                             if (index == 4) {
 
-                                posX = (short) (game.ballX2 + offsetX);
-                                posY = game.ballY2;
+                                posX = (short) (game.ballPosX + offsetX);
+                                posY = game.ballPosY;
                             } else {
                                 posX = Game.zoneTable[index * 3];
-                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
+                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballPosY) / 10));
                             }
                             break;
                         case 2:
                             posX = Game.zoneTable[index * 3];
-                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
+                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballPosY - 370) / 10));
                             break;
                     }
-                } else if (game.awayInjured) {
+                } else if (game.awayThrowIn) {
 
-                    if (game.tackleTimer < 3) {
+                    if (game.touchlineSide < 3) {
                         offsetX = 45;
                         stepDy = 17;
                     } else {
@@ -2328,35 +2328,35 @@ public class Enemy {
                         stepDy = 14;
                     }
 
-                    switch (stage) {
+                    switch (controlType) {
                         case 0:
                         case 1:
                             posX = Game.zoneTable[index * 3];
-                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballY2 - 370) / 10));
+                            posY = (short) (Game.zoneTable[index * 3 + 1] + ((game.ballPosY - 370) / 10));
                             break;
                         case 2:
                             if (index == 16) {
-                                posX = (short) (game.ballX2 + offsetX);
-                                posY = game.ballY2;
+                                posX = (short) (game.ballPosX + offsetX);
+                                posY = game.ballPosY;
                             } else if (index == stepDy) {
                                 animFrame = 14;
-                                if (game.tackleTimer < 3) {
+                                if (game.touchlineSide < 3) {
                                     facing = 0;
                                 } else {
                                     facing = 4;
                                 }
-                                posX = game.ballX2;
-                                posY = (short) (game.ballY2 + 5);
+                                posX = game.ballPosX;
+                                posY = (short) (game.ballPosY + 5);
                             } else {
                                 posX = Game.zoneTable[index * 3];
-                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballY2) / 10));
+                                posY = (short) (Game.zoneTable[index * 3 + 2] + ((370 - game.ballPosY) / 10));
                             }
                             break;
                     }
                 }
                 break;
             case 2:
-                if (game.awayCarded) {
+                if (game.awayGoalKick) {
                     if (index == 21) {
                         posX = 124;
                         posY = 40;
@@ -2375,7 +2375,7 @@ public class Enemy {
                 }
                 break;
             case 3:
-                if (game.awayGoal) {
+                if (game.awayCorner) {
                     if (index < 11) {
                         switch (index) {
                             case 3:
@@ -2408,7 +2408,7 @@ public class Enemy {
                         if (index == 15) {
 
                             posY = 687;
-                            if (game.awaySaves == 0) {
+                            if (game.cornerFlagSide == 0) {
 
                                 facing = 1;
                                 posX = 18;
@@ -2481,7 +2481,7 @@ public class Enemy {
 
                             posY = 33;
 
-                            if (game.awaySaves == 0) {
+                            if (game.cornerFlagSide == 0) {
                                 facing = 7;
                                 posX = 18;
                             } else {
@@ -2526,10 +2526,10 @@ public class Enemy {
             case 9:
                 animFrame = 2;
 
-                if (!game.attackFlag && !game.awaySubbed && !game.canSplit) {
-                    if (!game.awayInjured && !game.canDouble && !game.awayCarded) {
-                        if (!game.canSpecial && !game.awayGoal && !game.bonusPending) {
-                            if (!game.fireQueued && !game.awayTeamWin) {
+                if (!game.homeGoalScored && !game.awayGoalScored && !game.homeThrowIn) {
+                    if (!game.awayThrowIn && !game.homeGoalKick && !game.awayGoalKick) {
+                        if (!game.homeCorner && !game.awayCorner && !game.isHalfTime) {
+                            if (!game.fireQueued && !game.isFullTime) {
                                 posX = Game.zoneTable[index * 3];
                                 posY = Game.zoneTable[index * 3 + 1];
                             }
@@ -2537,7 +2537,7 @@ public class Enemy {
                         }
                     }
                 }
-                if (game.isCharging) {
+                if (game.homeKickingOff) {
                     if (index == 0) {
                         posX = 160;
                         posY = 354;
@@ -2559,10 +2559,10 @@ public class Enemy {
                     } else if (index == 11 || index == 13 || index == 15) {
                         posY = Game.zoneTable[index * 3 + 1] - 50;
                     }
-                } else if (game.isWaiting) {
+                } else if (game.awayKickingOff) {
 
                     if (index == 11) {
-                        attacking = true;
+                        hasBall = true;
                         posX = 180;
                         posY = 354;
                         facing = 4;
@@ -2721,11 +2721,11 @@ public class Enemy {
      * Heads for a fixed point depending on the hit point, or for a periodically
      * re-rolled aim point for the second team.
      */
-    private void approachTarget() {
+    private void makeForwardRun() {
         if (index < 11) {
-            if (game.ballX2 < 125) {
+            if (game.ballPosX < 125) {
                 moveToward(195, 110);
-            } else if (game.ballX2 > 210) {
+            } else if (game.ballPosX > 210) {
                 moveToward(140, 110);
             } else {
                 moveToward(115, 120);
@@ -2734,7 +2734,7 @@ public class Enemy {
             // The second team re-rolls its aim point every 15 ticks. Lane 0 only sets aimX for
             // indices 11 to 13.
             if (tickCount % 15 == 0) {
-                switch (lane) {
+                switch (role) {
                     case 0:
                         aimY = 610 - 10 * Math.abs(random.nextInt() % 5);
                         if (index == 11) {
@@ -2764,7 +2764,7 @@ public class Enemy {
     /**
      * Drifts sideways toward the spawn column while moving forward.
      */
-    private void patrol() {
+    private void dribbleForward() {
         if (index != 11 && index != 13) {
             if (posX < Game.zoneTable[index * 3] - 5) {
                 velX = 1;
@@ -2794,33 +2794,33 @@ public class Enemy {
     /**
      * Either rolls for a strafe attempt or moves to a point near the targeted enemy.
      */
-    private void chooseTarget() {
-        // When the point is held, the chance of a strafe shrinks as waitTicks grows: 1/2, then
+    private void closeDownCarrier() {
+        // When the point is held, the chance of a strafe shrinks as homePossessionTicks grows: 1/2, then
         // 1/10, 1/20, 1/70, and none from 100 on.
-        if (!game.active && (!game.isSafe || Game.isFrozen)) {
-            if (waitTicks < 10 && Math.abs(random.nextInt() % 2) == 0) {
+        if (!game.ballLoose && (!game.canMove || Game.isFrozen)) {
+            if (homePossessionTicks < 10 && Math.abs(random.nextInt() % 2) == 0) {
                 aiState = 9;
-            } else if (waitTicks < 25 && Math.abs(random.nextInt() % 10) == 0) {
+            } else if (homePossessionTicks < 25 && Math.abs(random.nextInt() % 10) == 0) {
                 aiState = 9;
-            } else if (waitTicks < 50 && Math.abs(random.nextInt() % 20) == 0) {
+            } else if (homePossessionTicks < 50 && Math.abs(random.nextInt() % 20) == 0) {
                 aiState = 9;
-            } else if (waitTicks < 100 && Math.abs(random.nextInt() % 70) == 0) {
+            } else if (homePossessionTicks < 100 && Math.abs(random.nextInt() % 70) == 0) {
                 aiState = 9;
             }
         } else {
-            if (waitTicks <= 20 && Game.players[game.activeIndex].posY >= posY) {
+            if (homePossessionTicks <= 20 && Game.players[game.activeIndex].posY >= posY) {
                 targetY = posY;
-                targetX2 = posX;
+                pressX = posX;
             } else {
                 targetY = Game.players[game.activeIndex].posY - 15;
-                targetX2 = Game.players[game.activeIndex].posX > posX
+                pressX = Game.players[game.activeIndex].posX > posX
                         ? Game.players[game.activeIndex].posX - 10
                         : Game.players[game.activeIndex].posX + 10;
             }
-            if (!game.active && game.isSafe || !inRange) {
-                moveToward(targetX2, targetY);
+            if (!game.ballLoose && game.canMove || !inRange) {
+                moveToward(pressX, targetY);
             } else {
-                moveToward(game.ballX2, game.ballY2);
+                moveToward(game.ballPosX, game.ballPosY);
             }
         }
     }
@@ -2828,11 +2828,11 @@ public class Enemy {
     /**
      * Follows the hit point vertically while holding the spawn column.
      */
-    private void moveAway() {
+    private void followBallVertically() {
 
-        if (game.ballY2 < posY - 10) {
+        if (game.ballPosY < posY - 10) {
             velY = -1;
-        } else if (game.ballY2 > posY + 10) {
+        } else if (game.ballPosY > posY + 10) {
             velY = 1;
         } else {
             velY = 0;
@@ -2850,20 +2850,20 @@ public class Enemy {
     /**
      * Moves toward the hit point and strikes once close enough.
      */
-    private void chaseTarget() {
-        scratchX = game.ballX2 - posX;
-        scratchY = game.ballY2 - posY;
+    private void chaseAndTackle() {
+        scratchX = game.ballPosX - posX;
+        scratchY = game.ballPosY - posY;
         // approxDistance takes the squared distance, so 6 and 14 here are in the same units as the
         // pixel offsets.
         distance = Game.sqrt(scratchX * scratchX + scratchY * scratchY);
 
-        moveToward(game.ballX2, game.ballY2);
+        moveToward(game.ballPosX, game.ballPosY);
         if (distance < 6) {
 
-            if (game.ballHeight <= 4 && game.cooldown == 0) {
-                attack();
+            if (game.ballHeight <= 4 && game.contactCooldown == 0) {
+                takeBall();
                 // Setting cooldown stops a second contact in the same window.
-                game.cooldown = 1;
+                game.contactCooldown = 1;
             }
         }
     }
@@ -2871,43 +2871,43 @@ public class Enemy {
     /**
      * Closes in on the hit point, then leaps for a few frames and may strike.
      */
-    private void pounce() {
-        scratchX = game.ballX2 - posX;
-        scratchY = game.ballY2 - posY;
+    private void slideTackle() {
+        scratchX = game.ballPosX - posX;
+        scratchY = game.ballPosY - posY;
         distance = Game.sqrt(scratchX * scratchX + scratchY * scratchY);
 
-        if (jumpTimer == 0) {
-            moveToward(game.ballX2, game.ballY2);
+        if (slideTimer == 0) {
+            moveToward(game.ballPosX, game.ballPosY);
             if (distance < 14) {
-                stunned = true;
+                sliding = true;
                 this.animFrame = 13;
-                jumpTimer = 1;
+                slideTimer = 1;
             }
         } else {
 
-            jumpTimer++;
-            if (heavy) {
+            slideTimer++;
+            if (slideWinsBall) {
                 if (distance < 7) {
-                    if (game.ballHeight <= 4 && game.cooldown == 0) {
-                        attack();
-                        game.cooldown = 1;
+                    if (game.ballHeight <= 4 && game.contactCooldown == 0) {
+                        takeBall();
+                        game.contactCooldown = 1;
                     }
                 }
             }
             // The leap lasts 7 frames. Afterwards the lane's burst count is cleared based on index
             // range: 11–13, 14–17, or 18–20.
-            if (jumpTimer == 7) {
-                jumpTimer = 0;
-                stunned = false;
+            if (slideTimer == 7) {
+                slideTimer = 0;
+                sliding = false;
                 this.animFrame = 2;
                 aiState = 0; // scan
 
                 if (index >= 11 && index <= 13) {
-                    game.kickPower = 0;
+                    game.awayBurstCount0 = 0;
                 } else if (index >= 14 && index <= 17) {
-                    game.kickAngle = 0;
+                    game.awayBurstCount1 = 0;
                 } else if (index >= 18 && index <= 20) {
-                    game.kickHeight = 0;
+                    game.awayBurstCount2 = 0;
                 }
             }
         }
@@ -2916,30 +2916,30 @@ public class Enemy {
     /**
      * Takes over or contests the hit point and resets the shared attack state.
      */
-    private void attack() {
+    private void takeBall() {
 
         // While retreating, units other than 10 and 21 may not take the point unless they are
         // stunned.
-        if (index != 10 && index != 21 && game.ballsMoving && !stunned) {
+        if (index != 10 && index != 21 && game.isAwayPass && !sliding) {
             return;
         }
-        if (game.canAct) {
+        if (game.homeHasBall) {
             if (index > 10) {
-                game.canAct = false;
+                game.homeHasBall = false;
                 if (Game.difficulty > 1) {
                     game.flashTimer = 0;
                 } else {
                     game.flashTimer = 10;
                 }
-                game.lastHit = index;
+                game.awayCarrierIndex = index;
                 for (byte idx = 0; idx < 22; idx++) {
                     Game.players[idx].aiState = 0; // idle
-                    Game.players[idx].attacking = false;
+                    Game.players[idx].hasBall = false;
                     // engaged is static, so setting it inside the loop only sets it once.
-                    engaged = true;
+                    autoChase = true;
                 }
-                if (!game.active) {
-                    Game.players[game.activeIndex].waitFrames = 0;
+                if (!game.ballLoose) {
+                    Game.players[game.activeIndex].dazedTimer = 0;
                     if (index == 21) {
                         Game.players[game.activeIndex].posY += 15;
                     } else {
@@ -2948,7 +2948,7 @@ public class Enemy {
                 }
             }
         } else if (index < 11) {
-            game.canAct = true;
+            game.homeHasBall = true;
             velX = 0;
 
             velY = -1;
@@ -2963,8 +2963,8 @@ public class Enemy {
             for (byte idx = 0; idx < 22; idx++) {
                 Game.players[idx].aiState = 0; // idle
 
-                if (idx > 10 && Game.players[idx].attacking) {
-                    Game.players[idx].waitFrames = 0;
+                if (idx > 10 && Game.players[idx].hasBall) {
+                    Game.players[idx].dazedTimer = 0;
                     Game.players[idx].aiState = 7; // react to attack
                     if (index == 10) {
                         // targetIndex was just set to this index, so this moves the taker itself
@@ -2972,13 +2972,13 @@ public class Enemy {
                         Game.players[game.activeIndex].posY -= 15;
                     }
                 }
-                Game.players[idx].attacking = false;
+                Game.players[idx].hasBall = false;
             }
         } else {
-            if (game.ballsMoving && modeTick < 2) {
+            if (game.isAwayPass && modeTick < 2) {
                 return;
             }
-            if (!game.ballsMoving && !game.active) {
+            if (!game.isAwayPass && !game.ballLoose) {
                 return;
             }
         }
@@ -2988,9 +2988,9 @@ public class Enemy {
         deltaX = 0;
         deltaY = 0;
         duration = 4;
-        power = 0;
+        ballSpeed = 0;
         modeTick = 0;
-        attacking = true;
+        hasBall = true;
         aiState = 5; // recover
 
         if (index == 10) {
@@ -2998,9 +2998,9 @@ public class Enemy {
             // When unit 10 takes the point, units 0 to 9 switch to stage 1 and unit 10 becomes
             // stage 0, the directly controlled path.
             for (byte idx = 0; idx < 11; idx++) {
-                Game.players[idx].stage = 1;
+                Game.players[idx].controlType = 1;
             }
-            Game.players[10].stage = 0;
+            Game.players[10].controlType = 0;
         } else if (index != 21 && !Game.isFrozen) {
             moving = true;
         }

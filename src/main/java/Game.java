@@ -26,20 +26,20 @@ import javax.microedition.rms.RecordStore;
 public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * The system calls this when the canvas leaves the screen. Setting hidden makes run() skip
-     * repainting and input. When state is 3, 2 or 7, it stores that state in previousState and
+     * repainting and input. When state is 3, 2 or 7, it stores that state in previousScreen and
      * switches to 4, so input handling, which needs state 2, stops while hidden.
      */
     protected final void hideNotify() {
         hidden = true;
-        if (state == 3 || state == 2 || state == 7) {
-            previousState = state;
-            state = 4;
+        if (screen == 3 || screen == 2 || screen == 7) {
+            previousScreen = screen;
+            screen = 4;
         }
     }
 
     /**
      * Only clears hidden so run() draws again. State is not restored here, so a game moved to
-     * state 4 by hideNotify stays there, with previousState still recorded.
+     * state 4 by hideNotify stays there, with previousScreen still recorded.
      */
     protected final void showNotify() {
         hidden = false;
@@ -68,42 +68,42 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 if (b4 >= 3 && (b4 < 11 || b4 >= 14))
                     if (b4 >= 7 && (b4 < 14 || b4 >= 18))
                         if (b4 >= 10 && (b4 < 18 || b4 >= 21))
-                            players[b4].lane = 3;
+                            players[b4].role = 3;
                         else
-                            players[b4].lane = 2;
+                            players[b4].role = 2;
                     else
-                        players[b4].lane = 1;
+                        players[b4].role = 1;
                 else
-                    players[b4].lane = 0;
+                    players[b4].role = 0;
             }
 
             // The ball is a separate object outside the players array, so loops over players never
             // touch it.
             ball = new Enemy(this);
 
-            scoreBuffer = new byte[32];
-            fixtureBuffer = new byte[24];
-            pairTable = new byte[4][2];
-            longDigits = new byte[16];
-            timeDigits = new byte[8];
-            scoreDigits = new byte[4];
-            pairDigits = new byte[2];
+            groupTeams = new byte[32];
+            groupStats = new byte[24];
+            groupRanking = new byte[4][2];
+            lastSixteenTeams = new byte[16];
+            quarterFinalTeams = new byte[8];
+            semiFinalTeams = new byte[4];
+            finalTeams = new byte[2];
             // digit buffers start filled with '0'
             int i;
             for (i = 0; i < 16; i++)
-               longDigits[i] = 0x30;
+               lastSixteenTeams[i] = 0x30;
             for (i = 0; i < 8; i++)
-               timeDigits[i] = 0x30;
+               quarterFinalTeams[i] = 0x30;
             for (i = 0; i < 4; i++)
-               scoreDigits[i] = 0x30;
+               semiFinalTeams[i] = 0x30;
             for (i = 0; i < 2; i++)
-               pairDigits[i] = 0x30;
-            labels = new String[10];
-            messageValues = new int[10];
+               finalTeams[i] = 0x30;
+            scorerNames = new String[10];
+            scorerTicks = new int[10];
             messageTypes = new int[10];
             // State is set to 1 before loadTeams runs. If loading throws, the catch leaves state at
             // 1.
-            state = 1;
+            screen = 1;
             // 2640 is exactly five times 528, the number of teamNames slots.
             teamNames = new String[528];
             teamPrefixes = new byte[2640];
@@ -119,61 +119,61 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Match reset
     private final void resetMatch(int i) {
         // Depth is chosen by i. With i == 0, scores and cup flags are kept. Any i > 0 clears
-        // goals, health, angleOffset and the bonus and win flags. Positive values other than 3
-        // also reset cursorA, cursorB and holdTime. i == 2 also clears the four stage flags. So i
+        // goals, health, clockTicks and the bonus and win flags. Positive values other than 3
+        // also reset homeTeamIndex, awayTeamIndex and kitChoice. i == 2 also clears the four stage flags. So i
         // == 3 clears the score but keeps the cursor selection.
         resetFlags();
-        ball.stage = 5;
+        ball.controlType = 5;
         ball.mode = 0;
-        ballX2 = 170;
-        ballY2 = 360;
+        ballPosX = 170;
+        ballPosY = 360;
         ballFrame = 2;
-        canAct = true;
+        homeHasBall = true;
         // Resets players 0-10 to stage 1 with idle cleared. This must come before the activeIndex
         // line below, which overrides player 0's stage to 0.
         for (byte b2 = 0; b2 < 11; b2++) {
-            players[b2].stage = 1;
+            players[b2].controlType = 1;
             players[b2].mode = 0;
             players[b2].aiState = 0;
-            players[b2].attacking = false;
-            players[b2].stateFrame = 0;
+            players[b2].hasBall = false;
+            players[b2].teamSide = 0;
             players[b2].idle = false;
         }
 
         activeIndex = 0;
-        players[activeIndex].stage = 0;
-        // Players 11-21 get stage 2 and stateFrame 1. Their idle flag is not reset here, unlike
+        players[activeIndex].controlType = 0;
+        // Players 11-21 get stage 2 and teamSide 1. Their idle flag is not reset here, unlike
         // the first group.
         for (byte b3 = 11; b3 < 22; b3++) {
-            players[b3].stage = 2;
+            players[b3].controlType = 2;
             players[b3].mode = 0;
             players[b3].aiState = 0;
-            players[b3].attacking = false;
-            players[b3].stateFrame = 1;
+            players[b3].hasBall = false;
+            players[b3].teamSide = 1;
         }
 
         // 11 is the first index of the second group of players.
-        focus = 11;
+        nearestAwayIndex = 11;
         moveDirY = 0;
         moveDirX = 0;
-        bonusCount = 82;
+        cameraX = 82;
         this.cameraY = 256;
 
-        isSafe = false;
-        attackFlag = false;
-        awaySubbed = false;
-        canDouble = false;
-        awayCarded = false;
-        canSplit = false;
-        awayInjured = false;
-        canSpecial = false;
-        awayGoal = false;
+        canMove = false;
+        homeGoalScored = false;
+        awayGoalScored = false;
+        homeGoalKick = false;
+        awayGoalKick = false;
+        homeThrowIn = false;
+        awayThrowIn = false;
+        homeCorner = false;
+        awayCorner = false;
         resetCounters();
-        newSelection = 1;
-        halfIndex = 0;
-        tallyHome = 0;
+        passReceiver = 1;
+        cosinePercent = 0;
+        menuSelection = 0;
         tallyAway = 0;
-        tallyExtra = 0;
+        confirmPressed = 0;
         spriteFrame = 0;
         ballDirection = 0;
         blinkFrame = 0;
@@ -183,43 +183,43 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         isKickReady = false;
         actionSlot = 0;
         pressTimer = 30;
-        powerLevel = 0;
-        bobOffset = 170;
-        bobDirection = 1;
+        shotPower = 0;
+        shotTargetX = 170;
+        shotTargetDirection = 1;
         drawX = 0;
         // Restarting this timestamp means time spent before the reset is not counted toward the
         // clock.
         lastSecondMillis =
                 System.currentTimeMillis();
-        halfTicks = 0;
+        cosineDivisor = 0;
         nextState = 0;
         // The flags below are cleared for every i; only the values inside these branches depend on
         // i.
         if (i > 0) {
             if (i != 3) {
-                cursorA = 0;
-                cursorB = 1;
-                holdTime = 0;
+                homeTeamIndex = 0;
+                awayTeamIndex = 1;
+                kitChoice = 0;
             }
-            health = 0;
-            angleOffset = 0;
+            matchSeconds = 0;
+            clockTicks = 0;
             homeGoals = 0;
             awayGoals = 0;
-            bonusReady = true;
-            bonusPending = false;
-            awayTeamWin = false;
+            isFirstHalf = true;
+            isHalfTime = false;
+            isFullTime = false;
             fireQueued = false;
         }
         if (i == 2) {
-            stageOneDone = false;
-            stageTwoDone = false;
-            stageThreeDone = false;
-            stageFourDone = false;
+            cupMode = false;
+            friendlyMode = false;
+            knockedOut = false;
+            cupWon = false;
         }
 
         isFrozen = false;
         // engaged is static on Enemy, so clearing it affects every Enemy instance at once.
-        Enemy.engaged = false;
+        Enemy.autoChase = false;
         System.gc();
     }
 
@@ -227,14 +227,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     public final void run() {
         // The loop has no sleep of its own, so frame pacing depends on how long repaint and
         // updateInput take.
-        frameTime = 0L;
-        while (state != 5)
+        frameTicks = 0L;
+        while (screen != 5)
             if (!hidden) {
                 // serviceRepaints blocks until the pending paint is done, so updateInput always
                 // sees the state of the frame just drawn.
                 repaint();
                 serviceRepaints();
-                if (state == 2)
+                if (screen == 2)
                     updateInput();
             }
         // This cleanup runs only after state is set to 5. It releases static resources, then
@@ -257,9 +257,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         display = Display.getDisplay(midlet);
     }
     // subtracted from the raw team data when the player colour indexes are loaded
-    static byte launchMode = 0;
-    boolean halted;
-    boolean listenerAdded;
+    static byte appearanceOffset = 0;
+    boolean actionDeferred;
+    boolean actionPending;
     static Display display = null;
     static CMIDlet midlet = null;
     /**
@@ -288,31 +288,31 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static Enemy ball = null;
     // sprites (for rendering)
     static SpriteDrawer[] spriteDrawers = null;
-    static Image logoImage = null;
-    static Image titleImage = null;
+    static Image splashImage = null;
+    static Image backdropImage = null;
     static Image menuImage = null;
     /**
      * Five image slots are allocated here, but none are filled by this code.
      */
     /**
-     * Five images shown one at a time on menu page 2, chosen by frameCount in a permuted order.
+     * Five images shown one at a time on menu page 2, chosen by deviceIndex in a permuted order.
      */
-    static Image[] iconImages = new Image[5];
+    static Image[] controlImages = new Image[5];
     /**
      * Time in milliseconds taken at the start of paint; the closing sleep is measured from it, so
      * update and drawing time both count against the frame budget.
      */
-    long lastTime = 0L;
+    long frameStartTime = 0L;
     /**
      * The stages handled by loadStep are 0 (first load, ends on the menu), 1 (match load, ends on
      * tips or screen 3) and 3 (set from the main menu, ends in startMatch).
      */
-    byte exitState = 0;
+    byte loadStage = 0;
     /**
      * Re-entry guard: true while a frame is being produced, so a paint that arrives meanwhile
      * returns at once.
      */
-    boolean redrawAll;
+    boolean painting;
     /**
      * Only ever set to 1 or -1 here, and only on layout 4, where updateInput skips the write when
      * the value is unchanged.
@@ -320,29 +320,29 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int moveDirX;
     int moveDirY;
     // pressed game keys as bit flags
-    int drawOffsetX;
+    int keyState;
     /**
      * Bit 1 toggles isFrozen on screen 2 and is cleared on screen 3.
      */
     // key flags set and cleared by keyMask()/keyClear()
-    int drawOffsetY;
-    boolean paused;
+    int extraKeyState;
+    boolean powerCharging;
     volatile boolean hidden = false;
     /**
      * Counts every frame that passes the guard; spinFrame, title animations and blinking hints
      * derive from it.
      */
-    long frameTime;
-    int viewX;
-    int viewY;
-    int viewStep;
+    long frameTicks;
+    int playFrames;
+    int homePossessionFrames;
+    int creditsY;
     /**
      * Counts the resources loaded in the current stage and is reset to 0 when it reaches 35. A
      * negative value makes loadStep skip loading.
      */
-    int menuIndex = 0;
+    int loadProgress = 0;
     int frameCount2 = 0;
-    int cooldown = 0;
+    int contactCooldown = 0;
     int flashTimer = 0;
     /**
      * Ranges from 1 to 5 and is shown through difficultyNames[difficulty - 1].
@@ -362,52 +362,52 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Selects the keyPressed branch; 2, 3, 4, 6, 7, 8, 9 and 10 are handled and any other value
      * ignores keys.
      */
-    byte state;
-    byte subState;
-    byte nextMenu;
+    byte screen;
+    byte menuPage;
+    byte penaltyPhase;
     // misc
-    byte aiState;
+    byte matchPhase;
     /**
      * Stores the screen to go back to when screen 4 is opened, and is restored when item 0 of that
      * screen is confirmed.
      */
-    byte previousState;
-    byte menuState;
+    byte previousScreen;
+    byte playerCount;
     int selection;
-    int menuOffset;
-    int itemCount;
+    int tipsOff;
+    int tipPage;
     int randomValue;
     /**
      * Selects which of the five icons menu page 2 shows.
      */
     // index into deviceNames
-    static int frameCount;
+    static int deviceIndex;
     /**
      * Selects how player figures are drawn: 0, 2 and 3 recolour a palette and use
      * drawPlayerSprite; 1 and 4 cut a region from a sheet. It also sets the frame delay at the end
      * of paint.
      */
-    static int storeSize;
+    static int renderMode;
     int outTimer = 0;
     /**
      * Holds mapKey's result and is compared with single-bit values such as 32, 128, 1024 and
      * 16777216.
      */
-    int playTimer = 0;
-    boolean stageOneDone;
-    boolean stageTwoDone;
-    boolean dataRead;
-    boolean stageThreeDone;
-    boolean stageFourDone;
+    int lastKey = 0;
+    boolean cupMode;
+    boolean friendlyMode;
+    boolean isUnique;
+    boolean knockedOut;
+    boolean cupWon;
     /**
-     * Entry 0 seeds cursorA and the entry at lastItem seeds cursorB when screen 6, subState 6 is
+     * Entry 0 seeds homeTeamIndex and the entry at lastItem seeds awayTeamIndex when screen 6, menuPage 6 is
      * confirmed.
      */
     /**
      * The 32 entries are read as eight groups of four: entries 0..3 are the current group, and
      * advanceSetup copies offsets 1 and 2 of groups 1..7 into the knockout slots.
      */
-    static byte[] scoreBuffer;
+    static byte[] groupTeams;
     /**
      * Holds four rows by six columns, stored column by column, so row r, column s is at r + 4*s;
      * row 2, column 3 is index 14.
@@ -416,18 +416,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Group table for the four teams of keyTable[0..3]: indexes 0..3 hold points, 4..7 wins, 8..11
      * losses, 12..15 draws, 16..19 goals scored and 20..23 goals conceded.
      */
-    static byte[] fixtureBuffer;
+    static byte[] groupStats;
     /**
      * When selectionMode is above 1, the first entry of each row gives which statValues row is
      * shown at that table position.
      */
-    byte[][] pairTable;
+    byte[][] groupRanking;
     /**
      * Tournament progress: steps 0..3 are the group stage and 4..7 the knockout rounds; the value
      * also chooses which layout the save uses.
      */
-    static byte homeTeam;
-    static byte awayTeam;
+    static byte cupStep;
+    static byte cupStepCount;
     /**
      * cupGrid, cupRows, cupCols and cupFlags hold team numbers for a bracket of 8, 4, 2 and 1
      * entries, each kept twice and picked by alternateIndex.
@@ -436,42 +436,42 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * The knockout tables halve each round: slots holds 16 entries, midTable 8, endTable 4 and
      * sleepTable 2, and entry 0 of each is the team carried over from keyTable[0].
      */
-    static byte[] longDigits;
-    static byte[] timeDigits;
-    static byte[] scoreDigits;
-    static byte[] pairDigits;
+    static byte[] lastSixteenTeams;
+    static byte[] quarterFinalTeams;
+    static byte[] semiFinalTeams;
+    static byte[] finalTeams;
     /**
      * Switches the team grid from four rows of eight, teams 0 to 31, to two rows of eight taken
      * from 320 pixels further down the flag strip, which is teams 32 onward at 10 pixels per flag.
      */
-    boolean started = false;
-    byte tallyHome;
+    boolean nationalTeamsShown = false;
+    byte menuSelection;
     byte tallyAway;
-    byte tallyExtra;
-    byte anchorX;
-    byte anchorY;
-    short markerValue;
+    byte confirmPressed;
+    byte pointerOffset;
+    byte pointerFrame;
+    short blinkCounter;
     // team averages computed by computeAverages()
-    int avgX1;
-    int avgY1;
-    int avgZ1;
-    int avgX2;
-    int avgY2;
-    int avgZ2;
+    int homeSpeedAverage;
+    int homeReactionAverage;
+    int homePowerAverage;
+    int awaySpeedAverage;
+    int awayReactionAverage;
+    int awayPowerAverage;
     /**
-     * cursorA and cursorB are team numbers. They index playerNames, the 10-pixel flag rows of
+     * homeTeamIndex and awayTeamIndex are team numbers. They index playerNames, the 10-pixel flag rows of
      * sprites[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
      * grid.
      */
     /**
-     * Kept in 0..31, or in 32..47 while toggled, by the wrap step on screen 6, subState 3.
+     * Kept in 0..31, or in 32..47 while toggled, by the wrap step on screen 6, menuPage 3.
      */
     /**
-     * cursorA and cursorB are the home and away team indexes. comboIndex 0..3 picks who wears the
+     * homeTeamIndex and awayTeamIndex are the home and away team indexes. comboIndex 0..3 picks who wears the
      * second kit: 1 is the away side, 2 is the home side, 3 is both.
      */
-    static byte cursorA;
-    static byte cursorB;
+    static byte homeTeamIndex;
+    static byte awayTeamIndex;
     static byte cursorTeam;
     /**
      * Values 2 and 3 shift the first portrait to its alternate 15-pixel column and values 1 and 3
@@ -480,7 +480,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Cycles 0, 1, 2, 3, 0 on screen 9 each time lastKey is 128.
      */
-    static byte holdTime;
+    static byte kitChoice;
     /**
      * Index 0 to 10 of the lineup entry highlighted on menu page 4; it also picks the pair in
      * lineupCoords.
@@ -488,9 +488,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Kept in 0..10 by the charge branch of screen 6.
      */
-    static byte chargeLevel;
+    static byte lineupRow;
     /**
-     * Used as a divisor for the on-screen clock: each angleOffset unit adds 5400/matchLength
+     * Used as a divisor for the on-screen clock: each clockTicks unit adds 5400/matchLength
      * seconds. With 180 that is 30 seconds, and with 240 it is 22 seconds because the division is
      * integer.
      */
@@ -499,17 +499,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * clock seconds and is shown as minutes (180 gives "3 min").
      */
     /**
-     * Screen 3, aiState 8 sets fieldHeight to a third of this, so 60 with the starting 180.
+     * Screen 3, matchPhase 8 sets fieldHeight to a third of this, so 60 with the starting 180.
      */
     /**
      * Saved divided by 6, so the default 180 is stored as 30, and a stored 0 restores 180.
      */
     static int matchLength = 180;
-    static int matchClock;
+    static int extraTimeLength;
     /**
      * Horizontal scroll, subtracted from world x when drawing, alongside cameraY.
      */
-    int bonusCount;
+    int cameraX;
     /**
      * @field cameraY camera scroll Y (subtracted from world y when drawing)
      */
@@ -518,117 +518,117 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Index of the player marked as controlled; the marker is only drawn while it is below 11.
      */
     int activeIndex;
-    int lastHit;
+    int awayCarrierIndex;
     /**
      * distScratch, nearestDist and candidateDist double as running sums in computeAverages, so
      * after that call they hold the away team's sums.
      */
-    int tick;
-    int focus;
-    int ballX2;
-    int ballY2;
+    int crosserIndex;
+    int nearestAwayIndex;
+    int ballPosX;
+    int ballPosY;
     int ballHeight;
     int ballFrame;
-    boolean active;
-    boolean aiming;
-    boolean ballsMoving;
-    boolean hurt;
-    boolean crashed;
-    boolean finished;
-    boolean foul;
-    boolean cueInHand;
-    boolean isPaused;
-    int angleOffset;
-    int health;
-    int[] messageValues;
+    boolean ballLoose;
+    boolean isPassing;
+    boolean isAwayPass;
+    boolean isChargedKick;
+    boolean isLongKick;
+    boolean isCross;
+    boolean isHeader;
+    boolean isVolley;
+    boolean isSlideTackle;
+    int clockTicks;
+    int matchSeconds;
+    int[] scorerTicks;
     int[] messageTypes;
-    String[] labels;
+    String[] scorerNames;
     int homeShots;
     int awayShots;
-    int frameIndex2;
+    int scorerCount;
     int homeGoals;
     int awayGoals;
-    boolean canSplit;
-    boolean awayInjured;
-    boolean canDouble;
-    boolean awayCarded;
-    boolean attackFlag;
-    boolean awaySubbed;
-    boolean canSpecial;
-    boolean awayGoal;
-    boolean isCharging;
-    boolean isWaiting;
-    boolean bonusPending;
+    boolean homeThrowIn;
+    boolean awayThrowIn;
+    boolean homeGoalKick;
+    boolean awayGoalKick;
+    boolean homeGoalScored;
+    boolean awayGoalScored;
+    boolean homeCorner;
+    boolean awayCorner;
+    boolean homeKickingOff;
+    boolean awayKickingOff;
+    boolean isHalfTime;
     boolean fireQueued;
-    boolean awayTeamWin;
-    boolean bonusReady;
-    boolean isSafe;
+    boolean isFullTime;
+    boolean isFirstHalf;
+    boolean canMove;
     static boolean isFrozen = false;
-    int powerLevel;
-    int bobOffset;
-    int bobDirection;
-    boolean canAct;
+    int shotPower;
+    int shotTargetX;
+    int shotTargetDirection;
+    boolean homeHasBall;
     boolean actionLocked;
-    int kickPower;
-    int kickAngle;
-    int kickHeight;
-    int shotTimer;
-    int passTimer;
-    int tackleTimer;
-    int stamina;
-    int runSpeed;
-    int dribbleTimer;
-    int goalTimer;
-    int replayTimer;
-    int replayIndex;
-    int cornerSide;
-    int throwInSide;
+    int awayBurstCount0;
+    int awayBurstCount1;
+    int awayBurstCount2;
+    int awayLungeCount;
+    int awayRetreatCount;
+    int touchlineSide;
+    int homeBurstCount0;
+    int homeBurstCount1;
+    int homeBurstCount2;
+    int homeLungeCount;
+    int homeRetreatCount;
+    int awayShadowCount;
+    int phaseTimer;
+    int bobTimer;
     int nextState;
-    int stateTimer;
-    int menuTimer;
-    int scrollPos;
-    int textTimer;
-    int textIndex;
-    boolean textVisible;
-    int newSelection;
-    int oldSelection;
-    int selectionTop;
-    int selectionCount;
-    int cursorX;
-    int cursorY;
-    int cursorFrame;
-    int halfIndex;
-    int fieldOffsetX;
-    int fieldOffsetY;
-    int targetX;
-    int targetY;
+    int upperBannerX;
+    int lowerBannerX;
+    int bannerY;
+    int ballScreenX;
+    int ballScreenY;
+    boolean hasPassTarget;
+    int passReceiver;
+    int receiverArrowFrame;
+    int receiverBelow;
+    int receiverAbove;
+    int kickDirection;
+    int bestDistance;
+    int kickCharge;
+    int cosinePercent;
+    int passDeltaX;
+    int passDeltaY;
+    int candidateDeltaX;
+    int candidateDeltaY;
     int shadowX;
-    int shadowY;
-    int ballSpeedX;
-    int ballSpeedY;
+    int matchInitDone;
+    int textPenX;
+    int textPenY;
     int drawX;
     int drawY;
-    int ballSpeedZ;
-    int halfTicks;
-    int homePossession;
-    int awayPossession;
-    int homeFouls;
-    int awayFouls;
-    int homeCorners;
-    int awayCorners;
-    int homeSaves;
-    int awaySaves;
-    int injuryTime = 0;
-    int clockMinutes;
-    int clockSeconds;
+    int scanFacing;
+    int cosineDivisor;
+    int distanceScratch;
+    int lineDeltaX;
+    int lineDeltaY;
+    int lineCrossTerm;
+    int lineSlope;
+    int lineOffset;
+    int markerFrame;
+    int cornerFlagSide;
+    int resultsPage = 0;
+    int homePossessionPercent;
+    int awayPossessionPercent;
     long lastSecondMillis;
-    int lastKeyCode;
-    int keyRepeat;
-    int keyHoldTime;
+    int bracketHalf;
+    int markerFacing;
+    int scanLimit;
     /**
      * Steps around the ring 0..7 in updateInput, and is set to 2 when a screen-2 move begins.
      */
-    static int seed;
+    static int sharedFacing;
     /**
      * Sixteen values, which form eight pairs if read two at a time.
      */
@@ -656,7 +656,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * 22 values, which form 11 pairs if read two at a time.
      */
     /**
-     * Eleven (x, y) screen points, one per lineup slot; chargeLevel*2 picks the pair for the
+     * Eleven (x, y) screen points, one per lineup slot; lineupRow*2 picks the pair for the
      * blinking dot on the formation image.
      */
     static int[] crowdPoints = {52, 77, 58, 85, 52, 93, 37, 73, 45, 85, 30, 85, 37, 97, 24, 77, 21, 85, 24, 93, 14, 85};
@@ -703,7 +703,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     static String[] deviceModels = {"7650", "6600", "3660", "3650", "NGAGE"};
     /**
-     * Screen 6, subState 0 offers length minus one items, so 6 items with these seven values.
+     * Screen 6, menuPage 0 offers length minus one items, so 6 items with these seven values.
      */
     static int[] mainMenu = {0, 1, 2, 3, 4, 5, 6};
     /**
@@ -711,12 +711,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * selectionMode.
      */
     /**
-     * Its length, 3, is the item count of screen 6, subState 5.
+     * Its length, 3, is the item count of screen 6, menuPage 5.
      */
     static int[] cupMenu = {-1, 3, 0};
     static int[] pauseMenu = {4, 5, 6};
     /**
-     * Its length, 5, is the item count of screen 6, subState 1.
+     * Its length, 5, is the item count of screen 6, menuPage 1.
      */
     static int[] optionsMenu = {7, 8, 9, 10, 0};
     /**
@@ -729,7 +729,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * runs from 0 to 4 before stepFlash clears the mode.
      */
     /**
-     * Any nonzero value makes screen 3 ignore every key; aiState 0 sets it to 1.
+     * Any nonzero value makes screen 3 ignore every key; matchPhase 0 sets it to 1.
      */
     static int menuCursor = 0;
     static int menuTop = 0;
@@ -944,25 +944,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 	 * paint.
 	 */
 	protected final void paint(Graphics graphics) {
-		if (redrawAll) {
+		if (painting) {
 			return;
 		}
-		redrawAll = true;
-		lastTime = System.currentTimeMillis();
-		frameTime += 1L;
+		painting = true;
+		frameStartTime = System.currentTimeMillis();
+		frameTicks += 1L;
 		// Cycles 0, 1, 2, 3 and picks the animation column of the player markers.
-		homeSaves = (int) (frameTime % 4);
+		markerFrame = (int) (frameTicks % 4);
 		// Exactly one of the two update calls runs: the title page uses updateTitleScreen, and
 		// every other screen uses updateActiveScreen.
-		if (state != 6 || subState != 0) {
+		if (screen != 6 || menuPage != 0) {
 			stopMusic();
 		}
-		if (state == 6 && subState == 0) {
+		if (screen == 6 && menuPage == 0) {
 			playMusic();
 		}
 		// The per-screen update runs before any drawing, so a screen change made here already
 		// takes effect in this frame's draw.
-		switch (state) {
+		switch (screen) {
 			case 1:
 				loadStep();
 				break;
@@ -988,18 +988,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// reads it; this must happen before the first sprite call below.
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 		SpriteDrawer.directGraphics = directGraphics;
-		switch (state) {
+		switch (screen) {
 			case 1:
 				// The bar fill is 62 * loadProgress / 35 pixels, so a loadProgress of 20 gives 35
 				// pixels and 35 gives the full 62.
-				if (logoImage != null) {
-					graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				if (splashImage != null) {
+					graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					graphics.setColor(-16777216);
 					graphics.drawRect(57, 179, 62, 3);
 					graphics.setColor(-1);
 					graphics.fillRect(58, 180, 61, 2);
 					graphics.setColor(-165630);
-					graphics.fillRect(58, 180, 62 * menuIndex / 35, 2);
+					graphics.fillRect(58, 180, 62 * loadProgress / 35, 2);
 					graphics.setColor(-16777216);
 					graphics.setFont(smallFont);
 					graphics.drawString("Loading ...", 88, 162, Graphics.TOP | Graphics.HCENTER);
@@ -1007,19 +1007,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			case 2:
 			case 3: {
-				drawPitch(graphics, bonusCount, cameraY);
+				drawPitch(graphics, cameraX, cameraY);
 				// The top goal parts are drawn before the players so players cover them; the
 				// bottom goal parts are drawn after the players so they overlap the figures.
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 0, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 9 - cameraY, 103, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 9 - cameraY, 0, 0, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 9 - cameraY, 103, 0, 90, 20, Graphics.TOP | Graphics.LEFT, 0);
 				// Sized for at most 22 players, the most that can be on screen.
 				int[] order = new int[22];
 				int[] drawXs = new int[22];
 				int[] drawYs = new int[22];
 				int count = 0;
 				// collect the players that are on screen
-				for (byte idx = 0; idx < menuState; idx++) {
-					drawX = (short) (players[idx].posX - bonusCount);
+				for (byte idx = 0; idx < playerCount; idx++) {
+					drawX = (short) (players[idx].posX - cameraX);
 					drawY = (short) (players[idx].posY - cameraY);
 					// Only players within 14 pixels beyond the 176 by 208 view are kept, so
 					// figures partly off the edge still draw.
@@ -1055,21 +1055,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					}
 				} while (changed != 0);
 				if (activeIndex < 11) {
-					short sx = (short) (players[activeIndex].posX - bonusCount);
+					short sx = (short) (players[activeIndex].posX - cameraX);
 					short sy = (short) (players[activeIndex].posY - cameraY);
-					keyRepeat = players[activeIndex].facing;
+					markerFacing = players[activeIndex].facing;
 					// When the controlled player is inside the view, the marker sits under its
-					// feet. With canAct set and no action running it uses the frames at x 88;
+					// feet. With homeHasBall set and no action running it uses the frames at x 88;
 					// otherwise it uses the frames at x 164 plus a facing sprite placed by
 					// zoneOffsets.
 					if (sx >= 3 && sx <= 168 && sy >= 0 && sy <= 208) {
-						if (canAct && !active) {
-							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * homeSaves, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
+						if (homeHasBall && !ballLoose) {
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * markerFrame, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						} else {
-							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * homeSaves, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * keyRepeat], 6 + sy + offsetTable[1 + 2 * keyRepeat], 7 * (homeSaves % 3), 8 * keyRepeat, 7, 8, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * markerFrame, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * markerFacing], 6 + sy + offsetTable[1 + 2 * markerFacing], 7 * (markerFrame % 3), 8 * markerFacing, 7, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-					} else if (state != 3 || (aiState != 0 && aiState != 5 && aiState != 6 && aiState != 7 && aiState != 8)) {
+					} else if (screen != 3 || (matchPhase != 0 && matchPhase != 5 && matchPhase != 6 && matchPhase != 7 && matchPhase != 8)) {
 						if (sx < 3) {
 							sx = 3;
 						} else if (sx > 168) {
@@ -1091,29 +1091,29 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					drawX = drawXs[idx];
 					drawY = drawYs[idx];
 					// the ball is drawn between the players behind it and those in front
-					if (nearDrawn == 0 && players[rec].posY > ballY2) {
+					if (nearDrawn == 0 && players[rec].posY > ballPosY) {
 						nearDrawn = 1;
 						drawBall(graphics);
 					}
-					// Entries 10 and 21 always use the sheet in sprites[6], framed by stateFrame
+					// Entries 10 and 21 always use the sheet in sprites[6], framed by teamSide
 					// and animFrame, whatever the layoutMode.
 					if (rec == 10 || rec == 21) {
-						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].stateFrame * 24, players[rec].animFrame * 24, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].teamSide * 24, players[rec].animFrame * 24, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
 					} else {
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3: {
 								short[] homeSet;
-								// stateFrame 0 picks the home colour table and any other value
+								// teamSide 0 picks the home colour table and any other value
 								// picks the away one. The table is recoloured for this player's
-								// pauseFrames and sweepFlag just before drawing.
-								if (players[rec].stateFrame == 0) {
+								// appearanceA and appearanceB just before drawing.
+								if (players[rec].teamSide == 0) {
 									homeSet = homeSprites;
 								} else {
 									homeSet = awaySprites;
 								}
-								applyPair(homeSet, players[rec].pauseFrames, players[rec].sweepFlag);
+								applyPair(homeSet, players[rec].appearanceA, players[rec].appearanceB);
 								drawPixelData(graphics, homeSet, drawX - 12, drawY - 12, rowOffsets[players[rec].facing + 8 * players[rec].animFrame], 288, 20, 0);
 								break;
 							}
@@ -1122,19 +1122,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								int sheetX = players[rec].facing * 24;
 								int sheetY = players[rec].animFrame * 24;
 								// The sheet base comes from spriteBase with the side's team
-								// cursor, plus 1 for the side with stateFrame 0 or 12 for the
+								// cursor, plus 1 for the side with teamSide 0 or 12 for the
 								// other. Cells are 24 pixels, with x from facing and y from
 								// animFrame.
-								drawBlockImage(graphics, findFrame(players[rec].pauseFrames, players[rec].sweepFlag, players[rec].stateFrame == 0 ? cursorA : cursorB) + (players[rec].stateFrame == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
+								drawBlockImage(graphics, findFrame(players[rec].appearanceA, players[rec].appearanceB, players[rec].teamSide == 0 ? homeTeamIndex : awayTeamIndex) + (players[rec].teamSide == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
 								break;
 							}
 							default:
 								break;
 						}
-						// Players in aiState 7 get an extra four-frame animation above the head,
+						// Players in matchPhase 7 get an extra four-frame animation above the head,
 						// stepped by walkFrame.
 						if (players[rec].aiState == 7) {
-							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, viewX % 4 * 13, 0, 13, 11, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, playFrames % 4 * 13, 0, 13, 11, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 					}
 				}
@@ -1143,63 +1143,63 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				if (nearDrawn == 0) {
 					drawBall(graphics);
 				}
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 666 - cameraY, 0, 33, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
-				spriteDrawers[3].drawClipped(graphics, 125 - bonusCount, 657 - cameraY, 103, 20, 90, 39, Graphics.TOP | Graphics.LEFT, 0);
-				if (state != 3) {
-					// While paused, the meter grows by 2 each frame until attackTimer reaches 10.
+				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 666 - cameraY, 0, 33, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
+				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 657 - cameraY, 103, 20, 90, 39, Graphics.TOP | Graphics.LEFT, 0);
+				if (screen != 3) {
+					// While paused, the meter grows by 2 each frame until pauseTimer reaches 10.
 					// From 0 it runs 0, 2, 4, 6, 8, 10, so the fill rises 8 pixels per frame to 40
 					// pixels.
-					if (paused) {
+					if (powerCharging) {
 						graphics.setColor(-16768784);
 						graphics.drawRect(2, 80, 6, 41);
 						graphics.setColor(-934117);
-						graphics.fillRect(3, 121 - 4 * cursorFrame, 5, 4 * cursorFrame);
-						if (cursorFrame < 10) {
-							cursorFrame += 2;
+						graphics.fillRect(3, 121 - 4 * kickCharge, 5, 4 * kickCharge);
+						if (kickCharge < 10) {
+							kickCharge += 2;
 						}
 					}
-					// The arrow toward newSelection only shows when a pass target exists and
+					// The arrow toward passReceiver only shows when a pass target exists and
 					// differs from the controlled player. The direction code depends on which edge
 					// the target lies past: 0 above, 1 left and above, 2 left, 3 left and below, 4
 					// below or inside the view, 5 right and below, 6 right, 7 right and above.
-					if (canAct && !active && textVisible && menuState > 1 && newSelection != activeIndex) {
-						drawX = (short) (players[newSelection].posX - bonusCount);
-						drawY = (short) (players[newSelection].posY - cameraY);
+					if (homeHasBall && !ballLoose && hasPassTarget && playerCount > 1 && passReceiver != activeIndex) {
+						drawX = (short) (players[passReceiver].posX - cameraX);
+						drawY = (short) (players[passReceiver].posY - cameraY);
 						if (drawX < 3) {
 							drawX = 3;
 							if (drawY < -6) {
-								oldSelection = 1;
+								receiverArrowFrame = 1;
 							} else if (drawY > 200) {
-								oldSelection = 3;
+								receiverArrowFrame = 3;
 							} else {
-								oldSelection = 2;
+								receiverArrowFrame = 2;
 							}
 						} else if (drawX > 168) {
 							drawX = 168;
 							if (drawY < -6) {
-								oldSelection = 7;
+								receiverArrowFrame = 7;
 							} else if (drawY > 200) {
-								oldSelection = 5;
+								receiverArrowFrame = 5;
 							} else {
-								oldSelection = 6;
+								receiverArrowFrame = 6;
 							}
 						} else if (drawY < -6) {
-							oldSelection = 0;
+							receiverArrowFrame = 0;
 						} else {
-							oldSelection = 4;
+							receiverArrowFrame = 4;
 						}
 						if (drawY < 20) {
 							drawY = 21;
 						} else if (drawY > 221) {
 							drawY = 220;
 						}
-						spriteDrawers[14].drawClipped(graphics, drawX, drawY - 24, 11 * oldSelection, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[14].drawClipped(graphics, drawX, drawY - 24, 11 * receiverArrowFrame, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
 					}
-					// The triangle at bobOffset follows the scroll while cameraY is under 40, with
+					// The triangle at shotTargetX follows the scroll while cameraY is under 40, with
 					// its tip at 44 - cameraY, so cameraY 30 puts it at 14. From 40 up to 104 it
 					// is pinned at the top, and from 105 on it is hidden.
-					if (canAct && cameraY < 105) {
-						drawX = (short) (bobOffset - bonusCount);
+					if (homeHasBall && cameraY < 105) {
+						drawX = (short) (shotTargetX - cameraX);
 						if (cameraY < 40) {
 							drawTriangle(1, drawX, 44 - cameraY, drawX + 3, 46 - cameraY, drawX - 3, 46 - cameraY, -256);
 							drawTriangle(2, drawX, 43 - cameraY, drawX + 4, 47 - cameraY, drawX - 4, 47 - cameraY, -16777216);
@@ -1209,27 +1209,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 					}
 				}
-				if (state == 2) {
-					// With canAct set, pressCount counts frames; the two name labels also swap
+				if (screen == 2) {
+					// With homeHasBall set, pressCount counts frames; the two name labels also swap
 					// their style argument depending on which side is acting.
-					if (canAct) {
-						viewY++;
-						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, Graphics.TOP | Graphics.LEFT, 0);
-						drawText(graphics, teamNames[players[focus].spawnDelay], 173, 200, Graphics.TOP | Graphics.RIGHT, 1);
+					if (homeHasBall) {
+						homePossessionFrames++;
+						drawText(graphics, teamNames[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 0);
+						drawText(graphics, teamNames[players[nearestAwayIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 1);
 					} else {
-						drawText(graphics, teamNames[players[activeIndex].spawnDelay], 3, 200, Graphics.TOP | Graphics.LEFT, 1);
-						drawText(graphics, teamNames[players[lastHit].spawnDelay], 173, 200, Graphics.TOP | Graphics.RIGHT, 0);
+						drawText(graphics, teamNames[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, teamNames[players[awayCarrierIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 0);
 					}
-					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
-					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, homeTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, awayTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 					drawText(graphics, Integer.toString(homeGoals), 24, 6, Graphics.TOP | Graphics.HCENTER, 1);
 					drawText(graphics, Integer.toString(awayGoals), 38, 6, Graphics.TOP | Graphics.HCENTER, 1);
 					drawText(graphics, ".", 30, 4, Graphics.TOP | Graphics.LEFT, 1);
-					// The clock is angleOffset units times 5400/matchLength seconds. With
-					// matchLength 180 and angleOffset 95 that is 2850 seconds, shown as 47:30.
-					health = angleOffset * (5400 / matchLength);
-					int minutes = health / 60;
-					int seconds = health % 60;
+					// The clock is clockTicks units times 5400/matchLength seconds. With
+					// matchLength 180 and clockTicks 95 that is 2850 seconds, shown as 47:30.
+					matchSeconds = clockTicks * (5400 / matchLength);
+					int minutes = matchSeconds / 60;
+					int seconds = matchSeconds % 60;
 					// One-digit minutes are drawn 7 pixels further right, so the minutes stay
 					// right-aligned against the colon.
 					if (minutes < 10) {
@@ -1247,7 +1247,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							drawText(graphics, Integer.toString(seconds), 159, 6, Graphics.TOP | Graphics.LEFT, 1);
 						}
 					}
-				} else if (state == 3) {
+				} else if (screen == 3) {
 					drawHud(graphics);
 				}
 				break;
@@ -1255,22 +1255,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 4:
 				// Builds a fresh three-entry array each frame from subMenuIds; selection marks the
 				// highlighted entry.
-				drawPopup(graphics, "pause", new String[] { menuLabels[pauseMenu[0]], menuLabels[pauseMenu[1]], menuLabels[pauseMenu[2]] }, tallyHome, 3);
+				drawPopup(graphics, "pause", new String[] { menuLabels[pauseMenu[0]], menuLabels[pauseMenu[1]], menuLabels[pauseMenu[2]] }, menuSelection, 3);
 				break;
 			case 6:
 				// Every menu page except the title draws the pitch image as its backdrop first.
-				if (subState != 0) {
-					graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				if (menuPage != 0) {
+					graphics.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
-				switch (subState) {
+				switch (menuPage) {
 					case 0:
-						graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// The two small animations step through four 12-pixel frames with
 						// tickCounter. The row of sprites[1] chosen by selection, 17 pixels per
 						// row, shows the highlighted title entry.
-						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTime % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
-						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTime % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
-						spriteDrawers[1].drawClipped(graphics, 88, 163, 0, tallyHome * 17, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[1].drawClipped(graphics, 88, 163, 0, menuSelection * 17, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						break;
 					case 1:
 						drawBox(2, 23, 73, 129, 81, 10, 10, -1, graphics);
@@ -1281,23 +1281,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					case 2:
 						graphics.setColor(-16484389);
 						graphics.fillRect(0, 0, 176, 208);
-						// frameCount 0 to 4 maps to icons 1, 4, 3, 0, 2; any other value leaves
+						// deviceIndex 0 to 4 maps to icons 1, 4, 3, 0, 2; any other value leaves
 						// only the background fill.
-						switch (frameCount) {
+						switch (deviceIndex) {
 							case 0:
-								graphics.drawImage(iconImages[1], 3, 23, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(controlImages[1], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 1:
-								graphics.drawImage(iconImages[4], 3, 23, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(controlImages[4], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 2:
-								graphics.drawImage(iconImages[3], 3, 23, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(controlImages[3], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 3:
-								graphics.drawImage(iconImages[0], 3, 23, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(controlImages[0], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 4:
-								graphics.drawImage(iconImages[2], 3, 23, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(controlImages[2], 3, 23, Graphics.TOP | Graphics.LEFT);
 								break;
 							default:
 								break;
@@ -1324,20 +1324,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(81, 0, 13, 6);
 						// Pages 3 and 6 share the panel drawing. Page 6 adds the group table and
 						// stops there; page 3 goes on to the team grid.
-						if (stageTwoDone || subState == 6) {
+						if (friendlyMode || menuPage == 6) {
 							spriteDrawers[22].draw(graphics, 88, 28, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-						if (stageTwoDone) {
+						if (friendlyMode) {
 							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 0, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
-						} else if (stageOneDone) {
+						} else if (cupMode) {
 							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-						drawText(graphics, playerNames[cursorA], 3, 37, Graphics.TOP | Graphics.LEFT, 1);
-						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+						drawText(graphics, playerNames[homeTeamIndex], 3, 37, Graphics.TOP | Graphics.LEFT, 1);
+						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, homeTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						// Portraits come from a 480 by 66 sheet with 16 teams per row. Each team
 						// has a 30-pixel slot holding two 15-pixel variants, and rows are 22
 						// pixels tall. Team 20 with the variant flag set uses x 135 and y 22.
-						drawBlockImage(graphics, 0, 28, 85, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
+						drawBlockImage(graphics, 0, 28, 85, homeTeamIndex % 16 * 30 + (kitChoice != 2 && kitChoice != 3 ? 0 : 15), homeTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 						drawText(graphics, "power", 14, 54, Graphics.TOP | Graphics.LEFT, 1);
 						drawText(graphics, "speed", 14, 62, Graphics.TOP | Graphics.LEFT, 1);
 						drawText(graphics, "reac.", 14, 70, Graphics.TOP | Graphics.LEFT, 1);
@@ -1354,19 +1354,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The bar widths are the derived averages minus fixed bases. Only the
 						// outline fixes the 23-pixel track; the values themselves are not clamped
 						// here.
-						graphics.fillRect(53, 56, avgZ1 - 53, 4);
-						graphics.fillRect(53, 64, avgX1 - 57, 4);
-						graphics.fillRect(53, 72, avgY1 - 57, 4);
+						graphics.fillRect(53, 56, homePowerAverage - 53, 4);
+						graphics.fillRect(53, 64, homeSpeedAverage - 57, 4);
+						graphics.fillRect(53, 72, homeReactionAverage - 57, 4);
 						// The second team's panel shows on page 6, or on page 3 when the CPU side
 						// is being chosen and pauseMenu is off.
-						if (subState == 6 || (!stageOneDone && isCpuControl)) {
+						if (menuPage == 6 || (!cupMode && isCpuControl)) {
 							drawText(graphics, "power", 162, 54, Graphics.TOP | Graphics.RIGHT, 1);
 							drawText(graphics, "speed", 162, 62, Graphics.TOP | Graphics.RIGHT, 1);
 							drawText(graphics, "reac.", 162, 70, Graphics.TOP | Graphics.RIGHT, 1);
 							drawText(graphics, "cpu", 103, 101, Graphics.TOP | Graphics.LEFT, 1);
-							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
-							drawText(graphics, playerNames[cursorB], 173, 37, Graphics.TOP | Graphics.RIGHT, 1);
-							drawBlockImage(graphics, 0, 136, 85, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, awayTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+							drawText(graphics, playerNames[awayTeamIndex], 173, 37, Graphics.TOP | Graphics.RIGHT, 1);
+							drawBlockImage(graphics, 0, 136, 85, awayTeamIndex % 16 * 30 + (kitChoice != 1 && kitChoice != 3 ? 0 : 15), awayTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 							graphics.setColor(-16777104);
 							graphics.drawRect(101, 55, 25, 5);
 							graphics.drawRect(101, 63, 25, 5);
@@ -1376,14 +1376,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							graphics.fillRect(102, 64, 23, 4);
 							graphics.fillRect(102, 72, 23, 4);
 							graphics.setColor(-165630);
-							graphics.fillRect(102, 56, avgZ2 - 53, 4);
-							graphics.fillRect(102, 64, avgX2 - 57, 4);
-							graphics.fillRect(102, 72, avgY2 - 57, 4);
+							graphics.fillRect(102, 56, awayPowerAverage - 53, 4);
+							graphics.fillRect(102, 64, awaySpeedAverage - 57, 4);
+							graphics.fillRect(102, 72, awayReactionAverage - 57, 4);
 						}
-						if (subState == 6) {
+						if (menuPage == 6) {
 							// The random-group hint blinks four frames out of eight, and only
 							// while selectionMode is below 2.
-							if (homeTeam < 2 && markerValue % 8 < 4) {
+							if (cupStep < 2 && blinkCounter % 8 < 4) {
 								drawText(graphics, "press 3 for random group", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 							}
 							spriteDrawers[11].draw(graphics, 67, 130, Graphics.TOP | Graphics.LEFT, 0);
@@ -1406,18 +1406,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								if (row < 2) {
 									shade = 0;
 								}
-								if (homeTeam > 1) {
-									lineup = pairTable[row][0];
+								if (cupStep > 1) {
+									lineup = groupRanking[row][0];
 								}
-								drawText(graphics, playerNames[scoreBuffer[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
-								drawText(graphics, Integer.toString(fixtureBuffer[lineup]), 72, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
+								drawText(graphics, playerNames[groupTeams[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
+								drawText(graphics, Integer.toString(groupStats[lineup]), 72, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
 								// Columns 1 to 5 come from statValues at lineup + 4 * stat and are
 								// drawn 16 pixels apart from x 89.
 								for (byte stat = 1; stat < 6; stat++) {
-									if (fixtureBuffer[lineup + stat * 4] < 10) {
-										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
+									if (groupStats[lineup + stat * 4] < 10) {
+										drawText(graphics, Integer.toString(groupStats[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
 									} else {
-										drawText(graphics, Integer.toString(fixtureBuffer[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
+										drawText(graphics, Integer.toString(groupStats[lineup + stat * 4]), 73 + stat * 16, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, 1);
 									}
 								}
 							}
@@ -1427,9 +1427,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// team 13 is column 3, row 1, giving a box at 69, 146. In halfView, team
 						// 32 gives column 16, so x is -292 + 304 = 12, the first cell of that
 						// grid.
-						if (markerValue % 6 < 3) {
+						if (blinkCounter % 6 < 3) {
 							graphics.setColor(-1064933);
-							if (!started) {
+							if (!nationalTeamsShown) {
 								graphics.drawRect(12 + cursorTeam / 4 * 19, 132 + cursorTeam % 4 * 14, 17, 13);
 							} else {
 								graphics.drawRect(-292 + cursorTeam / 2 * 19, 146 + cursorTeam % 2 * 14, 17, 13);
@@ -1437,14 +1437,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						graphics.setColor(-16777216);
 						// Reset only after the highlight was drawn, so the box shows whatever
-						// cursorTeam held at draw time; from here it follows cursorA, or cursorB
+						// cursorTeam held at draw time; from here it follows homeTeamIndex, or awayTeamIndex
 						// when isCpuControl is set.
 						if (!isCpuControl) {
-							cursorTeam = cursorA;
+							cursorTeam = homeTeamIndex;
 						} else {
-							cursorTeam = cursorB;
+							cursorTeam = awayTeamIndex;
 						}
-						if (!started) {
+						if (!nationalTeamsShown) {
 							for (int col = 0; col < 8; col++) {
 								for (int row = 0; row < 4; row++) {
 									graphics.fillRect(15 + col * 19, 135 + row * 14, 14, 10);
@@ -1461,9 +1461,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						// The first hint shows while frameTimer is under 15; after that the hint
 						// names the other grid that key 1 switches to.
-						if (markerValue < 15) {
+						if (blinkCounter < 15) {
 							drawText(graphics, "press 3 to see players", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
-						} else if (!started) {
+						} else if (!nationalTeamsShown) {
 							drawText(graphics, "press 1 for clubs", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 						} else {
 							drawText(graphics, "press 1 for national teams", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1485,19 +1485,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						spriteDrawers[23].draw(graphics, 13, 69, Graphics.TOP | Graphics.LEFT, 0);
 						// The dot for the highlighted lineup slot blinks eight frames out of
 						// sixteen.
-						if (markerValue % 16 < 8) {
+						if (blinkCounter % 16 < 8) {
 							graphics.setColor(-65536);
-							graphics.fillRect(crowdPoints[chargeLevel * 2], crowdPoints[chargeLevel * 2 + 1], 2, 2);
+							graphics.fillRect(crowdPoints[lineupRow * 2], crowdPoints[lineupRow * 2 + 1], 2, 2);
 						}
 						spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 119, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						drawText(graphics, playerNames[cursorTeam], 22, 51, Graphics.TOP | Graphics.LEFT, 1);
 						spriteDrawers[10].drawClipped(graphics, 5, 49, 0, 10 * cursorTeam, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						if (isCpuControl) {
 							drawText(graphics, "cpu", 152, 68, Graphics.TOP | Graphics.LEFT, 1);
-							drawBlockImage(graphics, 0, 121, 53, cursorB % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+							drawBlockImage(graphics, 0, 121, 53, awayTeamIndex % 16 * 30 + (kitChoice != 2 && kitChoice != 3 ? 0 : 15), awayTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 						} else {
 							drawText(graphics, "1p", 152, 68, Graphics.TOP | Graphics.LEFT, 1);
-							drawBlockImage(graphics, 0, 121, 53, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
+							drawBlockImage(graphics, 0, 121, 53, homeTeamIndex % 16 * 30 + (kitChoice != 2 && kitChoice != 3 ? 0 : 15), homeTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 						}
 						// The lineup list reads players 0 to 10, or 11 to 21 for the CPU side. sel
 						// is the absolute index whose three bars are drawn below.
@@ -1505,10 +1505,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						if (isCpuControl) {
 							base = 11;
 						}
-						int sel = base + chargeLevel;
+						int sel = base + lineupRow;
 						for (int k = 0; k < 11; k++) {
-							int nameIdx = players[k + base].spawnDelay;
-							if (k == chargeLevel) {
+							int nameIdx = players[k + base].nameIndex;
+							if (k == lineupRow) {
 								// The highlighted row is drawn twice, one pixel apart in two
 								// styles, to give it a shadow.
 								drawText(graphics, teamNames[nameIdx], 103, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
@@ -1532,11 +1532,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(15, 154, 74, 6);
 						graphics.fillRect(15, 178, 74, 6);
 						graphics.setColor(-165630);
-						// Bar widths are the player's variant, cooldown and reactionTime minus 20,
+						// Bar widths are the player's variant, cooldown and reactionRating minus 20,
 						// so a value of 50 fills 30 pixels.
-						graphics.fillRect(15, 130, players[sel].variant - 20, 6);
-						graphics.fillRect(15, 154, players[sel].cooldown - 20, 6);
-						graphics.fillRect(15, 178, players[sel].reactionTime - 20, 6);
+						graphics.fillRect(15, 130, players[sel].powerRating - 20, 6);
+						graphics.fillRect(15, 154, players[sel].speedRating - 20, 6);
+						graphics.fillRect(15, 178, players[sel].reactionRating - 20, 6);
 						break;
 					}
 					case 5:
@@ -1545,7 +1545,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						// Written every frame before drawMenu reads it, so the first cup entry
 						// always matches the current selectionMode.
-						if (homeTeam == 0) {
+						if (cupStep == 0) {
 							cupMenu[0] = 1;
 						} else {
 							cupMenu[0] = 2;
@@ -1560,23 +1560,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// alternateIndex. The blinking triangle points right in half 0 and left in
 						// half 1, and changes colour when frameTimer reaches 15.
 						for (byte idx = 0; idx < 8; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * longDigits[idx + 8 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * lastSixteenTeams[idx + 8 * bracketHalf], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
 						for (byte idx = 0; idx < 4; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 20 + idx * 40, 60, 0, 10 * timeDigits[idx + 4 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[10].drawClipped(graphics, 20 + idx * 40, 60, 0, 10 * quarterFinalTeams[idx + 4 * bracketHalf], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
 						for (byte idx = 0; idx < 2; idx++) {
-							spriteDrawers[10].drawClipped(graphics, 40 + idx * 80, 95, 0, 10 * scoreDigits[idx + 2 * lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[10].drawClipped(graphics, 40 + idx * 80, 95, 0, 10 * semiFinalTeams[idx + 2 * bracketHalf], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
-						spriteDrawers[10].drawClipped(graphics, 80, 130, 0, 10 * pairDigits[lastKeyCode], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+						spriteDrawers[10].drawClipped(graphics, 80, 130, 0, 10 * finalTeams[bracketHalf], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						graphics.setColor(-16580477);
-						if (lastKeyCode == 0) {
-							if (markerValue < 15) {
+						if (bracketHalf == 0) {
+							if (blinkCounter < 15) {
 								drawTriangle(1, 147, 144, 153, 150, 147, 156, -16777216);
 							} else {
 								drawTriangle(1, 147, 144, 153, 150, 147, 156, -256);
 							}
-						} else if (markerValue < 15) {
+						} else if (blinkCounter < 15) {
 							drawTriangle(1, 27, 144, 21, 150, 27, 156, -16777216);
 						} else {
 							drawTriangle(1, 27, 144, 21, 150, 27, 156, -256);
@@ -1588,28 +1588,28 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The credit lines scroll up 2 pixels per frame from creditsY and wrap to
 						// 208 once below -100. The clip is then cut to the top 75 rows so the
 						// banner redraws over any lines that have scrolled there.
-						drawText(graphics, "sunvale team", 88, viewStep, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, "game design", 88, viewStep + 30, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, "jonas brekke", 88, viewStep + 45, Graphics.TOP | Graphics.HCENTER, 1);
-						drawText(graphics, "developper", 88, viewStep + 65, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, "paul lindqvist", 88, viewStep + 80, Graphics.TOP | Graphics.HCENTER, 1);
-						drawText(graphics, "graphist", 88, viewStep + 100, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, "marta solberg", 88, viewStep + 115, Graphics.TOP | Graphics.HCENTER, 1);
-						drawText(graphics, "hugo ferreira", 88, viewStep + 125, Graphics.TOP | Graphics.HCENTER, 1);
-						drawText(graphics, "sound design", 88, viewStep + 145, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, "elsa nyholm", 88, viewStep + 160, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "sunvale team", 88, creditsY, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "game design", 88, creditsY + 30, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "jonas brekke", 88, creditsY + 45, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "developper", 88, creditsY + 65, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "paul lindqvist", 88, creditsY + 80, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "graphist", 88, creditsY + 100, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "marta solberg", 88, creditsY + 115, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "hugo ferreira", 88, creditsY + 125, Graphics.TOP | Graphics.HCENTER, 1);
+						drawText(graphics, "sound design", 88, creditsY + 145, Graphics.TOP | Graphics.HCENTER, 0);
+						drawText(graphics, "elsa nyholm", 88, creditsY + 160, Graphics.TOP | Graphics.HCENTER, 1);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.clipRect(0, 0, 176, 75);
-						graphics.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						spriteDrawers[13].draw(graphics, 20, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						spriteDrawers[13].draw(graphics, 156, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						drawText(graphics, "congratulations", 88, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						drawText(graphics, "you are awarded", 88, 30, Graphics.TOP | Graphics.HCENTER, 1);
 						drawText(graphics, "the", 88, 45, Graphics.TOP | Graphics.HCENTER, 1);
 						drawText(graphics, "sunvale cup", 88, 60, Graphics.TOP | Graphics.HCENTER, 0);
-						viewStep -= 2;
-						if (viewStep < -100) {
-							viewStep = 208;
+						creditsY -= 2;
+						if (creditsY < -100) {
+							creditsY = 208;
 						}
 						break;
 					default:
@@ -1620,11 +1620,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				// Penalty screen, drawn in layers: backdrop, ball, keeper, key target, shooter,
 				// marks, then the mode-specific overlay.
 				spriteDrawers[18].draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
-				if (nextMenu != 4) {
+				if (penaltyPhase != 4) {
 					if (!isConfirmed) {
 						// Before confirmation the ball is drawn under the keeper; after
 						// confirmation it is drawn over it, blinking between two 9-pixel columns.
-						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, 0, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[8].drawClipped(graphics, ballPosX, ballPosY + 2, 0, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// pressedKey maps to a keypad grid: remainder 1 is the left column at 28,
 					// remainder 0 the right column at 145, and the rest the middle. Keys below 4
@@ -1648,10 +1648,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// direction / 4 and row is direction % 4, so 6 gives column 1, row 2.
 					spriteDrawers[19].drawClipped(graphics, ballDrawX, ballDrawY, 40 * (ballDirection / 4), 40 * (ballDirection % 4), 40, 40, Graphics.TOP | Graphics.HCENTER, 0);
 					if ((passPhase == coachState - 1 || passPhase == coachState) && actionSlot == pressedKey && (coachState == 6 || actionSlot == 5)) {
-						spriteDrawers[20].draw(graphics, ballX2, ballY2, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[20].draw(graphics, ballPosX, ballPosY, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					if (isConfirmed) {
-						spriteDrawers[8].drawClipped(graphics, ballX2, ballY2 + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
+						spriteDrawers[8].drawClipped(graphics, ballPosX, ballPosY + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					// Both branches set i to eventCounter; it indexes players only for the sheet
 					// drawing path below.
@@ -1663,17 +1663,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 1);
 						i = eventCounter;
 					}
-					switch (storeSize) {
+					switch (renderMode) {
 						case 0:
 						case 2:
 						case 3: {
 							short[] yC1;
 							if (isCpuControl) {
 								yC1 = awaySprites;
-								applyRow(yC1, cursorB);
+								applyRow(yC1, awayTeamIndex);
 							} else {
 								yC1 = homeSprites;
-								applyRow(yC1, cursorA);
+								applyRow(yC1, homeTeamIndex);
 							}
 							drawPixelData(graphics, yC1, ballShadow, ballSpin, spriteFrame * 1280, 1280, 20, 0);
 							break;
@@ -1682,7 +1682,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						case 4: {
 							int srcX = 0;
 							int srcY = spriteFrame * 64;
-							drawBlockImage(graphics, findFrame(players[i].pauseFrames, players[i].sweepFlag, !isCpuControl ? cursorA : cursorB) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
+							drawBlockImage(graphics, findFrame(players[i].appearanceA, players[i].appearanceB, !isCpuControl ? homeTeamIndex : awayTeamIndex) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
 							break;
 						}
 						default:
@@ -1700,13 +1700,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				}
 				// Mode 1 draws the aim cursor for the human side. When that does not apply and
 				// actionSlot is 5, it falls through to draw the target marks like mode 0.
-				switch (nextMenu) {
+				switch (penaltyPhase) {
 					case 1:
 						if (!isCpuControl && !isConfirmed) {
 							// The cursor column is (pressedKey - 1) % 3 and the row is pressedKey
-							// >> 2. powerLevel lifts it and picks the 28-pixel frame; key 5 with
+							// >> 2. shotPower lifts it and picks the 28-pixel frame; key 5 with
 							// power 2 gives 86, 90.
-							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - powerLevel + 26 * (pressedKey >> 2), 0, 28 * powerLevel, 28, 28, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - shotPower + 26 * (pressedKey >> 2), 0, 28 * shotPower, 28, 28, Graphics.TOP | Graphics.HCENTER, 0);
 							break;
 						}
 						if (actionSlot != 5) {
@@ -1730,13 +1730,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// The higher score's name and number take style 0; on a tie, the second
 						// side gets style 0.
 						if (cupResults[1] > cupResults[2]) {
-							drawText(graphics, playerNames[cursorA], 88, 77, Graphics.TOP | Graphics.HCENTER, 0);
-							drawText(graphics, playerNames[cursorB], 88, 124, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, playerNames[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, playerNames[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 1);
 							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 0);
 							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
 						} else {
-							drawText(graphics, playerNames[cursorA], 88, 77, Graphics.TOP | Graphics.HCENTER, 1);
-							drawText(graphics, playerNames[cursorB], 88, 124, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, playerNames[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, playerNames[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 0);
 							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 1);
 							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 0);
 						}
@@ -1751,13 +1751,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					default:
 						break;
 				}
-				// The human shot power meter fills 8 pixels per powerLevel from the bottom of a
+				// The human shot power meter fills 8 pixels per shotPower from the bottom of a
 				// 41-pixel frame.
-				if (!isCpuControl && nextMenu < 2 && !isConfirmed) {
+				if (!isCpuControl && penaltyPhase < 2 && !isConfirmed) {
 					graphics.setColor(-16777104);
 					graphics.drawRect(4, 134, 6, 41);
 					graphics.setColor(-16776992);
-					graphics.fillRect(5, 175 - powerLevel * 8, 5, powerLevel * 8);
+					graphics.fillRect(5, 175 - shotPower * 8, 5, shotPower * 8);
 				}
 				// Drawn last so the overlay sits above every other penalty layer.
 				drawFlash(graphics);
@@ -1768,7 +1768,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				graphics.setColor(-16776321);
 				// Tutorial page 4 only has a header strip; the other pages add the split layout
 				// with the striped right-hand panel.
-				if (itemCount == 4) {
+				if (tipPage == 4) {
 					graphics.fillRect(0, 0, 176, 18);
 				} else {
 					graphics.fillRect(0, 0, 87, 22);
@@ -1791,7 +1791,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				// Tutorial pages 0 to 8 each pair instructions with a small scene. Every scene
 				// figure goes through the same layoutMode split as the match, so both sprite paths
 				// must keep matching frames.
-				switch (itemCount) {
+				switch (tipPage) {
 					case 0:
 						drawText(graphics, "pass", 44, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						drawText(graphics, "pass", 43, 8, Graphics.TOP | Graphics.HCENTER, 1);
@@ -1801,7 +1801,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawText(graphics, "to pass !", 5, 95, Graphics.TOP | Graphics.LEFT, 1);
 						spriteDrawers[14].drawClipped(graphics, 162, 138, 88, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						spriteDrawers[4].drawClipped(graphics, 148, 123, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1841,7 +1841,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						spriteDrawers[16].drawClipped(graphics, 129, 80, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[4].drawClipped(graphics, 133, 68, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[14].drawClipped(graphics, 99, 118, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1864,7 +1864,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.drawLine(173, 0, 173, 169);
 						graphics.drawLine(90, 50, 173, 50);
 						spriteDrawers[4].drawClipped(graphics, 117, 103, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1894,7 +1894,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.drawLine(93, 8, 93, 169);
 						graphics.drawArc(88, 3, 10, 10, 270, 90);
 						spriteDrawers[14].drawClipped(graphics, 112, 88, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1930,7 +1930,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.setColor(-1);
 						graphics.drawLine(90, 80, 176, 80);
 						spriteDrawers[14].drawClipped(graphics, 152, 44, 88, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1961,7 +1961,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.setColor(-1);
 						graphics.drawLine(90, 80, 176, 80);
 						spriteDrawers[14].drawClipped(graphics, 152, 44, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -1996,7 +1996,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						spriteDrawers[16].drawClipped(graphics, 113, 58, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[4].drawClipped(graphics, 115, 48, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[14].drawClipped(graphics, 150, 88, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -2030,7 +2030,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						spriteDrawers[16].drawClipped(graphics, 141, 95, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[4].drawClipped(graphics, 143, 80, 0, 0, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
 						spriteDrawers[14].drawClipped(graphics, 135, 114, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-						switch (storeSize) {
+						switch (renderMode) {
 							case 0:
 							case 2:
 							case 3:
@@ -2049,26 +2049,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 9:
-				if (logoImage != null) {
-					graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				if (splashImage != null) {
+					graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				// Both teams' names and portraits, with the alternate-column choice driven by
-				// holdTime as on the selection screens.
-				drawText(graphics, playerNames[cursorA], 5, 167, Graphics.TOP | Graphics.LEFT, 1);
-				drawBlockImage(graphics, 0, 65, 161, cursorA % 16 * 30 + (holdTime != 2 && holdTime != 3 ? 0 : 15), cursorA / 16 * 22, 15, 22, 0, 480, 66);
-				drawText(graphics, playerNames[cursorB], 170, 167, Graphics.TOP | Graphics.RIGHT, 1);
-				drawBlockImage(graphics, 0, 95, 161, cursorB % 16 * 30 + (holdTime != 1 && holdTime != 3 ? 0 : 15), cursorB / 16 * 22, 15, 22, 0, 480, 66);
+				// kitChoice as on the selection screens.
+				drawText(graphics, playerNames[homeTeamIndex], 5, 167, Graphics.TOP | Graphics.LEFT, 1);
+				drawBlockImage(graphics, 0, 65, 161, homeTeamIndex % 16 * 30 + (kitChoice != 2 && kitChoice != 3 ? 0 : 15), homeTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
+				drawText(graphics, playerNames[awayTeamIndex], 170, 167, Graphics.TOP | Graphics.RIGHT, 1);
+				drawBlockImage(graphics, 0, 95, 161, awayTeamIndex % 16 * 30 + (kitChoice != 1 && kitChoice != 3 ? 0 : 15), awayTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 				graphics.setColor(5810175);
 				graphics.fillRect(50, 193, 87, 13);
 				// The colour-change hint blinks eight frames out of sixteen.
-				if (frameTime % 16 < 8) {
+				if (frameTicks % 16 < 8) {
 					drawText(graphics, "press 3 to change colors", 88, 195, Graphics.TOP | Graphics.HCENTER, 0);
 				}
 				break;
 			case 10:
 				// An anchor of 0 is treated by MIDP as TOP|LEFT, so this matches the other
 				// backdrop draws.
-				graphics.drawImage(titleImage, 0, 0, 0);
+				graphics.drawImage(backdropImage, 0, 0, 0);
 				drawBox(2, 23, 73, 129, 108, 10, 10, -1, graphics);
 				drawBox(1, 24, 74, 127, 106, 10, 10, -16680193, graphics);
 				spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 102, 94, 17, Graphics.TOP | Graphics.HCENTER, 0);
@@ -2082,7 +2082,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// The target frame period is 1000 / (16 - delay) ms. layoutMode 0 and 3 give 62 ms, 1
 		// gives 71, 2 gives 83 and 4 gives 90. The penalty screen overrides all of these with 100
 		// ms.
-		switch (storeSize) {
+		switch (renderMode) {
 			case 1:
 				delay = 2L;
 				break;
@@ -2095,12 +2095,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			default:
 				break;
 		}
-		if (state == 7) {
+		if (screen == 7) {
 			delay = 6L;
 		}
 		// Time already spent since frameStart is subtracted; a frame that ran longer than its
 		// period skips the sleep entirely.
-		long sleepMs = 1000 / (16 - delay) + lastTime - System.currentTimeMillis();
+		long sleepMs = 1000 / (16 - delay) + frameStartTime - System.currentTimeMillis();
 		if (sleepMs > 0) {
 			try {
 				// An interrupted or failed sleep is ignored and only shortens this frame.
@@ -2110,7 +2110,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		}
 		// Cleared only at the end, after the sleep, so repaints requested during the sleep are
 		// also skipped.
-		redrawAll = false;
+		painting = false;
 	}
 
     // ======================================================================
@@ -2120,7 +2120,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Runs the menus, loading and on-screen match display of a football cup game on a full-screen
      * canvas. loadStep is called once per resource and uses loadStage to decide what follows a
      * finished load. A loadStage of 3 ends in startMatch, which resets match bookkeeping. updateMenu
-     * is a state machine keyed on menuState. It acts only when pressed is 1 and moves between states
+     * is a state machine keyed on playerCount. It acts only when pressed is 1 and moves between states
      * by cursor row, calling resetCursor after each move. drawHud, drawMenu and drawPopup draw from
      * the same shared fields (screen, phase, cursor, yOffset, frameCycle, banner positions), and
      * drawFlash overlays a striped transition whose progress stepFlash advances.
@@ -2132,52 +2132,52 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       try {
          // If loadAssets throws, the increment is skipped and the catch below swallows the
          // error, so the same resource is retried on the next call.
-         if (menuIndex >= 0) {
-            loadAssets(menuIndex, exitState);
-            menuIndex++;
+         if (loadProgress >= 0) {
+            loadAssets(loadProgress, loadStage);
+            loadProgress++;
          }
-         if (menuIndex == 35) {
-            switch (exitState) {
+         if (loadProgress == 35) {
+            switch (loadStage) {
                case 0:
-                  menuIndex = 0;
-                  exitState = 1;
-                  // When skipMainMenu is set, the current screen and menuState are left as they
+                  loadProgress = 0;
+                  loadStage = 1;
+                  // When skipMainMenu is set, the current screen and playerCount are left as they
                   // are instead of opening menu screen 6.
                   if (!gameOver) {
-                     state = 6;
-                     subState = 0;
+                     screen = 6;
+                     menuPage = 0;
                   }
                   shadowX = 0;
                   resetMatch(2);
                   break;
                case 1:
-                  menuIndex = 0;
+                  loadProgress = 0;
                   // A tipsOff of 0 means tips are shown, so the match opens on tips screen 8 at
                   // the first tip. Otherwise it goes straight to screen 3.
-                  if (menuOffset == 0) {
+                  if (tipsOff == 0) {
                      randomValue = 0;
-                     state = 8;
+                     screen = 8;
                   } else {
-                     state = 3;
+                     screen = 3;
                   }
                   // Per-match counters are cleared here so that nothing carries over from a
                   // previous match into the new one. Phase 9 is the line-up panel in drawHud.
-                  aiState = 9;
-                  shadowY = 0;
-                  isCharging = true;
-                  menuState = 22;
+                  matchPhase = 9;
+                  matchInitDone = 0;
+                  homeKickingOff = true;
+                  playerCount = 22;
                   shadowX = 0;
-                  canAct = true;
+                  homeHasBall = true;
                   homeShots = 0;
                   awayShots = 0;
                   // Each of the ten slots is set to "0", the value at which drawHud's scorer list
                   // stops.
                   for (byte i = 0; i < 10; i++) {
-                     labels[i] = "0";
+                     scorerNames[i] = "0";
                   }
-                  frameIndex2 = 0;
-                  viewX = 0;
-                  viewY = 0;
+                  scorerCount = 0;
+                  playFrames = 0;
+                  homePossessionFrames = 0;
                   // The first match second is measured from the moment loading finished, not from
                   // the start of the load.
                   lastSecondMillis = System.currentTimeMillis();
@@ -2185,8 +2185,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                // This stage is set by main menu row 1, which picks teams 0 and 1. The stage falls
                // back to 1 before the match starts.
                case 3:
-                  menuIndex = 0;
-                  exitState = 1;
+                  loadProgress = 0;
+                  loadStage = 1;
                   startMatch();
                   break;
                default:
@@ -2201,10 +2201,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     * transition calls this so that the press that caused it is not handled again by the new menu.
     */
    private void resetCursor() {
-      tallyHome = 0;
+      menuSelection = 0;
       tallyAway = 0;
-      tallyExtra = 0;
-      anchorX = 0;
+      confirmPressed = 0;
+      pointerOffset = 0;
       shadowX = 0;
    }
 
@@ -2213,45 +2213,45 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     */
    private void updateMenu(Graphics graphics) {
       try {
-         markerValue++;
-         if (markerValue == 30) {
-            markerValue = 0;
+         blinkCounter++;
+         if (blinkCounter == 30) {
+            blinkCounter = 0;
          }
-         switch (subState) {
+         switch (menuPage) {
             case 0:
                // Row 0 starts a new cup and row 1 queues a load of team 0 against team 1. Rows 2
-               // to 4 switch menuState to 5, 1 and 2, and row 5 switches to screen 5.
-               if (tallyExtra == 1) {
-                  if (tallyHome == 0) {
-                     stageTwoDone = true;
-                     awayTeam = 0;
+               // to 4 switch playerCount to 5, 1 and 2, and row 5 switches to screen 5.
+               if (confirmPressed == 1) {
+                  if (menuSelection == 0) {
+                     friendlyMode = true;
+                     cupStepCount = 0;
                      placePlayers();
-                     started = false;
-                     subState = 3;
-                  } else if (tallyHome == 1) {
-                     exitState = 3;
-                     cursorA = 0;
-                     cursorB = 1;
-                     state = 1;
-                  } else if (tallyHome == 2) {
-                     subState = 5;
-                  } else if (tallyHome == 3) {
-                     subState = 1;
-                  } else if (tallyHome == 4) {
-                     subState = 2;
-                  } else if (tallyHome == 5) {
-                     state = 5;
+                     nationalTeamsShown = false;
+                     menuPage = 3;
+                  } else if (menuSelection == 1) {
+                     loadStage = 3;
+                     homeTeamIndex = 0;
+                     awayTeamIndex = 1;
+                     screen = 1;
+                  } else if (menuSelection == 2) {
+                     menuPage = 5;
+                  } else if (menuSelection == 3) {
+                     menuPage = 1;
+                  } else if (menuSelection == 4) {
+                     menuPage = 2;
+                  } else if (menuSelection == 5) {
+                     screen = 5;
                   }
                   resetCursor();
                }
                break;
             case 1:
                // options: difficulty, match time, sound, tips, back
-               if (tallyExtra == 1) {
+               if (confirmPressed == 1) {
                   // The press is cleared at once so that each press changes an option exactly
-                  // once. Only the last row leaves menuState 1.
-                  tallyExtra = 0;
-                  if (tallyHome == 0) {
+                  // once. Only the last row leaves playerCount 1.
+                  confirmPressed = 0;
+                  if (menuSelection == 0) {
                      // Cycles 1 to 5, so a press on 5 gives 1.
                      difficulty++;
                      if (difficulty > 5) {
@@ -2259,7 +2259,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      }
                      break;
                   }
-                  if (tallyHome == 1) {
+                  if (menuSelection == 1) {
                      // Cycles 180, 300, 600 and back to 180. Any other value also becomes 180.
                      if (matchLength == 180) {
                         matchLength = 300;
@@ -2272,7 +2272,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      matchLength = 180;
                      break;
                   }
-                  if (tallyHome == 2) {
+                  if (menuSelection == 2) {
                      // 1 - x swaps 0 and 1, so sound and tips are always either 0 or 1.
                      confirmFlag = (byte) (1 - confirmFlag);
                      if (confirmFlag == 0) {
@@ -2282,11 +2282,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      stopMusic();
                      break;
                   }
-                  if (tallyHome == 3) {
-                     menuOffset = (byte) (1 - menuOffset);
+                  if (menuSelection == 3) {
+                     tipsOff = (byte) (1 - tipsOff);
                      break;
                   }
-                  subState = 0;
+                  menuPage = 0;
                   resetCursor();
                   // Settings are saved only when leaving through the back row, not on each change.
                   saveProgress();
@@ -2297,26 +2297,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // reached, the opponent is finalTeams[1] and the state becomes 7.
             case 3:
                computeAverages();
-               if (tallyExtra == 1) {
+               if (confirmPressed == 1) {
                   resetCursor();
-                  if (stageTwoDone) {
-                     state = 9;
+                  if (friendlyMode) {
+                     screen = 9;
                      break;
                   }
-                  if (!started) {
-                     if (homeTeam == 0) {
-                        homeTeam = 1;
+                  if (!nationalTeamsShown) {
+                     if (cupStep == 0) {
+                        cupStep = 1;
                         buildPixelOrder();
-                        cursorB = scoreBuffer[homeTeam];
+                        awayTeamIndex = groupTeams[cupStep];
                         placePlayers();
-                        tallyExtra = 0;
+                        confirmPressed = 0;
                      }
-                     subState = 6;
+                     menuPage = 6;
                      break;
                   }
                   buildPolyOrder();
-                  cursorB = longDigits[1];
-                  subState = 7;
+                  awayTeamIndex = lastSixteenTeams[1];
+                  menuPage = 7;
                }
                break;
             // Row 2 returns to the main menu and resets the cup only if it is still at round 0.
@@ -2324,30 +2324,30 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // round 0 goes to the cup screen, rounds 1 to 3 go to state 6 with opponent
             // cupTeams[round], and round 4 and above go to state 7.
             case 5:
-               if (tallyExtra == 1) {
-                  if (tallyHome == 2) {
-                     if (homeTeam == 0) {
+               if (confirmPressed == 1) {
+                  if (menuSelection == 2) {
+                     if (cupStep == 0) {
                         resetSetup();
                      }
-                     subState = 0;
+                     menuPage = 0;
                   } else {
-                     if (tallyHome == 1) {
+                     if (menuSelection == 1) {
                         resetSetup();
                      }
-                     stageOneDone = true;
-                     awayTeam = homeTeam;
-                     if (homeTeam == 0) {
-                        started = false;
-                        subState = 3;
+                     cupMode = true;
+                     cupStepCount = cupStep;
+                     if (cupStep == 0) {
+                        nationalTeamsShown = false;
+                        menuPage = 3;
                         placePlayers();
-                     } else if (homeTeam <= 3) {
-                        subState = 6;
-                        cursorA = scoreBuffer[0];
-                        cursorB = scoreBuffer[homeTeam];
+                     } else if (cupStep <= 3) {
+                        menuPage = 6;
+                        homeTeamIndex = groupTeams[0];
+                        awayTeamIndex = groupTeams[cupStep];
                         rankSetClip();
                         placePlayers();
-                     } else if (homeTeam >= 4) {
-                        subState = 7;
+                     } else if (cupStep >= 4) {
+                        menuPage = 7;
                      }
                   }
                   resetCursor();
@@ -2357,11 +2357,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // without resetCursor keeps the menu in state 6.
             case 6:
                computeAverages();
-               if (tallyExtra == 1) {
+               if (confirmPressed == 1) {
                   buildPixelOrder();
-                  cursorB = scoreBuffer[homeTeam];
+                  awayTeamIndex = groupTeams[cupStep];
                   placePlayers();
-                  tallyExtra = 0;
+                  confirmPressed = 0;
                }
                break;
             default:
@@ -2376,24 +2376,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    private final void animateCursor() {
       // Rows are 14 pixels apart, matching drawMenu's 83 + 14 * i. Moving 7 per frame takes two
       // frames per row: from row 0 to row 2 the offset goes 0, 7, 14, 21, 28.
-      byte target = (byte) (14 * tallyHome);
-      if (anchorX < target) {
-         anchorX += 7;
-      } else if (anchorX > target + 1) {
-         anchorX -= 7;
+      byte target = (byte) (14 * menuSelection);
+      if (pointerOffset < target) {
+         pointerOffset += 7;
+      } else if (pointerOffset > target + 1) {
+         pointerOffset -= 7;
       } else {
-         anchorX = target;
+         pointerOffset = target;
       }
-      if (anchorX < 0) {
-         anchorX = 0;
+      if (pointerOffset < 0) {
+         pointerOffset = 0;
       }
       // The cycle advances only once something sets it above 0. It then runs 1, 2, 3 and wraps to
       // 0, where it stays.
-      if (anchorY > 0) {
-         anchorY++;
+      if (pointerFrame > 0) {
+         pointerFrame++;
       }
-      if (anchorY >= 4) {
-         anchorY = 0;
+      if (pointerFrame >= 4) {
+         pointerFrame = 0;
       }
    }
 
@@ -2401,8 +2401,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     * Subtracting the camera turns world coordinates into screen coordinates.
     */
    private void drawBall(Graphics graphics) {
-      textTimer = (short) (ballX2 - bonusCount);
-      textIndex = (short) (ballY2 - cameraY);
+      ballScreenX = (short) (ballPosX - cameraX);
+      ballScreenY = (short) (ballPosY - cameraY);
       // Height picks the ball sprite row: below 6 gives row 0, 6 to 8 gives row 1, and 9 or more
       // gives row 2.
       if (ballHeight < 6) {
@@ -2414,19 +2414,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       }
       // The shadow moves left and down as the ball rises. At height 10 it is drawn at (x - 15, y +
       // 8), while the 12-pixel ball stays centred on (x, y) using column Enemy.animFrame.
-      spriteDrawers[16].drawClipped(graphics, textTimer - 5 - ballHeight, textIndex - 2 + ballHeight, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
-      spriteDrawers[4].drawClipped(graphics, textTimer - 6, textIndex - 6, Enemy.animStep * 12, ballFrame * 12, 12, 12,
+      spriteDrawers[16].drawClipped(graphics, ballScreenX - 5 - ballHeight, ballScreenY - 2 + ballHeight, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
+      spriteDrawers[4].drawClipped(graphics, ballScreenX - 6, ballScreenY - 6, Enemy.ballRollFrame * 12, ballFrame * 12, 12, 12,
             Graphics.TOP | Graphics.LEFT, 0);
    }
 
    private void drawHud(Graphics graphics) {
       try {
          // scale match ticks to a 90 minute clock
-         health = angleOffset * (5400 / matchLength);
+         matchSeconds = clockTicks * (5400 / matchLength);
          // The factor is 30 for 180, 18 for 300 and 9 for 600. For example, 100 ticks of a 180
          // match give 3000 seconds, which shows as 50:00.
-         int minutes = health / 60;
-         int seconds = health % 60;
+         int minutes = matchSeconds / 60;
+         int seconds = matchSeconds % 60;
          // Single-digit minutes are drawn further right so that their right edge stays near the
          // colon fixed at 155.
          if (minutes < 10) {
@@ -2444,101 +2444,101 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
          }
          // Flag rows are 10 pixels tall and chosen by team index.
-         spriteDrawers[10].drawClipped(graphics, 2, 4, 0, cursorA * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
-         spriteDrawers[10].drawClipped(graphics, 47, 4, 0, cursorB * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+         spriteDrawers[10].drawClipped(graphics, 2, 4, 0, homeTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
+         spriteDrawers[10].drawClipped(graphics, 47, 4, 0, awayTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
          drawText(graphics, Integer.toString(homeGoals), 24, 6, Graphics.TOP | Graphics.HCENTER, 1);
          drawText(graphics, Integer.toString(awayGoals), 38, 6, Graphics.TOP | Graphics.HCENTER, 1);
          drawText(graphics, ".", 30, 4, Graphics.TOP | Graphics.LEFT, 1);
          // Anchor 20 is LEFT|TOP, 17 is HCENTER|TOP and 24 is RIGHT|TOP.
-         switch (aiState) {
-            // The banner rises 15 per frame and holds once it is at 50 or below. From frameCount
+         switch (matchPhase) {
+            // The banner rises 15 per frame and holds once it is at 50 or below. From deviceIndex
             // 12 it keeps rising off the screen. The charge marker is fixed at world point (196,
             // 328).
             case 4:
-               stateTimer = 88;
-               if (cornerSide < 12) {
-                  if (scrollPos > 50) {
-                     scrollPos -= 15;
+               upperBannerX = 88;
+               if (phaseTimer < 12) {
+                  if (bannerY > 50) {
+                     bannerY -= 15;
                   }
                } else {
-                  scrollPos -= 15;
+                  bannerY -= 15;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, scrollPos, 101, 15, 88, 15, Graphics.TOP | Graphics.HCENTER, 0);
-               if (isCharging) {
-                  spriteDrawers[14].drawClipped(graphics, 170 - bonusCount + 26, 360 - cameraY - 32, 44, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
+               spriteDrawers[7].drawClipped(graphics, upperBannerX, bannerY, 101, 15, 88, 15, Graphics.TOP | Graphics.HCENTER, 0);
+               if (homeKickingOff) {
+                  spriteDrawers[14].drawClipped(graphics, 170 - cameraX + 26, 360 - cameraY - 32, 44, 0, 11, 12, Graphics.TOP | Graphics.HCENTER, 0);
                }
                break;
-            // The first pair of flags found set decides the display. canSplit/awayInjured slides
-            // one banner in from the right to 88. attackFlag/awaySubbed bobs a sprite between y 80
-            // and 84. canDouble/awayCarded and canSpecial/awayGoal each show a two-line banner.
-            // Otherwise bonusPending or awayTeamWin brings two banners in from opposite sides.
+            // The first pair of flags found set decides the display. homeThrowIn/awayThrowIn slides
+            // one banner in from the right to 88. homeGoalScored/awayGoalScored bobs a sprite between y 80
+            // and 84. homeGoalKick/awayGoalKick and homeCorner/awayCorner each show a two-line banner.
+            // Otherwise isHalfTime or isFullTime brings two banners in from opposite sides.
             case 5:
-               if (!canSplit && !awayInjured) {
-                  if (!attackFlag && !awaySubbed) {
-                     if (!canDouble && !awayCarded) {
-                        if (!canSpecial && !awayGoal) {
-                           if (bonusPending) {
-                              if (stateTimer < 88) {
-                                 stateTimer += 15;
+               if (!homeThrowIn && !awayThrowIn) {
+                  if (!homeGoalScored && !awayGoalScored) {
+                     if (!homeGoalKick && !awayGoalKick) {
+                        if (!homeCorner && !awayCorner) {
+                           if (isHalfTime) {
+                              if (upperBannerX < 88) {
+                                 upperBannerX += 15;
                               }
-                              if (menuTimer > 88) {
-                                 menuTimer -= 15;
+                              if (lowerBannerX > 88) {
+                                 lowerBannerX -= 15;
                               }
-                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
-                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, lowerBannerX, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                               break;
                            }
-                           if (awayTeamWin) {
-                              if (stateTimer < 88) {
-                                 stateTimer += 15;
+                           if (isFullTime) {
+                              if (upperBannerX < 88) {
+                                 upperBannerX += 15;
                               }
-                              if (menuTimer > 88) {
-                                 menuTimer -= 15;
+                              if (lowerBannerX > 88) {
+                                 lowerBannerX -= 15;
                               }
-                              spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 0, 71, 15, Graphics.TOP | Graphics.HCENTER, 0);
-                              spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 0, 0, 71, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                              spriteDrawers[7].drawClipped(graphics, lowerBannerX, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                            }
                            break;
                         }
-                        if (stateTimer > 88) {
-                           stateTimer -= 15;
+                        if (upperBannerX > 88) {
+                           upperBannerX -= 15;
                         }
-                        spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 115, 31, 77, 15, Graphics.TOP | Graphics.HCENTER, 0);
-                        spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                        spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 115, 31, 77, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                        spriteDrawers[7].drawClipped(graphics, upperBannerX, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
                         break;
                      }
-                     if (stateTimer > 88) {
-                        stateTimer -= 15;
+                     if (upperBannerX > 88) {
+                        upperBannerX -= 15;
                      }
-                     spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 31, 53, 15, Graphics.TOP | Graphics.HCENTER, 0);
-                     spriteDrawers[7].drawClipped(graphics, stateTimer, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                     spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 0, 31, 53, 15, Graphics.TOP | Graphics.HCENTER, 0);
+                     spriteDrawers[7].drawClipped(graphics, upperBannerX, 110, 62, 31, 49, 15, Graphics.TOP | Graphics.HCENTER, 0);
                      break;
                   }
-                  scrollPos = 80 + 4 * (throwInSide % 2);
-                  spriteDrawers[5].draw(graphics, 88, scrollPos, Graphics.TOP | Graphics.HCENTER, 0);
+                  bannerY = 80 + 4 * (bobTimer % 2);
+                  spriteDrawers[5].draw(graphics, 88, bannerY, Graphics.TOP | Graphics.HCENTER, 0);
                   break;
                }
-               if (stateTimer > 88) {
-                  stateTimer -= 15;
+               if (upperBannerX > 88) {
+                  upperBannerX -= 15;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 0, 15, 96, 15, Graphics.TOP | Graphics.HCENTER, 0);
+               spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 0, 15, 96, 15, Graphics.TOP | Graphics.HCENTER, 0);
                break;
-            // When frameCount is 1 the two banners slide apart until they leave the screen at 193
+            // When deviceIndex is 1 the two banners slide apart until they leave the screen at 193
             // and -17. Otherwise both are parked centred at 88.
             case 6:
-               if (cornerSide == 1) {
-                  if (stateTimer < 193) {
-                     stateTimer += 15;
+               if (phaseTimer == 1) {
+                  if (upperBannerX < 193) {
+                     upperBannerX += 15;
                   }
-                  if (menuTimer > -17) {
-                     menuTimer -= 15;
+                  if (lowerBannerX > -17) {
+                     lowerBannerX -= 15;
                   }
                } else {
-                  stateTimer = 88;
-                  menuTimer = 88;
+                  upperBannerX = 88;
+                  lowerBannerX = 88;
                }
-               spriteDrawers[7].drawClipped(graphics, stateTimer, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
-               spriteDrawers[7].drawClipped(graphics, menuTimer, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
+               spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 131, 0, 51, 15, Graphics.TOP | Graphics.HCENTER, 0);
+               spriteDrawers[7].drawClipped(graphics, lowerBannerX, 110, 77, 0, 48, 15, Graphics.TOP | Graphics.HCENTER, 0);
                break;
             // Draws the results panel. Page 0 shows the score, shots and possession, and any other
             // page shows the scorers.
@@ -2547,11 +2547,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                graphics.setColor(-16777216);
                graphics.drawRect(20, 25, 136, 158);
                directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
-               if (injuryTime == 0) {
+               if (resultsPage == 0) {
                   drawText(graphics, "results", 88, 40, Graphics.TOP | Graphics.HCENTER, 0);
-                  drawText(graphics, playerNames[cursorA], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
+                  drawText(graphics, playerNames[homeTeamIndex], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 55, Graphics.TOP | Graphics.HCENTER, 1);
-                  drawText(graphics, playerNames[cursorB], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, playerNames[awayTeamIndex], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
                   drawText(graphics, Integer.toString(homeGoals), 84, 70, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 70, Graphics.TOP | Graphics.HCENTER, 1);
                   drawText(graphics, Integer.toString(awayGoals), 93, 70, Graphics.TOP | Graphics.LEFT, 1);
@@ -2560,21 +2560,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         homeShots + "   " + awayShots, 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
                   // Integer division, with the away side taking the remainder so the two always
                   // total 100. For example, 37 home touches out of 90 give 41% and 59%.
-                  clockMinutes = viewY * 100 / viewX;
-                  clockSeconds = 100 - clockMinutes;
+                  homePossessionPercent = homePossessionFrames * 100 / playFrames;
+                  awayPossessionPercent = 100 - homePossessionPercent;
                   drawText(graphics, "possession", 88, 135, Graphics.TOP | Graphics.HCENTER, 0);
                   drawText(graphics,
-                        clockMinutes + "%   " + clockSeconds + "%", 88, 150, Graphics.TOP | Graphics.HCENTER, 1);
+                        homePossessionPercent + "%   " + awayPossessionPercent + "%", 88, 150, Graphics.TOP | Graphics.HCENTER, 1);
                   break;
                }
                drawText(graphics, "scorers", 88, 35, Graphics.TOP | Graphics.HCENTER, 0);
                // The list stops after ten entries or at the first slot still holding "0". Each
                // goal tick is scaled like the clock and shown in whole minutes, with rows 13
                // pixels apart.
-               for (int i = 0; i < 10 && labels[i] != "0"; i++) {
-                  health = (short) (messageValues[i] * (5400 / matchLength));
-                  drawText(graphics, labels[i], 35, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
-                  drawText(graphics, Integer.toString(health / 60), 110, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
+               for (int i = 0; i < 10 && scorerNames[i] != "0"; i++) {
+                  matchSeconds = (short) (scorerTicks[i] * (5400 / matchLength));
+                  drawText(graphics, scorerNames[i], 35, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, Integer.toString(matchSeconds / 60), 110, 50 + i * 13, Graphics.TOP | Graphics.LEFT, 1);
                }
                break;
             // Home players 0 to 10 are listed on the left and away players 11 to 21 on the right,
@@ -2583,12 +2583,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                graphics.setColor(-16777216);
                graphics.drawRect(20, 25, 136, 158);
                directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
-               drawText(graphics, playerNames[cursorA], 53, 35, Graphics.TOP | Graphics.HCENTER, 0);
-               drawText(graphics, playerNames[cursorB], 123, 35, Graphics.TOP | Graphics.HCENTER, 0);
+               drawText(graphics, playerNames[homeTeamIndex], 53, 35, Graphics.TOP | Graphics.HCENTER, 0);
+               drawText(graphics, playerNames[awayTeamIndex], 123, 35, Graphics.TOP | Graphics.HCENTER, 0);
                for (byte row = 0; row < 11; row++) {
-                  drawText(graphics, teamNames[players[row].spawnDelay], 23, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, teamNames[players[row].nameIndex], 23, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
                   drawText(graphics, positionCodes[row], 82, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 0);
-                  drawText(graphics, teamNames[players[row + 11].spawnDelay], 102, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, teamNames[players[row + 11].nameIndex], 102, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
                }
                break;
             default:
@@ -2612,7 +2612,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       graphics.fillRect(81, 0, 14, 10);
       // The options rows pair each label with its current value, right-aligned at x 146. The fifth
       // value is empty because that row is "back", so labelIndexes needs at least five entries.
-      if (subState == 1) {
+      if (menuPage == 1) {
          String[] values = new String[5];
          values[0] = difficultyNames[difficulty - 1];
          values[1] = matchLength / 60 + " min";
@@ -2621,7 +2621,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          } else {
             values[2] = "off";
          }
-         if (menuOffset == 0) {
+         if (tipsOff == 0) {
             values[3] = "on";
          } else {
             values[3] = "off";
@@ -2630,7 +2630,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          for (int i = 0; i < 5; i++) {
             int labelIndex = labelIndexes[i];
             // The last argument to drawText differs only for the row under the cursor.
-            if (i == tallyHome) {
+            if (i == menuSelection) {
                drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 0);
                drawText(graphics, values[i], 146, 83 + 14 * i, Graphics.TOP | Graphics.RIGHT, 0);
             } else {
@@ -2638,9 +2638,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                drawText(graphics, values[i], 146, 83 + 14 * i, Graphics.TOP | Graphics.RIGHT, 1);
             }
          }
-      } else if (subState == 9) {
+      } else if (menuPage == 9) {
          for (int i = 0; i < labelIndexes.length; i++) {
-            if (i == tallyHome) {
+            if (i == menuSelection) {
                drawText(graphics, "NOKIA " + deviceModels[i], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT,
                      0);
             } else {
@@ -2648,7 +2648,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      1);
             }
          }
-         if (tallyHome == labelIndexes.length) {
+         if (menuSelection == labelIndexes.length) {
             drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, Graphics.TOP | Graphics.LEFT, 0);
          } else {
             drawText(graphics, "BACK", 37, 83 + 14 * labelIndexes.length, Graphics.TOP | Graphics.LEFT, 1);
@@ -2656,7 +2656,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       } else {
          for (int i = 0; i < labelIndexes.length; i++) {
             int labelIndex = labelIndexes[i];
-            if (i == tallyHome) {
+            if (i == menuSelection) {
                drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 0);
             } else {
                drawText(graphics, menuLabels[labelIndex], 37, 83 + 14 * i, Graphics.TOP | Graphics.LEFT, 1);
@@ -2666,15 +2666,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
       // The pointer column cycles 0 to 2 with frameTicks, and its row follows frameCycle with 3
       // shown as 1. bob is 1 only when frameTicks % 3 is 2, so the pointer dips one pixel every
       // third tick.
-      int column = (int) (frameTime % 3);
+      int column = (int) (frameTicks % 3);
       byte row;
-      if (anchorY == 3) {
+      if (pointerFrame == 3) {
          row = 1;
       } else {
-         row = anchorY;
+         row = pointerFrame;
       }
-      int bob = (int) (frameTime % 3 / 2);
-      spriteDrawers[4].drawClipped(graphics, 25, 81 + anchorX + bob, 12 * column, 12 * row, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
+      int bob = (int) (frameTicks % 3 / 2);
+      spriteDrawers[4].drawClipped(graphics, 25, 81 + pointerOffset + bob, 12 * column, 12 * row, 12, 12, Graphics.TOP | Graphics.LEFT, 0);
    }
 
    /**
@@ -2701,11 +2701,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          }
          // Gives 0, 1, 2, 3 with each value held for three ticks, and 3 is shown as 1, so the
          // frames run 0, 1, 2, 1.
-         anchorY = (byte) (frameTime % 12 / 3);
-         if (anchorY == 3) {
-            anchorY = 1;
+         pointerFrame = (byte) (frameTicks % 12 / 3);
+         if (pointerFrame == 3) {
+            pointerFrame = 1;
          }
-         spriteDrawers[4].drawClipped(graphics, 125, 95 + 14 * tallyHome, 12 * (int) (frameTime % 2), 12 * anchorY, 12, 12,
+         spriteDrawers[4].drawClipped(graphics, 125, 95 + 14 * menuSelection, 12 * (int) (frameTicks % 2), 12 * pointerFrame, 12, 12,
                Graphics.TOP | Graphics.LEFT, 0);
       } catch (Exception e) {}
    }
@@ -2748,15 +2748,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    }
 
    /**
-    * Each team owns 11 consecutive entries, so homeTeam 3 starts at index 33. Both base indexes
+    * Each team owns 11 consecutive entries, so cupStep 3 starts at index 33. Both base indexes
     * are set before setupPlayers is called, and then the ten player indexes and the three record
     * bytes are cleared.
     */
    private void startMatch() {
-      state = 7;
+      screen = 7;
       eventCounter = 0;
-      ballX = 11 * cursorA;
-      ballY = 11 * cursorB;
+      ballX = 11 * homeTeamIndex;
+      ballY = 11 * awayTeamIndex;
       isCpuControl = true;
       resetTurn();
       for (byte i = 0; i < 10; i++) {
@@ -2777,7 +2777,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * canvas. tickGame advances the contest each frame through screen values 0 and 1 (a turn in play),
      * 2 and 3 (the two outcome animations) and 4 (finished). resetTurn alternates turns between the
      * player and the CPU, and keyReleased turns a released key into the player's pick. The field
-     * helpers first choose a receiver (scanTargets, isClearPath, chooseTarget) and then load the
+     * helpers first choose a receiver (scanTargets, isClearPath, closeDownCarrier) and then load the
      * shared static motion fields of Enemy (vx, vy, duration, moveMode, power) for the ball to follow.
      * All of them share the static players array and random generator, and they measure distances with
      * the integer sqrt.
@@ -2793,17 +2793,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
         if (isCpuControl) {
             isCpuControl = false;
-            nextMenu = 0;
+            penaltyPhase = 0;
         } else {
             isCpuControl = true;
-            nextMenu = 1;
+            penaltyPhase = 1;
         }
         passPhase = 0;
         isKickReady = false;
         keyReady = false;
 
-        ballX2 = 86;
-        ballY2 = 140;
+        ballPosX = 86;
+        ballPosY = 140;
         ballFrame = 0;
         ballShadow = 57;
         ballSpin = 98;
@@ -2815,7 +2815,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         pressedKey = 0;
         actionSlot = 5;
         pressTimer = 30;
-        powerLevel = 0;
+        shotPower = 0;
         cupResults[0]++;
     }
 
@@ -2829,7 +2829,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
             // A turn in play: count down, animate the run-up and, once a pick is confirmed, move
             // the ball over coachState steps and then settle the outcome.
-            if (nextMenu < 2) {
+            if (penaltyPhase < 2) {
                 pressTimer--;
 
                 // The only place keyReady turns on, ten ticks after resetTurn's 30.
@@ -2902,7 +2902,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
                 }
 
-                if (paused) {
+                if (powerCharging) {
                     if (spriteFrame < 2) {
                         spriteFrame++;
                     }
@@ -2929,15 +2929,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
 
                 // On the CPU's turn the pick is made when the timer runs out: a random pressedKey
-                // from 1 to 6 and a random powerLevel from 0 to 5. A powerLevel below 3 gives a
+                // from 1 to 6 and a random shotPower from 0 to 5. A shotPower below 3 gives a
                 // 6-step flight and otherwise a 4-step one.
                 if (isCpuControl && pressTimer == 0) {
                     pressedKey = (short) (Math.abs(random.nextInt() % 6) + 1);////kicken
                     isConfirmed = true;
                     passPhase = 0;
-                    powerLevel = Math.abs(random.nextInt() % 6);
+                    shotPower = Math.abs(random.nextInt() % 6);
 
-                    if (powerLevel < 3) {
+                    if (shotPower < 3) {
                         coachState = 6;
                     } else {
                         coachState = 4;
@@ -2945,10 +2945,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 }
 
-                // Flight: each tick moves ballFrame 48/coachState sideways and ballY2 up by
+                // Flight: each tick moves ballFrame 48/coachState sideways and ballPosY up by
                 // 72/coachState for the top row (pressedKey below 4) or 44/coachState otherwise.
                 // With coachState 4 from 86 and 140, key 1 ends after four steps at 38 and 68;
-                // with coachState 6, key 4 lowers ballY2 by 7 per step to 98.
+                // with coachState 6, key 4 lowers ballPosY by 7 per step to 98.
                 if (isConfirmed && optionsChanged && passPhase < coachState) {
                     if (spriteFrame < 7) {
                         spriteFrame++;
@@ -2962,32 +2962,32 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     // return skips the passPhase increment and the end-of-frame work, so this step
                     // is tried again on the next tick.
                     if (pressedKey != 5 && passPhase == coachState - 1
-                            && powerLevel >= 3 && Math.abs(random.nextInt() % 2) == 0) {
+                            && shotPower >= 3 && Math.abs(random.nextInt() % 2) == 0) {
                         if (pressedKey % 3 == 1) {
-                            ballX2 = 28;
+                            ballPosX = 28;
                         } else if (pressedKey % 3 == 0) {
-                            ballX2 = 145;
+                            ballPosX = 145;
                         }
 
                         if (pressedKey < 4) {
-                            ballY2 = 64;
+                            ballPosY = 64;
                         } else {
-                            ballY2 = 91;
+                            ballPosY = 91;
                         }
                         isKickReady = true;
                         return;
                     }
 
                     if (pressedKey % 3 == 1) {
-                        ballX2 -= 48 / coachState;
+                        ballPosX -= 48 / coachState;
                     } else if (pressedKey % 3 == 0) {
-                        ballX2 += 48 / coachState;
+                        ballPosX += 48 / coachState;
                     }
 
                     if (pressedKey < 4) {
-                        ballY2 -= 72 / coachState;
+                        ballPosY -= 72 / coachState;
                     } else {
-                        ballY2 -= 44 / coachState;
+                        ballPosY -= 44 / coachState;
                     }
 
                     passPhase++;
@@ -3003,7 +3003,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                         ballDrawY = 75;
                         playerIndexes[cupResults[0]] = 2;
-                        nextMenu = 3;
+                        penaltyPhase = 3;
                     } else {
                         ballDrawY = 75;
                         playerIndexes[cupResults[0]] = 1;
@@ -3012,7 +3012,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         } else {
                             cupResults[2]++;
                         }
-                        nextMenu = 2;
+                        penaltyPhase = 2;
                     }
                     isConfirmed = false;
                     passPhase++;
@@ -3023,33 +3023,33 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     drawX -= 5;
                 }
 
-                // While paused, powerLevel builds up to 5; keyReleased reads it later to choose a
+                // While paused, shotPower builds up to 5; keyReleased reads it later to choose a
                 // 4- or 6-step flight.
-                if (paused) {
-                    if (powerLevel < 5) {
-                        powerLevel++;
+                if (powerCharging) {
+                    if (shotPower < 5) {
+                        shotPower++;
                     }
                 }
 
-            } else if (nextMenu < 4) {
+            } else if (penaltyPhase < 4) {
 
-                // Outcome animations: screen 2 lowers the ball until ballY2 is at least 89, and
+                // Outcome animations: screen 2 lowers the ball until ballPosY is at least 89, and
                 // screen 3 carries it on in its flight direction by 12 per tick.
-                if (nextMenu == 2) {
-                    if (ballY2 < 89) {
-                        ballY2 += 10;
+                if (penaltyPhase == 2) {
+                    if (ballPosY < 89) {
+                        ballPosY += 10;
                     }
                     spriteFrame = 8;
-                } else if (nextMenu == 3) {
+                } else if (penaltyPhase == 3) {
 
                     if (pressedKey < 4) {
-                        ballY2 -= 12;
+                        ballPosY -= 12;
                     }
 
                     if (pressedKey % 3 == 1) {
-                        ballX2 -= 12;
+                        ballPosX -= 12;
                     } else if (pressedKey % 3 == 0) {
-                        ballX2 += 12;
+                        ballPosX += 12;
                     }
 
                     spriteFrame = 9;
@@ -3091,7 +3091,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     // are played before the check repeats.
                     if (cupResults[0] == 10) {
                         if (cupResults[1] != cupResults[2]) {
-                            nextMenu = 4;
+                            penaltyPhase = 4;
                         } else {
                             for (byte b = 0; b < 4; b++) {
                                 playerIndexes[b * 2] = playerIndexes[(b + 1) * 2];
@@ -3124,16 +3124,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void buildPixelOrder() {
         resetSetup();
-        homeTeam = 1;
-        scoreBuffer[0] = cursorA;
+        cupStep = 1;
+        groupTeams[0] = homeTeamIndex;
         for (byte idx = 1; idx < 32; idx++) {
-            this.dataRead = false;
-            while (!this.dataRead) {
-                this.dataRead = true;
-                scoreBuffer[idx] = (byte) Math.abs(random.nextInt() % 32);
+            this.isUnique = false;
+            while (!this.isUnique) {
+                this.isUnique = true;
+                groupTeams[idx] = (byte) Math.abs(random.nextInt() % 32);
                 for (byte other = 0; other < idx; other++) {
-                    if (scoreBuffer[other] == scoreBuffer[idx]) {
-                        this.dataRead = false;
+                    if (groupTeams[other] == groupTeams[idx]) {
+                        this.isUnique = false;
                     }
                 }
             }
@@ -3146,16 +3146,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void buildPolyOrder() {
         resetSetup();
-        homeTeam = 4;
-        longDigits[0] = cursorA;
+        cupStep = 4;
+        lastSixteenTeams[0] = homeTeamIndex;
         for (byte idx = 1; idx < 16; idx++) {
-            this.dataRead = false;
-            while (!this.dataRead) {
-                this.dataRead = true;
-                longDigits[idx] = (byte) (Math.abs(random.nextInt() % 16) + 32);
+            this.isUnique = false;
+            while (!this.isUnique) {
+                this.isUnique = true;
+                lastSixteenTeams[idx] = (byte) (Math.abs(random.nextInt() % 16) + 32);
                 for (byte other = 0; other < idx; other++) {
-                    if (longDigits[other] == longDigits[idx]) {
-                        this.dataRead = false;
+                    if (lastSixteenTeams[other] == lastSixteenTeams[idx]) {
+                        this.isUnique = false;
                     }
                 }
             }
@@ -3165,59 +3165,59 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Finds the nearest player inside a cone around the active player's facing: mode 0 wants a
      * cosine percentage above 80 and mode 1 one from 11 to 80. On success it sets hasTarget,
-     * newSelection, bestDist2, and dirX/dirY as the offset to that player. Otherwise dirX/dirY
-     * stay the facing step and newSelection stays activeIndex; aimBall consumes these.
+     * passReceiver, bestDist2, and dirX/dirY as the offset to that player. Otherwise dirX/dirY
+     * stay the facing step and passReceiver stays activeIndex; aimBall consumes these.
      */
     private void scanTargets(int mode) {
-        textVisible = false;
-        cursorY = 1000;
-        ballSpeedZ = players[activeIndex].facing;
-        fieldOffsetX = directions[ballSpeedZ * 2];
-        fieldOffsetY = directions[(ballSpeedZ * 2) + 1];
+        hasPassTarget = false;
+        bestDistance = 1000;
+        scanFacing = players[activeIndex].facing;
+        passDeltaX = directions[scanFacing * 2];
+        passDeltaY = directions[(scanFacing * 2) + 1];
         // Game mode 2 scans players 0 to 10 (10 is still skipped); other modes scan only the first
         // teamSize players.
-        if (state == 2) {
-            keyHoldTime = 11;
+        if (screen == 2) {
+            scanLimit = 11;
         } else {
-            keyHoldTime = menuState;
+            scanLimit = playerCount;
         }
-        newSelection = activeIndex;
-        for (byte idx = 0; idx < keyHoldTime; idx++) {
+        passReceiver = activeIndex;
+        for (byte idx = 0; idx < scanLimit; idx++) {
             if (idx == activeIndex || idx == 10) {
                 continue;
             }
-            targetX = (short) (players[idx].posX - players[activeIndex].posX);
-            targetY = (short) (players[idx].posY - players[activeIndex].posY);
-            homePossession = sqrt(targetX * targetX + targetY * targetY);
+            candidateDeltaX = (short) (players[idx].posX - players[activeIndex].posX);
+            candidateDeltaY = (short) (players[idx].posY - players[activeIndex].posY);
+            distanceScratch = sqrt(candidateDeltaX * candidateDeltaX + candidateDeltaY * candidateDeltaY);
             // bestDist2 shrinks only when a player is accepted, so a farther player never replaces
             // a nearer accepted one.
-            if (homePossession > cursorY) {
+            if (distanceScratch > bestDistance) {
                 continue;
             }
             // Cosine of the angle as a percentage; the facing step has length sqrt(1) or sqrt(2),
             // both 1 with the integer sqrt. For example, facing 0 with a player 30 right and 10 up
             // gives a distance of sqrt(1000) = 31, so the percentage is 100*30/31 = 96 and mode 0
             // accepts that player.
-            halfTicks = sqrt(directions[ballSpeedZ * 2] * directions[ballSpeedZ * 2]
-                    + directions[(ballSpeedZ * 2) + 1]
-                    * directions[(ballSpeedZ * 2) + 1]) * homePossession;
-            if (halfTicks != 0) {
-                halfIndex = (short) (100 * (directions[ballSpeedZ * 2]
-                        * targetX + directions[(ballSpeedZ * 2) + 1]
-                        * targetY) / halfTicks);
+            cosineDivisor = sqrt(directions[scanFacing * 2] * directions[scanFacing * 2]
+                    + directions[(scanFacing * 2) + 1]
+                    * directions[(scanFacing * 2) + 1]) * distanceScratch;
+            if (cosineDivisor != 0) {
+                cosinePercent = (short) (100 * (directions[scanFacing * 2]
+                        * candidateDeltaX + directions[(scanFacing * 2) + 1]
+                        * candidateDeltaY) / cosineDivisor);
             }
-            if (mode == 0 && halfIndex > 80) {
-                textVisible = true;
-                cursorY = (short) homePossession;
-                fieldOffsetX = targetX;
-                fieldOffsetY = targetY;
-                newSelection = idx;
-            } else if (mode == 1 && halfIndex <= 80 && halfIndex > 10) {
-                textVisible = true;
-                cursorY = (short) homePossession;
-                fieldOffsetX = targetX;
-                fieldOffsetY = targetY;
-                newSelection = idx;
+            if (mode == 0 && cosinePercent > 80) {
+                hasPassTarget = true;
+                bestDistance = (short) distanceScratch;
+                passDeltaX = candidateDeltaX;
+                passDeltaY = candidateDeltaY;
+                passReceiver = idx;
+            } else if (mode == 1 && cosinePercent <= 80 && cosinePercent > 10) {
+                hasPassTarget = true;
+                bestDistance = (short) distanceScratch;
+                passDeltaX = candidateDeltaX;
+                passDeltaY = candidateDeltaY;
+                passReceiver = idx;
             }
         }
     }
@@ -3234,15 +3234,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         } else {
             players[activeIndex].animFrame = 12;
         }
-        Enemy.deltaX = fieldOffsetX;
-        Enemy.deltaY = fieldOffsetY;
+        Enemy.deltaX = passDeltaX;
+        Enemy.deltaY = passDeltaY;
         Enemy.dirIndex = 2 * players[activeIndex].facing;
-        if (textVisible) {
-            players[newSelection].facing = 2;
-            powerLevel = players[activeIndex].variant;
-            int divisor = 10 - (8 - powerLevel / 10);
-            homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
-            Enemy.duration = (byte) (homePossession / divisor);
+        if (hasPassTarget) {
+            players[passReceiver].facing = 2;
+            shotPower = players[activeIndex].powerRating;
+            int divisor = 10 - (8 - shotPower / 10);
+            distanceScratch = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+            Enemy.duration = (byte) (distanceScratch / divisor);
             if (Enemy.duration == 0) {
                 Enemy.duration = 1;
             }
@@ -3255,38 +3255,38 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Starts a ball toward a random receiver from 14 to 20, aiming five stepY moves ahead of that
      * player, with power 10 and a duration of distance/10 (at least 1). The receiver also becomes
-     * lastHit.
+     * awayCarrierIndex.
      */
     final void initKick(int target) {
-        ballsMoving = true;
-        active = true;
+        isAwayPass = true;
+        ballLoose = true;
         Enemy.moveMode = 0;
         Enemy.modeTick = 0;
-        Enemy.power = 10;
+        Enemy.ballSpeed = 10;
         // pick one of the receivers 14..20 at random
         int roll = Math.abs(random.nextInt() % 10);
         // Rolls 0, 1 and 2 give 18, 19 and 20; 3 to 4 give 14, 5 to 6 give 15, 7 to 8 give 16 and
         // 9 gives 17, so 14 to 16 are twice as likely as the others.
         if (roll == 0) {
-            newSelection = 18;
+            passReceiver = 18;
         } else if (roll == 1) {
-            newSelection = 19;
+            passReceiver = 19;
         } else if (roll == 2) {
-            newSelection = 20;
+            passReceiver = 20;
         } else if (roll <= 4) {
-            newSelection = 14;
+            passReceiver = 14;
         } else if (roll <= 6) {
-            newSelection = 15;
+            passReceiver = 15;
         } else if (roll <= 8) {
-            newSelection = 16;
+            passReceiver = 16;
         } else {
-            newSelection = 17;
+            passReceiver = 17;
         }
-        lastHit = newSelection;
-        targetX = (short) (players[newSelection].posX - players[target].posX);
-        targetY = (short) (players[newSelection].posY + 5 * players[newSelection].velY - players[target].posY);
-        Enemy.deltaX = targetX;
-        Enemy.deltaY = targetY;
+        awayCarrierIndex = passReceiver;
+        candidateDeltaX = (short) (players[passReceiver].posX - players[target].posX);
+        candidateDeltaY = (short) (players[passReceiver].posY + 5 * players[passReceiver].velY - players[target].posY);
+        Enemy.deltaX = candidateDeltaX;
+        Enemy.deltaY = candidateDeltaY;
         Enemy.duration = (byte) (sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY)) / 10);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
@@ -3302,48 +3302,48 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * side.
      */
     final boolean isClearPath(int idx, int side) {
-        cursorY = 1000;
-        if (side == 1 && !players[idx].canRetreat) {
+        bestDistance = 1000;
+        if (side == 1 && !players[idx].canPassForward) {
             return false;
         }
         for (byte other = 11; other < 21; other++) {
             if (other == idx) {
                 continue;
             }
-            targetX = (short) (players[other].posX - players[idx].posX);
-            targetY = (short) (players[other].posY - players[idx].posY);
-            homePossession = sqrt((targetX * targetX) + (targetY * targetY));
+            candidateDeltaX = (short) (players[other].posX - players[idx].posX);
+            candidateDeltaY = (short) (players[other].posY - players[idx].posY);
+            distanceScratch = sqrt((candidateDeltaX * candidateDeltaX) + (candidateDeltaY * candidateDeltaY));
             if ((side == 0 && players[other].posY <= players[idx].posY)
                     || (side == 1 && players[other].posY >= players[idx].posY)) {
-                if (homePossession < cursorY) {
-                    cursorY = (short) homePossession;
-                    awayPossession = targetX;
-                    homeFouls = targetY;
+                if (distanceScratch < bestDistance) {
+                    bestDistance = (short) distanceScratch;
+                    lineDeltaX = candidateDeltaX;
+                    lineDeltaY = candidateDeltaY;
                     // Cross term of the two positions, which becomes the line's offset below.
-                    awayFouls = (players[idx].posX * players[other].posY)
+                    lineCrossTerm = (players[idx].posX * players[other].posY)
                             - (players[other].posX * players[idx].posY);
                     if (side == 1) {
-                        selectionTop = other;
+                        receiverBelow = other;
                     } else {
-                        selectionCount = other;
+                        receiverAbove = other;
                     }
                 }
             }
         }
 
         // A target on the same row makes dy zero, so it is forced to 1 before the divisions.
-        if (homeFouls == 0) {
-            homeFouls = 1;
+        if (lineDeltaY == 0) {
+            lineDeltaY = 1;
         }
         // The line is written as x = slopeA*y + slopeB, using integer division. For idx at
         // (50,100) and a target at (90,80): dx 40, dy -20, slopeA -2, and slopeB (50*80 -
         // 90*100)/-20 = 250, which gives x 50 at y 100 and x 90 at y 80.
-        homeCorners = awayPossession / homeFouls;
-        awayCorners = awayFouls / homeFouls;
+        lineSlope = lineDeltaX / lineDeltaY;
+        lineOffset = lineCrossTerm / lineDeltaY;
         // Tests the whole line, not only the stretch between the two players, against players 0 to
         // 9.
         for (byte b = 0; b < 10; b++) {
-            if (Math.abs((players[b].posY * homeCorners) + awayCorners - players[b].posX) < 10) {
+            if (Math.abs((players[b].posY * lineSlope) + lineOffset - players[b].posX) < 10) {
                 return false;
             }
         }
@@ -3352,47 +3352,47 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Sends the ball from idx to the target that isClearPath chose for the same side, with power 8
-     * and a duration of distance/10 (at least 1); the striker then loses canHit and its aiState
+     * and a duration of distance/10 (at least 1); the striker then loses canHit and its matchPhase
      * resets.
      */
     final void strike(int idx, int side) {
         if (side == 1) {
-            Enemy.deltaX = (short) (players[selectionTop].posX - players[idx].posX);
-            Enemy.deltaY = (short) (players[selectionTop].posY - players[idx].posY);
-            newSelection = selectionTop;
+            Enemy.deltaX = (short) (players[receiverBelow].posX - players[idx].posX);
+            Enemy.deltaY = (short) (players[receiverBelow].posY - players[idx].posY);
+            passReceiver = receiverBelow;
         } else {
-            Enemy.deltaX = (short) (players[selectionCount].posX - players[idx].posX);
-            Enemy.deltaY = (short) (players[selectionCount].posY - players[idx].posY);
-            newSelection = selectionCount;
+            Enemy.deltaX = (short) (players[receiverAbove].posX - players[idx].posX);
+            Enemy.deltaY = (short) (players[receiverAbove].posY - players[idx].posY);
+            passReceiver = receiverAbove;
         }
 
         players[idx].animFrame = 1;
         Enemy.moveMode = 0;
         Enemy.modeTick = 0;
-        Enemy.power = 8;
-        ballsMoving = true;
-        active = true;
-        lastHit = newSelection;
-        homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
-        Enemy.duration = (byte) (homePossession / 10);
+        Enemy.ballSpeed = 8;
+        isAwayPass = true;
+        ballLoose = true;
+        awayCarrierIndex = passReceiver;
+        distanceScratch = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (distanceScratch / 10);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
-        players[idx].attacking = false;
+        players[idx].hasBall = false;
         players[idx].aiState = 0;
         playSound(2);
     }
 
     /**
-     * Shoots from (ballFrame, ballY2) toward (bobOffset, 40) and counts a homeShot. The duration
+     * Shoots from (ballFrame, ballPosY) toward (shotTargetX, 40) and counts a homeShot. The duration
      * is distance/12, at least 1, plus 2 when the shooter's variant is below 55 or plus 1 when it
      * is below 65; for example, a straight 120 with variant 50 gives 10 + 2 = 12.
      */
     private void prepareAim() {
         isConfirmed = true;
         Enemy.moveMode = 2;
-        if (frameCount == 4) {
-            isSafe = false;
+        if (deviceIndex == 4) {
+            canMove = false;
         }
         if (activeIndex != 10) {
             players[activeIndex].animFrame = 7;
@@ -3400,18 +3400,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             players[activeIndex].animFrame = 12;
         }
         players[activeIndex].aiState = 0;
-        powerLevel = players[activeIndex].variant;
+        shotPower = players[activeIndex].powerRating;
         homeShots++;
-        Enemy.deltaX = (short) (bobOffset - ballX2);
-        Enemy.deltaY = (short) (40 - ballY2);
+        Enemy.deltaX = (short) (shotTargetX - ballPosX);
+        Enemy.deltaY = (short) (40 - ballPosY);
         frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
         Enemy.duration = (byte) (frameDelay / 12);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
-        if (powerLevel < 55) {
+        if (shotPower < 55) {
             Enemy.duration += 2;
-        } else if (powerLevel < 65) {
+        } else if (shotPower < 65) {
             Enemy.duration++;
         }
     }
@@ -3424,22 +3424,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         players[idx].animFrame = 7;
         isConfirmed = true;
         Enemy.moveMode = 2;
-        active = true;
-        powerLevel = players[idx].variant;
+        ballLoose = true;
+        shotPower = players[idx].powerRating;
         awayShots++;
-        Enemy.deltaX = (short) (bobOffset - ballX2);
-        Enemy.deltaY = (short) (680 - ballY2);
+        Enemy.deltaX = (short) (shotTargetX - ballPosX);
+        Enemy.deltaY = (short) (680 - ballPosY);
         frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
         Enemy.duration = (byte) (frameDelay / 12);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
-        if (powerLevel < 55) {
+        if (shotPower < 55) {
             Enemy.duration += 2;
-        } else if (powerLevel < 65) {
+        } else if (shotPower < 65) {
             Enemy.duration++;
         }
-        players[idx].attacking = false;
+        players[idx].hasBall = false;
         players[idx].aiState = 0;
         playSound(3);
     }
@@ -3451,37 +3451,37 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private void setupPass(int from, int to) {
         Enemy.moveMode = 3;
         Enemy.modeTick = 0;
-        active = true;
+        ballLoose = true;
         Enemy.deltaX = (short) (players[to].posX - players[from].posX);
         Enemy.deltaY = (short) (players[to].posY - players[from].posY);
-        homePossession = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
-        Enemy.duration = (byte) (homePossession / 10);
+        distanceScratch = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (distanceScratch / 10);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
     }
 
     /**
-     * Hands control to the player from 0 to 9 best placed for the ball at (ballFrame, ballY2),
+     * Hands control to the player from 0 to 9 best placed for the ball at (ballFrame, ballPosY),
      * trying three looser rules in turn and keeping the current player if all of them fail. Unless
      * frameCounter is 4, the old player becomes engaged and the new one is released.
      */
     final void chooseTarget() {
-        isPaused = false;
+        isSlideTackle = false;
         int bestGap = 100;
         int bestIndex = activeIndex;
-        players[activeIndex].jumpTimer = 0;
+        players[activeIndex].slideTimer = 0;
         for (byte idx = 0; idx < 11; idx++) {
-            players[idx].stage = 1;
+            players[idx].controlType = 1;
             if (idx == activeIndex || idx >= 10) {
                 continue;
             }
-            // First rule: within 40 horizontally, with posY no more than 4 below ballY2, and the
+            // First rule: within 40 horizontally, with posY no more than 4 below ballPosY, and the
             // smallest vertical gap wins (bestGap starts at 100).
-            if (Math.abs(players[idx].posX - ballX2) < 40
-                    && (players[idx].posY - ballY2) > -5 && (players[idx].posY - ballY2) < bestGap) {
+            if (Math.abs(players[idx].posX - ballPosX) < 40
+                    && (players[idx].posY - ballPosY) > -5 && (players[idx].posY - ballPosY) < bestGap) {
                 bestIndex = idx;
-                bestGap = Math.abs(players[idx].posY - ballY2);
+                bestGap = Math.abs(players[idx].posY - ballPosY);
             }
         }
         // The second rule drops the horizontal limit; the third accepts any vertical gap under 100
@@ -3491,9 +3491,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 if (idx == bestIndex || idx >= 10) {
                     continue;
                 }
-                if ((players[idx].posY - ballY2) > -5 && (players[idx].posY - ballY2) < bestGap) {
+                if ((players[idx].posY - ballPosY) > -5 && (players[idx].posY - ballPosY) < bestGap) {
                     bestIndex = idx;
-                    bestGap = Math.abs(players[idx].posY - ballY2);
+                    bestGap = Math.abs(players[idx].posY - ballPosY);
                 }
             }
         }
@@ -3502,25 +3502,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 if (idx == bestIndex || idx >= 10) {
                     continue;
                 }
-                if (Math.abs(players[idx].posY - ballY2) < bestGap) {
+                if (Math.abs(players[idx].posY - ballPosY) < bestGap) {
                     bestIndex = idx;
-                    bestGap = Math.abs(players[idx].posY - ballY2);
+                    bestGap = Math.abs(players[idx].posY - ballPosY);
                 }
             }
         }
-        if (frameCount != 4) {
-            players[activeIndex].engaged = true;
+        if (deviceIndex != 4) {
+            players[activeIndex].autoChase = true;
         }
         activeIndex = bestIndex;
-        if (frameCount != 4) {
-            players[activeIndex].engaged = false;
+        if (deviceIndex != 4) {
+            players[activeIndex].autoChase = false;
         }
         isFrozen = false;
         for (byte idx = 0; idx < 11; idx++) {
-            players[idx].stage = 1;
+            players[idx].controlType = 1;
         }
         if (difficulty > 1) {
-            cooldown = 0;
+            contactCooldown = 0;
         }
     }
 
@@ -3528,35 +3528,35 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Zeroes the running totals listed below; other tallies such as homeShots are left alone.
      */
     final void resetCounters() {
-        shotTimer = 0;
-        passTimer = 0;
-        kickPower = 0;
-        kickAngle = 0;
-        kickHeight = 0;
-        goalTimer = 0;
-        replayTimer = 0;
-        stamina = 0;
-        runSpeed = 0;
-        dribbleTimer = 0;
-        replayIndex = 0;
+        awayLungeCount = 0;
+        awayRetreatCount = 0;
+        awayBurstCount0 = 0;
+        awayBurstCount1 = 0;
+        awayBurstCount2 = 0;
+        homeLungeCount = 0;
+        homeRetreatCount = 0;
+        homeBurstCount0 = 0;
+        homeBurstCount1 = 0;
+        homeBurstCount2 = 0;
+        awayShadowCount = 0;
     }
 
     /**
      * Clears the action and ball flags and the attack and shot timers in one call.
      */
     final void resetFlags() {
-        aiming = false;
-        active = false;
-        hurt = false;
-        crashed = false;
-        ballsMoving = false;
+        isPassing = false;
+        ballLoose = false;
+        isChargedKick = false;
+        isLongKick = false;
+        isAwayPass = false;
         isConfirmed = false;
-        finished = false;
-        foul = false;
-        cueInHand = false;
-        textVisible = false;
-        paused = false;
-        cursorFrame = 0;
+        isCross = false;
+        isHeader = false;
+        isVolley = false;
+        hasPassTarget = false;
+        powerCharging = false;
+        kickCharge = 0;
         ballHeight = 0;
     }
 
@@ -3583,31 +3583,31 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     protected final void keyReleased(int key) {
         outTimer = 0;
-        playTimer = keyClear(frameCount, key);
+        lastKey = keyClear(deviceIndex, key);
         // Each mask covers the bits that keep one axis moving; when none of them is left in
         // keyFlags, that axis stops.
-        if ((drawOffsetX & 0x3000000C) == 0) {
+        if ((keyState & 0x3000000C) == 0) {
             moveDirX = 0;
         }
-        if ((drawOffsetX & 0x0C000003) == 0) {
+        if ((keyState & 0x0C000003) == 0) {
             moveDirY = 0;
         }
 
-        if ((state == 3 || state == 2) && drawOffsetX == 0 && frameCount == 4) {
-            isSafe = false;
+        if ((screen == 3 || screen == 2) && keyState == 0 && deviceIndex == 4) {
+            canMove = false;
         }
 
-        switch (state) {
+        switch (screen) {
             case 2:
                 // Releasing the key behind this bit clears it and, if the player was paused,
                 // commits the move along the active player's facing at 45 degrees per facing step.
-                if ((drawOffsetX & 0x400000) != 0) {
-                    drawOffsetX &= ~0x400000;
-                    if (paused) {
-                        paused = false;
-                        hurt = true;
-                        cursorX = players[activeIndex].facing;
-                        isSafe = false;
+                if ((keyState & 0x400000) != 0) {
+                    keyState &= ~0x400000;
+                    if (powerCharging) {
+                        powerCharging = false;
+                        isChargedKick = true;
+                        kickDirection = players[activeIndex].facing;
+                        canMove = false;
                         Enemy.angle=players[activeIndex].facing*45;
                         players[activeIndex].aiState = 0;
                         playSound(2);
@@ -3617,15 +3617,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 7:
                 // Acts only on the player's own turn, before a pick, while screen is 0 or 1 and
                 // after keyReady. Keys 32 to 1024 map to slots 1 to 6, coachState follows the
-                // powerLevel built up in tickGame, and actionSlot is drawn at random from 1 to 6
+                // shotPower built up in tickGame, and actionSlot is drawn at random from 1 to 6
                 // for the outcome test in tickGame.
                 if (!isCpuControl) {
-                    if (!isConfirmed && nextMenu < 2) {
+                    if (!isConfirmed && penaltyPhase < 2) {
                         if (keyReady) {
-                            if (playTimer >= 32 && playTimer <= 1024) {
-                                paused = false;
+                            if (lastKey >= 32 && lastKey <= 1024) {
+                                powerCharging = false;
                                 isConfirmed = true;
-                                switch (playTimer) {
+                                switch (lastKey) {
                                     case 32:
                                         pressedKey = 1;
                                         break;
@@ -3647,7 +3647,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 players[activeIndex].aiState = 0;
                                 passPhase = 0;
-                                if (powerLevel < 3) {
+                                if (shotPower < 3) {
                                     coachState = 6;
                                 } else {
                                     coachState = 4;
@@ -3668,11 +3668,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Turns key presses into game actions on a full-screen canvas. keyPressed stores the key returned
-     * by mapKey for the current layout index frameCount, then branches on the screen byte to move menu
+     * by mapKey for the current layout index deviceIndex, then branches on the screen byte to move menu
      * selections, edit cursors, start shots or moves, or switch screens. updateInput reads the same
      * keyState bit flags each time it runs and turns the aim, either setting moveDirX/moveDirY
      * directly on layout 4 or stepping launchState around 0..7 at a rate set by the active player's
-     * reactionTime. Most branches test keyState rather than the key code; keyPressed sets its bits
+     * reactionRating. Most branches test keyState rather than the key code; keyPressed sets its bits
      * through mapKey (keyMask) before it branches, and keyReleased clears them through pickKey
      * (keyClear), so the bits describe the held keys.
      */
@@ -3682,93 +3682,93 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Reads the horizontal bits 0x8 and 0x4 and, on layout 4 only, the vertical bits 0x1 and 0x2.
      * It either changes direction or nudges Player.angle. Whenever a direction actually changes it
      * drops Player.engaged, slows the active player by one (never below 1), sets cooldown and
-     * stamps lastTargetIndex with the current time. It also recomputes isSafe on every call.
+     * stamps lastTurnTime with the current time. It also recomputes canMove on every call.
      */
     private final void updateInput() {
         boolean isMoving = false;
 
-        if (((this.drawOffsetX & 0x8) != 0) && (!this.isPaused)) {
+        if (((this.keyState & 0x8) != 0) && (!this.isSlideTackle)) {
             // Normal steering is allowed unless the player is hurt or crashed; Player.modeTick
             // above 10 allows it again even then.
-            if ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10)) {
+            if ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10)) {
                 // on the N-Gage layout the keys set the direction directly, elsewhere they turn it step by step
-                if (frameCount == 4) {
+                if (deviceIndex == 4) {
                     if (this.moveDirX != 1) {
                         this.moveDirX = 1;
                         isMoving = true;
                     }
-                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionTime) {
-                    seed--;
+                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionRating) {
+                    sharedFacing--;
 
                     // Wraps the ring downward, so 0 becomes 7 instead of -1.
-                    if (seed == -1) {
-                        seed = 7;
+                    if (sharedFacing == -1) {
+                        sharedFacing = 7;
                     }
 
                     this.lastAnimTime = System.currentTimeMillis();
                     isMoving = true;
                 }
-            } else if (this.cursorX < 5) {
-                if ((Enemy.modeTick > 1) && (Enemy.power > 7))
+            } else if (this.kickDirection < 5) {
+                if ((Enemy.modeTick > 1) && (Enemy.ballSpeed > 7))
                     Enemy.angle -= 5;
-            } else if ((Enemy.modeTick > 1) && (Enemy.power > 7)) {
+            } else if ((Enemy.modeTick > 1) && (Enemy.ballSpeed > 7)) {
                 Enemy.angle += 5;
             }
         }
 
         // Mirrors the 0x8 branch with every direction reversed.
-        if (((this.drawOffsetX & 0x4) != 0) && (!this.isPaused)) {
-            if ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10)) {
-                if (frameCount == 4) {
+        if (((this.keyState & 0x4) != 0) && (!this.isSlideTackle)) {
+            if ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10)) {
+                if (deviceIndex == 4) {
                     if (this.moveDirX != -1) {
                         this.moveDirX = -1;
                         isMoving = true;
                     }
-                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionTime) {
-                    seed++;
+                } else if (System.currentTimeMillis() - this.lastAnimTime >= 250 - players[this.activeIndex].reactionRating) {
+                    sharedFacing++;
 
                     // Wraps the ring upward, so 7 becomes 0 instead of 8.
-                    if (seed == 8) {
-                        seed = 0;
+                    if (sharedFacing == 8) {
+                        sharedFacing = 0;
                     }
 
                     this.lastAnimTime = System.currentTimeMillis();
                     isMoving = true;
                 }
-            } else if (this.cursorX < 5) {
-                if ((Enemy.modeTick > 1) && (Enemy.power > 7))
+            } else if (this.kickDirection < 5) {
+                if ((Enemy.modeTick > 1) && (Enemy.ballSpeed > 7))
                     Enemy.angle += 5;
-            } else if ((Enemy.modeTick > 1) && (Enemy.power > 7)) {
+            } else if ((Enemy.modeTick > 1) && (Enemy.ballSpeed > 7)) {
                 Enemy.angle -= 5;
             }
         }
 
         // Only layout 4 steers vertically; other layouts use the launchState ring alone.
-        if (frameCount == 4) {
-            if ((this.moveDirY != 1) && ((this.drawOffsetX & 0x1) != 0) && (!this.isPaused) && ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10))) {
+        if (deviceIndex == 4) {
+            if ((this.moveDirY != 1) && ((this.keyState & 0x1) != 0) && (!this.isSlideTackle) && ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10))) {
                 this.moveDirY = 1;
                 isMoving = true;
             }
 
-            if ((this.moveDirY != -1) && ((this.drawOffsetX & 0x2) != 0) && (!this.isPaused) && ((!this.hurt) && (!this.crashed) || (Enemy.modeTick > 10))) {
+            if ((this.moveDirY != -1) && ((this.keyState & 0x2) != 0) && (!this.isSlideTackle) && ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10))) {
                 this.moveDirY = -1;
                 isMoving = true;
             }
 
-            // On layout 4 isSafe follows whether any key is held, except that holding keys on
+            // On layout 4 canMove follows whether any key is held, except that holding keys on
             // screen 4 leaves it unchanged.
-            if (this.drawOffsetX == 0) {
-                this.isSafe = false;
-            } else if (this.state != 4) {
-                this.isSafe = true;
+            if (this.keyState == 0) {
+                this.canMove = false;
+            } else if (this.screen != 4) {
+                this.canMove = true;
             }
         } else {
-            // On other layouts isSafe is simply the inverse of isFrozen.
-            this.isSafe = !isFrozen;
+            // On other layouts canMove is simply the inverse of isFrozen.
+            this.canMove = !isFrozen;
         }
 
         if (isMoving) {
-            Enemy.engaged = false;
+            Enemy.autoChase = false;
 
             // Each direction change costs one unit of speed with a floor of 1, so a speed of 3
             // drops to 2 and a speed of 1 stays 1.
@@ -3777,12 +3777,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
 
             if (difficulty == 1) {
-                this.cooldown = 0;
+                this.contactCooldown = 0;
             } else {
-                this.cooldown = 10;
+                this.contactCooldown = 10;
             }
 
-            players[this.activeIndex].lastTargetIndex = System.currentTimeMillis();
+            players[this.activeIndex].lastTurnTime = System.currentTimeMillis();
         }
     }
 
@@ -3794,62 +3794,62 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     protected final void keyPressed(int key) {
         // Stored before the switch because several branches compare lastKey instead of keyState.
-        this.playTimer = keyMask(frameCount, key);
+        this.lastKey = keyMask(deviceIndex, key);
 
-        switch (this.state) {
+        switch (this.screen) {
             case 2:
                 // Clearing all flags right after the toggle makes one press flip isFrozen exactly
                 // once.
-                if ((this.drawOffsetY & 0x1) != 0) {
+                if ((this.extraKeyState & 0x1) != 0) {
                     isFrozen = !isFrozen;
-                    this.drawOffsetY = 0;
+                    this.extraKeyState = 0;
                 }
 
                 // Bits 0x300000 start an action, or pause when one is already running.
-                if ((this.drawOffsetX & 0x300000) != 0) {
-                    if (frameCount != 4) {
+                if ((this.keyState & 0x300000) != 0) {
+                    if (deviceIndex != 4) {
                         isFrozen = false;
-                        this.isSafe = true;
+                        this.canMove = true;
                     }
 
                     // Only when idle and allowed to act: near the side edges (fieldX below 135 and
                     // posX below 88 or above 249) the shot is aimed straight at 0 or 180 degrees;
                     // anywhere else aiming starts.
-                    if ((!this.active) && (this.canAct)) {
+                    if ((!this.ballLoose) && (this.homeHasBall)) {
                         if ((players[this.activeIndex].posY < 135) && ((players[this.activeIndex].posX < 88) || (players[this.activeIndex].posX > 249))) {
                             if (players[this.activeIndex].posX < 88) {
-                                this.paused = false;
-                                this.finished = true;
-                                this.tick = this.activeIndex;
-                                if (frameCount == 4) {
-                                    this.isSafe = false;
+                                this.powerCharging = false;
+                                this.isCross = true;
+                                this.crosserIndex = this.activeIndex;
+                                if (deviceIndex == 4) {
+                                    this.canMove = false;
                                 }
                                 Enemy.angle = 0;
                                 players[this.activeIndex].aiState = 0;
                                 playSound(2);
                             } else if (players[this.activeIndex].posX > 249) {
-                                this.paused = false;
-                                this.finished = true;
-                                this.tick = this.activeIndex;
-                                if (frameCount == 4) {
-                                    this.isSafe = false;
+                                this.powerCharging = false;
+                                this.isCross = true;
+                                this.crosserIndex = this.activeIndex;
+                                if (deviceIndex == 4) {
+                                    this.canMove = false;
                                 }
                                 Enemy.angle = 180;
                                 players[this.activeIndex].aiState = 0;
                                 playSound(2);
                             }
-                        } else if (!this.isPaused) {
-                            this.aiming = true;
+                        } else if (!this.isSlideTackle) {
+                            this.isPassing = true;
                             // While drawing is deferred, the start is recorded in listenerPending
                             // instead of calling beginAction at once.
-                            if (this.halted)
-                                this.listenerAdded = true;
+                            if (this.actionDeferred)
+                                this.actionPending = true;
                             else
                                 beginAction();
                         }
 
-                        if (frameCount == 4) {
-                            this.isSafe = false;
+                        if (deviceIndex == 4) {
+                            this.canMove = false;
                         }
                         players[this.activeIndex].aiState = 0;
                         // Breaking here means the pause code below runs only when an action is
@@ -3857,43 +3857,43 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     }
 
-                    // Pausing happens once; later presses leave isPaused set and skip this block.
-                    if (!this.isPaused) {
+                    // Pausing happens once; later presses leave isSlideTackle set and skip this block.
+                    if (!this.isSlideTackle) {
                         if (difficulty == 1)
-                            this.cooldown = 0;
+                            this.contactCooldown = 0;
                         else {
-                            this.cooldown = 10;
+                            this.contactCooldown = 10;
                         }
-                        Enemy.engaged = false;
-                        this.isPaused = true;
+                        Enemy.autoChase = false;
+                        this.isSlideTackle = true;
 
                         // Index 10 keeps its tick; every other index gets tick 13.
                         if (this.activeIndex != 10) {
                             players[this.activeIndex].animFrame = 13;
                         }
-                        players[this.activeIndex].jumpTimer = 1;
+                        players[this.activeIndex].slideTimer = 1;
                     }
                     break;
                 }
 
                 // Bits 0xc0000 start a move, whose kind depends on fieldX when idle or on the
                 // ball's position when active.
-                if ((this.drawOffsetX & 0xc0000) != 0) {
+                if ((this.keyState & 0xc0000) != 0) {
                     isFrozen = false;
 
-                    if (this.canAct) {
+                    if (this.homeHasBall) {
                         players[this.activeIndex].facing = 2;
-                        seed = 2;
+                        sharedFacing = 2;
 
                         // Idle case by fieldX: above 360 the player crashes, below 180 prepareLeft
-                        // runs, and 180..360 (for example 200) marks hurt with an attackTimer of
+                        // runs, and 180..360 (for example 200) marks hurt with an pauseTimer of
                         // 8. Crashed and hurt both face 90 degrees.
-                        if (!this.active) {
+                        if (!this.ballLoose) {
                             if (players[this.activeIndex].posY > 360) {
-                                this.crashed = true;
+                                this.isLongKick = true;
                                 players[this.activeIndex].animFrame = 7;
-                                if (frameCount == 4) {
-                                    this.isSafe = false;
+                                if (deviceIndex == 4) {
+                                    this.canMove = false;
                                 }
                                 Enemy.angle = 90;
                                 playSound(2);
@@ -3904,40 +3904,40 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                                 playSound(3);
                                 break;
                             }
-                            this.hurt = true;
+                            this.isChargedKick = true;
                             players[this.activeIndex].animFrame = 7;
-                            if (frameCount == 4) {
-                                this.isSafe = false;
+                            if (deviceIndex == 4) {
+                                this.canMove = false;
                             }
                             Enemy.angle = 90;
-                            this.cursorFrame = 8;
+                            this.kickCharge = 8;
                             players[this.activeIndex].aiState = 0;
                             playSound(2);
                             break;
                         }
 
-                        // The ball counts as reached when ballX2 is within 8 of fieldX and ballY2
+                        // The ball counts as reached when ballPosX is within 8 of fieldX and ballPosY
                         // within 8 of posX, and no foul or cue-in-hand is already pending.
-                        if ((Math.abs(this.ballY2 - players[this.activeIndex].posY) < 9) && (Math.abs(this.ballX2 - players[this.activeIndex].posX) < 9)
-                                && (!this.foul) && (!this.cueInHand)) {
-                            if (frameCount == 4) {
-                                this.isSafe = false;
+                        if ((Math.abs(this.ballPosY - players[this.activeIndex].posY) < 9) && (Math.abs(this.ballPosX - players[this.activeIndex].posX) < 9)
+                                && (!this.isHeader) && (!this.isVolley)) {
+                            if (deviceIndex == 4) {
+                                this.canMove = false;
                             }
 
                             // A ballHeight of 8 or more gives foul with tick 12; 1..7 gives
-                            // cueInHand with tick 9 below; 0 changes nothing.
+                            // isVolley with tick 9 below; 0 changes nothing.
                             if (this.ballHeight >= 8) {
-                                this.finished = false;
-                                this.foul = true;
+                                this.isCross = false;
+                                this.isHeader = true;
 
-                                this.active = false;
-                                this.aiming = false;
-                                this.hurt = false;
+                                this.ballLoose = false;
+                                this.isPassing = false;
+                                this.isChargedKick = false;
 
                                 this.isConfirmed = false;
-                                this.textVisible = false;
+                                this.hasPassTarget = false;
 
-                                this.cursorX = 2;
+                                this.kickDirection = 2;
 
                                 players[this.activeIndex].animFrame = 12;
                                 playSound(3);
@@ -3945,20 +3945,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             }
 
                             if (this.ballHeight >= 1) {
-                                this.finished = false;
-                                this.cueInHand = true;
+                                this.isCross = false;
+                                this.isVolley = true;
 
-                                this.active = false;
-                                if (frameCount == 4) {
-                                    this.isSafe = false;
+                                this.ballLoose = false;
+                                if (deviceIndex == 4) {
+                                    this.canMove = false;
                                 }
-                                this.aiming = false;
-                                this.hurt = false;
+                                this.isPassing = false;
+                                this.isChargedKick = false;
 
                                 this.isConfirmed = false;
-                                this.textVisible = false;
+                                this.hasPassTarget = false;
 
-                                this.cursorX = 2;
+                                this.kickDirection = 2;
 
                                 players[this.activeIndex].animFrame = 9;
                                 // nextInt can be negative, so the remainder is -1, 0 or 1; only 0
@@ -3982,18 +3982,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
 
                 // Bit 0x400000 sets paused only while idle and allowed to act.
-                if ((this.drawOffsetX & 0x400000) != 0) {
-                    if ((this.canAct) && (!this.active)) {
-                        this.paused = true;
+                if ((this.keyState & 0x400000) != 0) {
+                    if ((this.homeHasBall) && (!this.ballLoose)) {
+                        this.powerCharging = true;
                     }
                     break;
                 }
 
                 // Bit 0x800000 opens screen 4 and remembers this screen so item 0 there can come
                 // back.
-                if ((this.drawOffsetX & 0x800000) != 0) {
-                    this.previousState = this.state;
-                    this.state = 4;
+                if ((this.keyState & 0x800000) != 0) {
+                    this.previousScreen = this.screen;
+                    this.screen = 4;
                     resetCursor();
                 }
                 break;
@@ -4002,24 +4002,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     return;
                 }
 
-                if ((this.drawOffsetX & 0x800000) != 0) {
-                    this.previousState = this.state;
-                    this.state = 4;
+                if ((this.keyState & 0x800000) != 0) {
+                    this.previousScreen = this.screen;
+                    this.screen = 4;
                     resetCursor();
 
                     return;
                 }
 
                 // Set when either bit 0x40000000 or bit 0x40000 is held.
-                int gameFlags = ((this.drawOffsetX & 0x40040000) != 0 ? 1 : 0);
+                int gameFlags = ((this.keyState & 0x40040000) != 0 ? 1 : 0);
 
                 // Clears bit 0x400000, flag bit 1 and the freeze before the state switch, so they
                 // do not carry into the next screen.
-                this.drawOffsetX &= ~0x400000;
-                this.drawOffsetY &= ~1;
+                this.keyState &= ~0x400000;
+                this.extraKeyState &= ~1;
                 isFrozen = false;
 
-                switch (this.aiState) {
+                switch (this.matchPhase) {
                     case 0:
                         // Runs once: afterwards nextState is no longer 0, and flashMode 1 blocks
                         // further screen-3 keys until it is reset.
@@ -4029,19 +4029,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 1:
-                        // Needs canSplit, one of the two gameFlags bits, and an active player with
+                        // Needs homeThrowIn, one of the two gameFlags bits, and an active player with
                         // zero velocity on both axes.
-                        if ((this.canSplit) && (gameFlags != 0) && (players[this.activeIndex].velX == 0) && (players[this.activeIndex].velY == 0)) {
+                        if ((this.homeThrowIn) && (gameFlags != 0) && (players[this.activeIndex].velX == 0) && (players[this.activeIndex].velY == 0)) {
                             this.nextState = 16;
                         }
                         break;
                     case 2:
-                        if ((this.canDouble) && (gameFlags != 0)) {
+                        if ((this.homeGoalKick) && (gameFlags != 0)) {
                             this.nextState = 16;
                         }
                         break;
                     case 3:
-                        if ((this.canSpecial) && (gameFlags != 0)) {
+                        if ((this.homeCorner) && (gameFlags != 0)) {
                             this.nextState = 16;
                         }
                         break;
@@ -4051,19 +4051,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 6:
-                        this.bonusPending = false;
-                        this.bonusReady = false;
-                        this.isWaiting = true;
+                        this.isHalfTime = false;
+                        this.isFirstHalf = false;
+                        this.awayKickingOff = true;
                         this.nextState = 1;
                         break;
                     case 7:
                         // Until menuDepth is 1, this press only sets menuDepth to 1; the record
                         // choice happens on a later press.
-                        if ((this.injuryTime != 1) && ((this.injuryTime != 0) || (this.labels[0] != "0"))) {
-                            this.injuryTime = 1;
+                        if ((this.resultsPage != 1) && ((this.resultsPage != 0) || (this.scorerNames[0] != "0"))) {
+                            this.resultsPage = 1;
                             break;
                         }
-                        if (this.stageTwoDone) {
+                        if (this.friendlyMode) {
                             // Unequal goals pick record 0 and a draw picks record 2; on the other
                             // side record 1 is picked.
                             if (this.homeGoals != this.awayGoals) {
@@ -4073,20 +4073,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             onMenuAction(2);
                             break;
                         }
-                        if (this.stageOneDone) {
+                        if (this.cupMode) {
                             onMenuAction(1);
                         }
                         break;
                     case 8:
-                        this.bonusReady = true;
-                        this.angleOffset = 0;
+                        this.isFirstHalf = true;
+                        this.clockTicks = 0;
                         // With matchLength 180 this gives 60.
-                        matchClock = matchLength / 3;
-                        this.isCharging = true;
+                        extraTimeLength = matchLength / 3;
+                        this.homeKickingOff = true;
                         this.nextState = 1;
                         break;
                     case 9:
-                        this.aiState = 5;
+                        this.matchPhase = 5;
                         break;
                     default:
                         break;
@@ -4095,24 +4095,24 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
             case 4:
                 // Screen 4 has three items, 0..2; these masks move up and down without wrapping.
-                if (((this.drawOffsetX & 0x14000005) != 0) && (this.tallyHome > 0)) {
+                if (((this.keyState & 0x14000005) != 0) && (this.menuSelection > 0)) {
                     playSound(0);
-                    this.tallyHome -= 1;
+                    this.menuSelection -= 1;
                 }
 
-                if (((this.drawOffsetX & 0x2800000a) != 0) && (this.tallyHome < 2)) {
+                if (((this.keyState & 0x2800000a) != 0) && (this.menuSelection < 2)) {
                     playSound(0);
-                    this.tallyHome++;
+                    this.menuSelection++;
                 }
 
-                if ((this.drawOffsetX & 0x2000000) != 0) {
+                if ((this.keyState & 0x2000000) != 0) {
                     playSound(1);
 
-                    if (this.tallyHome == 0) {
-                        this.state = this.previousState;
-                    } else if (this.tallyHome == 2) {
-                        this.state = 5;
-                    } else if (this.tallyHome == 1) {
+                    if (this.menuSelection == 0) {
+                        this.screen = this.previousScreen;
+                    } else if (this.menuSelection == 2) {
+                        this.screen = 5;
+                    } else if (this.menuSelection == 1) {
                         // Item 1 saves and returns at once, skipping the refreshMenu that items 0
                         // and 2 reach.
                         onMenuAction(0);
@@ -4126,51 +4126,51 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 6: {
                 // The selection may briefly leave its range here; the wrap step further down
                 // brings it back.
-                if ((this.drawOffsetX & 0x14000005) != 0) {
-                    this.tallyHome--;
-                    this.anchorY = 1;
+                if ((this.keyState & 0x14000005) != 0) {
+                    this.menuSelection--;
+                    this.pointerFrame = 1;
 
-                    // With lastItem 0, item 1 of subState 5 is skipped: moving up from 2 lands on
+                    // With lastItem 0, item 1 of menuPage 5 is skipped: moving up from 2 lands on
                     // 0 and moving down from 0 lands on 2.
-                    if ((this.subState == 5) && (homeTeam == 0) && (this.tallyHome == 1)) {
-                        this.tallyHome = 0;
+                    if ((this.menuPage == 5) && (cupStep == 0) && (this.menuSelection == 1)) {
+                        this.menuSelection = 0;
                     }
 
-                    if (this.subState != 2)
+                    if (this.menuPage != 2)
                         playSound(0);
-                } else if ((this.drawOffsetX & 0x2800000a) != 0) {
-                    this.tallyHome++;
-                    this.anchorY = 1;
+                } else if ((this.keyState & 0x2800000a) != 0) {
+                    this.menuSelection++;
+                    this.pointerFrame = 1;
 
-                    if ((this.subState == 5) && (homeTeam == 0) && (this.tallyHome == 1)) {
-                        this.tallyHome = 2;
+                    if ((this.menuPage == 5) && (cupStep == 0) && (this.menuSelection == 1)) {
+                        this.menuSelection = 2;
                     }
 
-                    if (this.subState != 2)
+                    if (this.menuPage != 2)
                         playSound(0);
-                } else if ((this.drawOffsetX & 0x1000000) != 0) {
-                    if ((this.subState != 4) && (this.subState != 0)) {
+                } else if ((this.keyState & 0x1000000) != 0) {
+                    if ((this.menuPage != 4) && (this.menuPage != 0)) {
                         // A cup that is lost ends here too, as with the other keys on its page.
-                        if (this.stageThreeDone) {
+                        if (this.knockedOut) {
                             resetSetup();
                         }
-                        this.subState = 0;
+                        this.menuPage = 0;
                         saveProgress();
                         resetCursor();
-                        this.stageTwoDone = false;
-                        this.stageOneDone = false;
+                        this.friendlyMode = false;
+                        this.cupMode = false;
                         resetMatch(2);
                         return;
                     }
-                } else if (((this.drawOffsetX & 0x2000000) != 0) && ((this.subState != 3) || (!this.isCpuControl) || (cursorB != cursorA))
-                        && ((this.subState != 1) || (this.tallyHome != 2) || (confirmFlag != 0))) {
+                } else if (((this.keyState & 0x2000000) != 0) && ((this.menuPage != 3) || (!this.isCpuControl) || (awayTeamIndex != homeTeamIndex))
+                        && ((this.menuPage != 1) || (this.menuSelection != 2) || (confirmFlag != 0))) {
                     playSound(1);
                 }
 
-                // Any subState not listed has one item, so its selection always wraps back to 0.
+                // Any menuPage not listed has one item, so its selection always wraps back to 0.
                 int maxItems = 1;
 
-                switch (this.subState) {
+                switch (this.menuPage) {
                     case 0:
                         maxItems = mainMenu.length - 1;
                         break;
@@ -4184,27 +4184,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                 }
 
-                // Wraps both ways: in subState 1 (5 items) a selection of -1 becomes 4 and 5
+                // Wraps both ways: in menuPage 1 (5 items) a selection of -1 becomes 4 and 5
                 // becomes 0.
-                if (this.tallyHome < 0) {
-                    this.tallyHome = (byte) (maxItems - 1);
+                if (this.menuSelection < 0) {
+                    this.menuSelection = (byte) (maxItems - 1);
                 }
 
-                if (this.tallyHome >= maxItems) {
-                    this.tallyHome = 0;
+                if (this.menuSelection >= maxItems) {
+                    this.menuSelection = 0;
                 }
 
-                switch (this.subState) {
+                switch (this.menuPage) {
                     case 0:
                     case 1:
                     case 5:
-                        if ((this.tallyExtra == 0) && ((this.drawOffsetX & 0x2000000) != 0)) {
-                            this.tallyExtra = 1;
+                        if ((this.confirmPressed == 0) && ((this.keyState & 0x2000000) != 0)) {
+                            this.confirmPressed = 1;
                         }
                         break;
                     case 2:
-                        if ((this.drawOffsetX & 0x3000000) != 0) {
-                            this.subState = 0;
+                        if ((this.keyState & 0x3000000) != 0) {
+                            this.menuPage = 0;
                             resetCursor();
                         }
                         break;
@@ -4212,158 +4212,158 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         // Large steps move 4 in the 32-slot range and 2 in the 16-slot range.
                         int jump = 4;
 
-                        if (this.started) {
+                        if (this.nationalTeamsShown) {
                             jump = 2;
                         }
 
-                        if ((this.tallyExtra == 0) && ((this.drawOffsetX & 0x2000000) != 0)) {
+                        if ((this.confirmPressed == 0) && ((this.keyState & 0x2000000) != 0)) {
                             if (!this.isCpuControl) {
-                                // The first confirm switches to editing cursorB, starting one past
-                                // cursorA modulo 32 (cursorA 31 gives cursorB 0). The next confirm
+                                // The first confirm switches to editing awayTeamIndex, starting one past
+                                // homeTeamIndex modulo 32 (homeTeamIndex 31 gives awayTeamIndex 0). The next confirm
                                 // is accepted only once the two cursors differ.
-                                if (this.stageTwoDone) {
+                                if (this.friendlyMode) {
                                     this.isCpuControl = true;
-                                    cursorB = (byte) ((cursorA + 1) % 32);
-                                } else if (this.stageOneDone) {
-                                    this.tallyExtra = 1;
+                                    awayTeamIndex = (byte) ((homeTeamIndex + 1) % 32);
+                                } else if (this.cupMode) {
+                                    this.confirmPressed = 1;
                                 }
-                            } else if ((this.isCpuControl) && (cursorB != cursorA)) {
-                                this.tallyExtra = 1;
+                            } else if ((this.isCpuControl) && (awayTeamIndex != homeTeamIndex)) {
+                                this.confirmPressed = 1;
                             }
-                        } else if ((this.drawOffsetX & 0x4000001) != 0) {
+                        } else if ((this.keyState & 0x4000001) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA--;
+                                homeTeamIndex--;
                             } else {
-                                cursorB--;
+                                awayTeamIndex--;
                             }
-                        } else if ((this.drawOffsetX & 0x10000004) != 0) {
+                        } else if ((this.keyState & 0x10000004) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA -= jump;
+                                homeTeamIndex -= jump;
                             } else {
-                                cursorB -= jump;
+                                awayTeamIndex -= jump;
                             }
-                        } else if ((this.drawOffsetX & 0x8000002) != 0) {
+                        } else if ((this.keyState & 0x8000002) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA++;
+                                homeTeamIndex++;
                             } else {
-                                cursorB++;
+                                awayTeamIndex++;
                             }
-                        } else if ((this.drawOffsetX & 0x20000008) != 0) {
+                        } else if ((this.keyState & 0x20000008) != 0) {
                             if (!this.isCpuControl) {
-                                cursorA += jump;
+                                homeTeamIndex += jump;
                             } else {
-                                cursorB += jump;
+                                awayTeamIndex += jump;
                             }
-                        } else if (this.playTimer == 128) {
+                        } else if (this.lastKey == 128) {
                             if (!this.isCpuControl) {
-                                cursorTeam = cursorA;
+                                cursorTeam = homeTeamIndex;
                             } else {
-                                cursorTeam = cursorB;
+                                cursorTeam = awayTeamIndex;
                             }
 
-                            chargeLevel = 0;
-                            this.subState = 4;
-                        } else if (this.playTimer == 32) {
-                            if (!this.started) {
-                                this.started = true;
+                            lineupRow = 0;
+                            this.menuPage = 4;
+                        } else if (this.lastKey == 32) {
+                            if (!this.nationalTeamsShown) {
+                                this.nationalTeamsShown = true;
 
                                 if (!this.isCpuControl) {
-                                    cursorA = 32;
+                                    homeTeamIndex = 32;
                                 } else {
-                                    cursorB = 32;
+                                    awayTeamIndex = 32;
                                 }
                             } else {
-                                this.started = false;
+                                this.nationalTeamsShown = false;
 
                                 if (!this.isCpuControl) {
-                                    cursorA = 0;
+                                    homeTeamIndex = 0;
                                 } else {
-                                    cursorB = 0;
+                                    awayTeamIndex = 0;
                                 }
                             }
                         }
 
                         // cursors wrap within 0..31, or within 32..47 when toggled
                         if (!this.isCpuControl) {
-                            // Example: cursorA 0 moved by -4 becomes 28. When toggled, 32 moved by
+                            // Example: homeTeamIndex 0 moved by -4 becomes 28. When toggled, 32 moved by
                             // -2 gives 30, then 14, then 46. A larger step gives 51, then 3, then
                             // 35, so the value stays in 32..47.
-                            if (!this.started) {
-                                if (cursorA < 0) {
-                                    cursorA += 32;
+                            if (!this.nationalTeamsShown) {
+                                if (homeTeamIndex < 0) {
+                                    homeTeamIndex += 32;
                                 }
 
-                                if (cursorA > 31) {
-                                    cursorA -= 32;
+                                if (homeTeamIndex > 31) {
+                                    homeTeamIndex -= 32;
                                 }
                             } else {
-                                cursorA %= 16;
-                                cursorA += 32;
+                                homeTeamIndex %= 16;
+                                homeTeamIndex += 32;
                             }
-                        } else if (!this.started) {
-                            if (cursorB < 0) {
-                                cursorB += 32;
+                        } else if (!this.nationalTeamsShown) {
+                            if (awayTeamIndex < 0) {
+                                awayTeamIndex += 32;
                             }
 
-                            if (cursorB > 31) {
-                                cursorB -= 32;
+                            if (awayTeamIndex > 31) {
+                                awayTeamIndex -= 32;
                             }
                         } else {
-                            cursorB %= 16;
-                            cursorB += 32;
+                            awayTeamIndex %= 16;
+                            awayTeamIndex += 32;
                         }
 
                         placePlayers();
                         break;
                     }
                     case 4:
-                        // Adjusts chargeLevel one at a time within 0..10; confirm or back returns
+                        // Adjusts lineupRow one at a time within 0..10; confirm or back returns
                         // to cursor editing.
-                        if ((this.drawOffsetX & 0x4000001) != 0) {
-                            if (chargeLevel > 0) {
-                                chargeLevel--;
+                        if ((this.keyState & 0x4000001) != 0) {
+                            if (lineupRow > 0) {
+                                lineupRow--;
                             }
                             break;
                         }
-                        if ((this.drawOffsetX & 0x8000002) != 0) {
-                            if (chargeLevel < 10) {
-                                chargeLevel++;
+                        if ((this.keyState & 0x8000002) != 0) {
+                            if (lineupRow < 10) {
+                                lineupRow++;
                             }
                             break;
                         }
-                        if ((this.drawOffsetX & 0x3000000) != 0) {
+                        if ((this.keyState & 0x3000000) != 0) {
                             placePlayers();
-                            this.subState = 3;
+                            this.menuPage = 3;
                         }
                         break;
                     case 6:
-                        if (this.stageThreeDone) {
-                            this.subState = 0;
-                            this.stageThreeDone = false;
+                        if (this.knockedOut) {
+                            this.menuPage = 0;
+                            this.knockedOut = false;
                             resetSetup();
                             resetMatch(2);
                             return;
                         }
 
                         // Key 128 acts here only when lastItem is 1 and no action has started.
-                        if ((this.playTimer == 128) && (homeTeam == 1) && (this.tallyExtra == 0)) {
-                            this.tallyExtra = 1;
+                        if ((this.lastKey == 128) && (cupStep == 1) && (this.confirmPressed == 0)) {
+                            this.confirmPressed = 1;
                             break;
                         }
 
-                        if ((this.drawOffsetX & 0x2000000) != 0) {
-                            cursorA = scoreBuffer[0];
-                            cursorB = scoreBuffer[homeTeam];
-                            holdTime = 0;
+                        if ((this.keyState & 0x2000000) != 0) {
+                            homeTeamIndex = groupTeams[0];
+                            awayTeamIndex = groupTeams[cupStep];
+                            kitChoice = 0;
                             placePlayers();
 
                             // Item 4 opens screen 7 with alternateIndex 0; other items go straight
                             // to screen 9.
-                            if (homeTeam != 4) {
-                                this.state = 9;
+                            if (cupStep != 4) {
+                                this.screen = 9;
                             } else {
-                                this.lastKeyCode = 0;
-                                this.state = 7;
+                                this.bracketHalf = 0;
+                                this.screen = 7;
                             }
                             resetCursor();
                             System.gc();
@@ -4371,30 +4371,30 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 7:
-                        if (this.stageThreeDone) {
-                            this.subState = 0;
-                            this.stageThreeDone = false;
+                        if (this.knockedOut) {
+                            this.menuPage = 0;
+                            this.knockedOut = false;
                             resetSetup();
                             resetMatch(2);
                             return;
                         }
 
-                        if ((this.drawOffsetX & 0x2000000) != 0) {
+                        if ((this.keyState & 0x2000000) != 0) {
                             commitChoice();
-                            this.state = 9;
+                            this.screen = 9;
                             resetCursor();
                             break;
                         }
 
                         // Any of bits 0xf or 0x30000000 flips alternateIndex between 0 and 1.
-                        if (((this.drawOffsetX & 0xf) == 0) && ((this.drawOffsetX & 0x30000000) == 0)) {
+                        if (((this.keyState & 0xf) == 0) && ((this.keyState & 0x30000000) == 0)) {
                             break;
                         }
 
-                        this.lastKeyCode = 1 - this.lastKeyCode;
+                        this.bracketHalf = 1 - this.bracketHalf;
                         break;
                     case 8:
-                        if ((this.drawOffsetX & 0x2000000) != 0) {
+                        if ((this.keyState & 0x2000000) != 0) {
                             resetSetup();
                             onMenuAction(0);
                         }
@@ -4405,15 +4405,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 break;
             }
             case 7:
-                if ((this.drawOffsetX & 0x1000000) != 0) {
+                if ((this.keyState & 0x1000000) != 0) {
                     onMenuAction(0);
                     break;
                 }
 
                 // Opening screen 4 from here also sets pressTimer to 25 and clears keyReady.
-                if ((this.drawOffsetX & 0x800000) != 0) {
-                    this.previousState = this.state;
-                    this.state = 4;
+                if ((this.keyState & 0x800000) != 0) {
+                    this.previousScreen = this.screen;
+                    this.screen = 4;
                     this.pressTimer = 25;
                     this.keyReady = false;
                     resetCursor();
@@ -4422,13 +4422,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 // inputPhase 0 waits for a ready key code in 32..1024 and always advances to phase
                 // 1 when it gets one.
-                if (this.nextMenu == 0) {
-                    if ((this.keyReady) && (this.playTimer >= 32) && (this.playTimer <= 1024)) {
+                if (this.penaltyPhase == 0) {
+                    if ((this.keyReady) && (this.lastKey >= 32) && (this.lastKey <= 1024)) {
                         if ((!this.isCpuControl) && (!this.isConfirmed)) {
                             // The single-bit codes 32, 64, 128, 256, 512 and 1024 map to 1..6;
                             // another code in that range leaves pressedKey unchanged but still
                             // advances the phase.
-                            switch (this.playTimer) {
+                            switch (this.lastKey) {
                                 case 32:
                                     this.pressedKey = 1;
                                     break;
@@ -4450,18 +4450,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                                 default:
                                     break;
                             }
-                            this.paused = true;
+                            this.powerCharging = true;
                         }
-                        this.nextMenu = 1;
+                        this.penaltyPhase = 1;
                     }
                     break;
                 }
 
-                if ((this.keyReady) && (this.nextMenu == 1)) {
+                if ((this.keyReady) && (this.penaltyPhase == 1)) {
                     // In phase 1, a key replaces actionSlot only on the CPU-control side and only
                     // while actionSlot is 5.
-                    if ((this.isCpuControl) && (this.playTimer >= 32) && (this.playTimer <= 1024) && (this.actionSlot == 5)) {
-                        switch (this.playTimer) {
+                    if ((this.isCpuControl) && (this.lastKey >= 32) && (this.lastKey <= 1024) && (this.actionSlot == 5)) {
+                        switch (this.lastKey) {
                             case 32:
                                 this.actionSlot = 1;
                                 break;
@@ -4489,7 +4489,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 // Phase 4 ends the choice: with gameOver set, the goals are restored from
                 // recordBuffer and record 1 is picked, otherwise record 0.
-                if (this.nextMenu == 4) {
+                if (this.penaltyPhase == 4) {
                     if (this.onLeft) {
                         this.onLeft = false;
 
@@ -4504,41 +4504,41 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 break;
             case 8:
                 // Any key moves spinIndex round 0..8 and goes back to screen 3.
-                this.itemCount += 1;
-                if (this.itemCount >= 9) {
-                    this.itemCount = 0;
+                this.tipPage += 1;
+                if (this.tipPage >= 9) {
+                    this.tipPage = 0;
                 }
-                this.state = 3;
+                this.screen = 3;
 
-                if ((this.bonusReady) && (!this.awayTeamWin)) {
-                    this.aiState = 9;
+                if ((this.isFirstHalf) && (!this.isFullTime)) {
+                    this.matchPhase = 9;
                 }
                 break;
             case 9:
-                // Confirm goes to screen 1 at page 0, key 128 cycles holdTime, and back returns to
-                // screen 6 in the subState for the current selection.
-                if ((this.drawOffsetX & 0x2000000) != 0) {
-                    this.menuIndex = 0;
-                    this.state = 1;
-                } else if (this.playTimer == 128) {
-                    holdTime++;
+                // Confirm goes to screen 1 at page 0, key 128 cycles kitChoice, and back returns to
+                // screen 6 in the menuPage for the current selection.
+                if ((this.keyState & 0x2000000) != 0) {
+                    this.loadProgress = 0;
+                    this.screen = 1;
+                } else if (this.lastKey == 128) {
+                    kitChoice++;
 
-                    if (holdTime > 3)
-                        holdTime = 0;
-                } else if ((this.drawOffsetX & 0x1000000) != 0) {
-                    this.state = 6;
+                    if (kitChoice > 3)
+                        kitChoice = 0;
+                } else if ((this.keyState & 0x1000000) != 0) {
+                    this.screen = 6;
 
                     // The primary side resumes cursor editing with the first cursor; the other
-                    // side goes to subState 6 when lastItem is below 4, and to subState 7
+                    // side goes to menuPage 6 when lastItem is below 4, and to menuPage 7
                     // otherwise.
-                    if (this.stageTwoDone) {
-                        this.subState = 3;
+                    if (this.friendlyMode) {
+                        this.menuPage = 3;
                         this.isCpuControl = false;
-                    } else if (this.stageOneDone) {
-                        if (homeTeam < 4)
-                            this.subState = 6;
+                    } else if (this.cupMode) {
+                        if (cupStep < 4)
+                            this.menuPage = 6;
                         else {
-                            this.subState = 7;
+                            this.menuPage = 7;
                         }
                     }
                 }
@@ -4548,60 +4548,60 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 10:
                 // The list has deviceNames.length + 1 = 6 entries; moving up from 0 wraps to 5,
                 // and moving down from 5 wraps to 0.
-                if ((this.drawOffsetX & 0x14000005) != 0) {
-                    this.tallyHome--;
+                if ((this.keyState & 0x14000005) != 0) {
+                    this.menuSelection--;
 
-                    if (this.tallyHome <= -1)
-                        this.tallyHome = (byte) deviceModels.length;
-                    this.anchorY = 1;
+                    if (this.menuSelection <= -1)
+                        this.menuSelection = (byte) deviceModels.length;
+                    this.pointerFrame = 1;
                     break;
                 }
 
-                if ((this.drawOffsetX & 0x2800000a) != 0) {
-                    this.tallyHome++;
+                if ((this.keyState & 0x2800000a) != 0) {
+                    this.menuSelection++;
 
-                    if (this.tallyHome >= deviceModels.length + 1)
-                        this.tallyHome = 0;
-                    this.anchorY = 1;
+                    if (this.menuSelection >= deviceModels.length + 1)
+                        this.menuSelection = 0;
+                    this.pointerFrame = 1;
                     break;
                 }
 
-                // Entries 0..4 set frameCount to the same index; entry 5 confirms without changing
+                // Entries 0..4 set deviceIndex to the same index; entry 5 confirms without changing
                 // it. Both then clear keyState and flags, return to screen 6 and save.
-                if ((this.drawOffsetX & 0x2000000) != 0) {
-                    switch (this.tallyHome) {
+                if ((this.keyState & 0x2000000) != 0) {
+                    switch (this.menuSelection) {
                         case 0:
-                            frameCount = 0;
+                            deviceIndex = 0;
                             break;
                         case 1:
-                            frameCount = 1;
+                            deviceIndex = 1;
                             break;
                         case 2:
-                            frameCount = 2;
+                            deviceIndex = 2;
                             break;
                         case 3:
-                            frameCount = 3;
+                            deviceIndex = 3;
                             break;
                         case 4:
-                            frameCount = 4;
+                            deviceIndex = 4;
                             break;
                         default:
                             break;
                     }
-                    this.drawOffsetX = 0;
-                    this.drawOffsetY = 0;
+                    this.keyState = 0;
+                    this.extraKeyState = 0;
 
-                    this.subState = 0;
-                    this.state = 6;
+                    this.menuPage = 0;
+                    this.screen = 6;
                     saveProgress();
                     resetCursor();
                     break;
                 }
 
-                // Key 16777216 leaves for screen 6 without saving or changing frameCount.
-                if (this.playTimer == 16777216) {
-                    this.subState = 0;
-                    this.state = 6;
+                // Key 16777216 leaves for screen 6 without saving or changing deviceIndex.
+                if (this.lastKey == 16777216) {
+                    this.menuPage = 0;
+                    this.screen = 6;
                     resetCursor();
                 }
                 break;
@@ -4804,29 +4804,29 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     final private void resetSetup() {
         for (byte byte0 = 0; byte0 < 32; byte0++) {
-            scoreBuffer[byte0] = 48;
+            groupTeams[byte0] = 48;
         }
 
         for (byte byte1 = 0; byte1 < 24; byte1++) {
-            fixtureBuffer[byte1] = 0;
+            groupStats[byte1] = 0;
         }
 
         for (byte byte2 = 0; byte2 < 16; byte2++) {
-            longDigits[byte2] = 48;
+            lastSixteenTeams[byte2] = 48;
         }
 
         for (byte byte3 = 0; byte3 < 8; byte3++) {
-            timeDigits[byte3] = 48;
+            quarterFinalTeams[byte3] = 48;
         }
 
         for (byte byte4 = 0; byte4 < 4; byte4++) {
-            scoreDigits[byte4] = 48;
+            semiFinalTeams[byte4] = 48;
         }
 
-        pairDigits[0] = 48;
+        finalTeams[0] = 48;
 
-        pairDigits[1] = 48;
-        homeTeam = 0;
+        finalTeams[1] = 48;
+        cupStep = 0;
         saveProgress();
     }
 
@@ -4835,28 +4835,28 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * tournament on by one step.
      */
     private void advanceSetup() {
-        if (homeTeam <= 3) {
+        if (cupStep <= 3) {
             // Goals first: team 0 scores homeGoals and concedes awayGoals, and the opponent at
             // index setupStep gets the reverse.
-            fixtureBuffer[16] += homeGoals;
-            fixtureBuffer[20] += awayGoals;
-            fixtureBuffer[16 + homeTeam] = (byte) (fixtureBuffer[16 + homeTeam] + awayGoals);
-            fixtureBuffer[20 + homeTeam] = (byte) (fixtureBuffer[20 + homeTeam] + homeGoals);
+            groupStats[16] += homeGoals;
+            groupStats[20] += awayGoals;
+            groupStats[16 + cupStep] = (byte) (groupStats[16 + cupStep] + awayGoals);
+            groupStats[20 + cupStep] = (byte) (groupStats[20 + cupStep] + homeGoals);
             // A win gives 3 points and a draw 1 to each side; wins, losses and draws are counted
             // in their blocks of four.
             if (homeGoals > awayGoals) {
-                fixtureBuffer[0] += 3;
-                fixtureBuffer[4]++;
-                fixtureBuffer[8 + homeTeam] = (byte) (fixtureBuffer[8 + homeTeam] + 1);
+                groupStats[0] += 3;
+                groupStats[4]++;
+                groupStats[8 + cupStep] = (byte) (groupStats[8 + cupStep] + 1);
             } else if (homeGoals < awayGoals) {
-                fixtureBuffer[homeTeam] += 3;
-                fixtureBuffer[8]++;
-                fixtureBuffer[4 + homeTeam] = (byte) (fixtureBuffer[4 + homeTeam] + 1);
+                groupStats[cupStep] += 3;
+                groupStats[8]++;
+                groupStats[4 + cupStep] = (byte) (groupStats[4 + cupStep] + 1);
             } else {
-                fixtureBuffer[0]++;
-                fixtureBuffer[homeTeam]++;
-                fixtureBuffer[12]++;
-                fixtureBuffer[12 + homeTeam] = (byte) (fixtureBuffer[12 + homeTeam] + 1);
+                groupStats[0]++;
+                groupStats[cupStep]++;
+                groupStats[12]++;
+                groupStats[12 + cupStep] = (byte) (groupStats[12 + cupStep] + 1);
             }
             // The two remaining teams of the group play each other
             int pickCount;
@@ -4864,10 +4864,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // At setupStep 1 team 2 plays team 3, at setupStep 2 team 1 plays team 3, and at any
             // other step team 1 plays team 2, so over steps 1..3 each pair without team 0 meets
             // once.
-            if (homeTeam == 1) {
+            if (cupStep == 1) {
                 pickCount = 2;
                 matchCount = 3;
-            } else if (homeTeam == 2) {
+            } else if (cupStep == 2) {
                 pickCount = 1;
                 matchCount = 3;
             } else {
@@ -4877,23 +4877,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // nextInt() % 5 lies in -4..4, so the absolute value gives 0..4 goals per side.
             regionX = Math.abs(random.nextInt() % 5);
             regionY = Math.abs(random.nextInt() % 5);
-            fixtureBuffer[16 + pickCount] = (byte) (fixtureBuffer[16 + pickCount] + regionX);
-            fixtureBuffer[20 + pickCount] = (byte) (fixtureBuffer[20 + pickCount] + regionY);
-            fixtureBuffer[16 + matchCount] = (byte) (fixtureBuffer[16 + matchCount] + regionY);
-            fixtureBuffer[20 + matchCount] = (byte) (fixtureBuffer[20 + matchCount] + regionX);
+            groupStats[16 + pickCount] = (byte) (groupStats[16 + pickCount] + regionX);
+            groupStats[20 + pickCount] = (byte) (groupStats[20 + pickCount] + regionY);
+            groupStats[16 + matchCount] = (byte) (groupStats[16 + matchCount] + regionY);
+            groupStats[20 + matchCount] = (byte) (groupStats[20 + matchCount] + regionX);
             if (regionX == regionY) {
-                fixtureBuffer[pickCount]++;
-                fixtureBuffer[matchCount]++;
-                fixtureBuffer[12 + pickCount] = (byte) (fixtureBuffer[12 + pickCount] + 1);
-                fixtureBuffer[12 + matchCount] = (byte) (fixtureBuffer[12 + matchCount] + 1);
+                groupStats[pickCount]++;
+                groupStats[matchCount]++;
+                groupStats[12 + pickCount] = (byte) (groupStats[12 + pickCount] + 1);
+                groupStats[12 + matchCount] = (byte) (groupStats[12 + matchCount] + 1);
             } else if (regionX > regionY) {
-                fixtureBuffer[pickCount] += 3;
-                fixtureBuffer[4 + pickCount] = (byte) (fixtureBuffer[4 + pickCount] + 1);
-                fixtureBuffer[8 + matchCount] = (byte) (fixtureBuffer[8 + matchCount] + 1);
+                groupStats[pickCount] += 3;
+                groupStats[4 + pickCount] = (byte) (groupStats[4 + pickCount] + 1);
+                groupStats[8 + matchCount] = (byte) (groupStats[8 + matchCount] + 1);
             } else {
-                fixtureBuffer[matchCount] += 3;
-                fixtureBuffer[4 + matchCount] = (byte) (fixtureBuffer[4 + matchCount] + 1);
-                fixtureBuffer[8 + pickCount] = (byte) (fixtureBuffer[8 + pickCount] + 1);
+                groupStats[matchCount] += 3;
+                groupStats[4 + matchCount] = (byte) (groupStats[4 + matchCount] + 1);
+                groupStats[8 + pickCount] = (byte) (groupStats[8 + pickCount] + 1);
             }
             // Rebuilds rank after both fixtures of the step are booked.
             rankSetClip();
@@ -4901,86 +4901,86 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // After the last group match the top two by points qualify. Ties keep the lower index
         // ahead, because only a strictly higher total displaces a leader. Example: points 4,7,4,1
         // give topIndex 1 and secondIndex 0.
-        if (homeTeam == 3) {
+        if (cupStep == 3) {
             regionX = 0;
             regionY = 0;
             regionWidth = 0;
             regionHeight = 0;
             for (byte k = 0; k < 4; k++) {
-                if (fixtureBuffer[k] > regionX) {
+                if (groupStats[k] > regionX) {
                     regionY = regionX;
-                    regionX = fixtureBuffer[k];
+                    regionX = groupStats[k];
                     regionHeight = regionWidth;
                     regionWidth = k;
-                } else if (fixtureBuffer[k] > regionY) {
+                } else if (groupStats[k] > regionY) {
                     regionHeight = k;
-                    regionY = fixtureBuffer[k];
+                    regionY = groupStats[k];
                 }
             }
             // Team 0 takes slot 0 and the other qualifier slot 15; if team 0 is not in the top
-            // two, deferred is set and onMenuAction shows subState 6 instead of a new match.
+            // two, deferred is set and onMenuAction shows menuPage 6 instead of a new match.
             if (regionWidth == 0) {
-                longDigits[0] = scoreBuffer[0];
-                longDigits[15] = scoreBuffer[regionHeight];
+                lastSixteenTeams[0] = groupTeams[0];
+                lastSixteenTeams[15] = groupTeams[regionHeight];
             } else if (regionHeight == 0) {
-                longDigits[0] = scoreBuffer[0];
-                longDigits[15] = scoreBuffer[regionWidth];
+                lastSixteenTeams[0] = groupTeams[0];
+                lastSixteenTeams[15] = groupTeams[regionWidth];
             } else {
-                stageThreeDone = true;
+                knockedOut = true;
             }
             // Slots 1..14 take entries 1 and 2 of each of the seven other groups: byte1 = 0 copies
             // keyTable[5] and [6], and byte1 = 6 copies keyTable[29] and [30].
             for (byte byte1 = 0; byte1 < 7; byte1++) {
-                longDigits[byte1 * 2 + 1] = scoreBuffer[byte1 * 4 + 5];
-                longDigits[byte1 * 2 + 2] = scoreBuffer[byte1 * 4 + 6];
+                lastSixteenTeams[byte1 * 2 + 1] = groupTeams[byte1 * 4 + 5];
+                lastSixteenTeams[byte1 * 2 + 2] = groupTeams[byte1 * 4 + 6];
             }
-        } else if (homeTeam > 3) {
+        } else if (cupStep > 3) {
             // In the knockout, a loss sets deferred and a win copies the advancing entries into
             // the next table. A draw hands over to commitChoice and returns without advancing or
             // saving.
             if (homeGoals < awayGoals) {
-                stageThreeDone = true;
+                knockedOut = true;
             } else if (homeGoals > awayGoals) {
-                switch (homeTeam) {
+                switch (cupStep) {
                     case 4:
                         // Team 0 keeps entry 0, and the even slots 2, 4 ... 14 become midTable
                         // 1..7.
-                        timeDigits[0] = longDigits[0];
+                        quarterFinalTeams[0] = lastSixteenTeams[0];
                         for (byte k = 1; k < 8; k++) {
-                            timeDigits[k] = longDigits[k * 2];
+                            quarterFinalTeams[k] = lastSixteenTeams[k * 2];
                         }
                         break;
                     case 5:
                         // This round carries the odd entries 3, 5 and 7; the next round carries
                         // endTable entries 0 and 2.
-                        scoreDigits[0] = timeDigits[0];
+                        semiFinalTeams[0] = quarterFinalTeams[0];
                         for (byte k = 1; k < 4; k++) {
-                            scoreDigits[k] = timeDigits[k * 2 + 1];
+                            semiFinalTeams[k] = quarterFinalTeams[k * 2 + 1];
                         }
                         break;
                     case 6:
-                        pairDigits[0] = scoreDigits[0];
-                        pairDigits[1] = scoreDigits[2];
+                        finalTeams[0] = semiFinalTeams[0];
+                        finalTeams[1] = semiFinalTeams[2];
                         break;
                     case 7:
                         // Winning step 7 clears and saves the tournament, then returns before the
                         // counters move, so setupStep stays at the 0 that resetSetup wrote.
                         resetSetup();
-                        stageFourDone = true;
+                        cupWon = true;
                         return;
                 }
             } else {
                 commitChoice();
                 onLeft = true;
-                exitState = 3;
-                state = 1;
+                loadStage = 3;
+                screen = 1;
                 return;
             }
         }
         // Both counters move together, and saving here lets an interrupted tournament resume at
         // the next step.
-        homeTeam++;
-        awayTeam++;
+        cupStep++;
+        cupStepCount++;
         saveProgress();
     }
 
@@ -4988,23 +4988,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private void rankSetClip() {
         byte byte0 = 0;
         for (byte0 = 0; byte0 < 4; byte0++) {
-            pairTable[byte0][0] = byte0;
-            pairTable[byte0][1] = 0;
+            groupRanking[byte0][0] = byte0;
+            groupRanking[byte0][1] = 0;
         }
         for (byte0 = 0; byte0 < 4; byte0++) {
             byte byte1 = 0;
             // Finds the insertion point by skipping rows with more points. On equal points it
             // stops, so a later team goes ahead of an earlier one with the same total. Example:
             // points 3,1,4,1 give team 2 (4), team 0 (3), team 3 (1), team 1 (1).
-            for (; fixtureBuffer[byte0] < pairTable[byte1][1] && byte1 < 3; byte1++) ;
+            for (; groupStats[byte0] < groupRanking[byte1][1] && byte1 < 3; byte1++) ;
             // Shifting down drops the last row; while points are not negative, the first k rows
             // hold real teams after k insertions.
             for (byte byte2 = 3; byte2 > byte1; byte2--) {
-                pairTable[byte2][0] = pairTable[byte2 - 1][0];
-                pairTable[byte2][1] = pairTable[byte2 - 1][1];
+                groupRanking[byte2][0] = groupRanking[byte2 - 1][0];
+                groupRanking[byte2][1] = groupRanking[byte2 - 1][1];
             }
-            pairTable[byte1][0] = byte0;
-            pairTable[byte1][1] = fixtureBuffer[byte0];
+            groupRanking[byte1][0] = byte0;
+            groupRanking[byte1][1] = groupStats[byte0];
         }
     }
 
@@ -5014,25 +5014,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * values leave pickA and pickB unchanged.
      */
     private void commitChoice() {
-        switch (homeTeam) {
+        switch (cupStep) {
             case 4:
-                cursorA = longDigits[0];
-                cursorB = longDigits[1];
+                homeTeamIndex = lastSixteenTeams[0];
+                awayTeamIndex = lastSixteenTeams[1];
                 break;
             case 5:
-                cursorA = timeDigits[0];
-                cursorB = timeDigits[1];
+                homeTeamIndex = quarterFinalTeams[0];
+                awayTeamIndex = quarterFinalTeams[1];
                 break;
             case 6:
-                cursorA = scoreDigits[0];
-                cursorB = scoreDigits[1];
+                homeTeamIndex = semiFinalTeams[0];
+                awayTeamIndex = semiFinalTeams[1];
                 break;
             case 7:
-                cursorA = pairDigits[0];
-                cursorB = pairDigits[1];
+                homeTeamIndex = finalTeams[0];
+                awayTeamIndex = finalTeams[1];
                 break;
         }
-        holdTime = 0;
+        kitChoice = 0;
         placePlayers();
     }
 
@@ -5043,10 +5043,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void onMenuAction(int i) {
         System.gc();
-        state = 6;
+        screen = 6;
         switch (i) {
             case 0:
-                subState = 0;
+                menuPage = 0;
                 // Leaving a cup shoot-out ends its booking too.
                 onLeft = false;
                 resetMatch(2);
@@ -5055,33 +5055,33 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 advanceSetup();
                 // deferred is checked first. The step has already been advanced, so a value of 4
                 // here means the group stage has just ended.
-                if (stageThreeDone) {
-                    if (homeTeam == 4) {
-                        subState = 6;
+                if (knockedOut) {
+                    if (cupStep == 4) {
+                        menuPage = 6;
                     } else {
-                        subState = 7;
+                        menuPage = 7;
                     }
-                } else if (stageFourDone) {
-                    subState = 8;
-                    viewStep = 208;
+                } else if (cupWon) {
+                    menuPage = 8;
+                    creditsY = 208;
                 } else {
                     // setupStep now indexes the next group opponent in keyTable, which applyPick
                     // receives as pickB.
-                    if (homeTeam <= 3) {
-                        cursorB = scoreBuffer[homeTeam];
+                    if (cupStep <= 3) {
+                        awayTeamIndex = groupTeams[cupStep];
                         placePlayers();
-                        subState = 6;
+                        menuPage = 6;
                     } else {
-                        subState = 7;
-                        lastKeyCode = 0;
+                        menuPage = 7;
+                        bracketHalf = 0;
                     }
                     resetMatch(3);
                 }
                 break;
             case 2:
                 onLeft = false;
-                exitState = 3;
-                state = 1;
+                loadStage = 3;
+                screen = 1;
                 break;
         }
     }
@@ -5102,18 +5102,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 0: // '\0'
-                            // defaultSlot always returns 1, so this branch always resets menuState
+                            // defaultSlot always returns 1, so this branch always resets playerCount
                             // to 0.
-                            storeSize = defaultSlot();
-                            if (storeSize == 4 || storeSize == 1) {
-                                launchMode = 0;
+                            renderMode = defaultSlot();
+                            if (renderMode == 4 || renderMode == 1) {
+                                appearanceOffset = 0;
                             }
 
-                            titleImage = Image.createImage("/degrade.png");
+                            backdropImage = Image.createImage("/degrade.png");
                             break;
 
                         case 1: // '\001'
-                            logoImage = Image.createImage("/splash.png");
+                            splashImage = Image.createImage("/splash.png");
                             break;
 
                         case 2: // '\002'
@@ -5148,7 +5148,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                         case 34: // '"'
                             // Saving straight after loading writes back the corrected values, such
-                            // as a difficulty reset to 1 and frameCount 1.
+                            // as a difficulty reset to 1 and deviceIndex 1.
                             loadSave();
                             saveProgress();
                             break;
@@ -5207,7 +5207,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 19: // '\023'
-                            iconImages[0] = Image.createImage("/controls0.png");
+                            controlImages[0] = Image.createImage("/controls0.png");
                             break;
 
                         case 20: // '\024'
@@ -5239,19 +5239,19 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 27: // '\033'
-                            iconImages[1] = Image.createImage("/controls1.png");
+                            controlImages[1] = Image.createImage("/controls1.png");
                             break;
 
                         case 28: // '\034'
-                            iconImages[2] = Image.createImage("/controls2.png");
+                            controlImages[2] = Image.createImage("/controls2.png");
                             break;
 
                         case 29: // '\035'
-                            iconImages[3] = Image.createImage("/controls3.png");
+                            controlImages[3] = Image.createImage("/controls3.png");
                             break;
 
                         case 30: // '\036'
-                            iconImages[4] = Image.createImage("/controls4.png");
+                            controlImages[4] = Image.createImage("/controls4.png");
                             break;
 
                     }
@@ -5262,7 +5262,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         case 26: // '\032'
                             // slotKind is set in case 0 of the j = 0 group; before that it keeps
                             // its default 0, which selects initPlayers.
-                            switch (storeSize) {
+                            switch (renderMode) {
                                 default:
                                     break;
 
@@ -5288,7 +5288,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 26: // '\032'
-                            switch (storeSize) {
+                            switch (renderMode) {
                                 default:
                                     break;
 
@@ -5313,11 +5313,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Maps frameCount to the tone gain: 0, 2 or 3 give 128, 1 or 4 give 70, and any other value
-     * keeps the current gain. With the frameCount of 1 that loadSave sets, tones play at 70.
+     * Maps deviceIndex to the tone gain: 0, 2 or 3 give 128, 1 or 4 give 70, and any other value
+     * keeps the current gain. With the deviceIndex of 1 that loadSave sets, tones play at 70.
      */
     private final void updateVolume() {
-        switch (frameCount) {
+        switch (deviceIndex) {
             case 0:
             case 2:
             case 3:
@@ -5345,7 +5345,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 } else {
                     confirmFlag = 0;
                 }
-                menuOffset = saveBuffer[1];
+                tipsOff = saveBuffer[1];
                 difficulty = saveBuffer[2];
                 if (difficulty < 1 || difficulty > 5) {
                     difficulty = 1;
@@ -5355,46 +5355,46 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 if (matchLength == 0) {
                     matchLength = 180;
                 }
-                // Byte 4 is not read back; frameCount is always 1 after a load.
-                frameCount = 1;
+                // Byte 4 is not read back; deviceIndex is always 1 after a load.
+                deviceIndex = 1;
                 selection = saveBuffer[6];
                 randomValue = saveBuffer[7];
-                homeTeam = saveBuffer[5];
-                if (homeTeam <= 3) {
+                cupStep = saveBuffer[5];
+                if (cupStep <= 3) {
                     // Group layout: keyTable fills bytes 10..41 and scores bytes 42..65.
                     for (byte byte0 = 0; byte0 < 32; byte0++) {
-                        scoreBuffer[byte0] = saveBuffer[10 + byte0];
+                        groupTeams[byte0] = saveBuffer[10 + byte0];
                     }
 
                     for (byte byte1 = 0; byte1 < 24; byte1++) {
-                        fixtureBuffer[byte1] = saveBuffer[42 + byte1];
+                        groupStats[byte1] = saveBuffer[42 + byte1];
                     }
 
                 } else {
                     // Knockout layout: slots in 10..25, midTable in 26..33, endTable in 34..37 and
                     // sleepTable in 38..39.
                     for (byte byte2 = 0; byte2 < 16; byte2++) {
-                        longDigits[byte2] = saveBuffer[10 + byte2];
+                        lastSixteenTeams[byte2] = saveBuffer[10 + byte2];
                     }
 
                     for (byte byte3 = 0; byte3 < 8; byte3++) {
-                        timeDigits[byte3] = saveBuffer[26 + byte3];
+                        quarterFinalTeams[byte3] = saveBuffer[26 + byte3];
                     }
 
                     for (byte byte4 = 0; byte4 < 4; byte4++) {
-                        scoreDigits[byte4] = saveBuffer[34 + byte4];
+                        semiFinalTeams[byte4] = saveBuffer[34 + byte4];
                     }
 
                     for (byte byte5 = 0; byte5 < 2; byte5++) {
-                        pairDigits[byte5] = saveBuffer[38 + byte5];
+                        finalTeams[byte5] = saveBuffer[38 + byte5];
                     }
 
                 }
             } else {
                 // The first record added to a new store gets record ID 1, the ID read and written
                 // everywhere else.
-                frameCount = defaultSlot();
-                saveBuffer[4] = (byte) frameCount;
+                deviceIndex = defaultSlot();
+                saveBuffer[4] = (byte) deviceIndex;
                 initSave();
                 recordStore.addRecord(saveBuffer, 0, 72);
             }
@@ -5416,39 +5416,39 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             RecordStore recordStore = RecordStore.openRecordStore("GameRecord", false);
             if (recordStore.getNumRecords() > 0) {
                 saveBuffer[0] = confirmFlag;
-                saveBuffer[1] = (byte) menuOffset;
+                saveBuffer[1] = (byte) tipsOff;
                 saveBuffer[2] = (byte) difficulty;
                 saveBuffer[3] = (byte) (matchLength / 6);
-                saveBuffer[4] = (byte) frameCount;
-                saveBuffer[5] = homeTeam;
+                saveBuffer[4] = (byte) deviceIndex;
+                saveBuffer[5] = cupStep;
                 saveBuffer[6] = (byte) selection;
                 saveBuffer[7] = (byte) randomValue;
                 // Only the layout matching setupStep is written, so the bytes of the other layout
                 // keep what saveBuffer held before.
-                if (homeTeam <= 3) {
+                if (cupStep <= 3) {
                     for (byte byte0 = 0; byte0 < 32; byte0++) {
-                        saveBuffer[10 + byte0] = scoreBuffer[byte0];
+                        saveBuffer[10 + byte0] = groupTeams[byte0];
                     }
 
                     for (byte byte1 = 0; byte1 < 24; byte1++) {
-                        saveBuffer[42 + byte1] = fixtureBuffer[byte1];
+                        saveBuffer[42 + byte1] = groupStats[byte1];
                     }
 
                 } else {
                     for (byte byte2 = 0; byte2 < 16; byte2++) {
-                        saveBuffer[10 + byte2] = longDigits[byte2];
+                        saveBuffer[10 + byte2] = lastSixteenTeams[byte2];
                     }
 
                     for (byte byte3 = 0; byte3 < 8; byte3++) {
-                        saveBuffer[26 + byte3] = timeDigits[byte3];
+                        saveBuffer[26 + byte3] = quarterFinalTeams[byte3];
                     }
 
                     for (byte byte4 = 0; byte4 < 4; byte4++) {
-                        saveBuffer[34 + byte4] = scoreDigits[byte4];
+                        saveBuffer[34 + byte4] = semiFinalTeams[byte4];
                     }
 
                     for (byte byte5 = 0; byte5 < 2; byte5++) {
-                        saveBuffer[38 + byte5] = pairDigits[byte5];
+                        saveBuffer[38 + byte5] = finalTeams[byte5];
                     }
 
                 }
@@ -5461,7 +5461,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Always returns 1; the value seeds slotKind and the frameCount of a new save.
+     * Always returns 1; the value seeds slotKind and the deviceIndex of a new save.
      */
     private final int defaultSlot() {
         return 1;
@@ -5500,7 +5500,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Runs a football match screen on a Nokia full-screen canvas. It turns key presses and releases
      * into bit flags, loads both teams' kit colours and player stats from packed byte tables, rebuilds
      * the image slots for each side, and draws a pitch that scrolls with a camera offset. The static
-     * cursorA (home) and cursorB (away) pick the teams, and every loader indexes teamPrefixes at
+     * homeTeamIndex (home) and awayTeamIndex (away) pick the teams, and every loader indexes teamPrefixes at
      * team*55 and colorTable at team*6. Kit colours pass from colorTable through kickCurveA into the
      * shared homeSprites and awaySprites palettes. players must already hold 22 non-null Enemy objects
      * before placePlayers runs.
@@ -5526,68 +5526,68 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case -50:
 				return -50;
 				case -8:
-				drawOffsetX |= 0x800000;
+				keyState |= 0x800000;
 				return -8;
 				case -7:
 				// The soft-key codes -7, -6 and -5 always return 0x80000, 0x40000 and 0x100000,
 				// but each layout sets a different group of extra flags for them.
-				drawOffsetX |= 0x40000;
-				drawOffsetX |= 0x80000;
-				drawOffsetX |= 0x2000000;
+				keyState |= 0x40000;
+				keyState |= 0x80000;
+				keyState |= 0x2000000;
 				return 0x80000;
 				case -6:
-				drawOffsetX |= 0x1000000;
-				drawOffsetX |= 0x100000;
-				drawOffsetX |= 0x200000;
+				keyState |= 0x1000000;
+				keyState |= 0x100000;
+				keyState |= 0x200000;
 				return 0x40000;
 				case -5:
-				drawOffsetX |= 0x2000000;
+				keyState |= 0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX |= 0x8;
+				keyState |= 0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX |= 0x4;
+				keyState |= 0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX |= 0x2;
+				keyState |= 0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX |= 0x1;
+				keyState |= 0x1;
 				return 0x1;
 				case KEY_NUM0:
 				return 0x10;
 				case KEY_NUM1:
 				// This key sets a bit in drawFlagsB, not drawFlags.
-				drawOffsetY |= 0x1;
+				extraKeyState |= 0x1;
 				return 0x20;
 				case KEY_NUM2:
 				return 0x40;
 				case KEY_NUM3:
 				return 0x80;
 				case KEY_NUM4:
-				drawOffsetX |= 0x4;
+				keyState |= 0x4;
 				return 0x100;
 				case KEY_NUM5:
 				// Example: from drawFlags 0, the four ORs here leave 0x42300000 while the key
 				// reports 0x200.
-				drawOffsetX |= 0x100000;
-				drawOffsetX |= 0x200000;
-				drawOffsetX |= 0x2000000;
-				drawOffsetX |= 0x40000000;
+				keyState |= 0x100000;
+				keyState |= 0x200000;
+				keyState |= 0x2000000;
+				keyState |= 0x40000000;
 				return 0x200;
 				case KEY_NUM6:
-				drawOffsetX |= 0x8;
+				keyState |= 0x8;
 				return 0x400;
 				case KEY_NUM7:
-				drawOffsetX |= 0x400000;
+				keyState |= 0x400000;
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX |= 0x40000;
-				drawOffsetX |= 0x80000;
+				keyState |= 0x40000;
+				keyState |= 0x80000;
 				return 0x1000;
 				case KEY_NUM9:
-				drawOffsetX |= 0x400000;
+				keyState |= 0x400000;
 				return 0x2000;
 				default:
 				return 0;
@@ -5598,46 +5598,46 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			switch(gameState)
 			{
 				case -7:
-				drawOffsetX |= 0x2000000;
-				drawOffsetX |= 0x800000;
+				keyState |= 0x2000000;
+				keyState |= 0x800000;
 				return 0x80000;
 				case -6:
-				drawOffsetX |= 0x1000000;
+				keyState |= 0x1000000;
 				return 0x40000;
 				case -5:
-				drawOffsetX |= 0x2000000;
+				keyState |= 0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX |= 0x8;
+				keyState |= 0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX |= 0x4;
+				keyState |= 0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX |= 0x2;
+				keyState |= 0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX |= 0x1;
+				keyState |= 0x1;
 				return 0x1;
 				case KEY_POUND:
-				drawOffsetX |= 0x400000;
+				keyState |= 0x400000;
 				return 0x4000;
 				case KEY_STAR:
-				drawOffsetX |= 0x400000;
+				keyState |= 0x400000;
 				return 0x8000;
 				case KEY_NUM0:
-				drawOffsetY |= 0x1;
+				extraKeyState |= 0x1;
 				return 0x10;
 				case KEY_NUM1:
-				drawOffsetY |= 0x1;
+				extraKeyState |= 0x1;
 				return 0x20;
 				case KEY_NUM2:
-				drawOffsetX |= 0x40000;
-				drawOffsetX |= 0x80000;
+				keyState |= 0x40000;
+				keyState |= 0x80000;
 				return 0x40;
 				case KEY_NUM3:
-				drawOffsetX |= 0x100000;
-				drawOffsetX |= 0x200000;
+				keyState |= 0x100000;
+				keyState |= 0x200000;
 				return 0x80;
 				case KEY_NUM4:
 				return 0x100;
@@ -5648,12 +5648,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case KEY_NUM7:
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX |= 0x100000;
-				drawOffsetX |= 0x200000;
+				keyState |= 0x100000;
+				keyState |= 0x200000;
 				return 0x1000;
 				case KEY_NUM9:
-				drawOffsetX |= 0x40000;
-				drawOffsetX |= 0x80000;
+				keyState |= 0x40000;
+				keyState |= 0x80000;
 				return 0x2000;
 				default:
 				return 0;
@@ -5664,60 +5664,60 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			switch(gameState)
 			{
 				case -7:
-				drawOffsetX |= 0x2000000;
-				drawOffsetX |= 0x800000;
+				keyState |= 0x2000000;
+				keyState |= 0x800000;
 				return 0x80000;
 				case -6:
-				drawOffsetX |= 0x1000000;
-				drawOffsetX |= 0x800000;
+				keyState |= 0x1000000;
+				keyState |= 0x800000;
 				return 0x40000;
 				case -5:
-				drawOffsetX |= 0x2000000;
+				keyState |= 0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX |= 0x8;
+				keyState |= 0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX |= 0x4;
+				keyState |= 0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX |= 0x2;
+				keyState |= 0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX |= 0x1;
+				keyState |= 0x1;
 				return 0x1;
 				case KEY_NUM0:
 				return 0x10;
 				case KEY_NUM1:
 				return 0x20;
 				case KEY_NUM2:
-				drawOffsetX |= 0x4000000;
+				keyState |= 0x4000000;
 				return 0x40;
 				case KEY_NUM3:
 				return 0x80;
 				case KEY_NUM4:
-				drawOffsetX |= 0x10000000;
-				drawOffsetX |= 0x400000;
-				drawOffsetX |= 0x40000000;
+				keyState |= 0x10000000;
+				keyState |= 0x400000;
+				keyState |= 0x40000000;
 				return 0x100;
 				case KEY_NUM5:
-				drawOffsetX |= 0x100000;
-				drawOffsetX |= 0x200000;
-				drawOffsetX |= 0x2000000;
-				drawOffsetX |= 0x40000;
+				keyState |= 0x100000;
+				keyState |= 0x200000;
+				keyState |= 0x2000000;
+				keyState |= 0x40000;
 				return 0x200;
 				case KEY_NUM6:
-				drawOffsetX |= 0x20000000;
-				drawOffsetX |= 0x8000;
+				keyState |= 0x20000000;
+				keyState |= 0x8000;
 				return 0x400;
 				case KEY_NUM7:
-				drawOffsetX |= 0x40000;
-				drawOffsetX |= 0x80000;
+				keyState |= 0x40000;
+				keyState |= 0x80000;
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX |= 0x8000000;
-				drawOffsetX |= 0x400000;
-				drawOffsetX |= 0x40000000;
+				keyState |= 0x8000000;
+				keyState |= 0x400000;
+				keyState |= 0x40000000;
 				return 0x1000;
 				case KEY_NUM9:
 				return 0x2000;
@@ -5750,32 +5750,32 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case -50:
 				return -50;
 				case -8:
-				drawOffsetX &= ~0x800000;
+				keyState &= ~0x800000;
 				return -8;
 				case -7:
-				drawOffsetX &= ~0x40000;
-				drawOffsetX &= ~0x80000;
-				drawOffsetX &= ~0x2000000;
+				keyState &= ~0x40000;
+				keyState &= ~0x80000;
+				keyState &= ~0x2000000;
 				return 0x80000;
 				case -6:
-				drawOffsetX &= ~0x1000000;
-				drawOffsetX &= ~0x100000;
-				drawOffsetX &= ~0x200000;
+				keyState &= ~0x1000000;
+				keyState &= ~0x100000;
+				keyState &= ~0x200000;
 				return 0x40000;
 				case -5:
-				drawOffsetX &= ~0x2000000;
+				keyState &= ~0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX &= ~0x8;
+				keyState &= ~0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX &= ~0x4;
+				keyState &= ~0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX &= ~0x2;
+				keyState &= ~0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX &= ~0x1;
+				keyState &= ~0x1;
 				return 0x1;
 				case KEY_NUM0:
 				return 0x10;
@@ -5786,22 +5786,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case KEY_NUM3:
 				return 0x80;
 				case KEY_NUM4:
-				drawOffsetX &= ~0x4;
+				keyState &= ~0x4;
 				return 0x100;
 				case KEY_NUM5:
-				drawOffsetX &= ~0x100000;
-				drawOffsetX &= ~0x200000;
-				drawOffsetX &= ~0x2000000;
-				drawOffsetX &= ~0x40000000;
+				keyState &= ~0x100000;
+				keyState &= ~0x200000;
+				keyState &= ~0x2000000;
+				keyState &= ~0x40000000;
 				return 0x200;
 				case KEY_NUM6:
-				drawOffsetX &= ~0x8;
+				keyState &= ~0x8;
 				return 0x400;
 				case KEY_NUM7:
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX &= ~0x40000;
-				drawOffsetX &= ~0x80000;
+				keyState &= ~0x40000;
+				keyState &= ~0x80000;
 				return 0x1000;
 				case KEY_NUM9:
 				return 0x2000;
@@ -5812,26 +5812,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			switch(gameState)
 			{
 				case -7:
-				drawOffsetX &= ~0x2000000;
-				drawOffsetX &= ~0x800000;
+				keyState &= ~0x2000000;
+				keyState &= ~0x800000;
 				return 0x80000;
 				case -6:
-				drawOffsetX &= ~0x1000000;
+				keyState &= ~0x1000000;
 				return 0x40000;
 				case -5:
-				drawOffsetX &= ~0x2000000;
+				keyState &= ~0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX &= ~0x8;
+				keyState &= ~0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX &= ~0x4;
+				keyState &= ~0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX &= ~0x2;
+				keyState &= ~0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX &= ~0x1;
+				keyState &= ~0x1;
 				return 0x1;
 				case KEY_POUND:
 				return 0x4000;
@@ -5842,12 +5842,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case KEY_NUM1:
 				return 0x20;
 				case KEY_NUM2:
-				drawOffsetX &= ~0x40000;
-				drawOffsetX &= ~0x80000;
+				keyState &= ~0x40000;
+				keyState &= ~0x80000;
 				return 0x40;
 				case KEY_NUM3:
-				drawOffsetX &= ~0x100000;
-				drawOffsetX &= ~0x200000;
+				keyState &= ~0x100000;
+				keyState &= ~0x200000;
 				return 0x80;
 				case KEY_NUM4:
 				return 0x100;
@@ -5858,12 +5858,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case KEY_NUM7:
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX &= ~0x100000;
-				drawOffsetX &= ~0x200000;
+				keyState &= ~0x100000;
+				keyState &= ~0x200000;
 				return 0x1000;
 				case KEY_NUM9:
-				drawOffsetX &= ~0x40000;
-				drawOffsetX &= ~0x80000;
+				keyState &= ~0x40000;
+				keyState &= ~0x80000;
 				return 0x2000;
 				default:
 				return 0;
@@ -5872,58 +5872,58 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			switch(gameState)
 			{
 				case -7:
-				drawOffsetX &= ~0x2000000;
-				drawOffsetX &= ~0x800000;
+				keyState &= ~0x2000000;
+				keyState &= ~0x800000;
 				return 0x80000;
 				case -6:
-				drawOffsetX &= ~0x1000000;
-				drawOffsetX &= ~0x800000;
+				keyState &= ~0x1000000;
+				keyState &= ~0x800000;
 				return 0x40000;
 				case -5:
-				drawOffsetX &= ~0x2000000;
+				keyState &= ~0x2000000;
 				return 0x100000;
 				case -4:
-				drawOffsetX &= ~0x8;
+				keyState &= ~0x8;
 				return 0x8;
 				case -3:
-				drawOffsetX &= ~0x4;
+				keyState &= ~0x4;
 				return 0x4;
 				case -2:
-				drawOffsetX &= ~0x2;
+				keyState &= ~0x2;
 				return 0x2;
 				case -1:
-				drawOffsetX &= ~0x1;
+				keyState &= ~0x1;
 				return 0x1;
 				case KEY_NUM0:
 				return 0x10;
 				case KEY_NUM1:
 				return 0x20;
 				case KEY_NUM2:
-				drawOffsetX &= ~0x4000000;
+				keyState &= ~0x4000000;
 				return 0x40;
 				case KEY_NUM3:
 				return 0x80;
 				case KEY_NUM4:
-				drawOffsetX &= ~0x10000000;
-				drawOffsetX &= ~0x40000000;
+				keyState &= ~0x10000000;
+				keyState &= ~0x40000000;
 				return 0x100;
 				case KEY_NUM5:
-				drawOffsetX &= ~0x100000;
-				drawOffsetX &= ~0x200000;
-				drawOffsetX &= ~0x2000000;
-				drawOffsetX &= ~0x40000;
+				keyState &= ~0x100000;
+				keyState &= ~0x200000;
+				keyState &= ~0x2000000;
+				keyState &= ~0x40000;
 				return 0x200;
 				case KEY_NUM6:
-				drawOffsetX &= ~0x20000000;
-				drawOffsetX &= ~0x8000;
+				keyState &= ~0x20000000;
+				keyState &= ~0x8000;
 				return 0x400;
 				case KEY_NUM7:
-				drawOffsetX &= ~0x40000;
-				drawOffsetX &= ~0x80000;
+				keyState &= ~0x40000;
+				keyState &= ~0x80000;
 				return 0x800;
 				case KEY_NUM8:
-				drawOffsetX &= ~0x8000000;
-				drawOffsetX &= ~0x40000000;
+				keyState &= ~0x8000000;
+				keyState &= ~0x40000000;
 				return 0x1000;
 				case KEY_NUM9:
 				return 0x2000;
@@ -6078,8 +6078,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 	{
 		// comboIndex is passed as the mode, so the value that picks the kit colours in
 		// placePlayers also picks the image set.
-		fillSlots(cursorA, holdTime, 0, buildMode);
-		fillSlots(cursorB, holdTime, 1, buildMode);
+		fillSlots(homeTeamIndex, kitChoice, 0, buildMode);
+		fillSlots(awayTeamIndex, kitChoice, 1, buildMode);
 	}
 
 	/////////////////////////////////////////
@@ -6090,15 +6090,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		/////////////// LOAD HOME
 
 		// colors (slot 0)
-		int colorIndex = cursorA * 6;
+		int colorIndex = homeTeamIndex * 6;
 
 		// palette selection
-		if(holdTime == 2 || holdTime == 3) colorIndex += 3; // away kit
+		if(kitChoice == 2 || kitChoice == 3) colorIndex += 3; // away kit
 
 		// Palettes are written only when storeState is 0, 2 or 3, but player data loads in every
-		// state. Example: cursorA 4 with comboIndex 2 gives colorIndex 24 + 3 = 27, which reads
+		// state. Example: homeTeamIndex 4 with comboIndex 2 gives colorIndex 24 + 3 = 27, which reads
 		// colorTable[27..29].
-		switch(storeSize)
+		switch(renderMode)
 		{
 			case 0:
 			case 2:
@@ -6109,9 +6109,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 		}
 
-		// Example: cursorA 2 gives firstId 22 and base 110, so player i's record starts at 110 +
+		// Example: homeTeamIndex 2 gives firstId 22 and base 110, so player i's record starts at 110 +
 		// 5i.
-		int firstId = cursorA * 11;
+		int firstId = homeTeamIndex * 11;
 		int base = firstId * 5;
 
 		for(int i = 0; i < 11; i++)
@@ -6119,26 +6119,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			int charge = i;
 			int offset = base + i * 5;
 
-			players[charge].cooldown = teamPrefixes[offset];
+			players[charge].speedRating = teamPrefixes[offset];
 			// A signed byte divided by 80 truncates toward zero to -1, 0 or 1, so maxSpeed is
 			// 2..4. For example 100 gives 4, 79 gives 3 and -90 gives 2.
 			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
-			players[charge].reactionTime = teamPrefixes[offset + 1];
-			players[charge].variant = teamPrefixes[offset + 2];
+			players[charge].reactionRating = teamPrefixes[offset + 1];
+			players[charge].powerRating = teamPrefixes[offset + 2];
 			// Stores the player's global index team*11+i, for example 22..32 for team 2.
-			players[charge].spawnDelay = firstId + i;
-			players[charge].pauseFrames = (byte)(teamPrefixes[offset + 3] - launchMode);
-			players[charge].sweepFlag = (byte)(teamPrefixes[offset + 4] - launchMode);
+			players[charge].nameIndex = firstId + i;
+			players[charge].appearanceA = (byte)(teamPrefixes[offset + 3] - appearanceOffset);
+			players[charge].appearanceB = (byte)(teamPrefixes[offset + 4] - appearanceOffset);
 		}
 
-		switch(storeSize)
+		switch(renderMode)
 		{
 			case 0:
 			case 2:
 			case 3:
 				// Must run after the loop because it reads the values just loaded for the first
 				// home player.
-				applyPair(homeSprites, players[0].pauseFrames, players[0].sweepFlag);
+				applyPair(homeSprites, players[0].appearanceA, players[0].appearanceB);
 				break;
 			default:
 				break;
@@ -6147,13 +6147,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		/////////////// LOAD AWAY
 
 		// colors (slot 1)
-		colorIndex = cursorB * 6;
+		colorIndex = awayTeamIndex * 6;
 
 		// palette selection
-		if(holdTime == 1 || holdTime == 3) colorIndex += 3; // away kit
+		if(kitChoice == 1 || kitChoice == 3) colorIndex += 3; // away kit
 
 		// The away side uses its second kit when comboIndex is 1 or 3.
-		switch(storeSize)
+		switch(renderMode)
 		{
 			case 0:
 			case 2:
@@ -6164,7 +6164,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 		}
 
-		firstId = cursorB * 11;
+		firstId = awayTeamIndex * 11;
 		base = firstId * 5;
 
 		for(int i = 0; i < 11; i++)
@@ -6173,22 +6173,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			int charge = i + 11;
 			int offset = base + i * 5;
 
-			players[charge].cooldown = teamPrefixes[offset];
+			players[charge].speedRating = teamPrefixes[offset];
 			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
-			players[charge].reactionTime = teamPrefixes[offset + 1];
-			players[charge].variant = teamPrefixes[offset + 2];
-			players[charge].pauseFrames = (byte)(teamPrefixes[offset + 3] - launchMode);
-			players[charge].sweepFlag = (byte)(teamPrefixes[offset + 4] - launchMode);
-			players[charge].spawnDelay = firstId + i;
+			players[charge].reactionRating = teamPrefixes[offset + 1];
+			players[charge].powerRating = teamPrefixes[offset + 2];
+			players[charge].appearanceA = (byte)(teamPrefixes[offset + 3] - appearanceOffset);
+			players[charge].appearanceB = (byte)(teamPrefixes[offset + 4] - appearanceOffset);
+			players[charge].nameIndex = firstId + i;
 		}
 
-		switch(storeSize)
+		switch(renderMode)
 		{
 			case 0:
 			case 2:
 			case 3:
 				// players[11] is the first away player, matching players[0] for the home side.
-				applyPair(awaySprites, players[11].pauseFrames, players[11].sweepFlag);
+				applyPair(awaySprites, players[11].appearanceA, players[11].appearanceB);
 				break;
 			default:
 				break;
@@ -6321,46 +6321,46 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		int limit;
 
 		// team 1
-		limit = cursorA * 11 * 5;
+		limit = homeTeamIndex * 11 * 5;
 
 		// Sums the signed bytes 0..2 of each of the team's 11 records, then divides by 11 with
 		// truncation toward zero. A sum of 550 gives 50 and -23 gives -2. The byte cast never
 		// changes the value, because an average of bytes stays within -128..127.
-		halfTicks = 0;
-		homePossession = 0;
-		awayPossession = 0;
+		cosineDivisor = 0;
+		distanceScratch = 0;
+		lineDeltaX = 0;
 
 		for(byte i = 0; i < 11; i++)
 		{
-			halfTicks += teamPrefixes[limit + i * 5 + 0];
-			homePossession += teamPrefixes[limit + i * 5 + 1];
-			awayPossession += teamPrefixes[limit + i * 5 + 2];
+			cosineDivisor += teamPrefixes[limit + i * 5 + 0];
+			distanceScratch += teamPrefixes[limit + i * 5 + 1];
+			lineDeltaX += teamPrefixes[limit + i * 5 + 2];
 		}
 
-		avgX1 = (byte)(halfTicks / 11);
-		avgY1 = (byte)(homePossession / 11);
-		avgZ1 = (byte)(awayPossession / 11);
+		homeSpeedAverage = (byte)(cosineDivisor / 11);
+		homeReactionAverage = (byte)(distanceScratch / 11);
+		homePowerAverage = (byte)(lineDeltaX / 11);
 
 		///////////////////////////////////////////
 
 		// team 2
-		limit = cursorB * 11 * 5;
+		limit = awayTeamIndex * 11 * 5;
 
 		// Resetting is required because the same fields still hold the home sums.
-		halfTicks = 0;
-		homePossession = 0;
-		awayPossession = 0;
+		cosineDivisor = 0;
+		distanceScratch = 0;
+		lineDeltaX = 0;
 
 		for(byte i = 0; i < 11; i++)
 		{
-			halfTicks += teamPrefixes[limit + i * 5 + 0];
-			homePossession += teamPrefixes[limit + i * 5 + 1];
-			awayPossession += teamPrefixes[limit + i * 5 + 2];
+			cosineDivisor += teamPrefixes[limit + i * 5 + 0];
+			distanceScratch += teamPrefixes[limit + i * 5 + 1];
+			lineDeltaX += teamPrefixes[limit + i * 5 + 2];
 		}
 
-		avgX2 = (byte)(halfTicks / 11);
-		avgY2 = (byte)(homePossession / 11);
-		avgZ2 = (byte)(awayPossession / 11);
+		awaySpeedAverage = (byte)(cosineDivisor / 11);
+		awayReactionAverage = (byte)(distanceScratch / 11);
+		awayPowerAverage = (byte)(lineDeltaX / 11);
 	}
 
 	private static final void applyRow(short[] cursor, int team)
@@ -6386,8 +6386,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 	private final static void applyPair(short[] palette, int x1, int y1)
 	{
-		// y1 fills entries 6..7 and x1 fills 8..9, so in placePlayers sweepFlag lands in 6..7 and
-		// pauseFrames in 8..9.
+		// y1 fills entries 6..7 and x1 fills 8..9, so in placePlayers appearanceB lands in 6..7 and
+		// appearanceA in 8..9.
 		palette[6] = kickCurveA[y1 * 2];
 		palette[7] = kickCurveA[y1 * 2 + 1];
 		palette[8] = kickCurveA[x1 * 2];
@@ -6433,7 +6433,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // An exception from loading is swallowed, which leaves the earlier buffers and sizes in
         // place.
         try {
-            switch (storeSize) {
+            switch (renderMode) {
                 case 0:
                 case 2:
                 case 3:
@@ -6462,7 +6462,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Stages 1 and 4 use the PNG and palette, the others the packed pixel data
     private static final void loadPersoData() {
         try {
-            switch (storeSize) {
+            switch (renderMode) {
                 case 0:
                 case 2:
                 case 3:
@@ -6584,21 +6584,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // For a right anchor the string is first measured by advancing penX from 0; for example
         // "AB" measures 7 + 7 = 14, so drawing at x 100 starts at 86.
         if ((anchor & Graphics.RIGHT) != 0) {
-            ballSpeedX = 0;
+            textPenX = 0;
             for (; i < text.length(); i++)
                 measureChar(text.charAt(i), graphics);
-            x -= ballSpeedX;
+            x -= textPenX;
             i = 0;
         } else if ((anchor & Graphics.HCENTER) != 0) {
-            ballSpeedX = 0;
+            textPenX = 0;
             for (; i < text.length(); i++)
                 measureChar(text.charAt(i), graphics);
-            x -= ballSpeedX / 2;
+            x -= textPenX / 2;
             i = 0;
         }
         // The pen is reset to the anchored start, because measuring changed penX.
-        ballSpeedX = x;
-        ballSpeedY = y;
+        textPenX = x;
+        textPenY = y;
 
         for (; i < text.length(); i++)
             drawChar(graphics, text.charAt(i), red);
@@ -6612,27 +6612,27 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // 7 per letter; for example 'c' gives 70 + 14 = 84. The letters in this list are drawn 6
         // pixels wide.
         if (c == 101 || c == 102 || c == 104 || c == 106 || c == 108 || c == 115 || c == 116 || c == 122)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 6, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 70 + 7 * (c - 97), 6, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 105)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 4, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 70 + 7 * (c - 97), 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 49)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 7, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c >= 48 && c <= 57)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 7 * (c - 48), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 7 * (c - 48), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 46)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 252, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 252, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 58)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 259, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 259, 3, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 33)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 266, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 266, 4, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 63)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY - 2, red * 7, 273, 7, 9, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY - 2, red * 7, 273, 7, 9, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 37)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 282, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 282, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else if (c == 45)
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 289, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 289, 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         else
-            spriteDrawers[2].drawClipped(graphics, ballSpeedX, ballSpeedY, red * 7, 70 + 7 * (c - 97), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
+            spriteDrawers[2].drawClipped(graphics, textPenX, textPenY, red * 7, 70 + 7 * (c - 97), 7, 7, Graphics.TOP | Graphics.LEFT, 0);
         // The pen moves by the same width table that drawText uses for measuring, so measured and
         // drawn widths agree.
         measureChar(c, graphics);
@@ -6645,16 +6645,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // Widths: '.' and ':' take 3; '!', space, '1' and 'I' take 4; '-' takes 5; the listed
         // narrow letters and the digits 0 and 2 to 5 take 6; every other character takes 7.
         if (c == 46 || c == 58)
-            ballSpeedX += 3;
+            textPenX += 3;
         else if (c == 33 || c == 32 || c == 49 || c == 73)
-            ballSpeedX += 4;
+            textPenX += 4;
         else if (c == 45)
-            ballSpeedX += 5;
+            textPenX += 5;
         else if (c == 69 || c == 70 || c == 72 || c == 74 || c == 76 || c == 83 || c == 84 || c == 90 || c == 48
                 || c == 50 || c == 51 || c == 52 || c == 53)
-            ballSpeedX += 6;
+            textPenX += 6;
         else
-            ballSpeedX += 7;
+            textPenX += 7;
     }
 
     private static final void setClipRect(int x, int y, int w, int h, Graphics graphics) {
@@ -6784,20 +6784,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void updateMatch() {
         try {
-            if (cooldown > 0) {
-                cooldown--;
+            if (contactCooldown > 0) {
+                contactCooldown--;
             }
             // A keeper who has kicked hands control back to the best-placed team-mate.
-            if (activeIndex == 10 && active) {
+            if (activeIndex == 10 && ballLoose) {
                 chooseTarget();
             }
-            players[activeIndex].stage = 0;
+            players[activeIndex].controlType = 0;
             updateAiInputs();
             for (int i = 0; i < 22; i++) {
                 players[i].update();
             }
             // A carried ball is placed by its carrier; only a kicked or loose ball moves itself.
-            if (active) {
+            if (ballLoose) {
                 ball.update();
             }
             if (checkBallOut()) {
@@ -6806,33 +6806,33 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // One tick a second; after a long gap (a pause) at most one tick is lost.
             long now = System.currentTimeMillis();
             if (now - lastSecondMillis >= 1000) {
-                angleOffset++;
+                clockTicks++;
                 lastSecondMillis = (now - lastSecondMillis >= 2000) ? now : lastSecondMillis + 1000;
             }
-            // matchClock is the length of extra time, 0 in normal time.
-            int period = (matchClock != 0) ? matchClock : matchLength;
-            if ((bonusReady && angleOffset >= period / 2) || (!bonusReady && angleOffset >= period)) {
+            // extraTimeLength is the length of extra time, 0 in normal time.
+            int period = (extraTimeLength != 0) ? extraTimeLength : matchLength;
+            if ((isFirstHalf && clockTicks >= period / 2) || (!isFirstHalf && clockTicks >= period)) {
                 stopPlay();
-                if (bonusReady) {
-                    bonusPending = true;
+                if (isFirstHalf) {
+                    isHalfTime = true;
                 } else {
-                    awayTeamWin = true;
+                    isFullTime = true;
                 }
                 playSound(5);
                 enterPhase(5);
                 return;
             }
-            viewX++;
+            playFrames++;
             // The shot target sweeps along the goal mouth; it stays still while a shot flies.
             if (!isConfirmed) {
-                bobOffset += 3 * bobDirection;
-                if (bobOffset <= 115 || bobOffset >= 225) {
-                    bobDirection = -bobDirection;
+                shotTargetX += 3 * shotTargetDirection;
+                if (shotTargetX <= 115 || shotTargetX >= 225) {
+                    shotTargetDirection = -shotTargetDirection;
                 }
             }
-            if (canAct && !active) {
+            if (homeHasBall && !ballLoose) {
                 scanTargets(0);
-                if (!textVisible) {
+                if (!hasPassTarget) {
                     scanTargets(1);
                 }
             }
@@ -6843,8 +6843,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Gives the AI what it reads each frame: who is near the ball (inRange; the nearest field
      * player of each side always is), which away players press (alerted), their free space
-     * (threatLevel), whether a team-mate stands nearer the home goal (canRetreat) and how long the
-     * home side has had the ball (waitTicks). It also names the away player shown on the HUD.
+     * (freeSpace), whether a team-mate stands nearer the home goal (canPassForward) and how long the
+     * home side has had the ball (homePossessionTicks). It also names the away player shown on the HUD.
      */
     private void updateAiInputs() {
         int nearestHome = -1;
@@ -6853,7 +6853,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         int awayDist = 1000;
         for (int i = 0; i < 22; i++) {
             Enemy p = players[i];
-            int d = distanceTo(p.posX - ballX2, p.posY - ballY2);
+            int d = distanceTo(p.posX - ballPosX, p.posY - ballPosY);
             p.inRange = d < 48;
             if (i != activeIndex && i != 10 && i != 21) {
                 if (i < 11 && d < homeDist) {
@@ -6865,20 +6865,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
             }
             if (i >= 11) {
-                p.alerted = d < 96;
-                p.threatLevel = 100;
+                p.inPressRange = d < 96;
+                p.freeSpace = 100;
                 for (int j = 0; j < 11; j++) {
-                    p.threatLevel = Math.min(p.threatLevel, distanceTo(players[j].posX - p.posX, players[j].posY - p.posY));
+                    p.freeSpace = Math.min(p.freeSpace, distanceTo(players[j].posX - p.posX, players[j].posY - p.posY));
                 }
-                p.canRetreat = false;
+                p.canPassForward = false;
                 for (int j = 11; j < 21; j++) {
                     if (j != i && players[j].posY >= p.posY) {
-                        p.canRetreat = true;
+                        p.canPassForward = true;
                     }
                 }
-                p.waitTicks = canAct ? p.waitTicks + 1 : 0;
-                if (p.attacking) {
-                    lastHit = i;
+                p.homePossessionTicks = homeHasBall ? p.homePossessionTicks + 1 : 0;
+                if (p.hasBall) {
+                    awayCarrierIndex = i;
                 }
             }
         }
@@ -6887,7 +6887,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
         if (nearestAway >= 0) {
             players[nearestAway].inRange = true;
-            focus = nearestAway;
+            nearestAwayIndex = nearestAway;
         }
     }
 
@@ -6901,62 +6901,62 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Stops play when the ball crosses a line. Inside the goal mouth (125 < x < 215) it is a goal;
-     * otherwise canAct, which still says who touched it last, gives the restart: corner or goal
+     * otherwise homeHasBall, which still says who touched it last, gives the restart: corner or goal
      * kick on a goal line, a throw-in on a touchline. Returns true when play stopped.
      */
     private boolean checkBallOut() {
-        int x = ballX2;
-        int y = ballY2;
+        int x = ballPosX;
+        int y = ballPosY;
         if (x >= 23 && x <= 317 && y >= 38 && y <= 682) {
             return false;
         }
-        boolean homeTouched = canAct;
+        boolean homeTouched = homeHasBall;
         stopPlay();
         if ((y < 38 || y > 682) && x > 125 && x < 215) {
             if (y < 38) {
                 homeGoals++;
-                attackFlag = true;
+                homeGoalScored = true;
                 recordScorer(activeIndex);
             } else {
                 awayGoals++;
-                awaySubbed = true;
-                recordScorer(lastHit);
+                awayGoalScored = true;
+                recordScorer(awayCarrierIndex);
             }
             playSound(6);
         } else {
-            awaySaves = x < 170 ? 0 : 1;
+            cornerFlagSide = x < 170 ? 0 : 1;
             int lineX = x < 170 ? 25 : 315;
             if (y < 38 && homeTouched) {
-                awayCarded = true;
-                canAct = false;
-                ballX2 = 124;
-                ballY2 = 56;
+                awayGoalKick = true;
+                homeHasBall = false;
+                ballPosX = 124;
+                ballPosY = 56;
             } else if (y < 38) {
-                canSpecial = true;
-                ballX2 = lineX;
-                ballY2 = 40;
+                homeCorner = true;
+                ballPosX = lineX;
+                ballPosY = 40;
                 setTaker(4);
             } else if (y > 682 && homeTouched) {
-                awayGoal = true;
-                canAct = false;
-                ballX2 = lineX;
-                ballY2 = 680;
+                awayCorner = true;
+                homeHasBall = false;
+                ballPosX = lineX;
+                ballPosY = 680;
             } else if (y > 682) {
-                canDouble = true;
-                ballX2 = 210;
-                ballY2 = 665;
+                homeGoalKick = true;
+                ballPosX = 210;
+                ballPosY = 665;
                 setTaker(10);
             } else {
-                tackleTimer = x < 170 ? 0 : 3;
-                ballX2 = lineX;
+                touchlineSide = x < 170 ? 0 : 3;
+                ballPosX = lineX;
                 // The thrower stands below the ball, so it stays clear of the goal line.
-                ballY2 = Math.min(Math.max(y, 40), 660);
+                ballPosY = Math.min(Math.max(y, 40), 660);
                 if (homeTouched) {
-                    awayInjured = true;
-                    canAct = false;
+                    awayThrowIn = true;
+                    homeHasBall = false;
                 } else {
-                    canSplit = true;
-                    setTaker(tackleTimer < 3 ? 3 : 6);
+                    homeThrowIn = true;
+                    setTaker(touchlineSide < 3 ? 3 : 6);
                 }
             }
             playSound(4);
@@ -6969,59 +6969,59 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private void stopPlay() {
         resetFlags();
         for (int i = 0; i < 22; i++) {
-            players[i].attacking = false;
+            players[i].hasBall = false;
             players[i].aiState = 0;
             players[i].mode = 2;
         }
         isFrozen = false;
-        state = 3;
+        screen = 3;
     }
 
     // Gives the home side the ball with player i under control.
     private void setTaker(int i) {
         for (int j = 0; j < 11; j++) {
-            players[j].stage = 1;
+            players[j].controlType = 1;
         }
         activeIndex = i;
-        players[i].stage = 0;
-        canAct = true;
+        players[i].controlType = 0;
+        homeHasBall = true;
     }
 
     // Adds the scorer's name and the clock tick to the scorers page.
     private void recordScorer(int s) {
-        if (frameIndex2 < 10) {
-            labels[frameIndex2] = teamNames[players[s].spawnDelay];
-            messageValues[frameIndex2] = angleOffset;
-            frameIndex2++;
+        if (scorerCount < 10) {
+            scorerNames[scorerCount] = teamNames[players[s].nameIndex];
+            scorerTicks[scorerCount] = clockTicks;
+            scorerCount++;
         }
     }
 
     // Opens phase p of screen 3 with its banner at its starting place.
     private void enterPhase(int p) {
-        aiState = (byte) p;
+        matchPhase = (byte) p;
         nextState = 0;
-        cornerSide = 0;
-        throwInSide = 0;
+        phaseTimer = 0;
+        bobTimer = 0;
         if (p == 4) {
-            scrollPos = 208;
+            bannerY = 208;
         }
         if (p == 5) {
-            stateTimer = (bonusPending || awayTeamWin) ? -17 : 193;
-            menuTimer = 193;
+            upperBannerX = (isHalfTime || isFullTime) ? -17 : 193;
+            lowerBannerX = 193;
         }
         if (p == 7 || p == 8) {
-            injuryTime = 0;
+            resultsPage = 0;
         }
     }
 
     // Keeps the ball in the middle of the screen, inside the drawn world.
     private void moveCamera() {
-        bonusCount = Math.min(Math.max(ballX2 - 88, 0), 164);
-        cameraY = Math.min(Math.max(ballY2 - 104, -30), 532);
+        cameraX = Math.min(Math.max(ballPosX - 88, 0), 164);
+        cameraY = Math.min(Math.max(ballPosY - 104, -30), 532);
     }
 
     /**
-     * One frame of screen 3, the ball out of play. The phase (aiState) moves on as the banner
+     * One frame of screen 3, the ball out of play. The phase (matchPhase) moves on as the banner
      * timers run and the keys ask (nextState 16 takes a kick, 1 goes on): line-up 9, banner 5,
      * after a goal 0, kick-off 4, throw-in 1, goal kick 2, corner 3, half time 6, extra time 8 and
      * results 7. The players walk to their places for the phase meanwhile.
@@ -7029,35 +7029,35 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private void updateMatchEvent() {
         try {
             stepFlash();
-            throwInSide++;
-            if (aiState != 6) {
-                cornerSide++;
+            bobTimer++;
+            if (matchPhase != 6) {
+                phaseTimer++;
             }
             // The first frame of a match clears its score, clock and flags, even if a key has
             // already left the line-up.
-            if (shadowY == 0) {
-                shadowY = 1;
+            if (matchInitDone == 0) {
+                matchInitDone = 1;
                 resetMatch(3);
-                matchClock = 0;
-                isWaiting = false;
-                injuryTime = 0;
+                extraTimeLength = 0;
+                awayKickingOff = false;
+                resultsPage = 0;
                 placeAll();
             }
-            switch (aiState) {
+            switch (matchPhase) {
                 case 5:
-                    if (!attackFlag && !awaySubbed && !canSplit && !awayInjured && !canDouble && !awayCarded
-                            && !canSpecial && !awayGoal && !bonusPending && !awayTeamWin) {
+                    if (!homeGoalScored && !awayGoalScored && !homeThrowIn && !awayThrowIn && !homeGoalKick && !awayGoalKick
+                            && !homeCorner && !awayCorner && !isHalfTime && !isFullTime) {
                         enterPhase(4);
-                    } else if (cornerSide >= 30) {
-                        if (attackFlag || awaySubbed) {
+                    } else if (phaseTimer >= 30) {
+                        if (homeGoalScored || awayGoalScored) {
                             enterPhase(0);
-                        } else if (canSplit || awayInjured) {
+                        } else if (homeThrowIn || awayThrowIn) {
                             enterPhase(1);
-                        } else if (canDouble || awayCarded) {
+                        } else if (homeGoalKick || awayGoalKick) {
                             enterPhase(2);
-                        } else if (canSpecial || awayGoal) {
+                        } else if (homeCorner || awayCorner) {
                             enterPhase(3);
-                        } else if (bonusPending) {
+                        } else if (isHalfTime) {
                             enterPhase(6);
                         } else {
                             enterPhase(needsExtraTime() ? 8 : 7);
@@ -7067,7 +7067,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 case 0:
                     // After the fade the side that conceded kicks off.
                     if (nextState == 1 && menuCursor == 0) {
-                        boolean homeScored = attackFlag;
+                        boolean homeScored = homeGoalScored;
                         resetMatch(0);
                         placeAll();
                         if (homeScored) {
@@ -7089,20 +7089,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 case 2:
                 case 3:
                     // The home side takes its restart by key, the away side after a short wait.
-                    if (canSplit || canDouble || canSpecial) {
+                    if (homeThrowIn || homeGoalKick || homeCorner) {
                         if (nextState == 16) {
                             takeSetPiece();
                         }
-                    } else if (cornerSide >= 15) {
+                    } else if (phaseTimer >= 15) {
                         takeSetPiece();
                     }
                     break;
                 case 6:
                     if (nextState == 1) {
-                        if (cornerSide == 0) {
-                            cornerSide = 1;
-                            throwInSide = 0;
-                        } else if (throwInSide >= 8) {
+                        if (phaseTimer == 0) {
+                            phaseTimer = 1;
+                            bobTimer = 0;
+                        } else if (bobTimer >= 8) {
                             resetMatch(0);
                             placeAll();
                             awayKicksOff();
@@ -7114,7 +7114,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     if (nextState == 1) {
                         resetMatch(0);
                         placeAll();
-                        awayTeamWin = false;
+                        isFullTime = false;
                         homeKicksOff();
                         enterPhase(4);
                     }
@@ -7122,7 +7122,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 default:
                     break;
             }
-            if (state == 3) {
+            if (screen == 3) {
                 for (int i = 0; i < 22; i++) {
                     players[i].update();
                 }
@@ -7133,7 +7133,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     // A level friendly or cup knockout match goes to extra time once.
     private boolean needsExtraTime() {
-        return homeGoals == awayGoals && matchClock == 0 && (stageTwoDone || (stageOneDone && homeTeam > 3));
+        return homeGoals == awayGoals && extraTimeLength == 0 && (friendlyMode || (cupMode && cupStep > 3));
     }
 
     // Puts every player in placement mode, where he walks to his place for the phase.
@@ -7144,21 +7144,21 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     private void homeKicksOff() {
-        isCharging = true;
-        isWaiting = false;
+        homeKickingOff = true;
+        awayKickingOff = false;
     }
 
     // Player 11 gets the ball in the kick-off formation.
     private void awayKicksOff() {
-        isWaiting = true;
-        isCharging = false;
-        canAct = false;
-        lastHit = 11;
+        awayKickingOff = true;
+        homeKickingOff = false;
+        homeHasBall = false;
+        awayCarrierIndex = 11;
     }
 
     // Back to screen 2 with every player in play and the clock restarted from now.
     private void toPlay() {
-        state = 2;
+        screen = 2;
         nextState = 0;
         for (int i = 0; i < 22; i++) {
             players[i].mode = 1;
@@ -7169,12 +7169,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     // The home kick-off is a pass from player 0 to player 1.
     private void kickOff() {
-        boolean home = !isWaiting;
-        isCharging = false;
-        isWaiting = false;
+        boolean home = !awayKickingOff;
+        homeKickingOff = false;
+        awayKickingOff = false;
         toPlay();
         if (home) {
-            aiming = true;
+            isPassing = true;
             beginAction();
         }
     }
@@ -7185,43 +7185,43 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void takeSetPiece() {
         toPlay();
-        if (canSplit) {
+        if (homeThrowIn) {
             int t = activeIndex;
-            ballX2 = players[t].posX;
-            ballY2 = players[t].posY;
+            ballPosX = players[t].posX;
+            ballPosY = players[t].posY;
             setupPass(t, 4);
-            players[t].stage = 1;
+            players[t].controlType = 1;
             activeIndex = 4;
-            players[4].stage = 0;
+            players[4].controlType = 0;
             // The receiver waits for the ball; the pickup clears this.
             isFrozen = true;
-        } else if (awayInjured) {
-            int t = tackleTimer < 3 ? 17 : 14;
-            ballX2 = players[t].posX;
-            ballY2 = players[t].posY;
+        } else if (awayThrowIn) {
+            int t = touchlineSide < 3 ? 17 : 14;
+            ballPosX = players[t].posX;
+            ballPosY = players[t].posY;
             // An AI pass, which no field player can take before it reaches 16.
-            selectionCount = 16;
+            receiverAbove = 16;
             strike(t, 0);
-        } else if (canDouble) {
-            crashed = true;
+        } else if (homeGoalKick) {
+            isLongKick = true;
             Enemy.angle = 90;
             playSound(2);
-        } else if (awayCarded) {
-            players[21].attacking = true;
-            lastHit = 21;
-        } else if (canSpecial) {
-            aiming = true;
+        } else if (awayGoalKick) {
+            players[21].hasBall = true;
+            awayCarrierIndex = 21;
+        } else if (homeCorner) {
+            isPassing = true;
             beginAction();
-        } else if (awayGoal) {
+        } else if (awayCorner) {
             isClearPath(15, 0);
             strike(15, 0);
         }
-        canSplit = false;
-        awayInjured = false;
-        canDouble = false;
-        awayCarded = false;
-        canSpecial = false;
-        awayGoal = false;
+        homeThrowIn = false;
+        awayThrowIn = false;
+        homeGoalKick = false;
+        awayGoalKick = false;
+        homeCorner = false;
+        awayCorner = false;
     }
 
     /**
@@ -7231,14 +7231,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private void beginAction() {
         scanTargets(0);
-        if (!textVisible) {
+        if (!hasPassTarget) {
             scanTargets(1);
         }
         aimBall();
-        if (textVisible) {
-            players[activeIndex].stage = 1;
-            activeIndex = newSelection;
-            players[activeIndex].stage = 0;
+        if (hasPassTarget) {
+            players[activeIndex].controlType = 1;
+            activeIndex = passReceiver;
+            players[activeIndex].controlType = 0;
         }
     }
 
@@ -7252,10 +7252,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         players = null;
         ball = null;
         spriteDrawers = null;
-        logoImage = null;
-        titleImage = null;
+        splashImage = null;
+        backdropImage = null;
         menuImage = null;
-        iconImages = null;
+        controlImages = null;
         blocks = null;
         playerImage = null;
         persosImage = null;
@@ -7268,10 +7268,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     // Releases the per-game buffers of the match and the group ranking.
     private void freeResources() {
-        labels = null;
-        messageValues = null;
+        scorerNames = null;
+        scorerTicks = null;
         messageTypes = null;
-        pairTable = null;
+        groupRanking = null;
         System.gc();
     }
 
@@ -7298,15 +7298,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     private final void initSave() {
         saveBuffer[0] = confirmFlag;
-        saveBuffer[1] = (byte) menuOffset;
+        saveBuffer[1] = (byte) tipsOff;
         saveBuffer[2] = (byte) difficulty;
         saveBuffer[3] = (byte) (matchLength / 6);
-        saveBuffer[5] = homeTeam;
+        saveBuffer[5] = cupStep;
         for (byte b = 0; b < 32; b++) {
-            saveBuffer[10 + b] = scoreBuffer[b];
+            saveBuffer[10 + b] = groupTeams[b];
         }
         for (byte b = 0; b < 24; b++) {
-            saveBuffer[42 + b] = fixtureBuffer[b];
+            saveBuffer[42 + b] = groupStats[b];
         }
     }
 }

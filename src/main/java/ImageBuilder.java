@@ -12,31 +12,31 @@ public class ImageBuilder {
     /**
      * Reads one image.
      */
-    final void buildImage(int team, int type, int pack, int module, int im) {
-        final int bufferSize = 55;
-        int packOffset = 0;
+    final void buildImage(int team, int type, int patchOffset, int pngLength, int paletteIndex) {
+        final int recordSize = 55;
+        int imagesBefore = 0;
         for (int t = 0; t < team; t++) {
-            packOffset += Game.skillValues[t];
+            imagesBefore += Game.skillValues[t];
         }
         // Packed data starts after an 8-byte header, then holds whole teams of two types each,
         // then this team's types, then image im, 55 bytes per image. Example: team 1 with 3 images
         // in team 0, type 1, im 2, 4 images in team 1: 8+55*6+55*4+110 = 668.
-        int offset = 8 + bufferSize * (packOffset * 2) + type * (bufferSize * Game.skillValues[team]) + im * bufferSize;
+        int offset = 8 + recordSize * (imagesBefore * 2) + type * (recordSize * Game.skillValues[team]) + paletteIndex * recordSize;
         // "module" is also the byte length of the image data to decode
-        for (int i = 0; i < bufferSize; i++) {
-            switch (module) {
+        for (int i = 0; i < recordSize; i++) {
+            switch (pngLength) {
                 // Copies 55 bytes to position pack, but only the first module bytes of the buffer
                 // are decoded afterwards.
-                case 2343: Game.bitmapCache[i + pack] = Game.persosPalette[i + offset]; break;
-                case 8501: try{Game.persosImage[i + pack] = Game.persosPalette[i + offset];}catch(Exception ex){
-                    System.out.println("team = "+(team)+";  ii="+(im));}  break;
+                case 2343: Game.bitmapCache[i + patchOffset] = Game.persosPalette[i + offset]; break;
+                case 8501: try{Game.persosImage[i + patchOffset] = Game.persosPalette[i + offset];}catch(Exception ex){
+                    System.out.println("team = "+(team)+";  ii="+(paletteIndex));}  break;
                 default: break;
             }
         }
         // A module other than 2343 or 8501 copies nothing and leaves image unchanged.
-        switch (module) {
-            case 2343: image = Image.createImage(Game.bitmapCache, 0, module); break;
-            case 8501: image = Image.createImage(Game.persosImage, 0, module); break;
+        switch (pngLength) {
+            case 2343: image = Image.createImage(Game.bitmapCache, 0, pngLength); break;
+            case 8501: image = Image.createImage(Game.persosImage, 0, pngLength); break;
             default: break;
         }
     }			

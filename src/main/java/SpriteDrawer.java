@@ -16,8 +16,8 @@ public class SpriteDrawer {
     long key = 1234;	
     public static DirectGraphics directGraphics = null;
 
-    SpriteDrawer(String imgLoc) {
-        loadImage(imgLoc);
+    SpriteDrawer(String imagePath) {
+        loadImage(imagePath);
 
         width = image.getWidth();
         height = image.getHeight();
@@ -28,8 +28,8 @@ public class SpriteDrawer {
     /**
      * Draw the image.
      */
-    final void draw(Graphics g, int xI, int xJ, int anchor, int height) {
-        g.drawImage(image, xI, xJ, anchor);
+    final void draw(Graphics graphics, int x, int y, int anchor, int height) {
+        graphics.drawImage(image, x, y, anchor);
     }
 
 
@@ -38,9 +38,9 @@ public class SpriteDrawer {
      *
      * Reference to the graphics object of the canvas.
      *
-     * x0 - X coordinate of the upper left corner of the image.
+     * anchorX - X coordinate of the upper left corner of the image.
      *
-     * y0 - Y coordinate of the upper left corner of the image.
+     * anchorY - Y coordinate of the upper left corner of the image.
      *
      * cx - Clip left column.
      *
@@ -52,60 +52,60 @@ public class SpriteDrawer {
      *
      * anc - Anchor point.
      */
-    final void drawClipped(Graphics g, int x0, int y0, int cx, int cy, int cw, int ch, int anc, int el) {
-        int c = x0;
-        int i = y0;
+    final void drawClipped(Graphics graphics, int anchorX, int anchorY, int sourceX, int sourceY, int clipWidth, int clipHeight, int anchorFlags, int el) {
+        int left = anchorX;
+        int top = anchorY;
 
         // HCENTER and RIGHT are exclusive here; HCENTER wins if both bits are set.
-        if ((anc & Graphics.HCENTER) != 0)
+        if ((anchorFlags & Graphics.HCENTER) != 0)
             {
-            c -= cw / 2;
+            left -= clipWidth / 2;
         }
-        else if ((anc & Graphics.RIGHT) != 0)
+        else if ((anchorFlags & Graphics.RIGHT) != 0)
             {
             // RIGHT shifts by the full image width, while HCENTER and BOTTOM shift by the clip
             // size.
-            c -= width;
+            left -= width;
         }
 
-        if ((anc & Graphics.VCENTER) != 0)
+        if ((anchorFlags & Graphics.VCENTER) != 0)
             {
             // height is the image height field here, not the clip height.
-            i -= height / 2;
+            top -= height / 2;
         }
-        else if ((anc & Graphics.BOTTOM) != 0)
+        else if ((anchorFlags & Graphics.BOTTOM) != 0)
             {
-            i -= ch;
+            top -= clipHeight;
         }
 
         // Skip drawing when the anchored region is outside the 176x208 screen
-        if (c >= 176)
+        if (left >= 176)
             {
             return;
         }
 
-        if (c + cw <= 0)
+        if (left + clipWidth <= 0)
             {
             return;
         }
 
-        if (i >= 208)
+        if (top >= 208)
             {
             return;
         }
 
-        if (i + ch <= 0)
+        if (top + clipHeight <= 0)
             {
             return;
         }
         // Resetting to the full screen first keeps clipRect from intersecting a leftover clip.
-        g.setClip(0, 0, 176, 208);
-        g.clipRect(c, i, cw, ch);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.clipRect(left, top, clipWidth, clipHeight);
         // Shifting by the clip origin makes only the cw by ch region starting at (cx, cy) appear
         // at (c, i).
-        g.drawImage(image, c - cx, i - cy, 0);
-        g.setClip(0, 0, 176, 208);
-        g.clipRect(0, 0, 176, 208);		
+        graphics.drawImage(image, left - sourceX, top - sourceY, 0);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.clipRect(0, 0, 176, 208);		
     }
 
 
@@ -115,10 +115,10 @@ public class SpriteDrawer {
     /**
      * Loads the image resource.
      */
-    private final void loadImage(String imgLoc) {
+    private final void loadImage(String imagePath) {
         // On IOException image stays null, so the constructor's getWidth call throws.
         try {
-            image = Image.createImage(imgLoc);
+            image = Image.createImage(imagePath);
         }
         catch (IOException ex) {
         }

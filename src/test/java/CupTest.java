@@ -20,9 +20,9 @@ public class CupTest {
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
     }
 
-    static boolean at(int state, int page) { return GameHarness.num("state") == state && GameHarness.num("subState") == page; }
+    static boolean at(int state, int page) { return GameHarness.num("screen") == state && GameHarness.num("menuPage") == page; }
 
-    static int step() { return GameHarness.num("homeTeam"); }
+    static int step() { return GameHarness.num("cupStep"); }
 
     static byte[] bytes(String f) { return (byte[]) GameHarness.get(f); }
 
@@ -57,20 +57,20 @@ public class CupTest {
     /** From the group or bracket page: CONFIRM → preview; the match is then at full time home:away, and the results key books it. */
     static void play(int home, int away) {
         GameHarness.press(GameHarness.FIRE);
-        assertTrue("preview", GameHarness.waitFor(() -> GameHarness.num("state") == 9, 2000));
+        assertTrue("preview", GameHarness.waitFor(() -> GameHarness.num("screen") == 9, 2000));
         GameHarness.set("homeGoals", home);
         GameHarness.set("awayGoals", away);
-        GameHarness.set("injuryTime", 1);
+        GameHarness.set("resultsPage", 1);
         GameHarness.set("menuCursor", 0);
-        GameHarness.set("aiState", 7);
-        GameHarness.set("state", 3);
+        GameHarness.set("matchPhase", 7);
+        GameHarness.set("screen", 3);
         GameHarness.press(GameHarness.FIRE);
-        assertTrue("booked", GameHarness.waitFor(() -> GameHarness.num("state") == 6, 2000));
+        assertTrue("booked", GameHarness.waitFor(() -> GameHarness.num("screen") == 6, 2000));
     }
 
     /** Group-table row of team t: points, wins, losses, draws, goals for, goals against. */
     static int[] row(int t) {
-        byte[] f = bytes("fixtureBuffer");
+        byte[] f = bytes("groupStats");
         int[] r = new int[6];
         for (int s = 0; s < 6; s++) r[s] = f[s * 4 + t];
         return r;
@@ -93,12 +93,12 @@ public class CupTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         assertTrue("group page", GameHarness.waitFor(() -> at(6, 6), 2000));
-        byte[] g = bytes("scoreBuffer").clone();
-        assertEquals("own team first", GameHarness.num("cursorA"), g[0]);
+        byte[] g = bytes("groupTeams").clone();
+        assertEquals("own team first", GameHarness.num("homeTeamIndex"), g[0]);
         Arrays.sort(g);
         for (int i = 0; i < 32; i++) assertEquals("32 distinct clubs", i, g[i]);
         assertEquals("step", 1, step());
-        assertEquals("opponent", bytes("scoreBuffer")[1], GameHarness.num("cursorB"));
+        assertEquals("opponent", bytes("groupTeams")[1], GameHarness.num("awayTeamIndex"));
     }
 
     @Test
@@ -109,10 +109,10 @@ public class CupTest {
         assertArrayEquals("the beaten opponent", new int[] {0, 0, 1, 0, 0, 2}, row(1));
         assertTrue(at(6, 6));
         assertEquals("step", 2, step());
-        assertEquals("next opponent", bytes("scoreBuffer")[2], GameHarness.num("cursorB"));
+        assertEquals("next opponent", bytes("groupTeams")[2], GameHarness.num("awayTeamIndex"));
         byte[] s = saved();
         assertEquals("step saved", 2, s[5]);
-        assertArrayEquals("table saved", bytes("fixtureBuffer"), Arrays.copyOfRange(s, 42, 66));
+        assertArrayEquals("table saved", bytes("groupStats"), Arrays.copyOfRange(s, 42, 66));
         play(1, 1);
         assertArrayEquals("after the draw", new int[] {4, 1, 0, 1, 3, 1}, row(0));
         assertEquals(3, saved()[5]);
@@ -125,7 +125,7 @@ public class CupTest {
     public void losingEndsTheCupWhicheverKeyLeavesTheLastPage() {
         newClubCup();
         for (int i = 0; i < 3; i++) play(0, 1);
-        assertTrue("knocked out in the group", flag("stageThreeDone"));
+        assertTrue("knocked out in the group", flag("knockedOut"));
         assertTrue("the table once", at(6, 6));
         GameHarness.press(GameHarness.FIRE);
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
@@ -133,7 +133,7 @@ public class CupTest {
         assertEquals("reset saved", 0, saved()[5]);
         newNationalCup(); // "new cup", not "continue"
         play(0, 1);
-        assertTrue("knocked out in the knockout", flag("stageThreeDone"));
+        assertTrue("knocked out in the knockout", flag("knockedOut"));
         assertTrue("the bracket once", at(6, 7));
         GameHarness.press(GameHarness.SOFT_L);
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
@@ -144,8 +144,8 @@ public class CupTest {
     @Test
     public void winningTheFinalShowsTheTrophyAndClearsTheCup() {
         newNationalCup();
-        byte own = bytes("longDigits")[0];
-        String[] next = {"timeDigits", "scoreDigits", "pairDigits"};
+        byte own = bytes("lastSixteenTeams")[0];
+        String[] next = {"quarterFinalTeams", "semiFinalTeams", "finalTeams"};
         for (int i = 0; i < 3; i++) {
             play(2, 1);
             assertTrue("bracket", at(6, 7));
@@ -153,21 +153,21 @@ public class CupTest {
             assertEquals("through", own, bytes(next[i])[0]);
         }
         play(2, 1);
-        assertTrue("trophy", at(6, 8) && flag("stageFourDone"));
+        assertTrue("trophy", at(6, 8) && flag("cupWon"));
         GameHarness.press(GameHarness.FIRE);
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
         assertEquals("cup cleared", 0, step());
         assertEquals("cleared saved", 0, saved()[5]);
-        assertFalse("cup won cleared", flag("stageFourDone"));
+        assertFalse("cup won cleared", flag("cupWon"));
     }
 
     @Test
     public void continueAfterARestartResumesTheSameRoundAndOpponent() {
         newClubCup();
         play(1, 0);
-        int opponent = GameHarness.num("cursorB");
-        byte[] table = bytes("fixtureBuffer").clone();
-        byte[][] rank = (byte[][]) GameHarness.get("pairTable");
+        int opponent = GameHarness.num("awayTeamIndex");
+        byte[] table = bytes("groupStats").clone();
+        byte[][] rank = (byte[][]) GameHarness.get("groupRanking");
         GameHarness.restart();
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
         cupMenu();
@@ -175,8 +175,8 @@ public class CupTest {
         GameHarness.press(GameHarness.FIRE);
         assertTrue("group page", GameHarness.waitFor(() -> at(6, 6), 2000));
         assertEquals("step", 2, step());
-        assertEquals("opponent", opponent, GameHarness.num("cursorB"));
-        assertArrayEquals("table", table, bytes("fixtureBuffer"));
-        assertTrue("rank", Arrays.deepEquals(rank, (byte[][]) GameHarness.get("pairTable")));
+        assertEquals("opponent", opponent, GameHarness.num("awayTeamIndex"));
+        assertArrayEquals("table", table, bytes("groupStats"));
+        assertTrue("rank", Arrays.deepEquals(rank, (byte[][]) GameHarness.get("groupRanking")));
     }
 }

@@ -19,23 +19,23 @@ public class LoadTest {
         GameHarness.start("load");
         int top = -1;
         long end = System.currentTimeMillis() + 8000;
-        while (GameHarness.num("state") == 1 && GameHarness.num("exitState") == 0 && System.currentTimeMillis() < end) { // steps 0..34, in order
-            int step = GameHarness.num("menuIndex");
+        while (GameHarness.num("screen") == 1 && GameHarness.num("loadStage") == 0 && System.currentTimeMillis() < end) { // steps 0..34, in order
+            int step = GameHarness.num("loadProgress");
             assertTrue("step " + step + " after " + top, step >= top);
             top = step;
             GameHarness.sleep(10);
         }
         assertTrue("bar reached step " + top, top >= 30);
-        assertTrue("title", GameHarness.waitFor(() -> GameHarness.num("state") == 6 && GameHarness.num("subState") == 0, 3000));
+        assertTrue("title", GameHarness.waitFor(() -> GameHarness.num("screen") == 6 && GameHarness.num("menuPage") == 0, 3000));
         // Each step swallows its own failure, leaving its slot null.
-        for (String f : new String[] {"spriteDrawers", "iconImages", "soundClips"}) {
+        for (String f : new String[] {"spriteDrawers", "controlImages", "soundClips"}) {
             Object a = GameHarness.get(f);
             for (int i = 0; i < Array.getLength(a); i++) assertNotNull(f + "[" + i + "]", Array.get(a, i));
         }
-        for (String f : new String[] {"logoImage", "titleImage", "currentPlayer"}) assertNotNull(f, GameHarness.get(f));
+        for (String f : new String[] {"splashImage", "backdropImage", "currentPlayer"}) assertNotNull(f, GameHarness.get(f));
 
         GameHarness.press(GameHarness.DOWN);
-        assertTrue("DOWN moves the row", GameHarness.waitFor(() -> GameHarness.num("tallyHome") == 1, 1000));
+        assertTrue("DOWN moves the row", GameHarness.waitFor(() -> GameHarness.num("menuSelection") == 1, 1000));
 
         assertTrue("GameRecord created", rs.length() >= 72);
 

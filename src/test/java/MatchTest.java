@@ -20,33 +20,33 @@ public class MatchTest {
     public static void boot() {
         GameHarness.clearStore("match");
         GameHarness.start("match");
-        assertTrue("title", waitFor(() -> num("state") == 6 && num("subState") == 0, 10000));
-        set("menuOffset", 1);                                     // tips off: straight to the line-up
+        assertTrue("title", waitFor(() -> num("screen") == 6 && num("menuPage") == 0, 10000));
+        set("tipsOff", 1);                                     // tips off: straight to the line-up
     }
 
     @Test
     public void wholeFriendlyRunsFromKickOffToFullTime() {
         toTitle();
         enterMatch();
-        key(FIRE, () -> num("aiState") == 4);                     // line-up → banner → kick-off
-        assertTrue("home kicks off", is("isCharging"));
-        key(KEY_5, () -> num("state") == 2);
+        key(FIRE, () -> num("matchPhase") == 4);                     // line-up → banner → kick-off
+        assertTrue("home kicks off", is("homeKickingOff"));
+        key(KEY_5, () -> num("screen") == 2);
         int len = num("matchLength");
         setClock(len / 2 - 1);                                    // the clock ticks into half time
-        assertTrue("half time", waitFor(() -> num("state") == 3 && is("bonusPending"), 2500));
-        assertEquals(len / 2, num("angleOffset"));
-        assertTrue(waitFor(() -> num("aiState") == 6, 4000));
-        key(FIRE, () -> num("aiState") == 4);
-        assertTrue("away kicks off the second half", is("isWaiting") && !is("bonusReady"));
-        key(KEY_5, () -> num("state") == 2);
+        assertTrue("half time", waitFor(() -> num("screen") == 3 && is("isHalfTime"), 2500));
+        assertEquals(len / 2, num("clockTicks"));
+        assertTrue(waitFor(() -> num("matchPhase") == 6, 4000));
+        key(FIRE, () -> num("matchPhase") == 4);
+        assertTrue("away kicks off the second half", is("awayKickingOff") && !is("isFirstHalf"));
+        key(KEY_5, () -> num("screen") == 2);
         set("homeGoals", num("awayGoals") + 1);
         setClock(len - 1);
-        assertTrue("full time", waitFor(() -> num("state") == 3 && is("awayTeamWin"), 2500));
-        assertTrue("results", waitFor(() -> num("aiState") == 7, 4000));
-        assertEquals("clock at 90:00", 5400, num("angleOffset") * (5400 / len));
+        assertTrue("full time", waitFor(() -> num("screen") == 3 && is("isFullTime"), 2500));
+        assertTrue("results", waitFor(() -> num("matchPhase") == 7, 4000));
+        assertEquals("clock at 90:00", 5400, num("clockTicks") * (5400 / len));
         GameHarness.press(FIRE);
-        if (num("injuryTime") == 1) GameHarness.press(FIRE);      // scorers page, if the AI scored
-        assertTrue("a won friendly ends on the title", waitFor(() -> num("state") == 6 && num("subState") == 0, 2000));
+        if (num("resultsPage") == 1) GameHarness.press(FIRE);      // scorers page, if the AI scored
+        assertTrue("a won friendly ends on the title", waitFor(() -> num("screen") == 6 && num("menuPage") == 0, 2000));
     }
 
     @Test
@@ -54,66 +54,66 @@ public class MatchTest {
         inPlay();
         int len = num("matchLength");
         freeze();
-        set("bonusReady", false);                                 // second half, level, the clock at the end
+        set("isFirstHalf", false);                                 // second half, level, the clock at the end
         set("homeGoals", num("awayGoals"));
-        set("angleOffset", len);
-        set("state", 2);
-        assertTrue("full time", waitFor(() -> num("state") == 3 && is("awayTeamWin"), 1000));
-        set("cornerSide", 29);                                    // skip the rest of the banner (the timeouts cover a lost race)
-        assertTrue("extra time next", waitFor(() -> num("aiState") == 8, 3000));
-        key(FIRE, () -> num("aiState") == 4);
-        assertEquals("30 more minutes", len / 3, num("matchClock"));
-        assertEquals("from 0", 0, num("angleOffset"));
-        assertTrue("home kicks off", is("isCharging") && is("bonusReady"));
-        key(KEY_5, () -> num("state") == 2);
+        set("clockTicks", len);
+        set("screen", 2);
+        assertTrue("full time", waitFor(() -> num("screen") == 3 && is("isFullTime"), 1000));
+        set("phaseTimer", 29);                                    // skip the rest of the banner (the timeouts cover a lost race)
+        assertTrue("extra time next", waitFor(() -> num("matchPhase") == 8, 3000));
+        key(FIRE, () -> num("matchPhase") == 4);
+        assertEquals("30 more minutes", len / 3, num("extraTimeLength"));
+        assertEquals("from 0", 0, num("clockTicks"));
+        assertTrue("home kicks off", is("homeKickingOff") && is("isFirstHalf"));
+        key(KEY_5, () -> num("screen") == 2);
         freeze();
-        set("bonusReady", false);
-        set("angleOffset", len / 3);
-        set("state", 2);
-        assertTrue("end of extra time", waitFor(() -> num("state") == 3 && is("awayTeamWin"), 1000));
-        set("cornerSide", 29);
-        assertTrue("results, no more extra time", waitFor(() -> num("aiState") == 7, 3000));
+        set("isFirstHalf", false);
+        set("clockTicks", len / 3);
+        set("screen", 2);
+        assertTrue("end of extra time", waitFor(() -> num("screen") == 3 && is("isFullTime"), 1000));
+        set("phaseTimer", 29);
+        assertTrue("results, no more extra time", waitFor(() -> num("matchPhase") == 7, 3000));
         GameHarness.press(FIRE);
-        if (num("injuryTime") == 1) GameHarness.press(FIRE);      // scorers page
-        assertTrue("penalties", waitFor(() -> num("state") == 7, 5000));
+        if (num("resultsPage") == 1) GameHarness.press(FIRE);      // scorers page
+        assertTrue("penalties", waitFor(() -> num("screen") == 7, 5000));
     }
 
     @Test
     public void shotIntoTheGoalCountsForTheRightSideWithItsScorer() {
         inPlay();
         freeze();
-        int s = num("activeIndex"), home = num("homeGoals"), away = num("awayGoals"), n = num("frameIndex2");
+        int s = num("activeIndex"), home = num("homeGoals"), away = num("awayGoals"), n = num("scorerCount");
         put(s, 170, 110);                                         // the human's player with the ball, facing the top goal
         pset(s, "facing", 2);
-        set("ballX2", 170);
-        set("ballY2", 100);
-        set("bobOffset", 170);
-        set("canAct", true);
-        set("active", false);
+        set("ballPosX", 170);
+        set("ballPosY", 100);
+        set("shotTargetX", 170);
+        set("homeHasBall", true);
+        set("ballLoose", false);
         pset(21, "posX", 300);                                    // keeper aside: his save is a dice roll
-        set("state", 2);
+        set("screen", 2);
         GameHarness.press(KEY_8);                                 // shoot
-        assertTrue("goal", waitFor(() -> num("state") == 3 && num("aiState") == 5, 3000));
+        assertTrue("goal", waitFor(() -> num("screen") == 3 && num("matchPhase") == 5, 3000));
         assertEquals(home + 1, num("homeGoals"));
         assertEquals(away, num("awayGoals"));
-        assertTrue(is("attackFlag"));
-        assertEquals(n + 1, num("frameIndex2"));
+        assertTrue(is("homeGoalScored"));
+        assertEquals(n + 1, num("scorerCount"));
         assertEquals("home scorer", name(s), label(n));
-        assertTrue("banner, then after a goal", waitFor(() -> num("aiState") == 0, 4000));
-        key(FIRE, () -> num("aiState") == 4);
-        assertTrue("the side that conceded kicks off", is("isWaiting") && !is("isCharging"));
+        assertTrue("banner, then after a goal", waitFor(() -> num("matchPhase") == 0, 4000));
+        key(FIRE, () -> num("matchPhase") == 4);
+        assertTrue("the side that conceded kicks off", is("awayKickingOff") && !is("homeKickingOff"));
         assertTrue("fade-in over", waitFor(() -> num("menuCursor") == 0, 1000));
-        key(KEY_5, () -> num("state") == 2);
+        key(KEY_5, () -> num("screen") == 2);
         freeze();                                                 // a loose ball in the bottom goal
-        for (int i = 11; i < 22; i++) pset(i, "attacking", false);
-        set("lastHit", 15);
+        for (int i = 11; i < 22; i++) pset(i, "hasBall", false);
+        set("awayCarrierIndex", 15);
         ball(170, 700, 5);
-        set("canAct", false);
-        set("state", 2);
-        assertTrue("away goal", waitFor(() -> num("state") == 3, 2000));
+        set("homeHasBall", false);
+        set("screen", 2);
+        assertTrue("away goal", waitFor(() -> num("screen") == 3, 2000));
         assertEquals(home + 1, num("homeGoals"));
         assertEquals(away + 1, num("awayGoals"));
-        assertTrue(is("awaySubbed") && !is("attackFlag"));
+        assertTrue(is("awayGoalScored") && !is("homeGoalScored"));
         assertEquals("away scorer", name(15), label(n + 1));
     }
 
@@ -121,34 +121,34 @@ public class MatchTest {
     public void ballOverALineGivesTheRestartToTheRightSide() {
         // x, y, home touched last, flag, phase, home taker (-1: away restart), restart spot
         Object[][] cases = {
-            {5, 300, true, "awayInjured", 1, -1, 25, 300},       // touchline: away throw-in
-            {335, 420, false, "canSplit", 1, 6, 315, 420},       // home throw-in, taker 6 on the right
-            {60, 10, true, "awayCarded", 2, -1, 124, 56},        // top line wide: away goal kick
-            {280, 10, false, "canSpecial", 3, 4, 315, 40},       // home corner
-            {60, 710, false, "canDouble", 2, 10, 210, 665},      // bottom line wide: home goal kick
-            {280, 710, true, "awayGoal", 3, -1, 315, 680},       // away corner
+            {5, 300, true, "awayThrowIn", 1, -1, 25, 300},       // touchline: away throw-in
+            {335, 420, false, "homeThrowIn", 1, 6, 315, 420},       // home throw-in, taker 6 on the right
+            {60, 10, true, "awayGoalKick", 2, -1, 124, 56},        // top line wide: away goal kick
+            {280, 10, false, "homeCorner", 3, 4, 315, 40},       // home corner
+            {60, 710, false, "homeGoalKick", 2, 10, 210, 665},      // bottom line wide: home goal kick
+            {280, 710, true, "awayCorner", 3, -1, 315, 680},       // away corner
         };
         for (Object[] c : cases) {
             String f = (String) c[3];
             int taker = (Integer) c[5];
             inPlay();
             freeze();
-            for (int i = 0; i < 22; i++) pset(i, "attacking", false);
+            for (int i = 0; i < 22; i++) pset(i, "hasBall", false);
             ball((Integer) c[0], (Integer) c[1], 3);              // a kicked ball lying still beyond the line
-            set("canAct", c[2]);
-            set("state", 2);
-            assertTrue(f, waitFor(() -> num("state") == 3 && num("aiState") == 5, 2000));
+            set("homeHasBall", c[2]);
+            set("screen", 2);
+            assertTrue(f, waitFor(() -> num("screen") == 3 && num("matchPhase") == 5, 2000));
             assertTrue(f, is(f));
-            assertEquals(f + " x", c[6], num("ballX2"));
-            assertEquals(f + " y", c[7], num("ballY2"));
-            assertEquals(f + " possession", taker >= 0, is("canAct"));
+            assertEquals(f + " x", c[6], num("ballPosX"));
+            assertEquals(f + " y", c[7], num("ballPosY"));
+            assertEquals(f + " possession", taker >= 0, is("homeHasBall"));
             if (taker >= 0) assertEquals(f + " taker", taker, num("activeIndex"));
-            set("cornerSide", 29);                                // skip the rest of the banner
-            assertTrue(f, waitFor(() -> num("aiState") == (Integer) c[4], 3000));
-            if (taker >= 0) assertTrue(f + " by '5'", waitFor(() -> { GameHarness.press(KEY_5); return num("state") == 2; }, 4000));
-            else assertTrue(f + " by itself", waitFor(() -> num("state") == 2, 2500));
-            if (f.equals("awayInjured")) assertTrue("thrown to 16", waitFor(() -> !is("active")
-                    && Math.abs(num("ballX2") - pget(16, "posX")) < 12 && Math.abs(num("ballY2") - pget(16, "posY")) < 12, 3000));
+            set("phaseTimer", 29);                                // skip the rest of the banner
+            assertTrue(f, waitFor(() -> num("matchPhase") == (Integer) c[4], 3000));
+            if (taker >= 0) assertTrue(f + " by '5'", waitFor(() -> { GameHarness.press(KEY_5); return num("screen") == 2; }, 4000));
+            else assertTrue(f + " by itself", waitFor(() -> num("screen") == 2, 2500));
+            if (f.equals("awayThrowIn")) assertTrue("thrown to 16", waitFor(() -> !is("ballLoose")
+                    && Math.abs(num("ballPosX") - pget(16, "posX")) < 12 && Math.abs(num("ballPosY") - pget(16, "posY")) < 12, 3000));
             assertTrue(f + " cleared", waitFor(() -> !is(f), 1000));      // at the end of the restart
         }
     }
@@ -160,23 +160,23 @@ public class MatchTest {
         int s = num("activeIndex"), r = s == 5 ? 6 : 5;
         put(s, 170, 420);
         pset(s, "facing", 2);
-        set("seed", 2);
+        set("sharedFacing", 2);
         put(r, 170, 360);                                         // a team-mate 60 px ahead
-        set("ballX2", 170);
-        set("ballY2", 412);
-        set("canAct", true);
-        set("active", false);
-        set("state", 2);
+        set("ballPosX", 170);
+        set("ballPosY", 412);
+        set("homeHasBall", true);
+        set("ballLoose", false);
+        set("screen", 2);
         GameHarness.keyDown(KEY_5);                               // pass
         assertTrue(waitFor(() -> num("activeIndex") != s, 500));
         int to = num("activeIndex");
-        assertEquals("the receiver is controlled", num("newSelection"), to);
+        assertEquals("the receiver is controlled", num("passReceiver"), to);
         GameHarness.keyUp(KEY_5);
         assertTrue("receiver ahead", to != 10 && pget(to, "posY") < pget(s, "posY"));
-        assertTrue("the ball reaches him", waitFor(() -> is("canAct") && !is("active")
-                && Math.abs(num("ballX2") - pget(to, "posX")) < 12 && Math.abs(num("ballY2") - pget(to, "posY")) < 12, 3000));
+        assertTrue("the ball reaches him", waitFor(() -> is("homeHasBall") && !is("ballLoose")
+                && Math.abs(num("ballPosX") - pget(to, "posX")) < 12 && Math.abs(num("ballPosY") - pget(to, "posY")) < 12, 3000));
         assertEquals(to, num("activeIndex"));
-        assertEquals("only he answers the keys", 0, pget(to, "stage"));
+        assertEquals("only he answers the keys", 0, pget(to, "controlType"));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class MatchTest {
         estat("deltaY", -200);
         GameHarness.callOn(GameHarness.get("ball"), "applyMoveMode");
         int mode = estat("moveMode"), dy = estat("deltaY");
-        set("state", 2);
+        set("screen", 2);
         assertEquals("still rolling", 2, mode);
         assertEquals("its run halved", -100, dy);
     }
@@ -198,14 +198,14 @@ public class MatchTest {
     public void anAttackerCalledBackFromARetreatIsCountedOffOnce() throws Exception {
         inPlay();
         freeze();
-        pset(15, "stage", 2);                                     // an away midfielder retreating, ball in the top half
+        pset(15, "controlType", 2);                                     // an away midfielder retreating, ball in the top half
         pset(15, "aiState", 4);
-        pset(15, "attacking", true);
-        set("ballY2", 200);
-        set("passTimer", 1);
+        pset(15, "hasBall", true);
+        set("ballPosY", 200);
+        set("awayRetreatCount", 1);
         GameHarness.callOn(((Object[]) GameHarness.get("players"))[15], "updateAi");
-        int state = pget(15, "aiState"), rushers = num("passTimer");
-        set("state", 2);
+        int state = pget(15, "aiState"), rushers = num("awayRetreatCount");
+        set("screen", 2);
         assertEquals("recovers", 5, state);
         assertEquals("one rusher fewer", 0, rushers);
     }
@@ -226,32 +226,32 @@ public class MatchTest {
 
     // From the title: friendly, teams 0 v 1, preview, load, line-up.
     static void enterMatch() {
-        key(FIRE, () -> num("subState") == 3);
+        key(FIRE, () -> num("menuPage") == 3);
         key(FIRE, () -> num("isCpuControl") == 1);
-        key(FIRE, () -> num("state") == 9);
-        key(FIRE, () -> num("state") == 1);
-        assertTrue("line-up", waitFor(() -> num("state") == 3 && num("aiState") == 9 && num("shadowY") == 1, 5000));
+        key(FIRE, () -> num("screen") == 9);
+        key(FIRE, () -> num("screen") == 1);
+        assertTrue("line-up", waitFor(() -> num("screen") == 3 && num("matchPhase") == 9 && num("matchInitDone") == 1, 5000));
     }
 
     // Back on the title: BACK leaves the shoot-out; a match is left by pause, "back to menu".
     static void toTitle() {
-        if (num("state") == 7) key(GameHarness.SOFT_L, () -> num("state") == 6);
-        if (num("state") == 2 || num("state") == 3) {
+        if (num("screen") == 7) key(GameHarness.SOFT_L, () -> num("screen") == 6);
+        if (num("screen") == 2 || num("screen") == 3) {
             waitFor(() -> num("menuCursor") == 0, 2000);
-            key(GameHarness.CLEAR, () -> num("state") == 4);
+            key(GameHarness.CLEAR, () -> num("screen") == 4);
             GameHarness.press(GameHarness.DOWN);
-            key(FIRE, () -> num("state") == 6);
+            key(FIRE, () -> num("screen") == 6);
         }
     }
 
     // Brings a match into play, taking the keys a player would: line-up, goal, half time, kick-off, set pieces.
     static void inPlay() {
-        if (num("state") != 2 && num("state") != 3) {
+        if (num("screen") != 2 && num("screen") != 3) {
             toTitle();
             enterMatch();
         }
         assertTrue("in play", waitFor(() -> {
-            int s = num("state"), p = num("aiState");
+            int s = num("screen"), p = num("matchPhase");
             if (s == 3 && num("menuCursor") == 0 && p != 5) GameHarness.press(p == 0 || p == 6 || p == 9 ? FIRE : KEY_5);
             return s == 2;
         }, 10000));
@@ -259,22 +259,22 @@ public class MatchTest {
 
     // The pause screen stops the frames; the test moves things, then sets state 2 again.
     static void freeze() {
-        set("state", 4);
+        set("screen", 4);
         GameHarness.sleep(150);
-        assertEquals("frozen in play", 4, num("state"));
+        assertEquals("frozen in play", 4, num("screen"));
     }
 
     // A loose (mode 5) or still kicked (mode 3) ball at x, y.
     static void ball(int x, int y, int mode) {
-        set("ballX2", x);
-        set("ballY2", y);
+        set("ballPosX", x);
+        set("ballPosY", y);
         set("ballHeight", 0);
         try {
             estat("moveMode", mode);
             estat("modeTick", 50);
             estat("duration", 1);
         } catch (Exception ex) { throw new RuntimeException(ex); }
-        set("active", true);
+        set("ballLoose", true);
     }
 
     // A static field of Enemy: set, or read.
@@ -292,9 +292,9 @@ public class MatchTest {
     }
 
     static void setClock(int t) {
-        set("angleOffset", t);
+        set("clockTicks", t);
         GameHarness.sleep(100);
-        if (num("angleOffset") < t) set("angleOffset", t);
+        if (num("clockTicks") < t) set("clockTicks", t);
     }
 
     static void put(int i, int x, int y) {
@@ -304,9 +304,9 @@ public class MatchTest {
         pset(i, "velY", 0);
     }
 
-    static String name(int i) { return ((String[]) GameHarness.get("teamNames"))[pget(i, "spawnDelay")]; }
+    static String name(int i) { return ((String[]) GameHarness.get("teamNames"))[pget(i, "nameIndex")]; }
 
-    static String label(int k) { return ((String[]) GameHarness.get("labels"))[k]; }
+    static String label(int k) { return ((String[]) GameHarness.get("scorerNames"))[k]; }
 
     static void key(int code, BooleanSupplier then) {
         GameHarness.press(code);

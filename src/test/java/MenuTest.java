@@ -38,7 +38,7 @@ public class MenuTest {
     static void until(String what, BooleanSupplier c) { assertTrue(what, GameHarness.waitFor(c, 6000)); }
 
     /** Waits for screen s, menu page p (p < 0: any page). */
-    static void on(String what, int s, int p) { until(what, () -> n("state") == s && (p < 0 || n("subState") == p)); }
+    static void on(String what, int s, int p) { until(what, () -> n("screen") == s && (p < 0 || n("menuPage") == p)); }
 
     /** The 72-byte save record: the only record, at the end of the file MicroEmulator writes. */
     static byte[] record() {
@@ -73,7 +73,7 @@ public class MenuTest {
         assertEquals(2, n("difficulty"));
         assertEquals(600, n("matchLength"));
         assertEquals("sound off", 1, n("confirmFlag"));
-        assertEquals("tips off", 1, n("menuOffset"));
+        assertEquals("tips off", 1, n("tipsOff"));
     }
 
     @Test
@@ -84,20 +84,20 @@ public class MenuTest {
         on("team grid", 6, 3);
         keys(FIRE); // own club 0
         on("group page", 6, 6);
-        assertEquals("cup step", 1, n("homeTeam"));
+        assertEquals("cup step", 1, n("cupStep"));
         keys(BACK);
         on("title", 6, 0);
         until("cup saved", () -> record()[5] == 1);
         keys(DOWN, DOWN, FIRE);
         on("cup menu", 6, 5);
         keys(DOWN); // "reset cup" is row 1 only while a cup exists
-        assertEquals("on reset cup", 1, n("tallyHome"));
+        assertEquals("on reset cup", 1, n("menuSelection"));
         keys(FIRE);
         on("team grid after reset", 6, 3);
-        assertEquals("cup step", 0, n("homeTeam"));
+        assertEquals("cup step", 0, n("cupStep"));
         byte[] none = new byte[32];
         Arrays.fill(none, (byte) 48);
-        assertArrayEquals(none, (byte[]) GameHarness.get("scoreBuffer"));
+        assertArrayEquals(none, (byte[]) GameHarness.get("groupTeams"));
         until("cleared cup saved", () -> record()[5] == 0 && Arrays.equals(none, Arrays.copyOfRange(record(), 10, 42)));
     }
 
@@ -106,7 +106,7 @@ public class MenuTest {
         MIDlet m = GameHarness.midlet();
         GameHarness.set("difficulty", 4); // changed, not yet saved
         keys(UP);
-        assertEquals("UP wraps to exit", 5, n("tallyHome"));
+        assertEquals("UP wraps to exit", 5, n("menuSelection"));
         keys(FIRE);
         until("game thread ended", () -> !GameHarness.running());
         until("MIDlet destroyed", () -> GameHarness.midlet() != m);
@@ -123,15 +123,15 @@ public class MenuTest {
         on("shoot-out resumed", 7, -1);
         GameHarness.call("hideNotify"); // interrupted: a call comes in
         on("pause when hidden", 4, -1);
-        assertEquals(7, n("previousState"));
+        assertEquals(7, n("previousScreen"));
         Object g = GameHarness.game();
         MIDletBridge.getMIDletAccess().pauseApp();               // the phone pauses and resumes the MIDlet
         MIDletBridge.getMIDletAccess().startApp();
         assertSame("resumed with the same Game", g, GameHarness.find());
         GameHarness.call("showNotify");
-        long f = (Long) GameHarness.get("frameTime");
-        until("draws again after showNotify", () -> (Long) GameHarness.get("frameTime") > f + 2);
-        assertEquals("still paused", 4, n("state"));
+        long f = (Long) GameHarness.get("frameTicks");
+        until("draws again after showNotify", () -> (Long) GameHarness.get("frameTicks") > f + 2);
+        assertEquals("still paused", 4, n("screen"));
         GameHarness.set("difficulty", 3);
         keys(DOWN, FIRE); // "back to menu"
         on("title", 6, 0);
@@ -148,7 +148,7 @@ public class MenuTest {
         until("sound off", () -> n("confirmFlag") == 1);
         for (Object s : (Object[]) GameHarness.get("soundClips")) s.getClass().getMethod("stop").invoke(s); // tones play until stopped
         keys(DOWN);
-        assertEquals(3, n("tallyHome"));
+        assertEquals(3, n("menuSelection"));
         for (int i = 0; i < 8; i++) assertFalse("clip " + i, playing(i));
     }
 

@@ -20,9 +20,9 @@ public class ShootoutTest {
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
     }
 
-    static boolean at(int state, int page) { return GameHarness.num("state") == state && GameHarness.num("subState") == page; }
+    static boolean at(int state, int page) { return GameHarness.num("screen") == state && GameHarness.num("menuPage") == page; }
 
-    static int phase() { return GameHarness.num("nextMenu"); }
+    static int phase() { return GameHarness.num("penaltyPhase"); }
 
     static byte[] bytes(String f) { return (byte[]) GameHarness.get(f); }
 
@@ -30,7 +30,7 @@ public class ShootoutTest {
 
     /** Waits for screen 7 at the human's first kick with clean tallies and marks. */
     static void assertFreshShootout() {
-        assertTrue("screen 7", GameHarness.waitFor(() -> GameHarness.num("state") == 7, 8000));
+        assertTrue("screen 7", GameHarness.waitFor(() -> GameHarness.num("screen") == 7, 8000));
         GameHarness.sleep(150); // startMatch sets the screen before it sets up the turn
         assertEquals("phase", 0, phase());
         assertFalse("human kicks first", cpu());
@@ -79,23 +79,23 @@ public class ShootoutTest {
     static void reachCupShootout() {
         for (int k : new int[] {GameHarness.DOWN, GameHarness.DOWN, GameHarness.FIRE}) GameHarness.press(k);
         assertTrue("cup menu", GameHarness.waitFor(() -> at(6, 5), 2000));
-        if (GameHarness.num("homeTeam") != 0) GameHarness.press(GameHarness.DOWN); // "reset cup" after an earlier test
+        if (GameHarness.num("cupStep") != 0) GameHarness.press(GameHarness.DOWN); // "reset cup" after an earlier test
         GameHarness.press(GameHarness.FIRE);
         assertTrue("team grid", GameHarness.waitFor(() -> at(6, 3), 2000));
         GameHarness.press('1');
         GameHarness.press(GameHarness.FIRE);
         assertTrue("bracket", GameHarness.waitFor(() -> at(6, 7), 2000));
-        assertEquals("step", 4, GameHarness.num("homeTeam"));
+        assertEquals("step", 4, GameHarness.num("cupStep"));
         GameHarness.press(GameHarness.FIRE);
-        assertTrue("preview", GameHarness.waitFor(() -> GameHarness.num("state") == 9, 2000));
+        assertTrue("preview", GameHarness.waitFor(() -> GameHarness.num("screen") == 9, 2000));
         // full time after extra time, 1-1: the results page
         GameHarness.set("homeGoals", 1);
         GameHarness.set("awayGoals", 1);
-        GameHarness.set("matchClock", 60);
-        GameHarness.set("injuryTime", 1);
+        GameHarness.set("extraTimeLength", 60);
+        GameHarness.set("resultsPage", 1);
         GameHarness.set("menuCursor", 0);
-        GameHarness.set("aiState", 7);
-        GameHarness.set("state", 3);
+        GameHarness.set("matchPhase", 7);
+        GameHarness.set("screen", 3);
         GameHarness.press(GameHarness.FIRE);
         assertFreshShootout();
         assertTrue("cup shoot-out flag", GameHarness.num("onLeft") != 0);
@@ -135,7 +135,7 @@ public class ShootoutTest {
     @Test
     public void aLevelKnockoutDecidedOnPenaltiesBooksTheWinnerIntoTheCup() {
         reachCupShootout();
-        byte own = ((byte[]) GameHarness.get("longDigits"))[0];
+        byte own = ((byte[]) GameHarness.get("lastSixteenTeams"))[0];
         byte[] t = bytes("cupResults");
         t[0] = 8; // the last pair, 4-2 up: the human wins whatever the kicks give
         t[1] = 4;
@@ -145,8 +145,8 @@ public class ShootoutTest {
         assertEquals(2 + goals[1], t[2]);
         GameHarness.press(GameHarness.FIRE);
         assertTrue("bracket", GameHarness.waitFor(() -> at(6, 7), 2000));
-        assertEquals("next round", 5, GameHarness.num("homeTeam"));
-        assertEquals("own team through", own, ((byte[]) GameHarness.get("timeDigits"))[0]);
+        assertEquals("next round", 5, GameHarness.num("cupStep"));
+        assertEquals("own team through", own, ((byte[]) GameHarness.get("quarterFinalTeams"))[0]);
         assertEquals("flag cleared when booked", 0, GameHarness.num("onLeft"));
         GameHarness.press(GameHarness.SOFT_L);
     }

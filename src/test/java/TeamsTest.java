@@ -23,48 +23,48 @@ public class TeamsTest {
     // Back on the title the way a player gets there: BACK from the preview and the grid, or pause, "back to menu".
     @Before
     public void toTitle() {
-        if (num("state") == 8) key(GameHarness.FIRE, () -> num("state") == 3);
-        if (num("state") == 3) {
+        if (num("screen") == 8) key(GameHarness.FIRE, () -> num("screen") == 3);
+        if (num("screen") == 3) {
             GameHarness.waitFor(() -> num("menuCursor") == 0, 2000);
-            key(GameHarness.CLEAR, () -> num("state") == 4);
+            key(GameHarness.CLEAR, () -> num("screen") == 4);
             GameHarness.press(GameHarness.DOWN);
             GameHarness.press(GameHarness.FIRE);
         }
-        if (num("state") == 9) key(GameHarness.SOFT_L, () -> num("subState") == 3);
-        if (num("subState") == 3) GameHarness.press(GameHarness.SOFT_L);
-        assertTrue("title", GameHarness.waitFor(() -> num("state") == 6 && num("subState") == 0, 10000));
-        GameHarness.set("menuOffset", 0);                         // tips on, as in a new store (stores are shared within a JVM)
+        if (num("screen") == 9) key(GameHarness.SOFT_L, () -> num("menuPage") == 3);
+        if (num("menuPage") == 3) GameHarness.press(GameHarness.SOFT_L);
+        assertTrue("title", GameHarness.waitFor(() -> num("screen") == 6 && num("menuPage") == 0, 10000));
+        GameHarness.set("tipsOff", 0);                         // tips on, as in a new store (stores are shared within a JVM)
     }
 
     @Test
     public void pickingTwoTeamsLoadsTheirPlayersAndBars() {
-        key(GameHarness.FIRE, () -> num("subState") == 3);        // title row 0: friendly → team grid
+        key(GameHarness.FIRE, () -> num("menuPage") == 3);        // title row 0: friendly → team grid
         for (int k : new int[] {GameHarness.RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.UP}) GameHarness.press(k);
-        assertEquals("own cursor 0+4+1+1-1", 5, num("cursorA"));
-        key(KEY_3, () -> num("subState") == 4);                   // squad page of the highlighted team
+        assertEquals("own cursor 0+4+1+1-1", 5, num("homeTeamIndex"));
+        key(KEY_3, () -> num("menuPage") == 4);                   // squad page of the highlighted team
         assertEquals(5, num("cursorTeam"));
-        key(GameHarness.FIRE, () -> num("subState") == 3);
+        key(GameHarness.FIRE, () -> num("menuPage") == 3);
         key(GameHarness.FIRE, () -> num("isCpuControl") == 1);    // own team picked, CPU cursor one on
-        assertEquals(6, num("cursorB"));
+        assertEquals(6, num("awayTeamIndex"));
         GameHarness.press(GameHarness.UP);                        // CPU cursor on the own team: refused
         GameHarness.press(GameHarness.FIRE);
         GameHarness.sleep(300);
-        assertEquals("same team refused", 6, num("state"));
+        assertEquals("same team refused", 6, num("screen"));
         for (int k : new int[] {GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.UP, GameHarness.LEFT, GameHarness.DOWN}) GameHarness.press(k);
-        assertEquals("cpu cursor 5+4+4-1-4+1", 9, num("cursorB"));
-        key(GameHarness.FIRE, () -> num("state") == 9);           // preview
+        assertEquals("cpu cursor 5+4+4-1-4+1", 9, num("awayTeamIndex"));
+        key(GameHarness.FIRE, () -> num("screen") == 9);           // preview
         byte[] pre = (byte[]) GameHarness.get("teamPrefixes");
         String[] names = (String[]) GameHarness.get("teamNames");
         int[] sum = new int[6];
         for (int i = 0; i < 22; i++) {
             int team = i < 11 ? 5 : 9, id = team * 11 + i % 11;
-            assertEquals("name index of " + i, id, pf(i, "spawnDelay"));
+            assertEquals("name index of " + i, id, pf(i, "nameIndex"));
             assertTrue(names[id] != null && !names[id].isEmpty());
             assertEquals("speed of " + i, 3 + pre[id * 5] / 80, pf(i, "maxSpeed"));
-            assertEquals("reaction of " + i, pre[id * 5 + 1], pf(i, "reactionTime"));
+            assertEquals("reaction of " + i, pre[id * 5 + 1], pf(i, "reactionRating"));
             for (int s = 0; s < 3; s++) sum[(i < 11 ? 0 : 3) + s] += pre[id * 5 + s];
         }
-        String[] bars = {"avgX1", "avgY1", "avgZ1", "avgX2", "avgY2", "avgZ2"};
+        String[] bars = {"homeSpeedAverage", "homeReactionAverage", "homePowerAverage", "awaySpeedAverage", "awayReactionAverage", "awayPowerAverage"};
         for (int s = 0; s < 6; s++) {
             assertNotEquals(bars[s], 0, num(bars[s]));
             assertEquals(bars[s], sum[s] / 11, num(bars[s]));
@@ -78,11 +78,11 @@ public class TeamsTest {
         int[] seen = new int[5];
         for (int i = 0; i < 5; i++) {
             GameHarness.press(KEY_3);
-            seen[i] = num("holdTime");
+            seen[i] = num("kitChoice");
         }
         assertArrayEquals("kits cycle", new int[] {1, 2, 3, 0, 1}, seen);
-        key(GameHarness.FIRE, () -> num("state") == 1);           // load the match with kit choice 1
-        assertTrue(GameHarness.waitFor(() -> num("state") == 8, 5000));
+        key(GameHarness.FIRE, () -> num("screen") == 1);           // load the match with kit choice 1
+        assertTrue(GameHarness.waitFor(() -> num("screen") == 8, 5000));
         int[] skill = (int[]) GameHarness.get("skillValues");
         // persos.plt holds two kits a team, skill[t] records each; team 1 starts after team 0's.
         assertEquals("home: first kit of team 0", 0, record(1));
@@ -91,29 +91,29 @@ public class TeamsTest {
 
     @Test
     public void tipsShowBeforeTheLineUpOnlyWhenOn() {
-        GameHarness.set("menuOffset", 1);                         // tips off
+        GameHarness.set("tipsOff", 1);                         // tips off
         toPreview();
-        key(GameHarness.FIRE, () -> num("state") == 1);
+        key(GameHarness.FIRE, () -> num("screen") == 1);
         boolean[] tip = {false};
-        assertTrue(GameHarness.waitFor(() -> (tip[0] |= num("state") == 8) || num("state") == 3, 5000));
+        assertTrue(GameHarness.waitFor(() -> (tip[0] |= num("screen") == 8) || num("screen") == 3, 5000));
         assertFalse("no tip page", tip[0]);
-        assertEquals("line-up", 9, num("aiState"));
-        GameHarness.set("state", 9);                              // tips on, load again
-        GameHarness.set("menuOffset", 0);
-        key(GameHarness.FIRE, () -> num("state") == 1);
-        assertTrue("tip page", GameHarness.waitFor(() -> num("state") == 8, 5000));
+        assertEquals("line-up", 9, num("matchPhase"));
+        GameHarness.set("screen", 9);                              // tips on, load again
+        GameHarness.set("tipsOff", 0);
+        key(GameHarness.FIRE, () -> num("screen") == 1);
+        assertTrue("tip page", GameHarness.waitFor(() -> num("screen") == 8, 5000));
         GameHarness.sleep(300);
-        assertEquals("tip waits for a key", 8, num("state"));
-        key(GameHarness.FIRE, () -> num("state") == 3);
-        assertEquals("line-up", 9, num("aiState"));
+        assertEquals("tip waits for a key", 8, num("screen"));
+        key(GameHarness.FIRE, () -> num("screen") == 3);
+        assertEquals("line-up", 9, num("matchPhase"));
     }
 
     // Title row 0, own team 0, CPU team 1: the preview.
     static void toPreview() {
-        key(GameHarness.FIRE, () -> num("subState") == 3);
+        key(GameHarness.FIRE, () -> num("menuPage") == 3);
         key(GameHarness.FIRE, () -> num("isCpuControl") == 1);
-        key(GameHarness.FIRE, () -> num("state") == 9);
-        assertEquals(0, num("holdTime"));
+        key(GameHarness.FIRE, () -> num("screen") == 9);
+        assertEquals(0, num("kitChoice"));
     }
 
     static void key(int code, java.util.function.BooleanSupplier then) {
