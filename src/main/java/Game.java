@@ -329,7 +329,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     boolean powerCharging;
     volatile boolean hidden = false;
     /**
-     * Counts every frame that passes the guard; spinFrame, title animations and blinking hints
+     * Counts every frame that passes the guard; markerFrame, title animations and blinking hints
      * derive from it.
      */
     long frameTicks;
@@ -380,17 +380,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Selects which of the five icons menu page 2 shows.
      */
-    // index into deviceNames
+    // index into deviceModels
     static int deviceIndex;
     /**
      * Selects how player figures are drawn: 0, 2 and 3 recolour a palette and use
-     * drawPlayerSprite; 1 and 4 cut a region from a sheet. It also sets the frame delay at the end
+     * drawPixelData; 1 and 4 cut a region from a sheet. It also sets the frame delay at the end
      * of paint.
      */
     static int renderMode;
     int outTimer = 0;
     /**
-     * Holds mapKey's result and is compared with single-bit values such as 32, 128, 1024 and
+     * Holds keyMask's result and is compared with single-bit values such as 32, 128, 1024 and
      * 16777216.
      */
     int lastKey = 0;
@@ -400,7 +400,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     boolean knockedOut;
     boolean cupWon;
     /**
-     * Entry 0 seeds homeTeamIndex and the entry at lastItem seeds awayTeamIndex when screen 6, menuPage 6 is
+     * Entry 0 seeds homeTeamIndex and the entry at cupStep seeds awayTeamIndex when screen 6, menuPage 6 is
      * confirmed.
      */
     /**
@@ -413,12 +413,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * row 2, column 3 is index 14.
      */
     /**
-     * Group table for the four teams of keyTable[0..3]: indexes 0..3 hold points, 4..7 wins, 8..11
+     * Group table for the four teams of groupTeams[0..3]: indexes 0..3 hold points, 4..7 wins, 8..11
      * losses, 12..15 draws, 16..19 goals scored and 20..23 goals conceded.
      */
     static byte[] groupStats;
     /**
-     * When selectionMode is above 1, the first entry of each row gives which statValues row is
+     * When cupStep is above 1, the first entry of each row gives which groupStats row is
      * shown at that table position.
      */
     byte[][] groupRanking;
@@ -429,12 +429,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static byte cupStep;
     static byte cupStepCount;
     /**
-     * cupGrid, cupRows, cupCols and cupFlags hold team numbers for a bracket of 8, 4, 2 and 1
-     * entries, each kept twice and picked by alternateIndex.
+     * lastSixteenTeams, quarterFinalTeams, semiFinalTeams and finalTeams hold team numbers for a bracket of 8, 4, 2 and 1
+     * entries, each kept twice and picked by bracketHalf.
      */
     /**
-     * The knockout tables halve each round: slots holds 16 entries, midTable 8, endTable 4 and
-     * sleepTable 2, and entry 0 of each is the team carried over from keyTable[0].
+     * The knockout tables halve each round: slots holds 16 entries, quarterFinalTeams 8, semiFinalTeams 4 and
+     * finalTeams 2, and entry 0 of each is the team carried over from groupTeams[0].
      */
     static byte[] lastSixteenTeams;
     static byte[] quarterFinalTeams;
@@ -467,7 +467,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Kept in 0..31, or in 32..47 while toggled, by the wrap step on screen 6, menuPage 3.
      */
     /**
-     * homeTeamIndex and awayTeamIndex are the home and away team indexes. comboIndex 0..3 picks who wears the
+     * homeTeamIndex and awayTeamIndex are the home and away team indexes. kitChoice 0..3 picks who wears the
      * second kit: 1 is the away side, 2 is the home side, 3 is both.
      */
     static byte homeTeamIndex;
@@ -483,7 +483,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static byte kitChoice;
     /**
      * Index 0 to 10 of the lineup entry highlighted on menu page 4; it also picks the pair in
-     * lineupCoords.
+     * crowdPoints.
      */
     /**
      * Kept in 0..10 by the charge branch of screen 6.
@@ -499,7 +499,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * clock seconds and is shown as minutes (180 gives "3 min").
      */
     /**
-     * Screen 3, matchPhase 8 sets fieldHeight to a third of this, so 60 with the starting 180.
+     * Screen 3, matchPhase 8 sets extraTimeLength to a third of this, so 60 with the starting 180.
      */
     /**
      * Saved divided by 6, so the default 180 is stored as 30, and a stored 0 restores 180.
@@ -520,7 +520,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int activeIndex;
     int awayCarrierIndex;
     /**
-     * distScratch, nearestDist and candidateDist double as running sums in computeAverages, so
+     * cosineDivisor, distanceScratch and lineDeltaX double as running sums in computeAverages, so
      * after that call they hold the away team's sums.
      */
     int crosserIndex;
@@ -642,7 +642,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * (21,182), which trace a rectangle's corners in order.
      */
     /**
-     * Together with panelY these are the corners of the translucent results and line-up panel, one
+     * Together with cornerY these are the corners of the translucent results and line-up panel, one
      * pixel inside the outline drawn at (20, 25, 136, 158).
      */
     int[] cornerX = {21, 155, 155, 21};
@@ -694,7 +694,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     /**
      * Labels looked up through the index arrays below; for example, the pause popup uses
-     * subMenuIds to show entries 4, 5 and 6.
+     * pauseMenu to show entries 4, 5 and 6.
      */
     static String[] menuLabels = {"back", "new cup", "continue", "reset cup", "resume", "back to menu", "exit game", "diff. ",
             "match time ", "sound ", "tips "};
@@ -708,7 +708,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int[] mainMenu = {0, 1, 2, 3, 4, 5, 6};
     /**
      * The first entry is rewritten on every frame of menu page 5, to 1 or 2 depending on
-     * selectionMode.
+     * cupStep.
      */
     /**
      * Its length, 3, is the item count of screen 6, menuPage 5.
@@ -725,7 +725,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int[] difficultyMenu = {0, 1, 2, 3, 4};
     static String[] difficultyNames = {"junior", "amateur", "semi pro", "pro", "legend"};
     /**
-     * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. flashStep
+     * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. menuTop
      * runs from 0 to 4 before stepFlash clears the mode.
      */
     /**
@@ -734,16 +734,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int menuCursor = 0;
     static int menuTop = 0;
     /**
-     * Up to ten mark numbers, 1-based columns of 8 pixels in sprites[0]. recordBuffer[0] says how
+     * Up to ten mark numbers, 1-based columns of 8 pixels in sprites[0]. cupResults[0] says how
      * many are shown.
      */
     /**
-     * One entry per round, written at roundCounters[0]: 2 when a turn ends on screen 3 and 1 when
+     * One entry per round, written at cupResults[0]: 2 when a turn ends on screen 3 and 1 when
      * it ends on screen 2.
      */
     byte[] playerIndexes = new byte[10];
     /**
-     * recordBuffer[0] is how many marks to draw; [1] and [2] are the two scores compared on the
+     * cupResults[0] is how many marks to draw; [1] and [2] are the two scores compared on the
      * penalty result box.
      */
     /**
@@ -787,7 +787,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     byte[] directions = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
     int frameDelay;
     /**
-     * Time of the last launchState step; updateInput compares it with the clock to throttle
+     * Time of the last sharedFacing step; updateInput compares it with the clock to throttle
      * stepping.
      */
     long lastAnimTime = System.currentTimeMillis();
@@ -874,7 +874,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * writing to one never changes the other.
      */
     /**
-     * Colour tables passed to applyPalette or applyTeamPalette and then to drawPlayerSprite; they
+     * Colour tables passed to applyPair or applyRow and then to drawPixelData; they
      * are changed in place on each call, so what one figure leaves behind is only valid until the
      * next call.
      */
@@ -916,7 +916,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static boolean loaded = false;
     /**
      * Indexed by facing + 8 * animFrame, giving eight facings per animation frame; the value is
-     * the offset handed to drawPlayerSprite.
+     * the offset handed to drawPixelData.
      */
     /**
      * Byte offset of each persos frame in spriteData; frame n starts at 288 * n.
@@ -928,8 +928,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Drives one frame of the game on every paint call: it advances the state for the current screen,
-     * draws that screen, then sleeps to hold a steady frame rate. screenId picks the screen: loading,
-     * match, match event, pause, menus with their subScreen pages, penalties, tutorial pages, colour
+     * draws that screen, then sleeps to hold a steady frame rate. screen picks the screen: loading,
+     * match, match event, pause, menus with their menuPage pages, penalties, tutorial pages, colour
      * choice and a submenu. Each screen's update method runs before drawing, so the picture always
      * shows this tick's state. Most fields are shared between those update methods and the drawing
      * code. Static fields such as players, sprites and the team cursors are also visible to other
@@ -952,8 +952,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		frameTicks += 1L;
 		// Cycles 0, 1, 2, 3 and picks the animation column of the player markers.
 		markerFrame = (int) (frameTicks % 4);
-		// Exactly one of the two update calls runs: the title page uses updateTitleScreen, and
-		// every other screen uses updateActiveScreen.
+		// Exactly one of the two update calls runs: the title page uses playMusic, and
+		// every other screen uses stopMusic.
 		if (screen != 6 || menuPage != 0) {
 			stopMusic();
 		}
@@ -1061,7 +1061,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// When the controlled player is inside the view, the marker sits under its
 					// feet. With homeHasBall set and no action running it uses the frames at x 88;
 					// otherwise it uses the frames at x 164 plus a facing sprite placed by
-					// zoneOffsets.
+					// offsetTable.
 					if (sx >= 3 && sx <= 168 && sy >= 0 && sy <= 208) {
 						if (homeHasBall && !ballLoose) {
 							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * markerFrame, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1096,7 +1096,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawBall(graphics);
 					}
 					// Entries 10 and 21 always use the sheet in sprites[6], framed by teamSide
-					// and animFrame, whatever the layoutMode.
+					// and animFrame, whatever the renderMode.
 					if (rec == 10 || rec == 21) {
 						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].teamSide * 24, players[rec].animFrame * 24, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
 					} else {
@@ -1121,7 +1121,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 4: {
 								int sheetX = players[rec].facing * 24;
 								int sheetY = players[rec].animFrame * 24;
-								// The sheet base comes from spriteBase with the side's team
+								// The sheet base comes from findFrame with the side's team
 								// cursor, plus 1 for the side with teamSide 0 or 12 for the
 								// other. Cells are 24 pixels, with x from facing and y from
 								// animFrame.
@@ -1131,7 +1131,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							default:
 								break;
 						}
-						// Players in matchPhase 7 get an extra four-frame animation above the head,
+						// Players in aiState 7 get an extra four-frame animation above the head,
 						// stepped by walkFrame.
 						if (players[rec].aiState == 7) {
 							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, playFrames % 4 * 13, 0, 13, 11, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1210,7 +1210,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					}
 				}
 				if (screen == 2) {
-					// With homeHasBall set, pressCount counts frames; the two name labels also swap
+					// With homeHasBall set, homePossessionFrames counts frames; the two name labels also swap
 					// their style argument depending on which side is acting.
 					if (homeHasBall) {
 						homePossessionFrames++;
@@ -1253,7 +1253,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			}
 			case 4:
-				// Builds a fresh three-entry array each frame from subMenuIds; selection marks the
+				// Builds a fresh three-entry array each frame from pauseMenu; selection marks the
 				// highlighted entry.
 				drawPopup(graphics, "pause", new String[] { menuLabels[pauseMenu[0]], menuLabels[pauseMenu[1]], menuLabels[pauseMenu[2]] }, menuSelection, 3);
 				break;
@@ -1266,7 +1266,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					case 0:
 						graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// The two small animations step through four 12-pixel frames with
-						// tickCounter. The row of sprites[1] chosen by selection, 17 pixels per
+						// frameTicks. The row of sprites[1] chosen by selection, 17 pixels per
 						// row, shows the highlighted title entry.
 						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
 						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1382,7 +1382,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						}
 						if (menuPage == 6) {
 							// The random-group hint blinks four frames out of eight, and only
-							// while selectionMode is below 2.
+							// while cupStep is below 2.
 							if (cupStep < 2 && blinkCounter % 8 < 4) {
 								drawText(graphics, "press 3 for random group", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
 							}
@@ -1399,7 +1399,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							}
 							// Four table rows: the first two use style 0 and the rest style 1.
 							// After the draw order is settled, the table row is mapped through
-							// lineupOrder.
+							// groupRanking.
 							for (byte row = 0; row < 4; row++) {
 								byte lineup = row;
 								int shade = 1;
@@ -1411,7 +1411,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								}
 								drawText(graphics, playerNames[groupTeams[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
 								drawText(graphics, Integer.toString(groupStats[lineup]), 72, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
-								// Columns 1 to 5 come from statValues at lineup + 4 * stat and are
+								// Columns 1 to 5 come from groupStats at lineup + 4 * stat and are
 								// drawn 16 pixels apart from x 89.
 								for (byte stat = 1; stat < 6; stat++) {
 									if (groupStats[lineup + stat * 4] < 10) {
@@ -1424,7 +1424,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							break;
 						}
 						// The grid highlight blinks three frames out of six. In the full grid,
-						// team 13 is column 3, row 1, giving a box at 69, 146. In halfView, team
+						// team 13 is column 3, row 1, giving a box at 69, 146. In nationalTeamsShown, team
 						// 32 gives column 16, so x is -292 + 304 = 12, the first cell of that
 						// grid.
 						if (blinkCounter % 6 < 3) {
@@ -1459,7 +1459,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						// The first hint shows while frameTimer is under 15; after that the hint
+						// The first hint shows while blinkCounter is under 15; after that the hint
 						// names the other grid that key 1 switches to.
 						if (blinkCounter < 15) {
 							drawText(graphics, "press 3 to see players", 88, 114, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1544,7 +1544,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						drawBox(1, 24, 74, 127, 62, 10, 10, -16680193, graphics);
 						spriteDrawers[1].drawClipped(graphics, 88, 14, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						// Written every frame before drawMenu reads it, so the first cup entry
-						// always matches the current selectionMode.
+						// always matches the current cupStep.
 						if (cupStep == 0) {
 							cupMenu[0] = 1;
 						} else {
@@ -1557,8 +1557,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(0, 0, 176, 16);
 						drawText(graphics, "sunvale cup", 88, 4, Graphics.TOP | Graphics.HCENTER, 0);
 						// The bracket shows 8, 4, 2 and 1 flags from one of two halves, chosen by
-						// alternateIndex. The blinking triangle points right in half 0 and left in
-						// half 1, and changes colour when frameTimer reaches 15.
+						// bracketHalf. The blinking triangle points right in half 0 and left in
+						// half 1, and changes colour when blinkCounter reaches 15.
 						for (byte idx = 0; idx < 8; idx++) {
 							spriteDrawers[10].drawClipped(graphics, 10 + idx * 20, 25, 0, 10 * lastSixteenTeams[idx + 8 * bracketHalf], 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						}
@@ -1789,7 +1789,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				graphics.setColor(-16776321);
 				graphics.fillRect(0, 173, 176, 35);
 				// Tutorial pages 0 to 8 each pair instructions with a small scene. Every scene
-				// figure goes through the same layoutMode split as the match, so both sprite paths
+				// figure goes through the same renderMode split as the match, so both sprite paths
 				// must keep matching frames.
 				switch (tipPage) {
 					case 0:
@@ -2079,7 +2079,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		}
 		// frame pacing: heavier layouts and the penalty screen run at a lower frame rate
 		long delay = 0L;
-		// The target frame period is 1000 / (16 - delay) ms. layoutMode 0 and 3 give 62 ms, 1
+		// The target frame period is 1000 / (16 - delay) ms. renderMode 0 and 3 give 62 ms, 1
 		// gives 71, 2 gives 83 and 4 gives 90. The penalty screen overrides all of these with 100
 		// ms.
 		switch (renderMode) {
@@ -2098,7 +2098,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		if (screen == 7) {
 			delay = 6L;
 		}
-		// Time already spent since frameStart is subtracted; a frame that ran longer than its
+		// Time already spent since frameStartTime is subtracted; a frame that ran longer than its
 		// period skips the sleep entirely.
 		long sleepMs = 1000 / (16 - delay) + frameStartTime - System.currentTimeMillis();
 		if (sleepMs > 0) {
@@ -2122,7 +2122,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * finished load. A loadStage of 3 ends in startMatch, which resets match bookkeeping. updateMenu
      * is a state machine keyed on playerCount. It acts only when pressed is 1 and moves between states
      * by cursor row, calling resetCursor after each move. drawHud, drawMenu and drawPopup draw from
-     * the same shared fields (screen, phase, cursor, yOffset, frameCycle, banner positions), and
+     * the same shared fields (screen, phase, cursor, pointerOffset, pointerFrame, banner positions), and
      * drawFlash overlays a striped transition whose progress stepFlash advances.
      */
 
@@ -2141,7 +2141,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                case 0:
                   loadProgress = 0;
                   loadStage = 1;
-                  // When skipMainMenu is set, the current screen and playerCount are left as they
+                  // When gameOver is set, the current screen and playerCount are left as they
                   // are instead of opening menu screen 6.
                   if (!gameOver) {
                      screen = 6;
@@ -2322,7 +2322,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // Row 2 returns to the main menu and resets the cup only if it is still at round 0.
             // Row 1 resets the cup and then continues like row 0. Continuing routes by round:
             // round 0 goes to the cup screen, rounds 1 to 3 go to state 6 with opponent
-            // cupTeams[round], and round 4 and above go to state 7.
+            // groupTeams[round], and round 4 and above go to state 7.
             case 5:
                if (confirmPressed == 1) {
                   if (menuSelection == 2) {
@@ -2663,7 +2663,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
          }
       }
-      // The pointer column cycles 0 to 2 with frameTicks, and its row follows frameCycle with 3
+      // The pointer column cycles 0 to 2 with frameTicks, and its row follows pointerFrame with 3
       // shown as 1. bob is 1 only when frameTicks % 3 is 2, so the pointer dips one pixel every
       // third tick.
       int column = (int) (frameTicks % 3);
@@ -2726,7 +2726,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    private void drawFlash(Graphics graphics) {
       try {
          graphics.setColor(-16777216);
-         // In mode 1 each 5-pixel column gets a black stripe flashStep wide, so the screen darkens
+         // In mode 1 each 5-pixel column gets a black stripe menuTop wide, so the screen darkens
          // as the step rises. Mode 2 fills the rest of each column, from full black at step 0 down
          // to 1 pixel at step 4. Both cover the 176 by 208 screen.
          int width = menuTop / 1;
@@ -2749,7 +2749,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
    /**
     * Each team owns 11 consecutive entries, so cupStep 3 starts at index 33. Both base indexes
-    * are set before setupPlayers is called, and then the ten player indexes and the three record
+    * are set before resetTurn is called, and then the ten player indexes and the three record
     * bytes are cleared.
     */
    private void startMatch() {
@@ -2787,7 +2787,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Hands the turn to the other side and restores the start positions of a turn. pressTimer
      * restarts at 30 and keyReady is cleared, so a pick is possible only once tickGame sees the
-     * timer reach 20; roundCounters[0] moves on to the next slot of finishChars.
+     * timer reach 20; cupResults[0] moves on to the next slot of playerIndexes.
      */
     private void resetTurn() {
 
@@ -2821,7 +2821,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Advances the contest by one frame and relies on resetTurn having set up the turn. Any
-     * exception is swallowed, which also skips the blink counter and updateTimers for that frame.
+     * exception is swallowed, which also skips the blink counter and stepFlash for that frame.
      */
     private void tickGame() {
 
@@ -3087,7 +3087,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
                     resetTurn();
                     // After the tenth round, unequal tallies end the contest. A tie shifts
-                    // finishChars left by two slots and rewinds the round to 8, so two more turns
+                    // playerIndexes left by two slots and rewinds the round to 8, so two more turns
                     // are played before the check repeats.
                     if (cupResults[0] == 10) {
                         if (cupResults[1] != cupResults[2]) {
@@ -3117,7 +3117,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Fills pickPixels with baseValue followed by 31 distinct random values from 0 to 31. Each
+     * Fills groupTeams with homeTeamIndex followed by 31 distinct random values from 0 to 31. Each
      * pick is retried until it differs from every earlier entry, baseValue included. With 32
      * candidates for 31 slots the loop always finishes, though the last picks may take many
      * retries.
@@ -3142,7 +3142,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Same scheme as buildPixelOrder, placing 15 distinct random values from 32 to 47 after
-     * baseValue in polyPoints, with pixelCount set to 4 instead of 1.
+     * homeTeamIndex in lastSixteenTeams, with cupStep set to 4 instead of 1.
      */
     private void buildPolyOrder() {
         resetSetup();
@@ -3164,8 +3164,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Finds the nearest player inside a cone around the active player's facing: mode 0 wants a
-     * cosine percentage above 80 and mode 1 one from 11 to 80. On success it sets hasTarget,
-     * passReceiver, bestDist2, and dirX/dirY as the offset to that player. Otherwise dirX/dirY
+     * cosine percentage above 80 and mode 1 one from 11 to 80. On success it sets hasPassTarget,
+     * passReceiver, bestDistance, and passDeltaX/passDeltaY as the offset to that player. Otherwise passDeltaX/passDeltaY
      * stay the facing step and passReceiver stays activeIndex; aimBall consumes these.
      */
     private void scanTargets(int mode) {
@@ -3175,7 +3175,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         passDeltaX = directions[scanFacing * 2];
         passDeltaY = directions[(scanFacing * 2) + 1];
         // Game mode 2 scans players 0 to 10 (10 is still skipped); other modes scan only the first
-        // teamSize players.
+        // playerCount players.
         if (screen == 2) {
             scanLimit = 11;
         } else {
@@ -3189,7 +3189,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             candidateDeltaX = (short) (players[idx].posX - players[activeIndex].posX);
             candidateDeltaY = (short) (players[idx].posY - players[activeIndex].posY);
             distanceScratch = sqrt(candidateDeltaX * candidateDeltaX + candidateDeltaY * candidateDeltaY);
-            // bestDist2 shrinks only when a player is accepted, so a farther player never replaces
+            // bestDistance shrinks only when a player is accepted, so a farther player never replaces
             // a nearer accepted one.
             if (distanceScratch > bestDistance) {
                 continue;
@@ -3296,7 +3296,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Finds the nearest player from 11 to 20 on the chosen side of idx (side 0: posY not greater
-     * than its own; side 1: not smaller) and stores it as leftTarget or rightTarget for strike. It
+     * than its own; side 1: not smaller) and stores it as receiverAbove or receiverBelow for strike. It
      * returns false if any player from 0 to 9 is within 10 horizontally of the line through both,
      * or if side 1 is asked of a player that cannot retreat. Call it before strike with the same
      * side.
@@ -3335,8 +3335,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         if (lineDeltaY == 0) {
             lineDeltaY = 1;
         }
-        // The line is written as x = slopeA*y + slopeB, using integer division. For idx at
-        // (50,100) and a target at (90,80): dx 40, dy -20, slopeA -2, and slopeB (50*80 -
+        // The line is written as x = lineSlope*y + lineOffset, using integer division. For idx at
+        // (50,100) and a target at (90,80): dx 40, dy -20, lineSlope -2, and lineOffset (50*80 -
         // 90*100)/-20 = 250, which gives x 50 at y 100 and x 90 at y 80.
         lineSlope = lineDeltaX / lineDeltaY;
         lineOffset = lineCrossTerm / lineDeltaY;
@@ -3352,7 +3352,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Sends the ball from idx to the target that isClearPath chose for the same side, with power 8
-     * and a duration of distance/10 (at least 1); the striker then loses canHit and its matchPhase
+     * and a duration of distance/10 (at least 1); the striker then loses hasBall and its aiState
      * resets.
      */
     final void strike(int idx, int side) {
@@ -3578,14 +3578,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Clears the movement axes whose key bits are no longer held, then acts according to gameMode;
-     * lastKey comes from pickKey for the current frameCounter.
+     * Clears the movement axes whose key bits are no longer held, then acts according to screen;
+     * lastKey comes from keyClear for the current frameCounter.
      */
     protected final void keyReleased(int key) {
         outTimer = 0;
         lastKey = keyClear(deviceIndex, key);
         // Each mask covers the bits that keep one axis moving; when none of them is left in
-        // keyFlags, that axis stops.
+        // keyState, that axis stops.
         if ((keyState & 0x3000000C) == 0) {
             moveDirX = 0;
         }
@@ -3668,10 +3668,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Turns key presses into game actions on a full-screen canvas. keyPressed stores the key returned
-     * by mapKey for the current layout index deviceIndex, then branches on the screen byte to move menu
+     * by keyMask for the current layout index deviceIndex, then branches on the screen byte to move menu
      * selections, edit cursors, start shots or moves, or switch screens. updateInput reads the same
      * keyState bit flags each time it runs and turns the aim, either setting moveDirX/moveDirY
-     * directly on layout 4 or stepping launchState around 0..7 at a rate set by the active player's
+     * directly on layout 4 or stepping sharedFacing around 0..7 at a rate set by the active player's
      * reactionRating. Most branches test keyState rather than the key code; keyPressed sets its bits
      * through mapKey (keyMask) before it branches, and keyReleased clears them through pickKey
      * (keyClear), so the bits describe the held keys.
@@ -3743,7 +3743,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
         }
 
-        // Only layout 4 steers vertically; other layouts use the launchState ring alone.
+        // Only layout 4 steers vertically; other layouts use the sharedFacing ring alone.
         if (deviceIndex == 4) {
             if ((this.moveDirY != 1) && ((this.keyState & 0x1) != 0) && (!this.isSlideTackle) && ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10))) {
                 this.moveDirY = 1;
@@ -3788,7 +3788,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Key handler. It records the mapped key, then acts on the current screen. Most branches
-     * change several fields and then call refreshMenu when the shown screen changes. Screen 2
+     * change several fields and then call resetCursor when the shown screen changes. Screen 2
      * handles in-play actions, screens 4, 6, 9 and 10 handle menus, screen 7 handles a choice
      * between two sides, and screens 3 and 8 advance game states.
      */
@@ -3840,7 +3840,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             }
                         } else if (!this.isSlideTackle) {
                             this.isPassing = true;
-                            // While drawing is deferred, the start is recorded in listenerPending
+                            // While drawing is deferred, the start is recorded in actionPending
                             // instead of calling beginAction at once.
                             if (this.actionDeferred)
                                 this.actionPending = true;
@@ -3885,7 +3885,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         players[this.activeIndex].facing = 2;
                         sharedFacing = 2;
 
-                        // Idle case by fieldX: above 360 the player crashes, below 180 prepareLeft
+                        // Idle case by fieldX: above 360 the player crashes, below 180 prepareAim
                         // runs, and 180..360 (for example 200) marks hurt with an pauseTimer of
                         // 8. Crashed and hurt both face 90 degrees.
                         if (!this.ballLoose) {
@@ -4021,7 +4021,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 switch (this.matchPhase) {
                     case 0:
-                        // Runs once: afterwards nextState is no longer 0, and flashMode 1 blocks
+                        // Runs once: afterwards nextState is no longer 0, and menuCursor 1 blocks
                         // further screen-3 keys until it is reset.
                         if (this.nextState == 0) {
                             this.nextState = 1;
@@ -4057,7 +4057,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         this.nextState = 1;
                         break;
                     case 7:
-                        // Until menuDepth is 1, this press only sets menuDepth to 1; the record
+                        // Until resultsPage is 1, this press only sets resultsPage to 1; the record
                         // choice happens on a later press.
                         if ((this.resultsPage != 1) && ((this.resultsPage != 0) || (this.scorerNames[0] != "0"))) {
                             this.resultsPage = 1;
@@ -4113,7 +4113,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     } else if (this.menuSelection == 2) {
                         this.screen = 5;
                     } else if (this.menuSelection == 1) {
-                        // Item 1 saves and returns at once, skipping the refreshMenu that items 0
+                        // Item 1 saves and returns at once, skipping the resetCursor that items 0
                         // and 2 reach.
                         onMenuAction(0);
                         saveProgress();
@@ -4130,7 +4130,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     this.menuSelection--;
                     this.pointerFrame = 1;
 
-                    // With lastItem 0, item 1 of menuPage 5 is skipped: moving up from 2 lands on
+                    // With cupStep 0, item 1 of menuPage 5 is skipped: moving up from 2 lands on
                     // 0 and moving down from 0 lands on 2.
                     if ((this.menuPage == 5) && (cupStep == 0) && (this.menuSelection == 1)) {
                         this.menuSelection = 0;
@@ -4345,7 +4345,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             return;
                         }
 
-                        // Key 128 acts here only when lastItem is 1 and no action has started.
+                        // Key 128 acts here only when cupStep is 1 and no action has started.
                         if ((this.lastKey == 128) && (cupStep == 1) && (this.confirmPressed == 0)) {
                             this.confirmPressed = 1;
                             break;
@@ -4357,7 +4357,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             kitChoice = 0;
                             placePlayers();
 
-                            // Item 4 opens screen 7 with alternateIndex 0; other items go straight
+                            // Item 4 opens screen 7 with bracketHalf 0; other items go straight
                             // to screen 9.
                             if (cupStep != 4) {
                                 this.screen = 9;
@@ -4386,7 +4386,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
                         }
 
-                        // Any of bits 0xf or 0x30000000 flips alternateIndex between 0 and 1.
+                        // Any of bits 0xf or 0x30000000 flips bracketHalf between 0 and 1.
                         if (((this.keyState & 0xf) == 0) && ((this.keyState & 0x30000000) == 0)) {
                             break;
                         }
@@ -4420,7 +4420,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // inputPhase 0 waits for a ready key code in 32..1024 and always advances to phase
+                // penaltyPhase 0 waits for a ready key code in 32..1024 and always advances to phase
                 // 1 when it gets one.
                 if (this.penaltyPhase == 0) {
                     if ((this.keyReady) && (this.lastKey >= 32) && (this.lastKey <= 1024)) {
@@ -4488,7 +4488,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
 
                 // Phase 4 ends the choice: with gameOver set, the goals are restored from
-                // recordBuffer and record 1 is picked, otherwise record 0.
+                // cupResults and record 1 is picked, otherwise record 0.
                 if (this.penaltyPhase == 4) {
                     if (this.onLeft) {
                         this.onLeft = false;
@@ -4503,7 +4503,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
                 break;
             case 8:
-                // Any key moves spinIndex round 0..8 and goes back to screen 3.
+                // Any key moves tipPage round 0..8 and goes back to screen 3.
                 this.tipPage += 1;
                 if (this.tipPage >= 9) {
                     this.tipPage = 0;
@@ -4529,7 +4529,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     this.screen = 6;
 
                     // The primary side resumes cursor editing with the first cursor; the other
-                    // side goes to menuPage 6 when lastItem is below 4, and to menuPage 7
+                    // side goes to menuPage 6 when cupStep is below 4, and to menuPage 7
                     // otherwise.
                     if (this.friendlyMode) {
                         this.menuPage = 3;
@@ -4546,7 +4546,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 placePlayers();
                 break;
             case 10:
-                // The list has deviceNames.length + 1 = 6 entries; moving up from 0 wraps to 5,
+                // The list has deviceModels.length + 1 = 6 entries; moving up from 0 wraps to 5,
                 // and moving down from 5 wraps to 0.
                 if ((this.keyState & 0x14000005) != 0) {
                     this.menuSelection--;
@@ -4837,7 +4837,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private void advanceSetup() {
         if (cupStep <= 3) {
             // Goals first: team 0 scores homeGoals and concedes awayGoals, and the opponent at
-            // index setupStep gets the reverse.
+            // index cupStep gets the reverse.
             groupStats[16] += homeGoals;
             groupStats[20] += awayGoals;
             groupStats[16 + cupStep] = (byte) (groupStats[16 + cupStep] + awayGoals);
@@ -4861,7 +4861,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // The two remaining teams of the group play each other
             int pickCount;
             int matchCount;
-            // At setupStep 1 team 2 plays team 3, at setupStep 2 team 1 plays team 3, and at any
+            // At cupStep 1 team 2 plays team 3, at cupStep 2 team 1 plays team 3, and at any
             // other step team 1 plays team 2, so over steps 1..3 each pair without team 0 meets
             // once.
             if (cupStep == 1) {
@@ -4900,7 +4900,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
         // After the last group match the top two by points qualify. Ties keep the lower index
         // ahead, because only a strictly higher total displaces a leader. Example: points 4,7,4,1
-        // give topIndex 1 and secondIndex 0.
+        // give regionWidth 1 and regionHeight 0.
         if (cupStep == 3) {
             regionX = 0;
             regionY = 0;
@@ -4929,7 +4929,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 knockedOut = true;
             }
             // Slots 1..14 take entries 1 and 2 of each of the seven other groups: byte1 = 0 copies
-            // keyTable[5] and [6], and byte1 = 6 copies keyTable[29] and [30].
+            // groupTeams[5] and [6], and byte1 = 6 copies groupTeams[29] and [30].
             for (byte byte1 = 0; byte1 < 7; byte1++) {
                 lastSixteenTeams[byte1 * 2 + 1] = groupTeams[byte1 * 4 + 5];
                 lastSixteenTeams[byte1 * 2 + 2] = groupTeams[byte1 * 4 + 6];
@@ -4943,7 +4943,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             } else if (homeGoals > awayGoals) {
                 switch (cupStep) {
                     case 4:
-                        // Team 0 keeps entry 0, and the even slots 2, 4 ... 14 become midTable
+                        // Team 0 keeps entry 0, and the even slots 2, 4 ... 14 become quarterFinalTeams
                         // 1..7.
                         quarterFinalTeams[0] = lastSixteenTeams[0];
                         for (byte k = 1; k < 8; k++) {
@@ -4952,7 +4952,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     case 5:
                         // This round carries the odd entries 3, 5 and 7; the next round carries
-                        // endTable entries 0 and 2.
+                        // semiFinalTeams entries 0 and 2.
                         semiFinalTeams[0] = quarterFinalTeams[0];
                         for (byte k = 1; k < 4; k++) {
                             semiFinalTeams[k] = quarterFinalTeams[k * 2 + 1];
@@ -4964,7 +4964,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     case 7:
                         // Winning step 7 clears and saves the tournament, then returns before the
-                        // counters move, so setupStep stays at the 0 that resetSetup wrote.
+                        // counters move, so cupStep stays at the 0 that resetSetup wrote.
                         resetSetup();
                         cupWon = true;
                         return;
@@ -5009,9 +5009,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Takes the first pair of the table for the current knockout step (slots at 4, midTable at 5,
-     * endTable at 6, sleepTable at 7) and hands it to applyPick with pickIndex 0. Other step
-     * values leave pickA and pickB unchanged.
+     * Takes the first pair of the table for the current knockout step (slots at 4, quarterFinalTeams at 5,
+     * semiFinalTeams at 6, finalTeams at 7) and hands it to placePlayers with kitChoice 0. Other step
+     * values leave homeTeamIndex and awayTeamIndex unchanged.
      */
     private void commitChoice() {
         switch (cupStep) {
@@ -5065,8 +5065,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     menuPage = 8;
                     creditsY = 208;
                 } else {
-                    // setupStep now indexes the next group opponent in keyTable, which applyPick
-                    // receives as pickB.
+                    // cupStep now indexes the next group opponent in groupTeams, which placePlayers
+                    // receives as awayTeamIndex.
                     if (cupStep <= 3) {
                         awayTeamIndex = groupTeams[cupStep];
                         placePlayers();
@@ -5088,7 +5088,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * When j is 0, i selects a single resource to load. With j 1 or 3 only i = 26 does anything,
-     * and what it does depends on slotKind. Exceptions are swallowed, leaving that item unloaded.
+     * and what it does depends on renderMode. Exceptions are swallowed, leaving that item unloaded.
      */
     private void loadAssets(int i, int j) {
         try {
@@ -5260,8 +5260,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 case 1: // '\001'
                     switch (i) {
                         case 26: // '\032'
-                            // slotKind is set in case 0 of the j = 0 group; before that it keeps
-                            // its default 0, which selects initPlayers.
+                            // renderMode is set in case 0 of the j = 0 group; before that it keeps
+                            // its default 0, which selects loadPersoData.
                             switch (renderMode) {
                                 default:
                                     break;
@@ -5333,7 +5333,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Reads record 1 of GameRecord into saveBuffer and unpacks it, or creates the store and a
      * default record on first run. Bytes 10 and up hold either the group tables or the knockout
-     * tables, so setupStep must be read before them to choose the layout.
+     * tables, so cupStep must be read before them to choose the layout.
      */
     private final void loadSave() {
         try {
@@ -5361,7 +5361,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 randomValue = saveBuffer[7];
                 cupStep = saveBuffer[5];
                 if (cupStep <= 3) {
-                    // Group layout: keyTable fills bytes 10..41 and scores bytes 42..65.
+                    // Group layout: groupTeams fills bytes 10..41 and scores bytes 42..65.
                     for (byte byte0 = 0; byte0 < 32; byte0++) {
                         groupTeams[byte0] = saveBuffer[10 + byte0];
                     }
@@ -5371,8 +5371,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
 
                 } else {
-                    // Knockout layout: slots in 10..25, midTable in 26..33, endTable in 34..37 and
-                    // sleepTable in 38..39.
+                    // Knockout layout: slots in 10..25, quarterFinalTeams in 26..33, semiFinalTeams in 34..37 and
+                    // finalTeams in 38..39.
                     for (byte byte2 = 0; byte2 < 16; byte2++) {
                         lastSixteenTeams[byte2] = saveBuffer[10 + byte2];
                     }
@@ -5423,7 +5423,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 saveBuffer[5] = cupStep;
                 saveBuffer[6] = (byte) selection;
                 saveBuffer[7] = (byte) randomValue;
-                // Only the layout matching setupStep is written, so the bytes of the other layout
+                // Only the layout matching cupStep is written, so the bytes of the other layout
                 // keep what saveBuffer held before.
                 if (cupStep <= 3) {
                     for (byte byte0 = 0; byte0 < 32; byte0++) {
@@ -5461,7 +5461,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Always returns 1; the value seeds slotKind and the deviceIndex of a new save.
+     * Always returns 1; the value seeds renderMode and the deviceIndex of a new save.
      */
     private final int defaultSlot() {
         return 1;
@@ -5558,7 +5558,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				case KEY_NUM0:
 				return 0x10;
 				case KEY_NUM1:
-				// This key sets a bit in drawFlagsB, not drawFlags.
+				// This key sets a bit in extraKeyState, not keyState.
 				extraKeyState |= 0x1;
 				return 0x20;
 				case KEY_NUM2:
@@ -5569,7 +5569,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				keyState |= 0x4;
 				return 0x100;
 				case KEY_NUM5:
-				// Example: from drawFlags 0, the four ORs here leave 0x42300000 while the key
+				// Example: from keyState 0, the four ORs here leave 0x42300000 while the key
 				// reports 0x200.
 				keyState |= 0x100000;
 				keyState |= 0x200000;
@@ -6076,7 +6076,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 	private static final void fillSide(int buildMode)
 	{
-		// comboIndex is passed as the mode, so the value that picks the kit colours in
+		// kitChoice is passed as the mode, so the value that picks the kit colours in
 		// placePlayers also picks the image set.
 		fillSlots(homeTeamIndex, kitChoice, 0, buildMode);
 		fillSlots(awayTeamIndex, kitChoice, 1, buildMode);
@@ -6095,8 +6095,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// palette selection
 		if(kitChoice == 2 || kitChoice == 3) colorIndex += 3; // away kit
 
-		// Palettes are written only when storeState is 0, 2 or 3, but player data loads in every
-		// state. Example: homeTeamIndex 4 with comboIndex 2 gives colorIndex 24 + 3 = 27, which reads
+		// Palettes are written only when renderMode is 0, 2 or 3, but player data loads in every
+		// state. Example: homeTeamIndex 4 with kitChoice 2 gives colorIndex 24 + 3 = 27, which reads
 		// colorTable[27..29].
 		switch(renderMode)
 		{
@@ -6152,7 +6152,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		// palette selection
 		if(kitChoice == 1 || kitChoice == 3) colorIndex += 3; // away kit
 
-		// The away side uses its second kit when comboIndex is 1 or 3.
+		// The away side uses its second kit when kitChoice is 1 or 3.
 		switch(renderMode)
 		{
 			case 0:
@@ -6581,7 +6581,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             y -= 6;
         else if ((anchor & Graphics.VCENTER) != 0)
             y -= 3;
-        // For a right anchor the string is first measured by advancing penX from 0; for example
+        // For a right anchor the string is first measured by advancing textPenX from 0; for example
         // "AB" measures 7 + 7 = 14, so drawing at x 100 starts at 86.
         if ((anchor & Graphics.RIGHT) != 0) {
             textPenX = 0;
@@ -6596,7 +6596,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             x -= textPenX / 2;
             i = 0;
         }
-        // The pen is reset to the anchored start, because measuring changed penX.
+        // The pen is reset to the anchored start, because measuring changed textPenX.
         textPenX = x;
         textPenY = y;
 
