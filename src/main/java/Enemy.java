@@ -130,7 +130,7 @@ public class Enemy {
     }
 
     /**
-     * Initializes position and AI state based on stage and index.
+     * Initializes position and AI state based on controlType and index.
      */
     private void reset() {
         if (controlType < 2) {
@@ -176,7 +176,7 @@ public class Enemy {
     }
 
     /**
-     * Selects update logic based on stage.
+     * Selects update logic based on controlType.
      */
     private void updateInPlay() {
         tickCount++;
@@ -212,7 +212,7 @@ public class Enemy {
     }
 
     /**
-     * Moves the shared hit point according to the active move mode.
+     * Moves the ball according to the active move mode.
      */
     private void applyMoveMode() {
 
@@ -227,7 +227,7 @@ public class Enemy {
                         stepDx = unitDir[dirIndex] * ballSpeed;
                         stepDy = unitDir[dirIndex + 1] * ballSpeed;
 
-                        // Power decays by 3 per tick and is floored at 0, so a push of 9 lasts
+                        // ballSpeed decays by 3 per tick and is floored at 0, so a push of 9 lasts
                         // three ticks (9, 6, 3) and a push of 14 lasts five.
                         if (ballSpeed > 0) {
                             ballSpeed -= 3;
@@ -262,7 +262,7 @@ public class Enemy {
                             }
 
                         }
-                        // Charge rises during the first half of the move and falls during the
+                        // ballHeight rises during the first half of the move and falls during the
                         // second. Odd ticks add or remove 2 and even ticks 1, so the curve stays
                         // roughly symmetric.
                         if (modeTick < duration / 2) {
@@ -283,7 +283,7 @@ public class Enemy {
                     modeTick++;
 
                 } else {
-                    // The move has run out. Charge and the tick counter are cleared before the
+                    // The move has run out. ballHeight and the tick counter are cleared before the
                     // follow-up state is chosen so that the next move starts from zero.
                     game.ballHeight = 0;
                     modeTick = 0;
@@ -300,7 +300,7 @@ public class Enemy {
                     } else if (game.isAwayPass) {
 
                         // Indices 11 to 21 form the second team. Only the last attacker keeps the
-                        // attacking flag after a retreat ends.
+                        // hasBall flag after an isAwayPass ends.
                         for (int idx = 11; idx < 22; idx++) {
                             Game.players[idx].hasBall = false;
                         }
@@ -359,8 +359,8 @@ public class Enemy {
                     stepDx = (cosTable[angle] * ballSpeed) / 400;
                     stepDy = (-sinTable[angle] * ballSpeed) / 400;
 
-                    // The combo steps down from 3 to 0. Each step raises charge for some swings
-                    // and then lowers it before clearing. Step 3 takes 9 swings (0..8), step 2
+                    // bouncesLeft steps down from 3 to 0. Each step raises ballHeight for some ticks
+                    // and then lowers it before clearing. Step 3 takes 9 ticks (0..8), step 2
                     // takes 7, and step 1 takes 4. At 0 all attack flags are cleared and motion
                     // stops.
                     if (bouncesLeft == 3) {
@@ -418,7 +418,7 @@ public class Enemy {
                     game.ballHeight--;
                 }
                 // Once the halved delta is smaller than duration, integer division gives 0. The
-                // step is forced to ±1 so that the point keeps creeping in the delta's direction.
+                // step is forced to ±1 so that the ball keeps creeping in the delta's direction.
                 if (stepDx == 0) {
                     if (deltaX > 0) {
                         stepDx = 1;
@@ -436,7 +436,7 @@ public class Enemy {
 
                 modeTick++;
 
-                // Each time charge reaches zero the remaining delta is halved. Movement ends when
+                // Each time ballHeight reaches zero the remaining delta is halved. Movement ends when
                 // both axes have dropped below 3 either way.
                 if (game.ballHeight == 0) {
                     deltaX = deltaX >> 1;
@@ -468,12 +468,12 @@ public class Enemy {
                 modeTick++;
                 break;
             case 4:
-                // The step is taken along unitDir for the game's direction index. Power falls by 2
+                // The step is taken along unitDir for the game's direction index. ballSpeed falls by 2
                 // per tick during ticks 4 to 8 and is zeroed from tick 9 on.
                 stepDx = unitDir[2 * game.kickDirection] * ballSpeed;
                 stepDy = unitDir[2 * game.kickDirection + 1] * ballSpeed;
 
-                // Charge is capped at 4 during the first four ticks of a lunge.
+                // ballHeight is capped at 4 during the first four ticks of a header.
                 if (modeTick <= 3 && game.ballHeight < 4) {
                     game.ballHeight++;
                 }
@@ -511,20 +511,20 @@ public class Enemy {
                 break;
         }
 
-        // Charge must never stay negative, because several branches above subtract without
+        // ballHeight must never stay negative, because several branches above subtract without
         // checking.
         if (game.ballHeight < 0) {
             game.ballHeight = 0;
         }
 
-        // update the hit point's position
+        // update the ball's position
         game.ballPosX = game.ballPosX + stepDx;
         game.ballPosY = game.ballPosY + stepDy;
 
         game.cameraX += stepDx;
         game.cameraY += stepDy;
 
-        // ballRollFrame cycles 0, 1, 2 and advances only on frames where the point actually moved.
+        // ballRollFrame cycles 0, 1, 2 and advances only on frames where the ball actually moved.
         if (stepDx != 0 || stepDy != 0) {
             ballRollFrame++;
             if (ballRollFrame > 2) {
@@ -566,7 +566,7 @@ public class Enemy {
                 resetMotion();
                 this.animFrame = 2;
 
-                // A hurt unit is thrown along its facing at maxSpeed + 1 for 7 frames. It then
+                // On isSlideTackle the unit is thrown along its facing at maxSpeed + 1 for 7 frames. It then
                 // waits until frame 10 before control comes back.
                 slideTimer++;
                 if (slideTimer < 8) {
@@ -587,7 +587,7 @@ public class Enemy {
                 posY += unitDir[facing * 2 + 1] * speed;
 
                 headerTimer++;
-                // A lunge always lasts 4 frames and always moves in facing 2.
+                // A header always lasts 4 frames and always moves in facing 2.
                 if (headerTimer == 4) {
                     headerTimer = 0;
                     game.isHeader = false;
@@ -642,8 +642,8 @@ public class Enemy {
                         // milliseconds have passed since lastTurnTime.
                         if (now - lastTurnTime > 250 - reactionRating) {
                             if (game.moveDirY != 0) {
-                                // Shift binds looser than minus, so this is ((2 − swingDir) << 1)
-                                // − swingDir·swingBias. For example, swingDir = 1 and swingBias =
+                                // Shift binds looser than minus, so this is ((2 − moveDirY) << 1)
+                                // − moveDirY·moveDirX. For example, moveDirY = 1 and moveDirX =
                                 // 0 give 2.
                                 facing = (2 - game.moveDirY << 1) - (game.moveDirY * game.moveDirX);
 
@@ -656,8 +656,8 @@ public class Enemy {
 
                     }
                     moving = game.canMove;
-                    // tickCount % 8 sets tier: phases 0–1 give 1, phases 4–5 give 3, and all
-                    // others give 2. The hitbox reach is scaled by 1 + tier.
+                    // tickCount % 8 sets dribbleReach: phases 0–1 give 1, phases 4–5 give 3, and all
+                    // others give 2. The hitbox reach is scaled by 1 + dribbleReach.
                     dribblePhase = (int) (tickCount % 8);
 
                     if (!Game.players[21].hasBall) {
@@ -726,16 +726,16 @@ public class Enemy {
                 }
             }
 
-            // Only one move is started per frame, in priority order: wind-up, then attack combo,
-            // then charge, then lunge or block. Setting inAction keeps the next frame from
-            // restarting the move.
+            // Only one move is started per frame, in priority order: isPassing, then isChargedKick,
+            // isLongKick or isCross, then isConfirmed, then isHeader or isVolley. Setting ballLoose keeps
+            // the next frame from restarting the move.
             if (!game.ballLoose) {
                 if (game.isPassing) {
                     game.ballLoose = true;
 
                     ballSpeed = 14;
 
-                    // Without knockback the push power is 9 instead of 14.
+                    // Without hasPassTarget the push ballSpeed is 9 instead of 14.
                     if (!game.hasPassTarget) {
                         ballSpeed = 9;
                     }
@@ -748,8 +748,8 @@ public class Enemy {
                 } else if (game.isChargedKick || game.isLongKick || game.isCross) {
 
                     game.ballLoose = true;
-                    // Combo power is comboCount·2 + 2, so 3 combos give 8. Special and heavy
-                    // attacks override this with 16 and 22.
+                    // ballSpeed is kickCharge·2 + 2, so a kickCharge of 3 gives 8. isCross and isLongKick
+                    // override this with 16 and 22.
                     ballSpeed = (byte) (game.kickCharge * 2 + 2);
                     game.kickCharge = 0;
 
@@ -821,8 +821,8 @@ public class Enemy {
                     velX = 0;
                     velY = 0;
 
-                    // After the unit has held for 35 frames, a heavy attack is forced straight up
-                    // (angle 90) and the stage changes.
+                    // After the unit has held for 35 frames, isLongKick is forced straight up
+                    // (angle 90) and playSound(2) is called.
                     if (holdTimer == 35) {
                         game.isLongKick = true;
                         angle = 90;
@@ -832,7 +832,7 @@ public class Enemy {
                 }
             }
 
-            // Pickup only happens when charge is low and the point is within 8 px on both axes.
+            // Pickup only happens when ballHeight is low and the ball is within 8 px on both axes.
             if (game.ballHeight <= 4 && (game.ballLoose || (!game.homeHasBall
                     && game.contactCooldown == 0))) {
                 if (Math.abs(game.ballPosX - posX) < 8 &&
@@ -845,8 +845,8 @@ public class Enemy {
                     }
                     if (Game.difficulty >= 3 && game.isAwayPass) {
                         if (!sliding) {
-                            // On difficulty 3 and above, a retreat pickup is refused 70% of the
-                            // time unless the unit is stunned.
+                            // On difficulty 3 and above, an isAwayPass pickup is refused 70% of the
+                            // time unless the unit is sliding.
                             if (Math.abs(random.nextInt() % 10) < 7) {
                                 return;
                             }
@@ -855,7 +855,7 @@ public class Enemy {
 
                     if (Game.deviceIndex == 4 && modeTick < duration - 2) {
                         // Pickups are refused during the first 3 ticks of a freshly started move,
-                        // so the mover does not grab its own point.
+                        // so the mover does not grab its own ball.
                         if (modeTick < 3 && (game.isPassing || game.isChargedKick ||
                                 game.isConfirmed || game.isLongKick || game.isCross
                                 || game.homeThrowIn)) {
@@ -867,8 +867,8 @@ public class Enemy {
                         return;
                     }
 
-                    // Taking the point resets all 22 units. Any second-team unit that was
-                    // attacking is sent into the 15-frame reaction state.
+                    // Taking the ball resets all 22 units. Any second-team unit with
+                    // hasBall set is sent into the 15-frame reaction state.
                     for (byte idx = 0; idx < 22; idx++) {
                         Game.players[idx].aiState = 0; // idle
                         if (idx > 10 && Game.players[idx].hasBall) {
@@ -914,8 +914,8 @@ public class Enemy {
 
                 resetMotion();
 
-                // Stage 1 maps the game's attacking flag to states the opposite way from the other
-                // stages.
+                // controlType 1 maps game.homeHasBall to states the opposite way from the other
+                // controlTypes.
                 if (controlType == 1) {
                     if (game.homeHasBall) {
                         aiState = 1; // surveil
@@ -953,8 +953,8 @@ public class Enemy {
                             break;
                         }
                         if (!game.ballLoose) {
-                            // leapCount, rushCount, dodgeCount and feintCount let only one unit at
-                            // a time hold each special state. Each count is decremented when its
+                            // awayLungeCount, awayRetreatCount, homeLungeCount and homeRetreatCount let
+                            // one unit at a time hold each special state. Each count drops when its
                             // state is left.
                             if (game.awayLungeCount < 1 && role == 0) {
                                 aiState = 3; // lunge
@@ -1020,7 +1020,7 @@ public class Enemy {
                         moveToward(game.ballPosX, game.ballPosY);
                         break;
                     }
-                    // This inner stage == 2 test is never true inside the stage == 1 branch, so
+                    // This inner controlType == 2 test is never true inside the controlType == 1 branch, so
                     // the else path always runs.
                     if (controlType == 2) {
                         moveToward(Game.zoneTable[index * 3],
@@ -1057,8 +1057,8 @@ public class Enemy {
                                 break;
                             case 2:
                                 if (!game.ballLoose && game.canMove || !inRange) {
-                                    // && binds tighter than ||, so !holding only gates the lane 0
-                                    // case. Lanes 0 and 1 allow one unit in burst and lane 2
+                                    // && binds tighter than ||, so !keeperHoldsBall only gates the role 0
+                                    // case. Roles 0 and 1 allow one unit in burst and role 2
                                     // allows two.
                                     if (!keeperHoldsBall && role == 0 && game.awayBurstCount0 < 1 || role == 1 && game.awayBurstCount1 < 1 || role == 2 && game.awayBurstCount2 < 2) {
                                         if (Math.abs(random.nextInt() % 5) < 2 && game.awayShadowCount == 0) {
@@ -1092,7 +1092,7 @@ public class Enemy {
                                         } else {
 
                                             // |x % 2| is always below 2, so this always clears
-                                            // heavy.
+                                            // slideWinsBall.
                                             if (Math.abs(random.nextInt() % 2) < 2) {
                                                 slideWinsBall = false;
                                             }
@@ -1632,9 +1632,9 @@ public class Enemy {
                         } else if (role == 1) {
                             game.awayBurstCount1 = 0;
                         } else {
-                            // Lane 2 decrements its count here, while lanes 0 and 1 reset theirs
-                            // to 0. This matches how the caps were set: 1 for lanes 0 and 1, and 2
-                            // for lane 2.
+                            // Role 2 decrements its count here, while roles 0 and 1 reset theirs
+                            // to 0. This matches how the caps were set: 1 for roles 0 and 1, and 2
+                            // for role 2.
                             game.awayBurstCount2--;
                         }
                     } else {
@@ -1863,7 +1863,7 @@ public class Enemy {
     }
 
     /**
-     * Guards the spawn line, shifting sideways to follow the hit point and
+     * Guards the spawn line, shifting sideways to follow the ball and
      * intercepting it when it comes close.
      */
     private void updateKeeper() {
@@ -1874,8 +1874,8 @@ public class Enemy {
                 if (game.ballPosY < 65) {
                     margin = 30;
                 }
-                // The guard slides 3 px per frame toward the hit point but stays within a margin
-                // of centre 170. The margin is 6, or 30 when the point is deep (hitY < 65).
+                // The guard slides 3 px per frame toward the ball but stays within a margin
+                // of centre 170. The margin is 6, or 30 when the ball is deep (ballPosY < 65).
                 if (game.ballPosX > posX + 3 && posX < 170 + margin || posX < 170 - margin - 3 && !hasBall) {
                     posX += 3;
                     if (this.animFrame == 0) {
@@ -2004,7 +2004,7 @@ public class Enemy {
                         }
                     } else {
                         if (game.shotPower > 60) {
-                            // At high threat the chance of a clean catch is reduced. freeSpace
+                            // At high shotPower the chance of a clean catch is reduced. shotPower
                             // 90 gives a threshold of 6, so about 3 rolls in 10 result in a catch.
                             scratchX = game.shotPower / 10 - 3;
                         } else {
@@ -2020,7 +2020,7 @@ public class Enemy {
                                 game.homeHasBall = true;
                             }
                             // A deflection reverses the vertical delta and jumps the move to tick
-                            // 7, which is past the charge-up.
+                            // 7, which is past the ballHeight rise.
                             deltaY = (short) -deltaY;
                             modeTick = 7;
                             if (index == 10) {
@@ -2162,7 +2162,7 @@ public class Enemy {
         clampToPitch();
 
         if (controlType == 2) {
-            // The heavy flag lets stunned units still make contact.
+            // The slideWinsBall flag lets sliding units still make contact.
             if (game.ballHeight <= 4 && aiState != 7 && (!sliding || slideWinsBall)
                     && Math.abs(game.ballPosX - posX) < 6 && Math.abs(game.ballPosY - posY) < 6) {
 
@@ -2189,8 +2189,8 @@ public class Enemy {
         }
 
         if (velX == 0 && velY == 0) {
-            // When stationary, the unit faces the default for its stage: stage 1 gives 2 and stage
-            // 2 gives 6. The wrap below keeps facing in 0..7, for example stage 0 gives −2 → 6.
+            // When stationary, the unit faces the default for its controlType: 1 gives 2 and
+            // 2 gives 6. The wrap below keeps facing in 0..7, for example controlType 0 gives −2 → 6.
             facing = 2 + (controlType - 1) * 4;
         }
         if (facing > 7) {
@@ -2225,7 +2225,7 @@ public class Enemy {
     }
 
     /**
-     * Places the shared hit point in front of this enemy according to its facing.
+     * Places the ball in front of this enemy according to its facing.
      */
     private void placeBallAtFeet() {
         if (velX != 0 || velY != 0) {
@@ -2235,8 +2235,8 @@ public class Enemy {
             }
         }
 
-        // The hitbox is placed ahead of the facing, scaled by 1 + tier. For example, facing 0 with
-        // tier 2 gives posX + 9 + 2.
+        // The ball is placed ahead of the facing, scaled by 1 + dribbleReach. For example, facing 0
+        // with dribbleReach 2 gives posX + 9 + 2.
         game.ballPosX = (short) (posX + ballOffset[facing * 2] * (1 + dribbleReach));
         game.ballPosY = (short) (posY + 6 + ballOffset[facing * 2 + 1] * (1 + dribbleReach));
 
@@ -2718,7 +2718,7 @@ public class Enemy {
     }
 
     /**
-     * Heads for a fixed point depending on the hit point, or for a periodically
+     * Heads for a fixed point depending on the ball, or for a periodically
      * re-rolled aim point for the second team.
      */
     private void makeForwardRun() {
@@ -2731,7 +2731,7 @@ public class Enemy {
                 moveToward(115, 120);
             }
         } else {
-            // The second team re-rolls its aim point every 15 ticks. Lane 0 only sets aimX for
+            // The second team re-rolls its aim point every 15 ticks. Role 0 only sets aimX for
             // indices 11 to 13.
             if (tickCount % 15 == 0) {
                 switch (role) {
@@ -2795,7 +2795,7 @@ public class Enemy {
      * Either rolls for a strafe attempt or moves to a point near the targeted enemy.
      */
     private void closeDownCarrier() {
-        // When the point is held, the chance of a strafe shrinks as homePossessionTicks grows: 1/2, then
+        // When the ball is held, the chance of a strafe shrinks as homePossessionTicks grows: 1/2, then
         // 1/10, 1/20, 1/70, and none from 100 on.
         if (!game.ballLoose && (!game.canMove || Game.isFrozen)) {
             if (homePossessionTicks < 10 && Math.abs(random.nextInt() % 2) == 0) {
@@ -2826,7 +2826,7 @@ public class Enemy {
     }
 
     /**
-     * Follows the hit point vertically while holding the spawn column.
+     * Follows the ball vertically while holding the spawn column.
      */
     private void followBallVertically() {
 
@@ -2848,12 +2848,12 @@ public class Enemy {
     }
 
     /**
-     * Moves toward the hit point and strikes once close enough.
+     * Moves toward the ball and strikes once close enough.
      */
     private void chaseAndTackle() {
         scratchX = game.ballPosX - posX;
         scratchY = game.ballPosY - posY;
-        // approxDistance takes the squared distance, so 6 and 14 here are in the same units as the
+        // Game.sqrt takes the squared distance, so 6 and 14 here are in the same units as the
         // pixel offsets.
         distance = Game.sqrt(scratchX * scratchX + scratchY * scratchY);
 
@@ -2862,14 +2862,14 @@ public class Enemy {
 
             if (game.ballHeight <= 4 && game.contactCooldown == 0) {
                 takeBall();
-                // Setting cooldown stops a second contact in the same window.
+                // Setting contactCooldown stops a second contact in the same window.
                 game.contactCooldown = 1;
             }
         }
     }
 
     /**
-     * Closes in on the hit point, then leaps for a few frames and may strike.
+     * Closes in on the ball, then leaps for a few frames and may strike.
      */
     private void slideTackle() {
         scratchX = game.ballPosX - posX;
@@ -2894,7 +2894,7 @@ public class Enemy {
                     }
                 }
             }
-            // The leap lasts 7 frames. Afterwards the lane's burst count is cleared based on index
+            // The leap lasts 7 frames. Afterwards the role's burst count is cleared based on index
             // range: 11–13, 14–17, or 18–20.
             if (slideTimer == 7) {
                 slideTimer = 0;
@@ -2914,12 +2914,12 @@ public class Enemy {
     }
 
     /**
-     * Takes over or contests the hit point and resets the shared attack state.
+     * Takes over or contests the ball and resets the shared attack state.
      */
     private void takeBall() {
 
-        // While retreating, units other than 10 and 21 may not take the point unless they are
-        // stunned.
+        // While isAwayPass is set, units other than 10 and 21 may not take the ball unless they are
+        // sliding.
         if (index != 10 && index != 21 && game.isAwayPass && !sliding) {
             return;
         }
@@ -2935,7 +2935,7 @@ public class Enemy {
                 for (byte idx = 0; idx < 22; idx++) {
                     Game.players[idx].aiState = 0; // idle
                     Game.players[idx].hasBall = false;
-                    // engaged is static, so setting it inside the loop only sets it once.
+                    // autoChase is static, so setting it inside the loop only sets it once.
                     autoChase = true;
                 }
                 if (!game.ballLoose) {
@@ -2967,7 +2967,7 @@ public class Enemy {
                     Game.players[idx].dazedTimer = 0;
                     Game.players[idx].aiState = 7; // react to attack
                     if (index == 10) {
-                        // targetIndex was just set to this index, so this moves the taker itself
+                        // activeIndex was just set to this index, so this moves the taker itself
                         // back by 15 for each interrupted attacker.
                         Game.players[game.activeIndex].posY -= 15;
                     }
@@ -2995,8 +2995,8 @@ public class Enemy {
 
         if (index == 10) {
             game.activeIndex = index;
-            // When unit 10 takes the point, units 0 to 9 switch to stage 1 and unit 10 becomes
-            // stage 0, the directly controlled path.
+            // When unit 10 takes the ball, units 0 to 9 switch to controlType 1 and unit 10 becomes
+            // controlType 0, the directly controlled path.
             for (byte idx = 0; idx < 11; idx++) {
                 Game.players[idx].controlType = 1;
             }

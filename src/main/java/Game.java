@@ -2,8 +2,8 @@
  * Runs a football cup game on a Nokia full-screen canvas, with its own loop thread. initGame must
  * run first: it makes the canvas current, allocates the 22 players, the ball and the digit,
  * message and name buffers, and then calls loadTeams. run() repaints each pass, waiting for the
- * paint to finish before it reads input, and it reads input only while state is 2. The loop ends
- * only when state becomes 5, and the game then frees resources, saves progress and destroys the
+ * paint to finish before it reads input, and it reads input only while screen is 2. The loop ends
+ * only when screen becomes 5, and the game then frees resources, saves progress and destroys the
  * midlet. resetMatch puts players, ball and flags back to their kickoff values, with an argument
  * that sets how much cup progress it also clears. Most tables and the player and ball objects are
  * static, so they are shared by every piece of code that reads Game's fields.
@@ -26,8 +26,8 @@ import javax.microedition.rms.RecordStore;
 public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * The system calls this when the canvas leaves the screen. Setting hidden makes run() skip
-     * repainting and input. When state is 3, 2 or 7, it stores that state in previousScreen and
-     * switches to 4, so input handling, which needs state 2, stops while hidden.
+     * repainting and input. When screen is 3, 2 or 7, it stores that screen in previousScreen and
+     * switches to 4, so input handling, which needs screen 2, stops while hidden.
      */
     protected final void hideNotify() {
         hidden = true;
@@ -38,8 +38,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Only clears hidden so run() draws again. State is not restored here, so a game moved to
-     * state 4 by hideNotify stays there, with previousScreen still recorded.
+     * Only clears hidden so run() draws again. Screen is not restored here, so a game moved to
+     * screen 4 by hideNotify stays there, with previousScreen still recorded.
      */
     protected final void showNotify() {
         hidden = false;
@@ -57,10 +57,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             spriteDrawers = new SpriteDrawer[24];
             random = new Random();
             players = new Enemy[22];
-            // Gives each of the 22 players its own index and a lane value taken from that index.
-            // Indices 0-2 and 11-13 get lane 0, 3-6 and 14-17 get lane 1, 7-9 and 18-20 get lane
-            // 2, and 10 and 21 get lane 3. For example, index 15 passes the first test through b4
-            // >= 14, fails the second (not < 14 and not >= 18), and gets lane 1. Both halves of 11
+            // Gives each of the 22 players its own index and a role value taken from that index.
+            // Indices 0-2 and 11-13 get role 0, 3-6 and 14-17 get role 1, 7-9 and 18-20 get role
+            // 2, and 10 and 21 get role 3. For example, index 15 passes the first test through b4
+            // >= 14, fails the second (not < 14 and not >= 18), and gets role 1. Both halves of 11
             // therefore split as 3, 4, 3 and 1.
             for (byte b4 = 0; b4 < 22; b4++) {
                 players[b4] = new Enemy(this);
@@ -88,7 +88,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             quarterFinalTeams = new byte[8];
             semiFinalTeams = new byte[4];
             finalTeams = new byte[2];
-            // digit buffers start filled with '0'
+            // knockout team tables start filled with '0'
             int i;
             for (i = 0; i < 16; i++)
                lastSixteenTeams[i] = 0x30;
@@ -101,7 +101,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             scorerNames = new String[10];
             scorerTicks = new int[10];
             messageTypes = new int[10];
-            // State is set to 1 before loadTeams runs. If loading throws, the catch leaves state at
+            // Screen is set to 1 before loadTeams runs. If loading throws, the catch leaves screen at
             // 1.
             screen = 1;
             // 2640 is exactly five times 528, the number of teamNames slots.
@@ -119,9 +119,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Match reset
     private final void resetMatch(int i) {
         // Depth is chosen by i. With i == 0, scores and cup flags are kept. Any i > 0 clears
-        // goals, health, clockTicks and the bonus and win flags. Positive values other than 3
-        // also reset homeTeamIndex, awayTeamIndex and kitChoice. i == 2 also clears the four stage flags. So i
-        // == 3 clears the score but keeps the cursor selection.
+        // goals, matchSeconds, clockTicks and the half and full-time flags. Positive values other than 3
+        // also reset homeTeamIndex, awayTeamIndex and kitChoice. i == 2 also clears the four cup flags. So i
+        // == 3 clears the score but keeps the team selection.
         resetFlags();
         ball.controlType = 5;
         ball.mode = 0;
@@ -129,8 +129,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         ballPosY = 360;
         ballFrame = 2;
         homeHasBall = true;
-        // Resets players 0-10 to stage 1 with idle cleared. This must come before the activeIndex
-        // line below, which overrides player 0's stage to 0.
+        // Resets players 0-10 to controlType 1 with idle cleared. This must come before the activeIndex
+        // line below, which overrides player 0's controlType to 0.
         for (byte b2 = 0; b2 < 11; b2++) {
             players[b2].controlType = 1;
             players[b2].mode = 0;
@@ -142,7 +142,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
         activeIndex = 0;
         players[activeIndex].controlType = 0;
-        // Players 11-21 get stage 2 and teamSide 1. Their idle flag is not reset here, unlike
+        // Players 11-21 get controlType 2 and teamSide 1. Their idle flag is not reset here, unlike
         // the first group.
         for (byte b3 = 11; b3 < 22; b3++) {
             players[b3].controlType = 2;
@@ -218,7 +218,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
 
         isFrozen = false;
-        // engaged is static on Enemy, so clearing it affects every Enemy instance at once.
+        // autoChase is static on Enemy, so clearing it affects every Enemy instance at once.
         Enemy.autoChase = false;
         System.gc();
     }
@@ -237,7 +237,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 if (screen == 2)
                     updateInput();
             }
-        // This cleanup runs only after state is set to 5. It releases static resources, then
+        // This cleanup runs only after screen is set to 5. It releases static resources, then
         // instance resources, then saves progress and tells the midlet to destroy itself.
         freeStaticResources();
         freeResources();
@@ -286,7 +286,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // field players (0..10 home, 11..21 away)
     static Enemy[] players = null;
     static Enemy ball = null;
-    // sprites (for rendering)
+    // spriteDrawers (for rendering)
     static SpriteDrawer[] spriteDrawers = null;
     static Image splashImage = null;
     static Image backdropImage = null;
@@ -348,14 +348,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Ranges from 1 to 5 and is shown through difficultyNames[difficulty - 1].
      */
     /**
-     * Chooses the cooldown set after a move or pause: 0 when this is 1, otherwise 10.
+     * Chooses the contactCooldown set after a move or slide tackle: 0 when this is 1, otherwise 10.
      */
     /**
      * Kept in 1..5 by loadSave, which resets any other saved value to 1.
      */
     static int difficulty = 1;
     /**
-     * screen drives tickGame: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
+     * penaltyPhase drives tickGame: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
      * outcome animations, and 4 ends the contest.
      */
     /**
@@ -433,7 +433,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * entries, each kept twice and picked by bracketHalf.
      */
     /**
-     * The knockout tables halve each round: slots holds 16 entries, quarterFinalTeams 8, semiFinalTeams 4 and
+     * The knockout tables halve: lastSixteenTeams holds 16 entries, quarterFinalTeams 8, semiFinalTeams 4 and
      * finalTeams 2, and entry 0 of each is the team carried over from groupTeams[0].
      */
     static byte[] lastSixteenTeams;
@@ -460,11 +460,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int awayPowerAverage;
     /**
      * homeTeamIndex and awayTeamIndex are team numbers. They index playerNames, the 10-pixel flag rows of
-     * sprites[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
+     * spriteDrawers[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
      * grid.
      */
     /**
-     * Kept in 0..31, or in 32..47 while toggled, by the wrap step on screen 6, menuPage 3.
+     * Kept in 0..31, or in 32..47 while nationalTeamsShown, by the wrap step on screen 6, menuPage 3.
      */
     /**
      * homeTeamIndex and awayTeamIndex are the home and away team indexes. kitChoice 0..3 picks who wears the
@@ -486,7 +486,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * crowdPoints.
      */
     /**
-     * Kept in 0..10 by the charge branch of screen 6.
+     * Kept in 0..10 by the lineupRow branch of screen 6.
      */
     static byte lineupRow;
     /**
@@ -734,12 +734,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int menuCursor = 0;
     static int menuTop = 0;
     /**
-     * Up to ten mark numbers, 1-based columns of 8 pixels in sprites[0]. cupResults[0] says how
+     * Up to ten mark numbers, 1-based columns of 8 pixels in spriteDrawers[0]. cupResults[0] says how
      * many are shown.
      */
     /**
-     * One entry per round, written at cupResults[0]: 2 when a turn ends on screen 3 and 1 when
-     * it ends on screen 2.
+     * One entry per round, written at cupResults[0]: 2 when a turn ends on penaltyPhase 3 and 1 when
+     * it ends on penaltyPhase 2.
      */
     byte[] playerIndexes = new byte[10];
     /**
@@ -747,7 +747,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * penalty result box.
      */
     /**
-     * Index 0 is the current round and is bumped by every resetTurn; index 1 counts screen-2
+     * Index 0 is the current round and is bumped by every resetTurn; index 1 counts penaltyPhase-2
      * outcomes on the player's turns and index 2 counts them on the CPU's turns.
      */
     /**
@@ -932,7 +932,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * match, match event, pause, menus with their menuPage pages, penalties, tutorial pages, colour
      * choice and a submenu. Each screen's update method runs before drawing, so the picture always
      * shows this tick's state. Most fields are shared between those update methods and the drawing
-     * code. Static fields such as players, sprites and the team cursors are also visible to other
+     * code. Static fields such as players, spriteDrawers and the team indexes are also visible to other
      * classes. The Nokia DirectGraphics handle must be fetched and handed to SpriteDrawer before any
      * sprite is drawn.
      */
@@ -1095,7 +1095,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						nearDrawn = 1;
 						drawBall(graphics);
 					}
-					// Entries 10 and 21 always use the sheet in sprites[6], framed by teamSide
+					// Entries 10 and 21 always use the sheet in spriteDrawers[6], framed by teamSide
 					// and animFrame, whatever the renderMode.
 					if (rec == 10 || rec == 21) {
 						spriteDrawers[6].drawClipped(graphics, drawX, drawY - 12, players[rec].teamSide * 24, players[rec].animFrame * 24, 24, 24, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1122,7 +1122,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								int sheetX = players[rec].facing * 24;
 								int sheetY = players[rec].animFrame * 24;
 								// The sheet base comes from findFrame with the side's team
-								// cursor, plus 1 for the side with teamSide 0 or 12 for the
+								// index, plus 1 for the side with teamSide 0 or 12 for the
 								// other. Cells are 24 pixels, with x from facing and y from
 								// animFrame.
 								drawBlockImage(graphics, findFrame(players[rec].appearanceA, players[rec].appearanceB, players[rec].teamSide == 0 ? homeTeamIndex : awayTeamIndex) + (players[rec].teamSide == 0 ? 1 : 12), drawX - 12, drawY - 12, sheetX, sheetY, 24, 24, 0, 192, 408);
@@ -1132,7 +1132,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								break;
 						}
 						// Players in aiState 7 get an extra four-frame animation above the head,
-						// stepped by walkFrame.
+						// stepped by playFrames.
 						if (players[rec].aiState == 7) {
 							spriteDrawers[16].drawClipped(graphics, drawX, drawY - 11 - 7, playFrames % 4 * 13, 0, 13, 11, Graphics.TOP | Graphics.HCENTER, 0);
 						}
@@ -1146,7 +1146,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 666 - cameraY, 0, 33, 102, 32, Graphics.TOP | Graphics.LEFT, 0);
 				spriteDrawers[3].drawClipped(graphics, 125 - cameraX, 657 - cameraY, 103, 20, 90, 39, Graphics.TOP | Graphics.LEFT, 0);
 				if (screen != 3) {
-					// While paused, the meter grows by 2 each frame until pauseTimer reaches 10.
+					// While powerCharging, the meter grows by 2 each frame until kickCharge reaches 10.
 					// From 0 it runs 0, 2, 4, 6, 8, 10, so the fill rises 8 pixels per frame to 40
 					// pixels.
 					if (powerCharging) {
@@ -1253,7 +1253,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				break;
 			}
 			case 4:
-				// Builds a fresh three-entry array each frame from pauseMenu; selection marks the
+				// Builds a fresh three-entry array each frame from pauseMenu; menuSelection marks the
 				// highlighted entry.
 				drawPopup(graphics, "pause", new String[] { menuLabels[pauseMenu[0]], menuLabels[pauseMenu[1]], menuLabels[pauseMenu[2]] }, menuSelection, 3);
 				break;
@@ -1266,7 +1266,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					case 0:
 						graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// The two small animations step through four 12-pixel frames with
-						// frameTicks. The row of sprites[1] chosen by selection, 17 pixels per
+						// frameTicks. The row of spriteDrawers[1] chosen by menuSelection, 17 pixels per
 						// row, shows the highlighted title entry.
 						spriteDrawers[12].drawClipped(graphics, 88, 153, (int) (12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
 						spriteDrawers[12].drawClipped(graphics, 88, 183, (int) (48 + 12 * (frameTicks % 4)), 0, 12, 7, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1358,7 +1358,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(53, 64, homeSpeedAverage - 57, 4);
 						graphics.fillRect(53, 72, homeReactionAverage - 57, 4);
 						// The second team's panel shows on page 6, or on page 3 when the CPU side
-						// is being chosen and pauseMenu is off.
+						// is being chosen and cupMode is off.
 						if (menuPage == 6 || (!cupMode && isCpuControl)) {
 							drawText(graphics, "power", 162, 54, Graphics.TOP | Graphics.RIGHT, 1);
 							drawText(graphics, "speed", 162, 62, Graphics.TOP | Graphics.RIGHT, 1);
@@ -1532,7 +1532,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(15, 154, 74, 6);
 						graphics.fillRect(15, 178, 74, 6);
 						graphics.setColor(-165630);
-						// Bar widths are the player's variant, cooldown and reactionRating minus 20,
+						// Bar widths are the player's powerRating, speedRating and reactionRating minus 20,
 						// so a value of 50 fills 30 pixels.
 						graphics.fillRect(15, 130, players[sel].powerRating - 20, 6);
 						graphics.fillRect(15, 154, players[sel].speedRating - 20, 6);
@@ -2120,7 +2120,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Runs the menus, loading and on-screen match display of a football cup game on a full-screen
      * canvas. loadStep is called once per resource and uses loadStage to decide what follows a
      * finished load. A loadStage of 3 ends in startMatch, which resets match bookkeeping. updateMenu
-     * is a state machine keyed on playerCount. It acts only when pressed is 1 and moves between states
+     * is a state machine keyed on menuPage. It acts only when confirmPressed is 1 and moves between states
      * by cursor row, calling resetCursor after each move. drawHud, drawMenu and drawPopup draw from
      * the same shared fields (screen, phase, cursor, pointerOffset, pointerFrame, banner positions), and
      * drawFlash overlays a striped transition whose progress stepFlash advances.
@@ -2141,7 +2141,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                case 0:
                   loadProgress = 0;
                   loadStage = 1;
-                  // When gameOver is set, the current screen and playerCount are left as they
+                  // When gameOver is set, the current screen and menuPage are left as they
                   // are instead of opening menu screen 6.
                   if (!gameOver) {
                      screen = 6;
@@ -2220,7 +2220,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          switch (menuPage) {
             case 0:
                // Row 0 starts a new cup and row 1 queues a load of team 0 against team 1. Rows 2
-               // to 4 switch playerCount to 5, 1 and 2, and row 5 switches to screen 5.
+               // to 4 switch menuPage to 5, 1 and 2, and row 5 switches to screen 5.
                if (confirmPressed == 1) {
                   if (menuSelection == 0) {
                      friendlyMode = true;
@@ -2249,7 +2249,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                // options: difficulty, match time, sound, tips, back
                if (confirmPressed == 1) {
                   // The press is cleared at once so that each press changes an option exactly
-                  // once. Only the last row leaves playerCount 1.
+                  // once. Only the last row leaves menuPage 1.
                   confirmPressed = 0;
                   if (menuSelection == 0) {
                      // Cycles 1 to 5, so a press on 5 gives 1.
@@ -2353,7 +2353,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                   resetCursor();
                }
                break;
-            // Each press advances the cup and takes the new round's opponent. Clearing pressed
+            // Each press advances the cup and takes the new round's opponent. Clearing confirmPressed
             // without resetCursor keeps the menu in state 6.
             case 6:
                computeAverages();
@@ -2413,7 +2413,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          ballFrame = 2;
       }
       // The shadow moves left and down as the ball rises. At height 10 it is drawn at (x - 15, y +
-      // 8), while the 12-pixel ball stays centred on (x, y) using column Enemy.animFrame.
+      // 8), while the 12-pixel ball stays centred on (x, y) using column Enemy.ballRollFrame.
       spriteDrawers[16].drawClipped(graphics, ballScreenX - 5 - ballHeight, ballScreenY - 2 + ballHeight, 52, 0, 7, 5, Graphics.TOP | Graphics.LEFT, 0);
       spriteDrawers[4].drawClipped(graphics, ballScreenX - 6, ballScreenY - 6, Enemy.ballRollFrame * 12, ballFrame * 12, 12, 12,
             Graphics.TOP | Graphics.LEFT, 0);
@@ -2451,7 +2451,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          drawText(graphics, ".", 30, 4, Graphics.TOP | Graphics.LEFT, 1);
          // Anchor 20 is LEFT|TOP, 17 is HCENTER|TOP and 24 is RIGHT|TOP.
          switch (matchPhase) {
-            // The banner rises 15 per frame and holds once it is at 50 or below. From deviceIndex
+            // The banner rises 15 per frame and holds once it is at 50 or below. From phaseTimer
             // 12 it keeps rising off the screen. The charge marker is fixed at world point (196,
             // 328).
             case 4:
@@ -2523,7 +2523,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                }
                spriteDrawers[7].drawClipped(graphics, upperBannerX, 90, 0, 15, 96, 15, Graphics.TOP | Graphics.HCENTER, 0);
                break;
-            // When deviceIndex is 1 the two banners slide apart until they leave the screen at 193
+            // When phaseTimer is 1 the two banners slide apart until they leave the screen at 193
             // and -17. Otherwise both are parked centred at 88.
             case 6:
                if (phaseTimer == 1) {
@@ -2748,7 +2748,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    }
 
    /**
-    * Each team owns 11 consecutive entries, so cupStep 3 starts at index 33. Both base indexes
+    * Each team owns 11 consecutive entries, so homeTeamIndex 3 starts at index 33. Both base indexes
     * are set before resetTurn is called, and then the ten player indexes and the three record
     * bytes are cleared.
     */
@@ -2774,11 +2774,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Runs a round-based kick contest and the ball-passing logic of a field game on a full-screen
-     * canvas. tickGame advances the contest each frame through screen values 0 and 1 (a turn in play),
+     * canvas. tickGame advances the contest each frame through penaltyPhase values 0 and 1 (a turn in play),
      * 2 and 3 (the two outcome animations) and 4 (finished). resetTurn alternates turns between the
      * player and the CPU, and keyReleased turns a released key into the player's pick. The field
-     * helpers first choose a receiver (scanTargets, isClearPath, closeDownCarrier) and then load the
-     * shared static motion fields of Enemy (vx, vy, duration, moveMode, power) for the ball to follow.
+     * helpers first choose a receiver (scanTargets, isClearPath, chooseTarget) and then load the
+     * static motion fields of Enemy (deltaX, deltaY, duration, moveMode, ballSpeed) for the ball to follow.
      * All of them share the static players array and random generator, and they measure distances with
      * the integer sqrt.
      */
@@ -2844,9 +2844,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
                 }
 
-                // Slots 1 to 6 form two rows of three. Slots below 4 move ballY up by 3 per tick;
-                // slot%3 of 1 moves ballX left by 6 and of 0 right by 6, while slots 2 and 5 keep
-                // ballX. For example, slot 4 drifts 6 left per tick and does not rise.
+                // Slots 1 to 6 form two rows of three. Slots below 4 move ballDrawY up by 3 per tick;
+                // slot%3 of 1 moves ballDrawX left by 6 and of 0 right by 6, while slots 2 and 5 keep
+                // ballDrawX. For example, slot 4 drifts 6 left per tick and does not rise.
                 if (isConfirmed && passPhase > 0) {
                     if (actionSlot < 4) {
                         ballDrawY -= 3;
@@ -2908,7 +2908,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
                 }
 
-                // Four run-up frames nudge the offsets by one each; the fourth sets scored, which
+                // Four run-up frames nudge the offsets by one each; the fourth sets optionsChanged, which
                 // gates the ball flight below.
                 if (isConfirmed && !optionsChanged) {
                     if (spriteFrame < 4) {
@@ -2945,7 +2945,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 }
 
-                // Flight: each tick moves ballFrame 48/coachState sideways and ballPosY up by
+                // Flight: each tick moves ballPosX 48/coachState sideways and ballPosY up by
                 // 72/coachState for the top row (pressedKey below 4) or 44/coachState otherwise.
                 // With coachState 4 from 86 and 140, key 1 ends after four steps at 38 and 68;
                 // with coachState 6, key 4 lowers ballPosY by 7 per step to 98.
@@ -2992,7 +2992,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                     passPhase++;
                 } else if (passPhase == coachState) {
-                    // Start time for the outcome timings read in the screen 2 and 3 branch.
+                    // Start time for the outcome timings read in the penaltyPhase 2 and 3 branch.
                     lastSecondMillis = System.currentTimeMillis();
                     if (isKickReady || (actionSlot == pressedKey && (coachState == 6 || actionSlot == 5))) {
                         if (isKickReady) {
@@ -3023,7 +3023,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     drawX -= 5;
                 }
 
-                // While paused, shotPower builds up to 5; keyReleased reads it later to choose a
+                // While powerCharging, shotPower builds up to 5; keyReleased reads it later to choose a
                 // 4- or 6-step flight.
                 if (powerCharging) {
                     if (shotPower < 5) {
@@ -3033,8 +3033,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
             } else if (penaltyPhase < 4) {
 
-                // Outcome animations: screen 2 lowers the ball until ballPosY is at least 89, and
-                // screen 3 carries it on in its flight direction by 12 per tick.
+                // Outcome animations: penaltyPhase 2 lowers the ball until ballPosY is at least 89, and
+                // penaltyPhase 3 carries it on in its flight direction by 12 per tick.
                 if (penaltyPhase == 2) {
                     if (ballPosY < 89) {
                         ballPosY += 10;
@@ -3118,7 +3118,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Fills groupTeams with homeTeamIndex followed by 31 distinct random values from 0 to 31. Each
-     * pick is retried until it differs from every earlier entry, baseValue included. With 32
+     * pick is retried until it differs from every earlier entry, homeTeamIndex included. With 32
      * candidates for 31 slots the loop always finishes, though the last picks may take many
      * retries.
      */
@@ -3174,7 +3174,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         scanFacing = players[activeIndex].facing;
         passDeltaX = directions[scanFacing * 2];
         passDeltaY = directions[(scanFacing * 2) + 1];
-        // Game mode 2 scans players 0 to 10 (10 is still skipped); other modes scan only the first
+        // Screen 2 scans players 0 to 10 (10 is still skipped); other screens scan only the first
         // playerCount players.
         if (screen == 2) {
             scanLimit = 11;
@@ -3224,8 +3224,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Loads Enemy's motion from the last scanTargets result. With a target, the receiver turns to
-     * facing 2 and the duration is the distance divided by 2 plus the shooter's variant/10, at
-     * least 1: variant 60 gives a divisor of 8, so a distance of 80 gives 10. Without a target the
+     * facing 2 and the duration is the distance divided by 2 plus the shooter's powerRating/10, at
+     * least 1: powerRating 60 gives a divisor of 8, so a distance of 80 gives 10. Without a target the
      * ball follows the facing step with a fixed duration of 7.
      */
     private void aimBall() {
@@ -3253,8 +3253,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Starts a ball toward a random receiver from 14 to 20, aiming five stepY moves ahead of that
-     * player, with power 10 and a duration of distance/10 (at least 1). The receiver also becomes
+     * Starts a ball toward a random receiver from 14 to 20, aiming five velY moves ahead of that
+     * player, with ballSpeed 10 and a duration of distance/10 (at least 1). The receiver also becomes
      * awayCarrierIndex.
      */
     final void initKick(int target) {
@@ -3298,7 +3298,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Finds the nearest player from 11 to 20 on the chosen side of idx (side 0: posY not greater
      * than its own; side 1: not smaller) and stores it as receiverAbove or receiverBelow for strike. It
      * returns false if any player from 0 to 9 is within 10 horizontally of the line through both,
-     * or if side 1 is asked of a player that cannot retreat. Call it before strike with the same
+     * or if side 1 is asked of a player without canPassForward. Call it before strike with the same
      * side.
      */
     final boolean isClearPath(int idx, int side) {
@@ -3351,7 +3351,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Sends the ball from idx to the target that isClearPath chose for the same side, with power 8
+     * Sends the ball from idx to the target that isClearPath chose for the same side, with ballSpeed 8
      * and a duration of distance/10 (at least 1); the striker then loses hasBall and its aiState
      * resets.
      */
@@ -3384,9 +3384,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Shoots from (ballFrame, ballPosY) toward (shotTargetX, 40) and counts a homeShot. The duration
-     * is distance/12, at least 1, plus 2 when the shooter's variant is below 55 or plus 1 when it
-     * is below 65; for example, a straight 120 with variant 50 gives 10 + 2 = 12.
+     * Shoots from (ballPosX, ballPosY) toward (shotTargetX, 40) and counts a homeShot. The duration
+     * is distance/12, at least 1, plus 2 when the shooter's powerRating is below 55 or plus 1 when it
+     * is below 65; for example, a straight 120 with powerRating 50 gives 10 + 2 = 12.
      */
     private void prepareAim() {
         isConfirmed = true;
@@ -3417,8 +3417,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Same shot as prepareAim but toward y 680 for player idx, counted in awayShots; it also marks
-     * the ball active and takes canHit from the shooter.
+     * Same shot as prepareAim but toward y 680 for player idx, counted in awayShots; it also sets
+     * ballLoose and takes hasBall from the shooter.
      */
     final void sendToPocket(int idx) {
         players[idx].animFrame = 7;
@@ -3462,9 +3462,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Hands control to the player from 0 to 9 best placed for the ball at (ballFrame, ballPosY),
+     * Hands control to the player from 0 to 9 best placed for the ball at (ballPosX, ballPosY),
      * trying three looser rules in turn and keeping the current player if all of them fail. Unless
-     * frameCounter is 4, the old player becomes engaged and the new one is released.
+     * deviceIndex is 4, the old player gets autoChase and the new one is released.
      */
     final void chooseTarget() {
         isSlideTackle = false;
@@ -3579,7 +3579,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Clears the movement axes whose key bits are no longer held, then acts according to screen;
-     * lastKey comes from keyClear for the current frameCounter.
+     * lastKey comes from keyClear for the current deviceIndex.
      */
     protected final void keyReleased(int key) {
         outTimer = 0;
@@ -3599,7 +3599,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
         switch (screen) {
             case 2:
-                // Releasing the key behind this bit clears it and, if the player was paused,
+                // Releasing the key behind this bit clears it and, if powerCharging was set,
                 // commits the move along the active player's facing at 45 degrees per facing step.
                 if ((keyState & 0x400000) != 0) {
                     keyState &= ~0x400000;
@@ -3615,7 +3615,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
                 return;
             case 7:
-                // Acts only on the player's own turn, before a pick, while screen is 0 or 1 and
+                // Acts only on the player's own turn, before a pick, while penaltyPhase is 0 or 1 and
                 // after keyReady. Keys 32 to 1024 map to slots 1 to 6, coachState follows the
                 // shotPower built up in tickGame, and actionSlot is drawn at random from 1 to 6
                 // for the outcome test in tickGame.
@@ -3673,22 +3673,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * keyState bit flags each time it runs and turns the aim, either setting moveDirX/moveDirY
      * directly on layout 4 or stepping sharedFacing around 0..7 at a rate set by the active player's
      * reactionRating. Most branches test keyState rather than the key code; keyPressed sets its bits
-     * through mapKey (keyMask) before it branches, and keyReleased clears them through pickKey
-     * (keyClear), so the bits describe the held keys.
+     * through keyMask before it branches, and keyReleased clears them through
+     * keyClear, so the bits describe the held keys.
      */
 
 
     /**
      * Reads the horizontal bits 0x8 and 0x4 and, on layout 4 only, the vertical bits 0x1 and 0x2.
-     * It either changes direction or nudges Player.angle. Whenever a direction actually changes it
-     * drops Player.engaged, slows the active player by one (never below 1), sets cooldown and
+     * It either changes direction or nudges Enemy.angle. Whenever a direction actually changes it
+     * drops Enemy.autoChase, slows the active player by one (never below 1), sets contactCooldown and
      * stamps lastTurnTime with the current time. It also recomputes canMove on every call.
      */
     private final void updateInput() {
         boolean isMoving = false;
 
         if (((this.keyState & 0x8) != 0) && (!this.isSlideTackle)) {
-            // Normal steering is allowed unless the player is hurt or crashed; Player.modeTick
+            // Normal steering is allowed unless isChargedKick or isLongKick is set; Enemy.modeTick
             // above 10 allows it again even then.
             if ((!this.isChargedKick) && (!this.isLongKick) || (Enemy.modeTick > 10)) {
                 // on the N-Gage layout the keys set the direction directly, elsewhere they turn it step by step
@@ -3805,14 +3805,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     this.extraKeyState = 0;
                 }
 
-                // Bits 0x300000 start an action, or pause when one is already running.
+                // Bits 0x300000 start an action, or set isSlideTackle when one is already running.
                 if ((this.keyState & 0x300000) != 0) {
                     if (deviceIndex != 4) {
                         isFrozen = false;
                         this.canMove = true;
                     }
 
-                    // Only when idle and allowed to act: near the side edges (fieldX below 135 and
+                    // Only when idle and allowed to act: near the side edges (posY below 135 and
                     // posX below 88 or above 249) the shot is aimed straight at 0 or 180 degrees;
                     // anywhere else aiming starts.
                     if ((!this.ballLoose) && (this.homeHasBall)) {
@@ -3852,12 +3852,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             this.canMove = false;
                         }
                         players[this.activeIndex].aiState = 0;
-                        // Breaking here means the pause code below runs only when an action is
+                        // Breaking here means the isSlideTackle code below runs only when an action is
                         // already active or acting is not allowed.
                         break;
                     }
 
-                    // Pausing happens once; later presses leave isSlideTackle set and skip this block.
+                    // isSlideTackle is set once; later presses leave it set and skip this block.
                     if (!this.isSlideTackle) {
                         if (difficulty == 1)
                             this.contactCooldown = 0;
@@ -3867,7 +3867,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         Enemy.autoChase = false;
                         this.isSlideTackle = true;
 
-                        // Index 10 keeps its tick; every other index gets tick 13.
+                        // Index 10 keeps its animFrame; every other index gets animFrame 13.
                         if (this.activeIndex != 10) {
                             players[this.activeIndex].animFrame = 13;
                         }
@@ -3876,8 +3876,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // Bits 0xc0000 start a move, whose kind depends on fieldX when idle or on the
-                // ball's position when active.
+                // Bits 0xc0000 start a move, whose kind depends on posY when idle or on the
+                // ball's position when ballLoose.
                 if ((this.keyState & 0xc0000) != 0) {
                     isFrozen = false;
 
@@ -3885,9 +3885,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         players[this.activeIndex].facing = 2;
                         sharedFacing = 2;
 
-                        // Idle case by fieldX: above 360 the player crashes, below 180 prepareAim
-                        // runs, and 180..360 (for example 200) marks hurt with an pauseTimer of
-                        // 8. Crashed and hurt both face 90 degrees.
+                        // Idle case by posY: above 360 the player gets isLongKick, below 180 prepareAim
+                        // runs, and 180..360 (for example 200) marks isChargedKick with a kickCharge of
+                        // 8. isLongKick and isChargedKick both face 90 degrees.
                         if (!this.ballLoose) {
                             if (players[this.activeIndex].posY > 360) {
                                 this.isLongKick = true;
@@ -3916,16 +3916,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
                         }
 
-                        // The ball counts as reached when ballPosX is within 8 of fieldX and ballPosY
-                        // within 8 of posX, and no foul or cue-in-hand is already pending.
+                        // The ball counts as reached when ballPosX is within 8 of posX and ballPosY
+                        // within 8 of posY, and no isHeader or isVolley is already pending.
                         if ((Math.abs(this.ballPosY - players[this.activeIndex].posY) < 9) && (Math.abs(this.ballPosX - players[this.activeIndex].posX) < 9)
                                 && (!this.isHeader) && (!this.isVolley)) {
                             if (deviceIndex == 4) {
                                 this.canMove = false;
                             }
 
-                            // A ballHeight of 8 or more gives foul with tick 12; 1..7 gives
-                            // isVolley with tick 9 below; 0 changes nothing.
+                            // A ballHeight of 8 or more gives isHeader with animFrame 12; 1..7 gives
+                            // isVolley with animFrame 9 below; 0 changes nothing.
                             if (this.ballHeight >= 8) {
                                 this.isCross = false;
                                 this.isHeader = true;
@@ -3981,7 +3981,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // Bit 0x400000 sets paused only while idle and allowed to act.
+                // Bit 0x400000 sets powerCharging only while idle and allowed to act.
                 if ((this.keyState & 0x400000) != 0) {
                     if ((this.homeHasBall) && (!this.ballLoose)) {
                         this.powerCharging = true;
@@ -4357,7 +4357,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             kitChoice = 0;
                             placePlayers();
 
-                            // Item 4 opens screen 7 with bracketHalf 0; other items go straight
+                            // cupStep 4 opens screen 7 with bracketHalf 0; other steps go straight
                             // to screen 9.
                             if (cupStep != 4) {
                                 this.screen = 9;
@@ -4487,7 +4487,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // Phase 4 ends the choice: with gameOver set, the goals are restored from
+                // Phase 4 ends the choice: with onLeft set, the goals are restored from
                 // cupResults and record 1 is picked, otherwise record 0.
                 if (this.penaltyPhase == 4) {
                     if (this.onLeft) {
@@ -4895,7 +4895,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 groupStats[4 + matchCount] = (byte) (groupStats[4 + matchCount] + 1);
                 groupStats[8 + pickCount] = (byte) (groupStats[8 + pickCount] + 1);
             }
-            // Rebuilds rank after both fixtures of the step are booked.
+            // Rebuilds groupRanking after both fixtures of the step are booked.
             rankSetClip();
         }
         // After the last group match the top two by points qualify. Ties keep the lower index
@@ -4918,7 +4918,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
             }
             // Team 0 takes slot 0 and the other qualifier slot 15; if team 0 is not in the top
-            // two, deferred is set and onMenuAction shows menuPage 6 instead of a new match.
+            // two, knockedOut is set and onMenuAction shows menuPage 6 instead of a new match.
             if (regionWidth == 0) {
                 lastSixteenTeams[0] = groupTeams[0];
                 lastSixteenTeams[15] = groupTeams[regionHeight];
@@ -4935,7 +4935,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 lastSixteenTeams[byte1 * 2 + 2] = groupTeams[byte1 * 4 + 6];
             }
         } else if (cupStep > 3) {
-            // In the knockout, a loss sets deferred and a win copies the advancing entries into
+            // In the knockout, a loss sets knockedOut and a win copies the advancing entries into
             // the next table. A draw hands over to commitChoice and returns without advancing or
             // saving.
             if (homeGoals < awayGoals) {
@@ -4984,7 +4984,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         saveProgress();
     }
 
-    // Sorts the four group teams by points into rank[][] (team index, points)
+    // Sorts the four group teams by points into groupRanking[][] (team index, points)
     private void rankSetClip() {
         byte byte0 = 0;
         for (byte0 = 0; byte0 < 4; byte0++) {
@@ -5009,7 +5009,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Takes the first pair of the table for the current knockout step (slots at 4, quarterFinalTeams at 5,
+     * Takes the first pair of the table for the knockout step (lastSixteenTeams at 4, quarterFinalTeams at 5,
      * semiFinalTeams at 6, finalTeams at 7) and hands it to placePlayers with kitChoice 0. Other step
      * values leave homeTeamIndex and awayTeamIndex unchanged.
      */
@@ -5053,7 +5053,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 break;
             case 1:
                 advanceSetup();
-                // deferred is checked first. The step has already been advanced, so a value of 4
+                // knockedOut is checked first. The step has already been advanced, so a value of 4
                 // here means the group stage has just ended.
                 if (knockedOut) {
                     if (cupStep == 4) {
@@ -5102,7 +5102,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 0: // '\0'
-                            // defaultSlot always returns 1, so this branch always resets playerCount
+                            // defaultSlot always returns 1, so this branch always resets appearanceOffset
                             // to 0.
                             renderMode = defaultSlot();
                             if (renderMode == 4 || renderMode == 1) {
@@ -5371,7 +5371,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
 
                 } else {
-                    // Knockout layout: slots in 10..25, quarterFinalTeams in 26..33, semiFinalTeams in 34..37 and
+                    // Knockout: lastSixteenTeams 10..25, quarterFinalTeams 26..33, semiFinalTeams 34..37 and
                     // finalTeams in 38..39.
                     for (byte byte2 = 0; byte2 < 16; byte2++) {
                         lastSixteenTeams[byte2] = saveBuffer[10 + byte2];
@@ -6419,16 +6419,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Game is a full-screen Nokia canvas that holds the static game state and the drawing helpers for
-     * a 176 by 208 screen. The loaders read the sprite data for the current stage into shared static
-     * buffers: packed 4-bit pixels for stages 0, 2 and 3, and PNG or palette bytes for stages 1 and 4.
+     * a 176 by 208 screen. The loaders read the sprite data for the current renderMode into shared static
+     * buffers: packed 4-bit pixels for renderMode 0, 2 and 3, PNG or palette bytes for renderMode 1 and 4.
      * drawPixelData turns those packed pixels into colours through directGraphics. Text is drawn from
-     * glyphs in sprites[2]: drawText measures the string, then calls drawChar for each character, and
+     * glyphs in spriteDrawers[2]: drawText measures the string, then calls drawChar for each character, and
      * drawChar moves the shared pen forward through measureChar. Panels are built from polygons by
      * drawBox, which then adds corner decoration with drawBorder.
      */
 
 
-    // Stages 1 and 4 use the PNG form, the others the packed pixel data
+    // renderMode 1 and 4 use the PNG form, the others the packed pixel data
     private static final void loadPenoData() {
         // An exception from loading is swallowed, which leaves the earlier buffers and sizes in
         // place.
@@ -6448,7 +6448,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 case 1:
                 case 4:
-                    // The PNG bytes are cached, so a later call for stage 1 or 4 does not load
+                    // The PNG bytes are cached, so a later call for renderMode 1 or 4 does not load
                     // them again.
                     if (bitmapCache == null)
                         bitmapCache = readResource("/peno.png", 0, 2343);
@@ -6459,7 +6459,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    // Stages 1 and 4 use the PNG and palette, the others the packed pixel data
+    // renderMode 1 and 4 use the PNG and palette, the others the packed pixel data
     private static final void loadPersoData() {
         try {
             switch (renderMode) {
@@ -6842,7 +6842,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Gives the AI what it reads each frame: who is near the ball (inRange; the nearest field
-     * player of each side always is), which away players press (alerted), their free space
+     * player of each side always is), which away players press (inPressRange), their free space
      * (freeSpace), whether a team-mate stands nearer the home goal (canPassForward) and how long the
      * home side has had the ball (homePossessionTicks). It also names the away player shown on the HUD.
      */
@@ -7225,7 +7225,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Starts the pass that aiming asks for: the scan picks a receiver ahead of the player, or
+     * Starts the pass that isPassing asks for: the scan picks a receiver ahead of the player, or
      * failing that to the side, and aimBall loads the ball's move. A targeted pass hands control
      * to the receiver, who waits for the ball.
      */

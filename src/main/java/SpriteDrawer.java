@@ -42,15 +42,15 @@ public class SpriteDrawer {
      *
      * anchorY - Y coordinate of the upper left corner of the image.
      *
-     * cx - Clip left column.
+     * sourceX - Clip left column.
      *
-     * cy - Clip top row.
+     * sourceY - Clip top row.
      *
-     * cw - Clip width.
+     * clipWidth - Clip width.
      *
-     * ch - Clip height.
+     * clipHeight - Clip height.
      *
-     * anc - Anchor point.
+     * anchorFlags - Anchor point.
      */
     final void drawClipped(Graphics graphics, int anchorX, int anchorY, int sourceX, int sourceY, int clipWidth, int clipHeight, int anchorFlags, int el) {
         int left = anchorX;
@@ -101,8 +101,8 @@ public class SpriteDrawer {
         // Resetting to the full screen first keeps clipRect from intersecting a leftover clip.
         graphics.setClip(0, 0, 176, 208);
         graphics.clipRect(left, top, clipWidth, clipHeight);
-        // Shifting by the clip origin makes only the cw by ch region starting at (cx, cy) appear
-        // at (c, i).
+        // Shifting by the clip origin makes only the clipWidth by clipHeight region at (sourceX, sourceY)
+        // appear at (left, top).
         graphics.drawImage(image, left - sourceX, top - sourceY, 0);
         graphics.setClip(0, 0, 176, 208);
         graphics.clipRect(0, 0, 176, 208);		
