@@ -50,14 +50,14 @@ public class Enemy {
     byte prevFacing;
     byte prevVariant;
     byte moveDelay;
-    static boolean slideWinsBall = true; // - leap attack
+    static boolean slideWinsBall = true; // - a slide can take the ball
     static int dribbleReach = 2;
 
     static int duration;  // - duration
     static int deltaX;
     static int deltaY;
     static int bouncesLeft;
-    static int ballSpeed; // - attack power
+    static int ballSpeed; // - ball step size
 
     static int angle;
     static int moveMode;
@@ -307,7 +307,7 @@ public class Enemy {
                         Game.players[game.awayCarrierIndex].hasBall = true;
                         game.ballLoose = false;
                         game.isAwayPass = false;
-                        game.chooseTarget();
+                        game.switchControlledPlayer();
 
                     } else {
                         game.isPassing = false;
@@ -1246,9 +1246,9 @@ public class Enemy {
                                 aiState = 14; // adjust
                                 sidestepTimer = 0;
                             } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
-                                game.strike(index, 1);
+                                game.passToTeammate(index, 1);
                             } else {
-                                game.strike(index, 0);
+                                game.passToTeammate(index, 0);
                             }
                         } else if (Game.difficulty == 3) {
                             if (Math.abs(random.nextInt() % 5) < 4) {
@@ -1260,18 +1260,18 @@ public class Enemy {
                                 aiState = 16; // hop
                                 loopTimer = 0;
                             } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
-                                game.strike(index, 1);
+                                game.passToTeammate(index, 1);
                             } else {
-                                game.strike(index, 0);
+                                game.passToTeammate(index, 0);
                             }
                         } else if (Math.abs(random.nextInt() % 5) < 2) {
                             returnState = aiState;
                             aiState = 14; // adjust
                             sidestepTimer = 0;
                         } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
-                            game.strike(index, 1);
+                            game.passToTeammate(index, 1);
                         } else {
-                            game.strike(index, 0);
+                            game.passToTeammate(index, 0);
                         }
                     } else if (Math.abs(random.nextInt() % 20) > 15) {
                         aiState = 12; // pause
@@ -1321,14 +1321,14 @@ public class Enemy {
                                         } else {
                                             if (Math.abs(random.nextInt() % 2) < 1) {
                                                 if (forwardPassClear) {
-                                                    game.strike(index, 1);
+                                                    game.passToTeammate(index, 1);
                                                 } else {
-                                                    game.strike(index, 0);
+                                                    game.passToTeammate(index, 0);
                                                 }
                                             } else if (canPassForward) {
-                                                game.strike(index, 1);
+                                                game.passToTeammate(index, 1);
                                             } else {
-                                                game.strike(index, 0);
+                                                game.passToTeammate(index, 0);
                                             }
                                         }
                                     } else {
@@ -1340,9 +1340,9 @@ public class Enemy {
                                                 sidestepTimer = 0;
 
                                             } else if (canPassForward) {
-                                                game.strike(index, 1);
+                                                game.passToTeammate(index, 1);
                                             } else {
-                                                game.strike(index, 0);
+                                                game.passToTeammate(index, 0);
                                             }
                                         } else {
                                             if (Math.abs(random.nextInt() % 5) < 2) {
@@ -1353,12 +1353,12 @@ public class Enemy {
                                             } else if (canPassForward) {
 
                                                 if (Math.abs(random.nextInt() % 2) == 0) {
-                                                    game.strike(index, 1);
+                                                    game.passToTeammate(index, 1);
                                                 } else {
-                                                    game.strike(index, 0);
+                                                    game.passToTeammate(index, 0);
                                                 }
                                             } else {
-                                                game.strike(index, 0);
+                                                game.passToTeammate(index, 0);
                                             }
                                         }
                                     }
@@ -1387,9 +1387,9 @@ public class Enemy {
 
                                         sidestepTimer = 0;
                                     } else if (canPassForward) {
-                                        game.strike(index, 1);
+                                        game.passToTeammate(index, 1);
                                     } else {
-                                        game.strike(index, 0);
+                                        game.passToTeammate(index, 0);
                                     }
                                 } else {
                                     if (Math.abs(random.nextInt() % 5) < 3) {
@@ -1403,22 +1403,22 @@ public class Enemy {
 
                                         loopTimer = 0;
                                     } else if (backPassClear) {
-                                        game.strike(index, 0);
+                                        game.passToTeammate(index, 0);
                                     } else {
-                                        game.strike(index, 1);
+                                        game.passToTeammate(index, 1);
                                     }
                                 }
 
                             } else {
                                 if (Math.abs(random.nextInt() % 10) < 3) {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 } else if (Math.abs(random.nextInt() % 5) < 2) {
                                     returnState = aiState;
                                     aiState = 14; // adjust
 
                                     sidestepTimer = 0;
                                 } else {
-                                    game.strike(index, 1);
+                                    game.passToTeammate(index, 1);
                                 }
                             }
                         } else {
@@ -1430,9 +1430,9 @@ public class Enemy {
                                 }
 
                                 if (canPassForward) {
-                                    game.strike(index, 1);
+                                    game.passToTeammate(index, 1);
                                 } else {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 }
                             } else {
                                 aiState = 12; // pause
@@ -1443,7 +1443,7 @@ public class Enemy {
                         }
                     } else {
                         if (canPassForward) {
-                            game.strike(index, 1);
+                            game.passToTeammate(index, 1);
                         } else {
                             if (Math.abs(random.nextInt() % 5) < 2) {
                                 returnState = aiState;
@@ -1451,7 +1451,7 @@ public class Enemy {
 
                                 sidestepTimer = 0;
                             } else {
-                                game.strike(index, 0);
+                                game.passToTeammate(index, 0);
                             }
                         }
                     }
@@ -1470,9 +1470,9 @@ public class Enemy {
                                     index == 13 && posX > 230) {
                                 if (posY > 600) {
                                     if (canPassForward) {
-                                        game.strike(index, 1);
+                                        game.passToTeammate(index, 1);
                                     } else {
-                                        game.strike(index, 0);
+                                        game.passToTeammate(index, 0);
                                     }
                                 } else if (freeSpace < 45) {
                                     if (Math.abs(random.nextInt() % 6) < 1) {
@@ -1490,11 +1490,11 @@ public class Enemy {
                             } else if (index == 11 && posX > 130 ||
                                     index == 13 && posX < 210) {
                                 if (Math.abs(random.nextInt() % 10) > 5) {
-                                    game.sendToPocket(index);
+                                    game.takeAwayShot(index);
                                 } else if (canPassForward) {
-                                    game.strike(index, 1);
+                                    game.passToTeammate(index, 1);
                                 } else {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 }
                             } else {
                                 dribbleForward();
@@ -1517,11 +1517,11 @@ public class Enemy {
                     } else {
                         if (posY > 568 && (posX > 73 && posX < 264)) {
                             if (freeSpace > 35) {
-                                game.sendToPocket(index);
+                                game.takeAwayShot(index);
                             } else if (Math.abs(random.nextInt() % 10) > 5) {
-                                game.sendToPocket(index);
+                                game.takeAwayShot(index);
                             } else {
-                                game.strike(index, 0);
+                                game.passToTeammate(index, 0);
                             }
                         } else {
                             if (freeSpace > 40) {
@@ -1532,7 +1532,7 @@ public class Enemy {
                                     pauseLength = 5;
                                 } else {
                                     if (posY > 600) {
-                                        game.sendToPocket(index);
+                                        game.takeAwayShot(index);
                                     } else {
                                         dribbleForward();
                                     }
@@ -1540,9 +1540,9 @@ public class Enemy {
                             } else if (Math.abs(random.nextInt() % 10) < 3) {
                                 dribbleForward();
                             } else if (canPassForward && Math.abs(random.nextInt() % 2) == 0) {
-                                game.strike(index, 1);
+                                game.passToTeammate(index, 1);
                             } else {
-                                game.strike(index, 0);
+                                game.passToTeammate(index, 0);
                             }
                         }
                     }
@@ -1553,7 +1553,7 @@ public class Enemy {
                     if (posY > 568 && (posX > 73 && posX < 264)) {
                         if (freeSpace > 40) {
                             if (posY > 600 || Math.abs(random.nextInt() % 2) < 1) {
-                                game.sendToPocket(index);
+                                game.takeAwayShot(index);
                             } else {
                                 dribbleForward();
                             }
@@ -1564,13 +1564,13 @@ public class Enemy {
                                 sidestepTimer = 0;
                             } else {
                                 if (canPassForward && (Math.abs(random.nextInt() % 10) > 3)) {
-                                    game.strike(index, 1);
+                                    game.passToTeammate(index, 1);
                                 } else if (Math.abs(random.nextInt() % 10) > 7) {
-                                    game.sendToPocket(index);
+                                    game.takeAwayShot(index);
                                 } else if (Math.abs(random.nextInt() % 10) > 3) {
                                     dribbleForward();
                                 } else {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 }
                             }
                         }
@@ -1580,13 +1580,13 @@ public class Enemy {
                             if (Math.abs(random.nextInt() % 10) < 3 || posY > 610) {
 
                                 if (canPassForward) {
-                                    game.strike(index, 1);
+                                    game.passToTeammate(index, 1);
                                 } else {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 }
                             } else {
                                 if (posY > 630) {
-                                    game.strike(index, 0);
+                                    game.passToTeammate(index, 0);
                                 } else {
                                     dribbleForward();
                                 }
@@ -1599,9 +1599,9 @@ public class Enemy {
 
                             sidestepTimer = 0;
                         } else if (canPassForward) {
-                            game.strike(index, 1);
+                            game.passToTeammate(index, 1);
                         } else {
-                            game.strike(index, 0);
+                            game.passToTeammate(index, 0);
                         }
                     }
                 }

@@ -104,10 +104,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             // Screen is set to 1 before loadTeams runs. If loading throws, the catch leaves screen at
             // 1.
             screen = 1;
-            // 2640 is exactly five times 528, the number of teamNames slots.
-            teamNames = new String[528];
-            teamPrefixes = new byte[2640];
-            playerNames = new String[48];
+            // 2640 is exactly five times 528, the number of playerNameTable slots.
+            playerNameTable = new String[528];
+            playerAttributes = new byte[2640];
+            teamNameTable = new String[48];
             // Called last because it may fill the arrays allocated above.
             loadTeams();
 
@@ -174,15 +174,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         menuSelection = 0;
         tallyAway = 0;
         confirmPressed = 0;
-        spriteFrame = 0;
-        ballDirection = 0;
+        kickerFrame = 0;
+        keeperFrame = 0;
         blinkFrame = 0;
-        passPhase = 0;
+        flightStep = 0;
         kickoffPending = true;
         isCpuControl = false;
-        isKickReady = false;
-        actionSlot = 0;
-        pressTimer = 30;
+        hitPost = false;
+        keeperSlot = 0;
+        turnTimer = 30;
         shotPower = 0;
         shotTargetX = 170;
         shotTargetDirection = 1;
@@ -305,7 +305,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     long frameStartTime = 0L;
     /**
      * The stages handled by loadStep are 0 (first load, ends on the menu), 1 (match load, ends on
-     * tips or screen 3) and 3 (set from the main menu, ends in startMatch).
+     * tips or screen 3) and 3 (set from the main menu, ends in startShootout).
      */
     byte loadStage = 0;
     /**
@@ -355,7 +355,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     static int difficulty = 1;
     /**
-     * penaltyPhase drives tickGame: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
+     * penaltyPhase drives updateShootout: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
      * outcome animations, and 4 ends the contest.
      */
     /**
@@ -405,7 +405,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     /**
      * The 32 entries are read as eight groups of four: entries 0..3 are the current group, and
-     * advanceSetup copies offsets 1 and 2 of groups 1..7 into the knockout slots.
+     * advanceCup copies offsets 1 and 2 of groups 1..7 into the knockout slots.
      */
     static byte[] groupTeams;
     /**
@@ -459,7 +459,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int awayReactionAverage;
     int awayPowerAverage;
     /**
-     * homeTeamIndex and awayTeamIndex are team numbers. They index playerNames, the 10-pixel flag rows of
+     * homeTeamIndex and awayTeamIndex are team numbers. They index teamNameTable, the 10-pixel flag rows of
      * spriteDrawers[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
      * grid.
      */
@@ -483,7 +483,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static byte kitChoice;
     /**
      * Index 0 to 10 of the lineup entry highlighted on menu page 4; it also picks the pair in
-     * crowdPoints.
+     * lineupCoords.
      */
     /**
      * Kept in 0..10 by the lineupRow branch of screen 6.
@@ -636,22 +636,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Eight (dx, dy) pairs indexed by a player's facing; they place the small direction sprite
      * around the controlled player's marker.
      */
-    int[] offsetTable = {16, 1, 10, -6, 0, -24, -10, -6, -13, 1, -11, 8, 0, 13, 12, 9};
+    int[] markerOffsets = {16, 1, 10, -6, 0, -24, -10, -6, -13, 1, -11, 8, 0, 13, 12, 9};
     /**
-     * Taken with cornerY by index, these give four points, (21,26), (155,26), (155,182) and
+     * Taken with panelY by index, these give four points, (21,26), (155,26), (155,182) and
      * (21,182), which trace a rectangle's corners in order.
      */
     /**
-     * Together with cornerY these are the corners of the translucent results and line-up panel, one
+     * Together with panelY these are the corners of the translucent results and line-up panel, one
      * pixel inside the outline drawn at (20, 25, 136, 158).
      */
-    int[] cornerX = {21, 155, 155, 21};
-    int[] cornerY = {26, 26, 182, 182};
-    static byte[] nameBuffer;
-    static String[] teamNames;
+    int[] panelX = {21, 155, 155, 21};
+    int[] panelY = {26, 26, 182, 182};
+    static byte[] teamFileData;
+    static String[] playerNameTable;
     // team data, 5 bytes per player, 11 players per team
-    static byte[] teamPrefixes;
-    static String[] playerNames;
+    static byte[] playerAttributes;
+    static String[] teamNameTable;
     /**
      * 22 values, which form 11 pairs if read two at a time.
      */
@@ -659,11 +659,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Eleven (x, y) screen points, one per lineup slot; lineupRow*2 picks the pair for the
      * blinking dot on the formation image.
      */
-    static int[] crowdPoints = {52, 77, 58, 85, 52, 93, 37, 73, 45, 85, 30, 85, 37, 97, 24, 77, 21, 85, 24, 93, 14, 85};
-    static int regionX;
-    static int regionY;
-    static int regionWidth;
-    static int regionHeight;
+    static int[] lineupCoords = {52, 77, 58, 85, 52, 93, 37, 73, 45, 85, 30, 85, 37, 97, 24, 77, 21, 85, 24, 93, 14, 85};
+    static int topValue;
+    static int secondValue;
+    static int topIndex;
+    static int secondIndex;
     /**
      * Static and shared, so a change to this table at run time affects every reader of Game's
      * fields.
@@ -686,7 +686,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * of them runs.
      */
     static DirectGraphics directGraphics;
-    boolean gameOver = false;
+    boolean skipMainMenu = false;
     /**
      * The indices in mainMenu (0-6), pauseMenu (4-6) and optionsMenu (7-10 then 0) all fall inside
      * this array's 11 entries. For example, optionsMenu's 7 to 10 line up with "diff. " through
@@ -725,25 +725,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int[] difficultyMenu = {0, 1, 2, 3, 4};
     static String[] difficultyNames = {"junior", "amateur", "semi pro", "pro", "legend"};
     /**
-     * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. menuTop
+     * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. flashStep
      * runs from 0 to 4 before stepFlash clears the mode.
      */
     /**
      * Any nonzero value makes screen 3 ignore every key; matchPhase 0 sets it to 1.
      */
-    static int menuCursor = 0;
-    static int menuTop = 0;
+    static int flashMode = 0;
+    static int flashStep = 0;
     /**
-     * Up to ten mark numbers, 1-based columns of 8 pixels in spriteDrawers[0]. cupResults[0] says how
+     * Up to ten mark numbers, 1-based columns of 8 pixels in spriteDrawers[0]. shootoutTally[0] says how
      * many are shown.
      */
     /**
-     * One entry per round, written at cupResults[0]: 2 when a turn ends on penaltyPhase 3 and 1 when
+     * One entry per round, written at shootoutTally[0]: 2 when a turn ends on penaltyPhase 3 and 1 when
      * it ends on penaltyPhase 2.
      */
-    byte[] playerIndexes = new byte[10];
+    byte[] shootoutMarks = new byte[10];
     /**
-     * cupResults[0] is how many marks to draw; [1] and [2] are the two scores compared on the
+     * shootoutTally[0] is how many marks to draw; [1] and [2] are the two scores compared on the
      * penalty result box.
      */
     /**
@@ -752,40 +752,40 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     /**
      * Entries 1 and 2 are copied into homeGoals and awayGoals when screen 7 reaches phase 4 with
-     * gameOver set.
+     * cupShootout set.
      */
-    byte[] cupResults = new byte[3];
-    int eventCounter;
-    int ballX;
-    int ballY;
-    int ballDrawX;
-    int ballDrawY;
-    int ballShadow;
-    int ballSpin;
-    boolean onLeft = false;
-    boolean optionsChanged;
-    boolean keyReady;
-    byte spriteFrame;
-    byte ballDirection;
+    byte[] shootoutTally = new byte[3];
+    int takerIndex;
+    int homeTakerBase;
+    int awayTakerBase;
+    int keeperX;
+    int keeperY;
+    int kickerX;
+    int kickerY;
+    boolean cupShootout = false;
+    boolean ballStruck;
+    boolean kickAllowed;
+    byte kickerFrame;
+    byte keeperFrame;
     byte blinkFrame;
-    byte passPhase;
-    byte actionSlot;
-    byte pressTimer;
-    byte coachState;
+    byte flightStep;
+    byte keeperSlot;
+    byte turnTimer;
+    byte flightSteps;
     /**
      * Set to 1..6 from the key codes 32..1024 on screen 7.
      */
-    short pressedKey;
+    short shotSlot;
     boolean kickoffPending;
     boolean isConfirmed;
     boolean isCpuControl;
-    boolean isKickReady;
+    boolean hitPost;
     /**
      * Eight (dx, dy) unit steps, one pair per facing, read at facing*2 and facing*2+1; facing 0 is
      * (1,0), facing 2 is (0,-1) and facing 6 is (0,1).
      */
     byte[] directions = {1, 0, 1, -1, 0, -1, -1, -1, -1, 0, -1, 1, 0, 1, 1, 1};
-    int frameDelay;
+    int shotDistance;
     /**
      * Time of the last sharedFacing step; updateInput compares it with the clock to throttle
      * stepping.
@@ -796,7 +796,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * When nonzero, playSound and playMusic do nothing; the value is saved in the first save byte
      * and read back from its bit 0.
      */
-    static byte confirmFlag;
+    static byte soundMuted;
     /**
      * soundLengths, soundData, soundClips and soundFileNames all hold eight entries, so one index
      * names the same sound in each. The first four file names are .ott and the last four are .wav.
@@ -813,7 +813,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static Sound[] soundClips = new Sound[8];
     static String[] soundFileNames = {"/menu_move.ott", "/menu_validate.ott", "/pass.ott", "/kick.ott", "/whistle_short2.wav",
             "/whistle_long2.wav", "/goal.wav", "/barre1.wav"};
-    static Player currentPlayer;
+    static Player musicPlayer;
     /**
      * Music starts flagged as not playing and stopped.
      */
@@ -848,14 +848,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     static String[] positionCodes = {"wg", "cf", "wg", "lm", "cm", "cm", "rm", "dh", "dh", "dh", "gk"};
     /**
-     * positionWeights, skillValues and playerNames all hold 48 entries, so a single index can
+     * teamNameLengths, teamImageCounts and teamNameTable all hold 48 entries, so a single index can
      * address all three.
      */
-    static byte[] positionWeights = {6, 7, 7, 7, 5, 8, 8, 8, 6, 7, 5, 8, 7, 6, 3, 8, 7, 8, 5, 8, 8, 7, 7, 6, 5, 7, 7, 6, 5, 7, 6, 7,
+    static byte[] teamNameLengths = {6, 7, 7, 7, 5, 8, 8, 8, 6, 7, 5, 8, 7, 6, 3, 8, 7, 8, 5, 8, 8, 7, 7, 6, 5, 7, 7, 6, 5, 7, 6, 7,
             5, 6, 5, 8, 6, 5, 6, 7, 5, 6, 8, 7, 7, 7, 8, 4};
-    static int[] skillValues = {7, 3, 2, 3, 2, 2, 4, 6, 4, 5, 1, 8, 2, 6, 6, 3, 6, 2, 4, 2, 5, 3, 7, 5, 2, 6, 2, 3, 4, 3, 4, 3,
+    static int[] teamImageCounts = {7, 3, 2, 3, 2, 2, 4, 6, 4, 5, 1, 8, 2, 6, 6, 3, 6, 2, 4, 2, 5, 3, 7, 5, 2, 6, 2, 3, 4, 3, 4, 3,
             6, 5, 7, 6, 5, 4, 6, 6, 4, 4, 1, 4, 5, 5, 5, 6};
-    int[] passTargets = {909, 911, 912, 913, 1010, 1013, 1111, 1010, 1012, 1013, 912, 913, 909, 911, 912, 912, 913, 911, 913,
+    int[] teamImageKeys = {909, 911, 912, 913, 1010, 1013, 1111, 1010, 1012, 1013, 912, 913, 909, 911, 912, 912, 913, 911, 913,
             909, 913, 1111, 1113, 912, 913, 1010, 1012, 1013, 1113, 913, 1013, 1111, 1113, 909, 911, 912, 913, 1014,
             913, 909, 911, 913, 1010, 1013, 1111, 1112, 1113, 911, 913, 909, 911, 912, 913, 914, 1010, 909, 912, 913,
             1010, 1013, 1113, 911, 912, 913, 909, 911, 912, 913, 914, 1111, 1013, 1113, 911, 913, 914, 1014, 1010, 1013,
@@ -866,11 +866,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             909, 912, 913, 1010, 1013, 1113, 911, 912, 913, 1010, 1013, 1111, 911, 912, 913, 1013, 911, 913, 1013, 1113,
             913, 911, 912, 1010, 1013, 911, 913, 1013, 1111, 1113, 911, 912, 913, 1013, 1113, 911, 912, 913, 1012, 1013,
             911, 913, 914, 1010, 1111, 1113};
-    static short[] kickCurveA = {-3953, -4005, -1, -820, -3360, -3680, -256, -1280, -3857, -3925, -3277, -3550, -1280, -256,
+    static short[] paletteColors = {-3953, -4005, -1, -820, -3360, -3680, -256, -1280, -3857, -3925, -3277, -3550, -1280, -256,
             -3680, -3360, -16, -1104, -72, -1146, -432, -1488, -127, -1184, -11, -1101, -2236, -2765, -176, -1232,
             -1728, -2512, -3169, -1366, -3408, -768, -3891, -3004, -768, -3408, -288};
     /**
-     * homeSprites and awaySprites start with identical contents but are separate arrays, so
+     * homePalette and awayPalette start with identical contents but are separate arrays, so
      * writing to one never changes the other.
      */
     /**
@@ -879,13 +879,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * next call.
      */
     // palettes of the home and away team sprites
-    static short[] homeSprites = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
+    static short[] homePalette = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
     /**
-     * Uses the same 16-entry layout as homeSprites. Entries 1..5 come from applyTriple, 6..9 from
+     * Uses the same 16-entry layout as homePalette. Entries 1..5 come from applyTriple, 6..9 from
      * applyPair and 13..15 from applyRow, while 0 and 10..12 keep their initial values in this
      * code.
      */
-    static short[] awaySprites = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
+    static short[] awayPalette = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
     /**
      * 128 slots, all null until filled by other code.
      */
@@ -904,7 +904,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static Image playerImage = null;
     static byte[] persosImage = null;
     static byte[] persosPalette = null;
-    static byte[] bitmapCache = null;
+    static byte[] penoImage = null;
     static byte[] spriteData = null;
     /**
      * Holds one unpacked frame of 16-bit colours, spriteWidth by spriteHeight pixels; the loader
@@ -921,7 +921,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Byte offset of each persos frame in spriteData; frame n starts at 288 * n.
      */
-    static int[] rowOffsets;
+    static int[] frameOffsets;
 
     // ======================================================================
     // Frame loop and screen drawing
@@ -976,7 +976,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				updateMenu(graphics);
 				break;
 			case 7:
-				tickGame();
+				updateShootout();
 				break;
 			case 10:
 				animateCursor();
@@ -1061,13 +1061,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// When the controlled player is inside the view, the marker sits under its
 					// feet. With homeHasBall set and no action running it uses the frames at x 88;
 					// otherwise it uses the frames at x 164 plus a facing sprite placed by
-					// offsetTable.
+					// markerOffsets.
 					if (sx >= 3 && sx <= 168 && sy >= 0 && sy <= 208) {
 						if (homeHasBall && !ballLoose) {
 							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 88 + 19 * markerFrame, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
 						} else {
 							spriteDrawers[14].drawClipped(graphics, sx, sy + 6, 164 + 19 * markerFrame, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-							spriteDrawers[15].drawClipped(graphics, sx + offsetTable[2 * markerFacing], 6 + sy + offsetTable[1 + 2 * markerFacing], 7 * (markerFrame % 3), 8 * markerFacing, 7, 8, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[15].drawClipped(graphics, sx + markerOffsets[2 * markerFacing], 6 + sy + markerOffsets[1 + 2 * markerFacing], 7 * (markerFrame % 3), 8 * markerFacing, 7, 8, Graphics.TOP | Graphics.HCENTER, 0);
 						}
 					} else if (screen != 3 || (matchPhase != 0 && matchPhase != 5 && matchPhase != 6 && matchPhase != 7 && matchPhase != 8)) {
 						if (sx < 3) {
@@ -1109,12 +1109,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								// picks the away one. The table is recoloured for this player's
 								// appearanceA and appearanceB just before drawing.
 								if (players[rec].teamSide == 0) {
-									homeSet = homeSprites;
+									homeSet = homePalette;
 								} else {
-									homeSet = awaySprites;
+									homeSet = awayPalette;
 								}
 								applyPair(homeSet, players[rec].appearanceA, players[rec].appearanceB);
-								drawPixelData(graphics, homeSet, drawX - 12, drawY - 12, rowOffsets[players[rec].facing + 8 * players[rec].animFrame], 288, 20, 0);
+								drawPixelData(graphics, homeSet, drawX - 12, drawY - 12, frameOffsets[players[rec].facing + 8 * players[rec].animFrame], 288, 20, 0);
 								break;
 							}
 							case 1:
@@ -1214,11 +1214,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					// their style argument depending on which side is acting.
 					if (homeHasBall) {
 						homePossessionFrames++;
-						drawText(graphics, teamNames[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 0);
-						drawText(graphics, teamNames[players[nearestAwayIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 1);
+						drawText(graphics, playerNameTable[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 0);
+						drawText(graphics, playerNameTable[players[nearestAwayIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 1);
 					} else {
-						drawText(graphics, teamNames[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 1);
-						drawText(graphics, teamNames[players[awayCarrierIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 0);
+						drawText(graphics, playerNameTable[players[activeIndex].nameIndex], 3, 200, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, playerNameTable[players[awayCarrierIndex].nameIndex], 173, 200, Graphics.TOP | Graphics.RIGHT, 0);
 					}
 					spriteDrawers[10].drawClipped(graphics, 2, 4, 0, homeTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 					spriteDrawers[10].drawClipped(graphics, 47, 4, 0, awayTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
@@ -1332,7 +1332,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						} else if (cupMode) {
 							spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 34, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-						drawText(graphics, playerNames[homeTeamIndex], 3, 37, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, teamNameTable[homeTeamIndex], 3, 37, Graphics.TOP | Graphics.LEFT, 1);
 						spriteDrawers[10].drawClipped(graphics, 60, 35, 0, homeTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						// Portraits come from a 480 by 66 sheet with 16 teams per row. Each team
 						// has a 30-pixel slot holding two 15-pixel variants, and rows are 22
@@ -1365,7 +1365,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							drawText(graphics, "reac.", 162, 70, Graphics.TOP | Graphics.RIGHT, 1);
 							drawText(graphics, "cpu", 103, 101, Graphics.TOP | Graphics.LEFT, 1);
 							spriteDrawers[10].drawClipped(graphics, 102, 35, 0, awayTeamIndex * 10, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
-							drawText(graphics, playerNames[awayTeamIndex], 173, 37, Graphics.TOP | Graphics.RIGHT, 1);
+							drawText(graphics, teamNameTable[awayTeamIndex], 173, 37, Graphics.TOP | Graphics.RIGHT, 1);
 							drawBlockImage(graphics, 0, 136, 85, awayTeamIndex % 16 * 30 + (kitChoice != 1 && kitChoice != 3 ? 0 : 15), awayTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 							graphics.setColor(-16777104);
 							graphics.drawRect(101, 55, 25, 5);
@@ -1409,7 +1409,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 								if (cupStep > 1) {
 									lineup = groupRanking[row][0];
 								}
-								drawText(graphics, playerNames[groupTeams[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
+								drawText(graphics, teamNameTable[groupTeams[lineup]], 10, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
 								drawText(graphics, Integer.toString(groupStats[lineup]), 72, 146 + 12 * row, Graphics.TOP | Graphics.LEFT, shade);
 								// Columns 1 to 5 come from groupStats at lineup + 4 * stat and are
 								// drawn 16 pixels apart from x 89.
@@ -1487,10 +1487,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// sixteen.
 						if (blinkCounter % 16 < 8) {
 							graphics.setColor(-65536);
-							graphics.fillRect(crowdPoints[lineupRow * 2], crowdPoints[lineupRow * 2 + 1], 2, 2);
+							graphics.fillRect(lineupCoords[lineupRow * 2], lineupCoords[lineupRow * 2 + 1], 2, 2);
 						}
 						spriteDrawers[1].drawClipped(graphics, 88, 9, 0, 119, 99, 17, Graphics.TOP | Graphics.HCENTER, 0);
-						drawText(graphics, playerNames[cursorTeam], 22, 51, Graphics.TOP | Graphics.LEFT, 1);
+						drawText(graphics, teamNameTable[cursorTeam], 22, 51, Graphics.TOP | Graphics.LEFT, 1);
 						spriteDrawers[10].drawClipped(graphics, 5, 49, 0, 10 * cursorTeam, 14, 10, Graphics.TOP | Graphics.LEFT, 0);
 						if (isCpuControl) {
 							drawText(graphics, "cpu", 152, 68, Graphics.TOP | Graphics.LEFT, 1);
@@ -1511,12 +1511,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							if (k == lineupRow) {
 								// The highlighted row is drawn twice, one pixel apart in two
 								// styles, to give it a shadow.
-								drawText(graphics, teamNames[nameIdx], 103, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
-								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 0);
+								drawText(graphics, playerNameTable[nameIdx], 103, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
+								drawText(graphics, playerNameTable[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 0);
 								drawText(graphics, positionCodes[k], 159, 85 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
 								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 0);
 							} else {
-								drawText(graphics, teamNames[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
+								drawText(graphics, playerNameTable[nameIdx], 102, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
 								drawText(graphics, positionCodes[k], 158, 84 + 10 * k, Graphics.TOP | Graphics.LEFT, 1);
 							}
 						}
@@ -1626,42 +1626,42 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// confirmation it is drawn over it, blinking between two 9-pixel columns.
 						spriteDrawers[8].drawClipped(graphics, ballPosX, ballPosY + 2, 0, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
-					// pressedKey maps to a keypad grid: remainder 1 is the left column at 28,
+					// shotSlot maps to a keypad grid: remainder 1 is the left column at 28,
 					// remainder 0 the right column at 145, and the rest the middle. Keys below 4
 					// use y 54, the others y 91, so key 6 gives 145, 91.
-					if (isKickReady && (passPhase == coachState - 1 || passPhase == coachState)) {
+					if (hitPost && (flightStep == flightSteps - 1 || flightStep == flightSteps)) {
 						int x = 87;
-						if (pressedKey % 3 == 1) {
+						if (shotSlot % 3 == 1) {
 							x = 28;
-						} else if (pressedKey % 3 == 0) {
+						} else if (shotSlot % 3 == 0) {
 							x = 145;
 						}
 						int y;
-						if (pressedKey < 4) {
+						if (shotSlot < 4) {
 							y = 54;
 						} else {
 							y = 91;
 						}
 						spriteDrawers[20].draw(graphics, x, y, Graphics.TOP | Graphics.HCENTER, 0);
 					}
-					// The keeper frame comes from ballDirection in 40-pixel cells: column is
+					// The keeper frame comes from keeperFrame in 40-pixel cells: column is
 					// direction / 4 and row is direction % 4, so 6 gives column 1, row 2.
-					spriteDrawers[19].drawClipped(graphics, ballDrawX, ballDrawY, 40 * (ballDirection / 4), 40 * (ballDirection % 4), 40, 40, Graphics.TOP | Graphics.HCENTER, 0);
-					if ((passPhase == coachState - 1 || passPhase == coachState) && actionSlot == pressedKey && (coachState == 6 || actionSlot == 5)) {
+					spriteDrawers[19].drawClipped(graphics, keeperX, keeperY, 40 * (keeperFrame / 4), 40 * (keeperFrame % 4), 40, 40, Graphics.TOP | Graphics.HCENTER, 0);
+					if ((flightStep == flightSteps - 1 || flightStep == flightSteps) && keeperSlot == shotSlot && (flightSteps == 6 || keeperSlot == 5)) {
 						spriteDrawers[20].draw(graphics, ballPosX, ballPosY, Graphics.TOP | Graphics.HCENTER, 0);
 					}
 					if (isConfirmed) {
 						spriteDrawers[8].drawClipped(graphics, ballPosX, ballPosY + 2, blinkFrame % 2 * 9, 9 * ballFrame, 9, 9, Graphics.TOP | Graphics.HCENTER, 0);
 					}
-					// Both branches set i to eventCounter; it indexes players only for the sheet
+					// Both branches set i to takerIndex; it indexes players only for the sheet
 					// drawing path below.
 					int i;
 					if (!isCpuControl) {
-						drawText(graphics, teamNames[ballX + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 0);
-						i = eventCounter;
+						drawText(graphics, playerNameTable[homeTakerBase + takerIndex], 20, 172, Graphics.TOP | Graphics.LEFT, 0);
+						i = takerIndex;
 					} else {
-						drawText(graphics, teamNames[ballY + eventCounter], 20, 172, Graphics.TOP | Graphics.LEFT, 1);
-						i = eventCounter;
+						drawText(graphics, playerNameTable[awayTakerBase + takerIndex], 20, 172, Graphics.TOP | Graphics.LEFT, 1);
+						i = takerIndex;
 					}
 					switch (renderMode) {
 						case 0:
@@ -1669,20 +1669,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						case 3: {
 							short[] yC1;
 							if (isCpuControl) {
-								yC1 = awaySprites;
+								yC1 = awayPalette;
 								applyRow(yC1, awayTeamIndex);
 							} else {
-								yC1 = homeSprites;
+								yC1 = homePalette;
 								applyRow(yC1, homeTeamIndex);
 							}
-							drawPixelData(graphics, yC1, ballShadow, ballSpin, spriteFrame * 1280, 1280, 20, 0);
+							drawPixelData(graphics, yC1, kickerX, kickerY, kickerFrame * 1280, 1280, 20, 0);
 							break;
 						}
 						case 1:
 						case 4: {
 							int srcX = 0;
-							int srcY = spriteFrame * 64;
-							drawBlockImage(graphics, findFrame(players[i].appearanceA, players[i].appearanceB, !isCpuControl ? homeTeamIndex : awayTeamIndex) + (!isCpuControl ? 1 : 12), ballShadow, ballSpin, srcX, srcY, 40, 64, 0, 40, 640);
+							int srcY = kickerFrame * 64;
+							drawBlockImage(graphics, findFrame(players[i].appearanceA, players[i].appearanceB, !isCpuControl ? homeTeamIndex : awayTeamIndex) + (!isCpuControl ? 1 : 12), kickerX, kickerY, srcX, srcY, 40, 64, 0, 40, 640);
 							break;
 						}
 						default:
@@ -1690,26 +1690,26 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 					}
 					// Marks alternate between two columns: even entries at x 150 and odd entries
 					// at x 160 on the same row. Entry 3 therefore lands at 160, 141.
-					for (byte idx = 0; idx < cupResults[0]; idx++) {
+					for (byte idx = 0; idx < shootoutTally[0]; idx++) {
 						if (idx % 2 == 0) {
-							spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (shootoutMarks[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 						} else {
-							spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
+							spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (shootoutMarks[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 						}
 					}
 				}
 				// Mode 1 draws the aim cursor for the human side. When that does not apply and
-				// actionSlot is 5, it falls through to draw the target marks like mode 0.
+				// keeperSlot is 5, it falls through to draw the target marks like mode 0.
 				switch (penaltyPhase) {
 					case 1:
 						if (!isCpuControl && !isConfirmed) {
-							// The cursor column is (pressedKey - 1) % 3 and the row is pressedKey
+							// The cursor column is (shotSlot - 1) % 3 and the row is shotSlot
 							// >> 2. shotPower lifts it and picks the 28-pixel frame; key 5 with
 							// power 2 gives 86, 90.
-							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((pressedKey - 1) % 3), 66 - shotPower + 26 * (pressedKey >> 2), 0, 28 * shotPower, 28, 28, Graphics.TOP | Graphics.HCENTER, 0);
+							spriteDrawers[17].drawClipped(graphics, 36 + 50 * ((shotSlot - 1) % 3), 66 - shotPower + 26 * (shotSlot >> 2), 0, 28 * shotPower, 28, 28, Graphics.TOP | Graphics.HCENTER, 0);
 							break;
 						}
-						if (actionSlot != 5) {
+						if (keeperSlot != 5) {
 							break;
 						}
 						// falls through to draw the target marks
@@ -1729,22 +1729,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						graphics.fillRect(51, 67, 74, 74);
 						// The higher score's name and number take style 0; on a tie, the second
 						// side gets style 0.
-						if (cupResults[1] > cupResults[2]) {
-							drawText(graphics, playerNames[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 0);
-							drawText(graphics, playerNames[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 1);
-							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 0);
-							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
+						if (shootoutTally[1] > shootoutTally[2]) {
+							drawText(graphics, teamNameTable[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, teamNameTable[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, Integer.toString(shootoutTally[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, Integer.toString(shootoutTally[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 1);
 						} else {
-							drawText(graphics, playerNames[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 1);
-							drawText(graphics, playerNames[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 0);
-							drawText(graphics, Integer.toString(cupResults[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 1);
-							drawText(graphics, Integer.toString(cupResults[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, teamNameTable[homeTeamIndex], 88, 77, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, teamNameTable[awayTeamIndex], 88, 124, Graphics.TOP | Graphics.HCENTER, 0);
+							drawText(graphics, Integer.toString(shootoutTally[1]), 88, 91, Graphics.TOP | Graphics.HCENTER, 1);
+							drawText(graphics, Integer.toString(shootoutTally[2]), 88, 110, Graphics.TOP | Graphics.HCENTER, 0);
 						}
-						for (byte idx = 0; idx < cupResults[0]; idx++) {
+						for (byte idx = 0; idx < shootoutTally[0]; idx++) {
 							if (idx % 2 == 0) {
-								spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
+								spriteDrawers[0].drawClipped(graphics, 150, 131 + idx * 5, 8 * (shootoutMarks[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 							} else {
-								spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (playerIndexes[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
+								spriteDrawers[0].drawClipped(graphics, 160, 131 + (idx - 1) * 5, 8 * (shootoutMarks[idx] - 1), 0, 8, 8, Graphics.TOP | Graphics.LEFT, 0);
 							}
 						}
 						break;
@@ -1805,8 +1805,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 110, 65, 6336, 288, 20, 0);
-								drawPixelData(graphics, homeSprites, 150, 120, 5472, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 110, 65, 6336, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 150, 120, 5472, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -1845,7 +1845,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 87, 100, 18720, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 87, 100, 18720, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -1868,9 +1868,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, awaySprites, 120, 100, 7776, 288, 20, 0);
+								drawPixelData(graphics, awayPalette, 120, 100, 7776, 288, 20, 0);
 								spriteDrawers[14].drawClipped(graphics, 102, 100, 164, 0, 19, 10, Graphics.TOP | Graphics.HCENTER, 0);
-								drawPixelData(graphics, homeSprites, 90, 82, 31968, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 90, 82, 31968, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -1898,7 +1898,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 100, 70, 18432, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 100, 70, 18432, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -1934,7 +1934,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 140, 26, 20160, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 140, 26, 20160, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -1965,7 +1965,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 140, 26, 6336, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 140, 26, 6336, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -2000,7 +2000,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 138, 70, 28512, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 138, 70, 28512, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -2034,7 +2034,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 							case 0:
 							case 2:
 							case 3:
-								drawPixelData(graphics, homeSprites, 125, 100, 27360, 288, 20, 0);
+								drawPixelData(graphics, homePalette, 125, 100, 27360, 288, 20, 0);
 								break;
 							case 1:
 							case 4:
@@ -2054,9 +2054,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				}
 				// Both teams' names and portraits, with the alternate-column choice driven by
 				// kitChoice as on the selection screens.
-				drawText(graphics, playerNames[homeTeamIndex], 5, 167, Graphics.TOP | Graphics.LEFT, 1);
+				drawText(graphics, teamNameTable[homeTeamIndex], 5, 167, Graphics.TOP | Graphics.LEFT, 1);
 				drawBlockImage(graphics, 0, 65, 161, homeTeamIndex % 16 * 30 + (kitChoice != 2 && kitChoice != 3 ? 0 : 15), homeTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
-				drawText(graphics, playerNames[awayTeamIndex], 170, 167, Graphics.TOP | Graphics.RIGHT, 1);
+				drawText(graphics, teamNameTable[awayTeamIndex], 170, 167, Graphics.TOP | Graphics.RIGHT, 1);
 				drawBlockImage(graphics, 0, 95, 161, awayTeamIndex % 16 * 30 + (kitChoice != 1 && kitChoice != 3 ? 0 : 15), awayTeamIndex / 16 * 22, 15, 22, 0, 480, 66);
 				graphics.setColor(5810175);
 				graphics.fillRect(50, 193, 87, 13);
@@ -2119,7 +2119,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /*
      * Runs the menus, loading and on-screen match display of a football cup game on a full-screen
      * canvas. loadStep is called once per resource and uses loadStage to decide what follows a
-     * finished load. A loadStage of 3 ends in startMatch, which resets match bookkeeping. updateMenu
+     * finished load. A loadStage of 3 ends in startShootout, which resets match bookkeeping. updateMenu
      * is a state machine keyed on menuPage. It acts only when confirmPressed is 1 and moves between states
      * by cursor row, calling resetCursor after each move. drawHud, drawMenu and drawPopup draw from
      * the same shared fields (screen, phase, cursor, pointerOffset, pointerFrame, banner positions), and
@@ -2141,9 +2141,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                case 0:
                   loadProgress = 0;
                   loadStage = 1;
-                  // When gameOver is set, the current screen and menuPage are left as they
+                  // When skipMainMenu is set, the current screen and menuPage are left as they
                   // are instead of opening menu screen 6.
-                  if (!gameOver) {
+                  if (!skipMainMenu) {
                      screen = 6;
                      menuPage = 0;
                   }
@@ -2187,7 +2187,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                case 3:
                   loadProgress = 0;
                   loadStage = 1;
-                  startMatch();
+                  startShootout();
                   break;
                default:
                   break;
@@ -2274,8 +2274,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                   }
                   if (menuSelection == 2) {
                      // 1 - x swaps 0 and 1, so sound and tips are always either 0 or 1.
-                     confirmFlag = (byte) (1 - confirmFlag);
-                     if (confirmFlag == 0) {
+                     soundMuted = (byte) (1 - soundMuted);
+                     if (soundMuted == 0) {
                         playSound(1);
                         break;
                      }
@@ -2306,7 +2306,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                   if (!nationalTeamsShown) {
                      if (cupStep == 0) {
                         cupStep = 1;
-                        buildPixelOrder();
+                        shuffleGroupTeams();
                         awayTeamIndex = groupTeams[cupStep];
                         placePlayers();
                         confirmPressed = 0;
@@ -2314,7 +2314,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                      menuPage = 6;
                      break;
                   }
-                  buildPolyOrder();
+                  shuffleKnockoutTeams();
                   awayTeamIndex = lastSixteenTeams[1];
                   menuPage = 7;
                }
@@ -2327,12 +2327,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                if (confirmPressed == 1) {
                   if (menuSelection == 2) {
                      if (cupStep == 0) {
-                        resetSetup();
+                        resetCup();
                      }
                      menuPage = 0;
                   } else {
                      if (menuSelection == 1) {
-                        resetSetup();
+                        resetCup();
                      }
                      cupMode = true;
                      cupStepCount = cupStep;
@@ -2344,7 +2344,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         menuPage = 6;
                         homeTeamIndex = groupTeams[0];
                         awayTeamIndex = groupTeams[cupStep];
-                        rankSetClip();
+                        rankGroup();
                         placePlayers();
                      } else if (cupStep >= 4) {
                         menuPage = 7;
@@ -2358,7 +2358,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 6:
                computeAverages();
                if (confirmPressed == 1) {
-                  buildPixelOrder();
+                  shuffleGroupTeams();
                   awayTeamIndex = groupTeams[cupStep];
                   placePlayers();
                   confirmPressed = 0;
@@ -2546,12 +2546,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 8:
                graphics.setColor(-16777216);
                graphics.drawRect(20, 25, 136, 158);
-               directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
+               directGraphics.fillPolygon(panelX, 0, panelY, 0, 4, -2013220609);
                if (resultsPage == 0) {
                   drawText(graphics, "results", 88, 40, Graphics.TOP | Graphics.HCENTER, 0);
-                  drawText(graphics, playerNames[homeTeamIndex], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
+                  drawText(graphics, teamNameTable[homeTeamIndex], 84, 55, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 55, Graphics.TOP | Graphics.HCENTER, 1);
-                  drawText(graphics, playerNames[awayTeamIndex], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, teamNameTable[awayTeamIndex], 93, 55, Graphics.TOP | Graphics.LEFT, 1);
                   drawText(graphics, Integer.toString(homeGoals), 84, 70, Graphics.TOP | Graphics.RIGHT, 1);
                   drawText(graphics, "-", 88, 70, Graphics.TOP | Graphics.HCENTER, 1);
                   drawText(graphics, Integer.toString(awayGoals), 93, 70, Graphics.TOP | Graphics.LEFT, 1);
@@ -2582,13 +2582,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 9:
                graphics.setColor(-16777216);
                graphics.drawRect(20, 25, 136, 158);
-               directGraphics.fillPolygon(cornerX, 0, cornerY, 0, 4, -2013220609);
-               drawText(graphics, playerNames[homeTeamIndex], 53, 35, Graphics.TOP | Graphics.HCENTER, 0);
-               drawText(graphics, playerNames[awayTeamIndex], 123, 35, Graphics.TOP | Graphics.HCENTER, 0);
+               directGraphics.fillPolygon(panelX, 0, panelY, 0, 4, -2013220609);
+               drawText(graphics, teamNameTable[homeTeamIndex], 53, 35, Graphics.TOP | Graphics.HCENTER, 0);
+               drawText(graphics, teamNameTable[awayTeamIndex], 123, 35, Graphics.TOP | Graphics.HCENTER, 0);
                for (byte row = 0; row < 11; row++) {
-                  drawText(graphics, teamNames[players[row].nameIndex], 23, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, playerNameTable[players[row].nameIndex], 23, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
                   drawText(graphics, positionCodes[row], 82, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 0);
-                  drawText(graphics, teamNames[players[row + 11].nameIndex], 102, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
+                  drawText(graphics, playerNameTable[players[row + 11].nameIndex], 102, 61 + 11 * row, Graphics.TOP | Graphics.LEFT, 1);
                }
                break;
             default:
@@ -2616,7 +2616,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
          String[] values = new String[5];
          values[0] = difficultyNames[difficulty - 1];
          values[1] = matchLength / 60 + " min";
-         if (confirmFlag == 0) {
+         if (soundMuted == 0) {
             values[2] = "on";
          } else {
             values[2] = "off";
@@ -2715,10 +2715,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     * transition.
     */
    private void stepFlash() {
-      menuTop++;
-      if (menuTop > 4) {
-         menuTop = 0;
-         menuCursor = 0;
+      flashStep++;
+      if (flashStep > 4) {
+         flashStep = 0;
+         flashMode = 0;
       }
    }
 
@@ -2726,11 +2726,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
    private void drawFlash(Graphics graphics) {
       try {
          graphics.setColor(-16777216);
-         // In mode 1 each 5-pixel column gets a black stripe menuTop wide, so the screen darkens
+         // In mode 1 each 5-pixel column gets a black stripe flashStep wide, so the screen darkens
          // as the step rises. Mode 2 fills the rest of each column, from full black at step 0 down
          // to 1 pixel at step 4. Both cover the 176 by 208 screen.
-         int width = menuTop / 1;
-         switch (menuCursor) {
+         int width = flashStep / 1;
+         switch (flashMode) {
             case 1:
                for (int x = 0; x < 176; x += 5) {
                   graphics.fillRect(x, 0, width, 208);
@@ -2752,20 +2752,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     * are set before resetTurn is called, and then the ten player indexes and the three record
     * bytes are cleared.
     */
-   private void startMatch() {
+   private void startShootout() {
       screen = 7;
-      eventCounter = 0;
-      ballX = 11 * homeTeamIndex;
-      ballY = 11 * awayTeamIndex;
+      takerIndex = 0;
+      homeTakerBase = 11 * homeTeamIndex;
+      awayTakerBase = 11 * awayTeamIndex;
       isCpuControl = true;
       resetTurn();
       for (byte i = 0; i < 10; i++) {
-         playerIndexes[i] = 0;
+         shootoutMarks[i] = 0;
       }
       for (byte i = 0; i < 3; i++) {
-         cupResults[i] = 0;
+         shootoutTally[i] = 0;
       }
-      coachState = 6;
+      flightSteps = 6;
       shadowX = 101;
    }
 
@@ -2774,10 +2774,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // ======================================================================
     /*
      * Runs a round-based kick contest and the ball-passing logic of a field game on a full-screen
-     * canvas. tickGame advances the contest each frame through penaltyPhase values 0 and 1 (a turn in play),
+     * canvas. updateShootout advances the contest each frame through penaltyPhase values 0 and 1 (a turn in play),
      * 2 and 3 (the two outcome animations) and 4 (finished). resetTurn alternates turns between the
      * player and the CPU, and keyReleased turns a released key into the player's pick. The field
-     * helpers first choose a receiver (scanTargets, isClearPath, chooseTarget) and then load the
+     * helpers first choose a receiver (scanTargets, isClearPath, switchControlledPlayer) and then load the
      * static motion fields of Enemy (deltaX, deltaY, duration, moveMode, ballSpeed) for the ball to follow.
      * All of them share the static players array and random generator, and they measure distances with
      * the integer sqrt.
@@ -2785,9 +2785,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 
     /**
-     * Hands the turn to the other side and restores the start positions of a turn. pressTimer
-     * restarts at 30 and keyReady is cleared, so a pick is possible only once tickGame sees the
-     * timer reach 20; cupResults[0] moves on to the next slot of playerIndexes.
+     * Hands the turn to the other side and restores the start positions of a turn. turnTimer
+     * restarts at 30 and kickAllowed is cleared, so a pick is possible only once updateShootout sees the
+     * timer reach 20; shootoutTally[0] moves on to the next slot of shootoutMarks.
      */
     private void resetTurn() {
 
@@ -2798,103 +2798,103 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             isCpuControl = true;
             penaltyPhase = 1;
         }
-        passPhase = 0;
-        isKickReady = false;
-        keyReady = false;
+        flightStep = 0;
+        hitPost = false;
+        kickAllowed = false;
 
         ballPosX = 86;
         ballPosY = 140;
         ballFrame = 0;
-        ballShadow = 57;
-        ballSpin = 98;
+        kickerX = 57;
+        kickerY = 98;
 
-        optionsChanged = false;
-        spriteFrame = 0;
-        ballDirection = 0;
+        ballStruck = false;
+        kickerFrame = 0;
+        keeperFrame = 0;
 
-        pressedKey = 0;
-        actionSlot = 5;
-        pressTimer = 30;
+        shotSlot = 0;
+        keeperSlot = 5;
+        turnTimer = 30;
         shotPower = 0;
-        cupResults[0]++;
+        shootoutTally[0]++;
     }
 
     /**
      * Advances the contest by one frame and relies on resetTurn having set up the turn. Any
      * exception is swallowed, which also skips the blink counter and stepFlash for that frame.
      */
-    private void tickGame() {
+    private void updateShootout() {
 
         try {
 
             // A turn in play: count down, animate the run-up and, once a pick is confirmed, move
-            // the ball over coachState steps and then settle the outcome.
+            // the ball over flightSteps steps and then settle the outcome.
             if (penaltyPhase < 2) {
-                pressTimer--;
+                turnTimer--;
 
-                // The only place keyReady turns on, ten ticks after resetTurn's 30.
-                if (pressTimer == 20) {
-                    keyReady = true;
+                // The only place kickAllowed turns on, ten ticks after resetTurn's 30.
+                if (turnTimer == 20) {
+                    kickAllowed = true;
                     playSound(4);
                 }
 
-                if (keyReady) {
-                    if (ballDirection < 1) {
-                        ballDirection++;
+                if (kickAllowed) {
+                    if (keeperFrame < 1) {
+                        keeperFrame++;
                     }
                 }
 
-                // Slots 1 to 6 form two rows of three. Slots below 4 move ballDrawY up by 3 per tick;
-                // slot%3 of 1 moves ballDrawX left by 6 and of 0 right by 6, while slots 2 and 5 keep
-                // ballDrawX. For example, slot 4 drifts 6 left per tick and does not rise.
-                if (isConfirmed && passPhase > 0) {
-                    if (actionSlot < 4) {
-                        ballDrawY -= 3;
+                // Slots 1 to 6 form two rows of three. Slots below 4 move keeperY up by 3 per tick;
+                // slot%3 of 1 moves keeperX left by 6 and of 0 right by 6, while slots 2 and 5 keep
+                // keeperX. For example, slot 4 drifts 6 left per tick and does not rise.
+                if (isConfirmed && flightStep > 0) {
+                    if (keeperSlot < 4) {
+                        keeperY -= 3;
                     }
 
-                    if (actionSlot % 3 == 1) {
-                        ballDrawX -= 6;
-                    } else if (actionSlot % 3 == 0) {
-                        ballDrawX += 6;
+                    if (keeperSlot % 3 == 1) {
+                        keeperX -= 6;
+                    } else if (keeperSlot % 3 == 0) {
+                        keeperX += 6;
                     }
 
-                    // Picks a two-frame pose for each slot, switching at a passPhase that depends
+                    // Picks a two-frame pose for each slot, switching at a flightStep that depends
                     // on the slot (6, 3 or 1).
-                    switch (actionSlot) {
+                    switch (keeperSlot) {
                         case 1:
-                            if (passPhase <= 6) {
-                                ballDirection = 8;
+                            if (flightStep <= 6) {
+                                keeperFrame = 8;
                             } else {
-                                ballDirection = 9;
+                                keeperFrame = 9;
                             }
                             break;
                         case 2:
                         case 5:
-                            if (passPhase <= 3) {
-                                ballDirection = 2;
+                            if (flightStep <= 3) {
+                                keeperFrame = 2;
                             } else {
-                                ballDirection = 3;
+                                keeperFrame = 3;
                             }
                             break;
                         case 3:
-                            if (passPhase <= 6) {
-                                ballDirection = 4;
+                            if (flightStep <= 6) {
+                                keeperFrame = 4;
                             } else {
-                                ballDirection = 5;
+                                keeperFrame = 5;
                             }
                             break;
                         case 4:
-                            if (passPhase <= 1) {
-                                ballDirection = 8;
+                            if (flightStep <= 1) {
+                                keeperFrame = 8;
                             } else {
-                                ballDirection = 9;
+                                keeperFrame = 9;
                             }
                             break;
                         case 6:
-                            if (passPhase <= 1) {
-                                ballDirection = 4;
+                            if (flightStep <= 1) {
+                                keeperFrame = 4;
                             } else {
-                                ballDirection = 5;
+                                keeperFrame = 5;
                             }
                             break;
                         default:
@@ -2903,119 +2903,119 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
 
                 if (powerCharging) {
-                    if (spriteFrame < 2) {
-                        spriteFrame++;
+                    if (kickerFrame < 2) {
+                        kickerFrame++;
                     }
                 }
 
-                // Four run-up frames nudge the offsets by one each; the fourth sets optionsChanged, which
+                // Four run-up frames nudge the offsets by one each; the fourth sets ballStruck, which
                 // gates the ball flight below.
-                if (isConfirmed && !optionsChanged) {
-                    if (spriteFrame < 4) {
-                        ballShadow++;
-                        ballSpin--;
-                        spriteFrame++;
-                        if (spriteFrame == 4) {
+                if (isConfirmed && !ballStruck) {
+                    if (kickerFrame < 4) {
+                        kickerX++;
+                        kickerY--;
+                        kickerFrame++;
+                        if (kickerFrame == 4) {
                             playSound(3);
-                            optionsChanged = true;
+                            ballStruck = true;
                         }
                     }
                 }
 
                 // Until a pick is confirmed the ball is held at its rest point.
                 if (!isConfirmed) {
-                    ballDrawX = 87;
-                    ballDrawY = 75;
+                    keeperX = 87;
+                    keeperY = 75;
                 }
 
-                // On the CPU's turn the pick is made when the timer runs out: a random pressedKey
+                // On the CPU's turn the pick is made when the timer runs out: a random shotSlot
                 // from 1 to 6 and a random shotPower from 0 to 5. A shotPower below 3 gives a
                 // 6-step flight and otherwise a 4-step one.
-                if (isCpuControl && pressTimer == 0) {
-                    pressedKey = (short) (Math.abs(random.nextInt() % 6) + 1);////kicken
+                if (isCpuControl && turnTimer == 0) {
+                    shotSlot = (short) (Math.abs(random.nextInt() % 6) + 1);////kicken
                     isConfirmed = true;
-                    passPhase = 0;
+                    flightStep = 0;
                     shotPower = Math.abs(random.nextInt() % 6);
 
                     if (shotPower < 3) {
-                        coachState = 6;
+                        flightSteps = 6;
                     } else {
-                        coachState = 4;
+                        flightSteps = 4;
                     }
 
                 }
 
-                // Flight: each tick moves ballPosX 48/coachState sideways and ballPosY up by
-                // 72/coachState for the top row (pressedKey below 4) or 44/coachState otherwise.
-                // With coachState 4 from 86 and 140, key 1 ends after four steps at 38 and 68;
-                // with coachState 6, key 4 lowers ballPosY by 7 per step to 98.
-                if (isConfirmed && optionsChanged && passPhase < coachState) {
-                    if (spriteFrame < 7) {
-                        spriteFrame++;
+                // Flight: each tick moves ballPosX 48/flightSteps sideways and ballPosY up by
+                // 72/flightSteps for the top row (shotSlot below 4) or 44/flightSteps otherwise.
+                // With flightSteps 4 from 86 and 140, key 1 ends after four steps at 38 and 68;
+                // with flightSteps 6, key 4 lowers ballPosY by 7 per step to 98.
+                if (isConfirmed && ballStruck && flightStep < flightSteps) {
+                    if (kickerFrame < 7) {
+                        kickerFrame++;
                     }
-                    // Reached only on 6-step flights, since passPhase stays below coachState.
-                    if (passPhase == 5) { //bei pos 5 da absprung
+                    // Reached only on 6-step flights, since flightStep stays below flightSteps.
+                    if (flightStep == 5) { //bei pos 5 da absprung
                         ballFrame = 1;
                     }
                     // On the last step of a 4-step flight not aimed at slot 5, a coin flip can
-                    // snap the ball to a fixed side and height and set isKickReady. The early
-                    // return skips the passPhase increment and the end-of-frame work, so this step
+                    // snap the ball to a fixed side and height and set hitPost. The early
+                    // return skips the flightStep increment and the end-of-frame work, so this step
                     // is tried again on the next tick.
-                    if (pressedKey != 5 && passPhase == coachState - 1
+                    if (shotSlot != 5 && flightStep == flightSteps - 1
                             && shotPower >= 3 && Math.abs(random.nextInt() % 2) == 0) {
-                        if (pressedKey % 3 == 1) {
+                        if (shotSlot % 3 == 1) {
                             ballPosX = 28;
-                        } else if (pressedKey % 3 == 0) {
+                        } else if (shotSlot % 3 == 0) {
                             ballPosX = 145;
                         }
 
-                        if (pressedKey < 4) {
+                        if (shotSlot < 4) {
                             ballPosY = 64;
                         } else {
                             ballPosY = 91;
                         }
-                        isKickReady = true;
+                        hitPost = true;
                         return;
                     }
 
-                    if (pressedKey % 3 == 1) {
-                        ballPosX -= 48 / coachState;
-                    } else if (pressedKey % 3 == 0) {
-                        ballPosX += 48 / coachState;
+                    if (shotSlot % 3 == 1) {
+                        ballPosX -= 48 / flightSteps;
+                    } else if (shotSlot % 3 == 0) {
+                        ballPosX += 48 / flightSteps;
                     }
 
-                    if (pressedKey < 4) {
-                        ballPosY -= 72 / coachState;
+                    if (shotSlot < 4) {
+                        ballPosY -= 72 / flightSteps;
                     } else {
-                        ballPosY -= 44 / coachState;
+                        ballPosY -= 44 / flightSteps;
                     }
 
-                    passPhase++;
-                } else if (passPhase == coachState) {
+                    flightStep++;
+                } else if (flightStep == flightSteps) {
                     // Start time for the outcome timings read in the penaltyPhase 2 and 3 branch.
                     lastSecondMillis = System.currentTimeMillis();
-                    if (isKickReady || (actionSlot == pressedKey && (coachState == 6 || actionSlot == 5))) {
-                        if (isKickReady) {
+                    if (hitPost || (keeperSlot == shotSlot && (flightSteps == 6 || keeperSlot == 5))) {
+                        if (hitPost) {
                             playSound(7);
                         } else {
                             playSound(2);
                         }
 
-                        ballDrawY = 75;
-                        playerIndexes[cupResults[0]] = 2;
+                        keeperY = 75;
+                        shootoutMarks[shootoutTally[0]] = 2;
                         penaltyPhase = 3;
                     } else {
-                        ballDrawY = 75;
-                        playerIndexes[cupResults[0]] = 1;
+                        keeperY = 75;
+                        shootoutMarks[shootoutTally[0]] = 1;
                         if (!isCpuControl) {
-                            cupResults[1]++;
+                            shootoutTally[1]++;
                         } else {
-                            cupResults[2]++;
+                            shootoutTally[2]++;
                         }
                         penaltyPhase = 2;
                     }
                     isConfirmed = false;
-                    passPhase++;
+                    flightStep++;
                 }
 
                 // Eases drawX down by 5 per tick until it is no longer above 71.
@@ -3039,65 +3039,65 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     if (ballPosY < 89) {
                         ballPosY += 10;
                     }
-                    spriteFrame = 8;
+                    kickerFrame = 8;
                 } else if (penaltyPhase == 3) {
 
-                    if (pressedKey < 4) {
+                    if (shotSlot < 4) {
                         ballPosY -= 12;
                     }
 
-                    if (pressedKey % 3 == 1) {
+                    if (shotSlot % 3 == 1) {
                         ballPosX -= 12;
-                    } else if (pressedKey % 3 == 0) {
+                    } else if (shotSlot % 3 == 0) {
                         ballPosX += 12;
                     }
 
-                    spriteFrame = 9;
+                    kickerFrame = 9;
                 }
 
                 // Slots in the right column use poses 6 and 7 and the rest use 10 and 11,
                 // switching 500 ms after the outcome.
-                if (actionSlot % 3 == 0) {
+                if (keeperSlot % 3 == 0) {
                     if (System.currentTimeMillis() < lastSecondMillis + 500) {
-                        ballDirection = 6;
+                        keeperFrame = 6;
                     } else {
-                        ballDirection = 7;
+                        keeperFrame = 7;
                     }
                 } else {
                     if (System.currentTimeMillis() < lastSecondMillis + 500) {
-                        ballDirection = 10;
+                        keeperFrame = 10;
                     } else {
-                        ballDirection = 11;
+                        keeperFrame = 11;
                     }
                 }
 
                 // Sets the flash on every frame that falls 650 to 750 ms after the outcome.
                 if (System.currentTimeMillis() > lastSecondMillis + 650
                         && System.currentTimeMillis() < lastSecondMillis + 750) {
-                    menuTop = 0;
-                    menuCursor = 1;
+                    flashStep = 0;
+                    flashMode = 1;
                 }
 
-                // One second after the outcome the next turn begins; eventCounter cycles from 0 to
+                // One second after the outcome the next turn begins; takerIndex cycles from 0 to
                 // 10 once per CPU turn.
                 if (System.currentTimeMillis() > lastSecondMillis + 1000) {
                     if (isCpuControl) {
-                        eventCounter++;
-                        eventCounter %= 11;
+                        takerIndex++;
+                        takerIndex %= 11;
                     }
                     resetTurn();
                     // After the tenth round, unequal tallies end the contest. A tie shifts
-                    // playerIndexes left by two slots and rewinds the round to 8, so two more turns
+                    // shootoutMarks left by two slots and rewinds the round to 8, so two more turns
                     // are played before the check repeats.
-                    if (cupResults[0] == 10) {
-                        if (cupResults[1] != cupResults[2]) {
+                    if (shootoutTally[0] == 10) {
+                        if (shootoutTally[1] != shootoutTally[2]) {
                             penaltyPhase = 4;
                         } else {
                             for (byte b = 0; b < 4; b++) {
-                                playerIndexes[b * 2] = playerIndexes[(b + 1) * 2];
-                                playerIndexes[(b * 2) + 1] = playerIndexes[((b + 1) * 2) + 1];
+                                shootoutMarks[b * 2] = shootoutMarks[(b + 1) * 2];
+                                shootoutMarks[(b * 2) + 1] = shootoutMarks[((b + 1) * 2) + 1];
                             }
-                            cupResults[0] = 8;
+                            shootoutTally[0] = 8;
                         }
                     }
                 }
@@ -3122,8 +3122,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * candidates for 31 slots the loop always finishes, though the last picks may take many
      * retries.
      */
-    private void buildPixelOrder() {
-        resetSetup();
+    private void shuffleGroupTeams() {
+        resetCup();
         cupStep = 1;
         groupTeams[0] = homeTeamIndex;
         for (byte idx = 1; idx < 32; idx++) {
@@ -3141,11 +3141,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Same scheme as buildPixelOrder, placing 15 distinct random values from 32 to 47 after
+     * Same scheme as shuffleGroupTeams, placing 15 distinct random values from 32 to 47 after
      * homeTeamIndex in lastSixteenTeams, with cupStep set to 4 instead of 1.
      */
-    private void buildPolyOrder() {
-        resetSetup();
+    private void shuffleKnockoutTeams() {
+        resetCup();
         cupStep = 4;
         lastSixteenTeams[0] = homeTeamIndex;
         for (byte idx = 1; idx < 16; idx++) {
@@ -3166,7 +3166,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Finds the nearest player inside a cone around the active player's facing: mode 0 wants a
      * cosine percentage above 80 and mode 1 one from 11 to 80. On success it sets hasPassTarget,
      * passReceiver, bestDistance, and passDeltaX/passDeltaY as the offset to that player. Otherwise passDeltaX/passDeltaY
-     * stay the facing step and passReceiver stays activeIndex; aimBall consumes these.
+     * stay the facing step and passReceiver stays activeIndex; kickPass consumes these.
      */
     private void scanTargets(int mode) {
         hasPassTarget = false;
@@ -3228,7 +3228,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * least 1: powerRating 60 gives a divisor of 8, so a distance of 80 gives 10. Without a target the
      * ball follows the facing step with a fixed duration of 7.
      */
-    private void aimBall() {
+    private void kickPass() {
         if (activeIndex != 10) {
             players[activeIndex].animFrame = 1;
         } else {
@@ -3355,7 +3355,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * and a duration of distance/10 (at least 1); the striker then loses hasBall and its aiState
      * resets.
      */
-    final void strike(int idx, int side) {
+    final void passToTeammate(int idx, int side) {
         if (side == 1) {
             Enemy.deltaX = (short) (players[receiverBelow].posX - players[idx].posX);
             Enemy.deltaY = (short) (players[receiverBelow].posY - players[idx].posY);
@@ -3388,7 +3388,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * is distance/12, at least 1, plus 2 when the shooter's powerRating is below 55 or plus 1 when it
      * is below 65; for example, a straight 120 with powerRating 50 gives 10 + 2 = 12.
      */
-    private void prepareAim() {
+    private void takeHomeShot() {
         isConfirmed = true;
         Enemy.moveMode = 2;
         if (deviceIndex == 4) {
@@ -3404,8 +3404,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         homeShots++;
         Enemy.deltaX = (short) (shotTargetX - ballPosX);
         Enemy.deltaY = (short) (40 - ballPosY);
-        frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
-        Enemy.duration = (byte) (frameDelay / 12);
+        shotDistance = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (shotDistance / 12);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
@@ -3417,10 +3417,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Same shot as prepareAim but toward y 680 for player idx, counted in awayShots; it also sets
+     * Same shot as takeHomeShot but toward y 680 for player idx, counted in awayShots; it also sets
      * ballLoose and takes hasBall from the shooter.
      */
-    final void sendToPocket(int idx) {
+    final void takeAwayShot(int idx) {
         players[idx].animFrame = 7;
         isConfirmed = true;
         Enemy.moveMode = 2;
@@ -3429,8 +3429,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         awayShots++;
         Enemy.deltaX = (short) (shotTargetX - ballPosX);
         Enemy.deltaY = (short) (680 - ballPosY);
-        frameDelay = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
-        Enemy.duration = (byte) (frameDelay / 12);
+        shotDistance = sqrt((Enemy.deltaX * Enemy.deltaX) + (Enemy.deltaY * Enemy.deltaY));
+        Enemy.duration = (byte) (shotDistance / 12);
         if (Enemy.duration == 0) {
             Enemy.duration = 1;
         }
@@ -3466,7 +3466,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * trying three looser rules in turn and keeping the current player if all of them fail. Unless
      * deviceIndex is 4, the old player gets autoChase and the new one is released.
      */
-    final void chooseTarget() {
+    final void switchControlledPlayer() {
         isSlideTackle = false;
         int bestGap = 100;
         int bestIndex = activeIndex;
@@ -3616,44 +3616,44 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 return;
             case 7:
                 // Acts only on the player's own turn, before a pick, while penaltyPhase is 0 or 1 and
-                // after keyReady. Keys 32 to 1024 map to slots 1 to 6, coachState follows the
-                // shotPower built up in tickGame, and actionSlot is drawn at random from 1 to 6
-                // for the outcome test in tickGame.
+                // after kickAllowed. Keys 32 to 1024 map to slots 1 to 6, flightSteps follows the
+                // shotPower built up in updateShootout, and keeperSlot is drawn at random from 1 to 6
+                // for the outcome test in updateShootout.
                 if (!isCpuControl) {
                     if (!isConfirmed && penaltyPhase < 2) {
-                        if (keyReady) {
+                        if (kickAllowed) {
                             if (lastKey >= 32 && lastKey <= 1024) {
                                 powerCharging = false;
                                 isConfirmed = true;
                                 switch (lastKey) {
                                     case 32:
-                                        pressedKey = 1;
+                                        shotSlot = 1;
                                         break;
                                     case 64:
-                                        pressedKey = 2;
+                                        shotSlot = 2;
                                         break;
                                     case 128:
-                                        pressedKey = 3;
+                                        shotSlot = 3;
                                         break;
                                     case 256:
-                                        pressedKey = 4;
+                                        shotSlot = 4;
                                         break;
                                     case 512:
-                                        pressedKey = 5;
+                                        shotSlot = 5;
                                         break;
                                     case 1024:
-                                        pressedKey = 6;
+                                        shotSlot = 6;
                                         break;
                                 }
                                 players[activeIndex].aiState = 0;
-                                passPhase = 0;
+                                flightStep = 0;
                                 if (shotPower < 3) {
-                                    coachState = 6;
+                                    flightSteps = 6;
                                 } else {
-                                    coachState = 4;
+                                    flightSteps = 4;
                                 }
 
-                                actionSlot = (byte) (Math.abs(random.nextInt() % 6) + 1);
+                                keeperSlot = (byte) (Math.abs(random.nextInt() % 6) + 1);
 
                             }
                         }
@@ -3841,11 +3841,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         } else if (!this.isSlideTackle) {
                             this.isPassing = true;
                             // While drawing is deferred, the start is recorded in actionPending
-                            // instead of calling beginAction at once.
+                            // instead of calling startPass at once.
                             if (this.actionDeferred)
                                 this.actionPending = true;
                             else
-                                beginAction();
+                                startPass();
                         }
 
                         if (deviceIndex == 4) {
@@ -3885,7 +3885,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         players[this.activeIndex].facing = 2;
                         sharedFacing = 2;
 
-                        // Idle case by posY: above 360 the player gets isLongKick, below 180 prepareAim
+                        // Idle case by posY: above 360 the player gets isLongKick, below 180 takeHomeShot
                         // runs, and 180..360 (for example 200) marks isChargedKick with a kickCharge of
                         // 8. isLongKick and isChargedKick both face 90 degrees.
                         if (!this.ballLoose) {
@@ -3900,7 +3900,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                                 break;
                             }
                             if (players[this.activeIndex].posY < 180) {
-                                prepareAim();
+                                takeHomeShot();
                                 playSound(3);
                                 break;
                             }
@@ -3977,7 +3977,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     }
 
                     // Reached only when acting is not allowed.
-                    chooseTarget();
+                    switchControlledPlayer();
                     break;
                 }
 
@@ -3998,7 +3998,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
                 break;
             case 3: {
-                if (menuCursor != 0) {
+                if (flashMode != 0) {
                     return;
                 }
 
@@ -4021,11 +4021,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                 switch (this.matchPhase) {
                     case 0:
-                        // Runs once: afterwards nextState is no longer 0, and menuCursor 1 blocks
+                        // Runs once: afterwards nextState is no longer 0, and flashMode 1 blocks
                         // further screen-3 keys until it is reset.
                         if (this.nextState == 0) {
                             this.nextState = 1;
-                            menuCursor = 1;
+                            flashMode = 1;
                         }
                         break;
                     case 1:
@@ -4152,7 +4152,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     if ((this.menuPage != 4) && (this.menuPage != 0)) {
                         // A cup that is lost ends here too, as with the other keys on its page.
                         if (this.knockedOut) {
-                            resetSetup();
+                            resetCup();
                         }
                         this.menuPage = 0;
                         saveProgress();
@@ -4163,7 +4163,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         return;
                     }
                 } else if (((this.keyState & 0x2000000) != 0) && ((this.menuPage != 3) || (!this.isCpuControl) || (awayTeamIndex != homeTeamIndex))
-                        && ((this.menuPage != 1) || (this.menuSelection != 2) || (confirmFlag != 0))) {
+                        && ((this.menuPage != 1) || (this.menuSelection != 2) || (soundMuted != 0))) {
                     playSound(1);
                 }
 
@@ -4340,7 +4340,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         if (this.knockedOut) {
                             this.menuPage = 0;
                             this.knockedOut = false;
-                            resetSetup();
+                            resetCup();
                             resetMatch(2);
                             return;
                         }
@@ -4374,13 +4374,13 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         if (this.knockedOut) {
                             this.menuPage = 0;
                             this.knockedOut = false;
-                            resetSetup();
+                            resetCup();
                             resetMatch(2);
                             return;
                         }
 
                         if ((this.keyState & 0x2000000) != 0) {
-                            commitChoice();
+                            setupKnockoutMatch();
                             this.screen = 9;
                             resetCursor();
                             break;
@@ -4395,7 +4395,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     case 8:
                         if ((this.keyState & 0x2000000) != 0) {
-                            resetSetup();
+                            resetCup();
                             onMenuAction(0);
                         }
                         break;
@@ -4410,12 +4410,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // Opening screen 4 from here also sets pressTimer to 25 and clears keyReady.
+                // Opening screen 4 from here also sets turnTimer to 25 and clears kickAllowed.
                 if ((this.keyState & 0x800000) != 0) {
                     this.previousScreen = this.screen;
                     this.screen = 4;
-                    this.pressTimer = 25;
-                    this.keyReady = false;
+                    this.turnTimer = 25;
+                    this.kickAllowed = false;
                     resetCursor();
                     break;
                 }
@@ -4423,29 +4423,29 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 // penaltyPhase 0 waits for a ready key code in 32..1024 and always advances to phase
                 // 1 when it gets one.
                 if (this.penaltyPhase == 0) {
-                    if ((this.keyReady) && (this.lastKey >= 32) && (this.lastKey <= 1024)) {
+                    if ((this.kickAllowed) && (this.lastKey >= 32) && (this.lastKey <= 1024)) {
                         if ((!this.isCpuControl) && (!this.isConfirmed)) {
                             // The single-bit codes 32, 64, 128, 256, 512 and 1024 map to 1..6;
-                            // another code in that range leaves pressedKey unchanged but still
+                            // another code in that range leaves shotSlot unchanged but still
                             // advances the phase.
                             switch (this.lastKey) {
                                 case 32:
-                                    this.pressedKey = 1;
+                                    this.shotSlot = 1;
                                     break;
                                 case 64:
-                                    this.pressedKey = 2;
+                                    this.shotSlot = 2;
                                     break;
                                 case 128:
-                                    this.pressedKey = 3;
+                                    this.shotSlot = 3;
                                     break;
                                 case 256:
-                                    this.pressedKey = 4;
+                                    this.shotSlot = 4;
                                     break;
                                 case 512:
-                                    this.pressedKey = 5;
+                                    this.shotSlot = 5;
                                     break;
                                 case 1024:
-                                    this.pressedKey = 6;
+                                    this.shotSlot = 6;
                                     break;
                                 default:
                                     break;
@@ -4457,28 +4457,28 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                if ((this.keyReady) && (this.penaltyPhase == 1)) {
-                    // In phase 1, a key replaces actionSlot only on the CPU-control side and only
-                    // while actionSlot is 5.
-                    if ((this.isCpuControl) && (this.lastKey >= 32) && (this.lastKey <= 1024) && (this.actionSlot == 5)) {
+                if ((this.kickAllowed) && (this.penaltyPhase == 1)) {
+                    // In phase 1, a key replaces keeperSlot only on the CPU-control side and only
+                    // while keeperSlot is 5.
+                    if ((this.isCpuControl) && (this.lastKey >= 32) && (this.lastKey <= 1024) && (this.keeperSlot == 5)) {
                         switch (this.lastKey) {
                             case 32:
-                                this.actionSlot = 1;
+                                this.keeperSlot = 1;
                                 break;
                             case 64:
-                                this.actionSlot = 2;
+                                this.keeperSlot = 2;
                                 break;
                             case 128:
-                                this.actionSlot = 3;
+                                this.keeperSlot = 3;
                                 break;
                             case 256:
-                                this.actionSlot = 4;
+                                this.keeperSlot = 4;
                                 break;
                             case 512:
-                                this.actionSlot = 5;
+                                this.keeperSlot = 5;
                                 break;
                             case 1024:
-                                this.actionSlot = 6;
+                                this.keeperSlot = 6;
                                 break;
                             default:
                                 break;
@@ -4487,14 +4487,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
 
-                // Phase 4 ends the choice: with onLeft set, the goals are restored from
-                // cupResults and record 1 is picked, otherwise record 0.
+                // Phase 4 ends the choice: with cupShootout set, the goals are restored from
+                // shootoutTally and record 1 is picked, otherwise record 0.
                 if (this.penaltyPhase == 4) {
-                    if (this.onLeft) {
-                        this.onLeft = false;
+                    if (this.cupShootout) {
+                        this.cupShootout = false;
 
-                        this.homeGoals = this.cupResults[1];
-                        this.awayGoals = this.cupResults[2];
+                        this.homeGoals = this.shootoutTally[1];
+                        this.awayGoals = this.shootoutTally[2];
 
                         onMenuAction(1);
                         break;
@@ -4617,10 +4617,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Runs the menu, tournament and audio bookkeeping of a full-screen football game canvas.
      * loadAssets loads one resource per call, chosen by its two indices: team data, sprite sheets,
      * sound clips or the saved record. loadSave must run before saveProgress, because only loadSave
-     * creates the record store. After each match, onMenuAction calls advanceSetup, which books the
+     * creates the record store. After each match, onMenuAction calls advanceCup, which books the
      * result into the group table or moves a team up the knockout tables, simulates the other group
      * fixture with random goals, and saves. Sound effects and music go through shared static players
-     * and stay silent whenever confirmFlag is nonzero.
+     * and stay silent whenever soundMuted is nonzero.
      */
 
 
@@ -4670,38 +4670,38 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private final static void loadTeams() {
         // The file is 7584 bytes long: 528 team records of 13 bytes (6864 bytes), then 288 colour
         // bytes, then 48 player names of 9 bytes, ending at 7152 + 432 = 7584.
-        nameBuffer = readResource("/team7650.dat", 0, 7584);
+        teamFileData = readResource("/team7650.dat", 0, 7584);
         for (int i = 0; i < 528; i++) {
             char ac[] = new char[8];
             for (int i1 = 0; i1 < 5; i1++) {
-                // Each record starts with 5 prefix bytes, stored in teamPrefixes at 5 per team,
+                // Each record starts with 5 prefix bytes, stored in playerAttributes at 5 per team,
                 // followed by 8 name characters.
-                teamPrefixes[i * 5 + i1] = nameBuffer[i * 13 + i1];
+                playerAttributes[i * 5 + i1] = teamFileData[i * 13 + i1];
             }
             for (int i1 = 0; i1 < 8; i1++) {
-                ac[i1] = (char) nameBuffer[i * 13 + 5 + i1];
+                ac[i1] = (char) teamFileData[i * 13 + 5 + i1];
             }
 
             // Each byte becomes one char, so every team name is exactly 8 characters long, padding
             // included.
-            teamNames[i] = new String(ac);
+            playerNameTable[i] = new String(ac);
             ac = null;
         }
 
         for (int i = 0; i < 288; i++) {
-            colorTable[i] = nameBuffer[6864 + i];
+            colorTable[i] = teamFileData[6864 + i];
         }
 
         for (int i = 0; i < 48; i++) {
             char ac1[] = new char[9];
             for (int i2 = 0; i2 < 9; i2++) {
-                ac1[i2] = (char) nameBuffer[7152 + i * 9 + i2];
+                ac1[i2] = (char) teamFileData[7152 + i * 9 + i2];
             }
 
-            playerNames[i] = new String(ac1);
+            teamNameTable[i] = new String(ac1);
             // Each name starts as 9 raw characters and is cut to the length stored in
-            // positionWeights at the same index.
-            playerNames[i] = playerNames[i].substring(0, positionWeights[i]);
+            // teamNameLengths at the same index.
+            teamNameTable[i] = teamNameTable[i].substring(0, teamNameLengths[i]);
             ac1 = null;
         }
     }
@@ -4732,16 +4732,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Prepares the title MIDI player without starting it. realize and prefetch do the loading now
      * so that playMusic only has to start it, and the listener keeps musicPlaying in step with the
-     * player. A failure leaves currentPlayer as it was.
+     * player. A failure leaves musicPlayer as it was.
      */
-    private final void startMusic() {
+    private final void prepareMusic() {
         try {
-            currentPlayer = Manager.createPlayer(getClass().getResourceAsStream("title.mid"), "audio/midi");
-            currentPlayer.realize();
+            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("title.mid"), "audio/midi");
+            musicPlayer.realize();
             // Loops until stopped, so the title music never reaches its end while it is shown.
-            currentPlayer.setLoopCount(-1);
-            currentPlayer.addPlayerListener(this);
-            currentPlayer.prefetch();
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.addPlayerListener(this);
+            musicPlayer.prefetch();
         } catch (Exception exception) {
         }
     }
@@ -4767,16 +4767,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Restarts the title music from the beginning unless sound is off or it is already playing; if
-     * startMusic never created the player, the exception is swallowed.
+     * prepareMusic never created the player, the exception is swallowed.
      */
     private static final void playMusic() {
-        if (confirmFlag == 0) {
+        if (soundMuted == 0) {
             if (musicPlaying) {
                 return;
             }
             try {
-                currentPlayer.setMediaTime(0L);
-                currentPlayer.start();
+                musicPlayer.setMediaTime(0L);
+                musicPlayer.start();
                 // Set here too, for players that send no started event.
                 musicPlaying = true;
             } catch (Exception exception) {
@@ -4791,7 +4791,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private static final void stopMusic() {
         if (musicPlaying) {
             try {
-                currentPlayer.stop();
+                musicPlayer.stop();
             } catch (Exception exception) {
             }
             musicPlaying = false;
@@ -4802,7 +4802,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Clears the whole tournament: every table entry gets 48, all 24 group statistics become 0,
      * progress returns to step 0, and the cleared state is saved at once.
      */
-    final private void resetSetup() {
+    final private void resetCup() {
         for (byte byte0 = 0; byte0 < 32; byte0++) {
             groupTeams[byte0] = 48;
         }
@@ -4834,7 +4834,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Books the match just played, with team 0 as the side scoring homeGoals, and moves the
      * tournament on by one step.
      */
-    private void advanceSetup() {
+    private void advanceCup() {
         if (cupStep <= 3) {
             // Goals first: team 0 scores homeGoals and concedes awayGoals, and the opponent at
             // index cupStep gets the reverse.
@@ -4875,18 +4875,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 matchCount = 2;
             }
             // nextInt() % 5 lies in -4..4, so the absolute value gives 0..4 goals per side.
-            regionX = Math.abs(random.nextInt() % 5);
-            regionY = Math.abs(random.nextInt() % 5);
-            groupStats[16 + pickCount] = (byte) (groupStats[16 + pickCount] + regionX);
-            groupStats[20 + pickCount] = (byte) (groupStats[20 + pickCount] + regionY);
-            groupStats[16 + matchCount] = (byte) (groupStats[16 + matchCount] + regionY);
-            groupStats[20 + matchCount] = (byte) (groupStats[20 + matchCount] + regionX);
-            if (regionX == regionY) {
+            topValue = Math.abs(random.nextInt() % 5);
+            secondValue = Math.abs(random.nextInt() % 5);
+            groupStats[16 + pickCount] = (byte) (groupStats[16 + pickCount] + topValue);
+            groupStats[20 + pickCount] = (byte) (groupStats[20 + pickCount] + secondValue);
+            groupStats[16 + matchCount] = (byte) (groupStats[16 + matchCount] + secondValue);
+            groupStats[20 + matchCount] = (byte) (groupStats[20 + matchCount] + topValue);
+            if (topValue == secondValue) {
                 groupStats[pickCount]++;
                 groupStats[matchCount]++;
                 groupStats[12 + pickCount] = (byte) (groupStats[12 + pickCount] + 1);
                 groupStats[12 + matchCount] = (byte) (groupStats[12 + matchCount] + 1);
-            } else if (regionX > regionY) {
+            } else if (topValue > secondValue) {
                 groupStats[pickCount] += 3;
                 groupStats[4 + pickCount] = (byte) (groupStats[4 + pickCount] + 1);
                 groupStats[8 + matchCount] = (byte) (groupStats[8 + matchCount] + 1);
@@ -4896,35 +4896,35 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 groupStats[8 + pickCount] = (byte) (groupStats[8 + pickCount] + 1);
             }
             // Rebuilds groupRanking after both fixtures of the step are booked.
-            rankSetClip();
+            rankGroup();
         }
         // After the last group match the top two by points qualify. Ties keep the lower index
         // ahead, because only a strictly higher total displaces a leader. Example: points 4,7,4,1
-        // give regionWidth 1 and regionHeight 0.
+        // give topIndex 1 and secondIndex 0.
         if (cupStep == 3) {
-            regionX = 0;
-            regionY = 0;
-            regionWidth = 0;
-            regionHeight = 0;
+            topValue = 0;
+            secondValue = 0;
+            topIndex = 0;
+            secondIndex = 0;
             for (byte k = 0; k < 4; k++) {
-                if (groupStats[k] > regionX) {
-                    regionY = regionX;
-                    regionX = groupStats[k];
-                    regionHeight = regionWidth;
-                    regionWidth = k;
-                } else if (groupStats[k] > regionY) {
-                    regionHeight = k;
-                    regionY = groupStats[k];
+                if (groupStats[k] > topValue) {
+                    secondValue = topValue;
+                    topValue = groupStats[k];
+                    secondIndex = topIndex;
+                    topIndex = k;
+                } else if (groupStats[k] > secondValue) {
+                    secondIndex = k;
+                    secondValue = groupStats[k];
                 }
             }
             // Team 0 takes slot 0 and the other qualifier slot 15; if team 0 is not in the top
             // two, knockedOut is set and onMenuAction shows menuPage 6 instead of a new match.
-            if (regionWidth == 0) {
+            if (topIndex == 0) {
                 lastSixteenTeams[0] = groupTeams[0];
-                lastSixteenTeams[15] = groupTeams[regionHeight];
-            } else if (regionHeight == 0) {
+                lastSixteenTeams[15] = groupTeams[secondIndex];
+            } else if (secondIndex == 0) {
                 lastSixteenTeams[0] = groupTeams[0];
-                lastSixteenTeams[15] = groupTeams[regionWidth];
+                lastSixteenTeams[15] = groupTeams[topIndex];
             } else {
                 knockedOut = true;
             }
@@ -4936,7 +4936,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
         } else if (cupStep > 3) {
             // In the knockout, a loss sets knockedOut and a win copies the advancing entries into
-            // the next table. A draw hands over to commitChoice and returns without advancing or
+            // the next table. A draw hands over to setupKnockoutMatch and returns without advancing or
             // saving.
             if (homeGoals < awayGoals) {
                 knockedOut = true;
@@ -4964,14 +4964,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                         break;
                     case 7:
                         // Winning step 7 clears and saves the tournament, then returns before the
-                        // counters move, so cupStep stays at the 0 that resetSetup wrote.
-                        resetSetup();
+                        // counters move, so cupStep stays at the 0 that resetCup wrote.
+                        resetCup();
                         cupWon = true;
                         return;
                 }
             } else {
-                commitChoice();
-                onLeft = true;
+                setupKnockoutMatch();
+                cupShootout = true;
                 loadStage = 3;
                 screen = 1;
                 return;
@@ -4985,7 +4985,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // Sorts the four group teams by points into groupRanking[][] (team index, points)
-    private void rankSetClip() {
+    private void rankGroup() {
         byte byte0 = 0;
         for (byte0 = 0; byte0 < 4; byte0++) {
             groupRanking[byte0][0] = byte0;
@@ -5013,7 +5013,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * semiFinalTeams at 6, finalTeams at 7) and hands it to placePlayers with kitChoice 0. Other step
      * values leave homeTeamIndex and awayTeamIndex unchanged.
      */
-    private void commitChoice() {
+    private void setupKnockoutMatch() {
         switch (cupStep) {
             case 4:
                 homeTeamIndex = lastSixteenTeams[0];
@@ -5048,11 +5048,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             case 0:
                 menuPage = 0;
                 // Leaving a cup shoot-out ends its booking too.
-                onLeft = false;
+                cupShootout = false;
                 resetMatch(2);
                 break;
             case 1:
-                advanceSetup();
+                advanceCup();
                 // knockedOut is checked first. The step has already been advanced, so a value of 4
                 // here means the group stage has just ended.
                 if (knockedOut) {
@@ -5079,7 +5079,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 }
                 break;
             case 2:
-                onLeft = false;
+                cupShootout = false;
                 loadStage = 3;
                 screen = 1;
                 break;
@@ -5102,9 +5102,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             break;
 
                         case 0: // '\0'
-                            // defaultSlot always returns 1, so this branch always resets appearanceOffset
+                            // defaultDeviceIndex always returns 1, so this branch always resets appearanceOffset
                             // to 0.
-                            renderMode = defaultSlot();
+                            renderMode = defaultDeviceIndex();
                             if (renderMode == 4 || renderMode == 1) {
                                 appearanceOffset = 0;
                             }
@@ -5155,7 +5155,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
                         case 33: // '!'
                             loadPenoData();
-                            startMusic();
+                            prepareMusic();
                             break;
 
                         case 7: // '\007'
@@ -5341,9 +5341,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, saveBuffer, 0);
                 if ((saveBuffer[0] & 1) != 0) {
-                    confirmFlag = 1;
+                    soundMuted = 1;
                 } else {
-                    confirmFlag = 0;
+                    soundMuted = 0;
                 }
                 tipsOff = saveBuffer[1];
                 difficulty = saveBuffer[2];
@@ -5393,7 +5393,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             } else {
                 // The first record added to a new store gets record ID 1, the ID read and written
                 // everywhere else.
-                deviceIndex = defaultSlot();
+                deviceIndex = defaultDeviceIndex();
                 saveBuffer[4] = (byte) deviceIndex;
                 initSave();
                 recordStore.addRecord(saveBuffer, 0, 72);
@@ -5415,7 +5415,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("GameRecord", false);
             if (recordStore.getNumRecords() > 0) {
-                saveBuffer[0] = confirmFlag;
+                saveBuffer[0] = soundMuted;
                 saveBuffer[1] = (byte) tipsOff;
                 saveBuffer[2] = (byte) difficulty;
                 saveBuffer[3] = (byte) (matchLength / 6);
@@ -5463,7 +5463,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Always returns 1; the value seeds renderMode and the deviceIndex of a new save.
      */
-    private final int defaultSlot() {
+    private final int defaultDeviceIndex() {
         return 1;
     }
 
@@ -5473,7 +5473,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     final static void playSound(int i) {
         try {
-            if (confirmFlag == 0) {
+            if (soundMuted == 0) {
                 for (int j = 0; j < 8; j++) {
                     soundClips[j].stop();
                 }
@@ -5500,9 +5500,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Runs a football match screen on a Nokia full-screen canvas. It turns key presses and releases
      * into bit flags, loads both teams' kit colours and player stats from packed byte tables, rebuilds
      * the image slots for each side, and draws a pitch that scrolls with a camera offset. The static
-     * homeTeamIndex (home) and awayTeamIndex (away) pick the teams, and every loader indexes teamPrefixes at
-     * team*55 and colorTable at team*6. Kit colours pass from colorTable through kickCurveA into the
-     * shared homeSprites and awaySprites palettes. players must already hold 22 non-null Enemy objects
+     * homeTeamIndex (home) and awayTeamIndex (away) pick the teams, and every loader indexes playerAttributes at
+     * team*55 and colorTable at team*6. Kit colours pass from colorTable through paletteColors into the
+     * shared homePalette and awayPalette palettes. players must already hold 22 non-null Enemy objects
      * before placePlayers runs.
      */
 
@@ -6103,7 +6103,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 0:
 			case 2:
 			case 3:
-				applyTriple(homeSprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
+				applyTriple(homePalette, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
 				break;
 			default:
 				break;
@@ -6119,16 +6119,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			int charge = i;
 			int offset = base + i * 5;
 
-			players[charge].speedRating = teamPrefixes[offset];
+			players[charge].speedRating = playerAttributes[offset];
 			// A signed byte divided by 80 truncates toward zero to -1, 0 or 1, so maxSpeed is
 			// 2..4. For example 100 gives 4, 79 gives 3 and -90 gives 2.
-			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
-			players[charge].reactionRating = teamPrefixes[offset + 1];
-			players[charge].powerRating = teamPrefixes[offset + 2];
+			players[charge].maxSpeed = (byte)(3 + playerAttributes[offset] / 80);
+			players[charge].reactionRating = playerAttributes[offset + 1];
+			players[charge].powerRating = playerAttributes[offset + 2];
 			// Stores the player's global index team*11+i, for example 22..32 for team 2.
 			players[charge].nameIndex = firstId + i;
-			players[charge].appearanceA = (byte)(teamPrefixes[offset + 3] - appearanceOffset);
-			players[charge].appearanceB = (byte)(teamPrefixes[offset + 4] - appearanceOffset);
+			players[charge].appearanceA = (byte)(playerAttributes[offset + 3] - appearanceOffset);
+			players[charge].appearanceB = (byte)(playerAttributes[offset + 4] - appearanceOffset);
 		}
 
 		switch(renderMode)
@@ -6138,7 +6138,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 3:
 				// Must run after the loop because it reads the values just loaded for the first
 				// home player.
-				applyPair(homeSprites, players[0].appearanceA, players[0].appearanceB);
+				applyPair(homePalette, players[0].appearanceA, players[0].appearanceB);
 				break;
 			default:
 				break;
@@ -6158,7 +6158,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 0:
 			case 2:
 			case 3:
-				applyTriple(awaySprites, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
+				applyTriple(awayPalette, colorTable[colorIndex + 0], colorTable[colorIndex + 1], colorTable[colorIndex + 2]);
 				break;
 			default:
 				break;
@@ -6173,12 +6173,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			int charge = i + 11;
 			int offset = base + i * 5;
 
-			players[charge].speedRating = teamPrefixes[offset];
-			players[charge].maxSpeed = (byte)(3 + teamPrefixes[offset] / 80);
-			players[charge].reactionRating = teamPrefixes[offset + 1];
-			players[charge].powerRating = teamPrefixes[offset + 2];
-			players[charge].appearanceA = (byte)(teamPrefixes[offset + 3] - appearanceOffset);
-			players[charge].appearanceB = (byte)(teamPrefixes[offset + 4] - appearanceOffset);
+			players[charge].speedRating = playerAttributes[offset];
+			players[charge].maxSpeed = (byte)(3 + playerAttributes[offset] / 80);
+			players[charge].reactionRating = playerAttributes[offset + 1];
+			players[charge].powerRating = playerAttributes[offset + 2];
+			players[charge].appearanceA = (byte)(playerAttributes[offset + 3] - appearanceOffset);
+			players[charge].appearanceB = (byte)(playerAttributes[offset + 4] - appearanceOffset);
 			players[charge].nameIndex = firstId + i;
 		}
 
@@ -6188,7 +6188,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			case 2:
 			case 3:
 				// players[11] is the first away player, matching players[0] for the home side.
-				applyPair(awaySprites, players[11].appearanceA, players[11].appearanceB);
+				applyPair(awayPalette, players[11].appearanceA, players[11].appearanceB);
 				break;
 			default:
 				break;
@@ -6221,10 +6221,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				// release the old images before building new ones
 				System.gc();
 
-				// Builds skillValues[team] images starting at slot 1, and any slot after that up
-				// to 11 stays null. A mode of 2 or 3 shifts the image index by skillValues[team]:
+				// Builds teamImageCounts[team] images starting at slot 1, and any slot after that up
+				// to 11 stays null. A mode of 2 or 3 shifts the image index by teamImageCounts[team]:
 				// with 4 images, mode 2 builds indices 4..7 and mode 0 builds 0..3.
-				for(recycled = 1; recycled < 1 + skillValues[team]; recycled++)
+				for(recycled = 1; recycled < 1 + teamImageCounts[team]; recycled++)
 				{
 					if(mode != 0 && mode != 1)
 					{
@@ -6234,12 +6234,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 						// buildImage was never called.
 						if(buildMode == 1)
 						{
-							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 1 + skillValues[team]);
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 1 + teamImageCounts[team]);
 						}
 
 						if(buildMode == 3)
 						{
-							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 1 + skillValues[team]);
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 1 + teamImageCounts[team]);
 						}
 					}
 					else
@@ -6277,7 +6277,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 				// Same as the home side, but the index is shifted when mode is 1 or 3 and the
 				// slots run from 12.
-				for(recycled = 12; recycled < 12 + skillValues[team]; recycled++)
+				for(recycled = 12; recycled < 12 + teamImageCounts[team]; recycled++)
 				{
 					if(mode != 0 && mode != 2)
 					{
@@ -6285,12 +6285,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 						if(buildMode == 1)
 						{
-							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 12 + skillValues[team]);
+							blocks[recycled].buildImage(team, 0, 41, 8501, recycled - 12 + teamImageCounts[team]);
 						}
 
 						if(buildMode == 3)
 						{
-							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 12 + skillValues[team]);
+							blocks[recycled].buildImage(team, 0, 41, 2343, recycled - 12 + teamImageCounts[team]);
 						}
 					}
 					else
@@ -6332,9 +6332,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 		for(byte i = 0; i < 11; i++)
 		{
-			cosineDivisor += teamPrefixes[limit + i * 5 + 0];
-			distanceScratch += teamPrefixes[limit + i * 5 + 1];
-			lineDeltaX += teamPrefixes[limit + i * 5 + 2];
+			cosineDivisor += playerAttributes[limit + i * 5 + 0];
+			distanceScratch += playerAttributes[limit + i * 5 + 1];
+			lineDeltaX += playerAttributes[limit + i * 5 + 2];
 		}
 
 		homeSpeedAverage = (byte)(cosineDivisor / 11);
@@ -6353,9 +6353,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 		for(byte i = 0; i < 11; i++)
 		{
-			cosineDivisor += teamPrefixes[limit + i * 5 + 0];
-			distanceScratch += teamPrefixes[limit + i * 5 + 1];
-			lineDeltaX += teamPrefixes[limit + i * 5 + 2];
+			cosineDivisor += playerAttributes[limit + i * 5 + 0];
+			distanceScratch += playerAttributes[limit + i * 5 + 1];
+			lineDeltaX += playerAttributes[limit + i * 5 + 2];
 		}
 
 		awaySpeedAverage = (byte)(cosineDivisor / 11);
@@ -6366,32 +6366,32 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 	private static final void applyRow(short[] cursor, int team)
 	{
 		// Reads the first and third colour of the team's first kit, for example colorTable[18] and
-		// [20] for team 3, and looks each up 0x20 entries further into kickCurveA.
+		// [20] for team 3, and looks each up 0x20 entries further into paletteColors.
 		team *= 6;
-		cursor[13] = kickCurveA[colorTable[team + 0] + 0x20];
-		cursor[14] = kickCurveA[colorTable[team + 2] + 0x20];
+		cursor[13] = paletteColors[colorTable[team + 0] + 0x20];
+		cursor[14] = paletteColors[colorTable[team + 2] + 0x20];
 		cursor[15] = -4096;
 	}
 
 	private final static void applyTriple(short[] palette, int x1, int y1, int z1)
 	{
-		// Each colour index picks two consecutive kickCurveA entries, so index 3 reads [6] and
+		// Each colour index picks two consecutive paletteColors entries, so index 3 reads [6] and
 		// [7]. The third colour fills only entry 5.
-		palette[1] = kickCurveA[x1 * 2];
-		palette[2] = kickCurveA[x1 * 2 + 1];
-		palette[3] = kickCurveA[y1 * 2];
-		palette[4] = kickCurveA[y1 * 2 + 1];
-		palette[5] = kickCurveA[z1 * 2];
+		palette[1] = paletteColors[x1 * 2];
+		palette[2] = paletteColors[x1 * 2 + 1];
+		palette[3] = paletteColors[y1 * 2];
+		palette[4] = paletteColors[y1 * 2 + 1];
+		palette[5] = paletteColors[z1 * 2];
 	}
 
 	private final static void applyPair(short[] palette, int x1, int y1)
 	{
 		// y1 fills entries 6..7 and x1 fills 8..9, so in placePlayers appearanceB lands in 6..7 and
 		// appearanceA in 8..9.
-		palette[6] = kickCurveA[y1 * 2];
-		palette[7] = kickCurveA[y1 * 2 + 1];
-		palette[8] = kickCurveA[x1 * 2];
-		palette[9] = kickCurveA[x1 * 2 + 1];
+		palette[6] = paletteColors[y1 * 2];
+		palette[7] = paletteColors[y1 * 2 + 1];
+		palette[8] = paletteColors[x1 * 2];
+		palette[9] = paletteColors[x1 * 2 + 1];
 	}
 
 	private final static void loadPlayerImage()
@@ -6450,8 +6450,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 case 4:
                     // The PNG bytes are cached, so a later call for renderMode 1 or 4 does not load
                     // them again.
-                    if (bitmapCache == null)
-                        bitmapCache = readResource("/peno.png", 0, 2343);
+                    if (penoImage == null)
+                        penoImage = readResource("/peno.png", 0, 2343);
                     break;
             }
 
@@ -6466,10 +6466,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 case 0:
                 case 2:
                 case 3:
-                    rowOffsets = new int[136]; // Each frame takes 288 bytes
+                    frameOffsets = new int[136]; // Each frame takes 288 bytes
                     for (int index = 0; index < 136; index++)
-                        rowOffsets[index] = 288 * index;
-                    // 39168 bytes is exactly 136 frames of 288 bytes, which matches rowOffsets.
+                        frameOffsets[index] = 288 * index;
+                    // 39168 bytes is exactly 136 frames of 288 bytes, which matches frameOffsets.
                     spriteData = readResource("/persos.dat", 4, 39168);
                     // 24 by 24 pixels gives 576 colours, which is 288 packed bytes at two pixels
                     // per byte.
@@ -6497,14 +6497,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     private final int findFrame(int column, int row, int set) {
         int offset = 0;
         for (int j = 0; j < set; j++)
-            offset += skillValues[j];
+            offset += teamImageCounts[j];
         // Packs the cell into one number, for example column 3 and row 5 give 305; this assumes
         // rows stay below 100.
         int key = column * 100 + row;
 
         int k;
-        for (k = 0; k < skillValues[set]; k++)
-            if (key == passTargets[offset + k])
+        for (k = 0; k < teamImageCounts[set]; k++)
+            if (key == teamImageKeys[offset + k])
                 return k;
         // If there is no match the loop ends at the set's count, so the last index of the set
         // comes back; for an empty set that is -1.
@@ -6789,7 +6789,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             }
             // A keeper who has kicked hands control back to the best-placed team-mate.
             if (activeIndex == 10 && ballLoose) {
-                chooseTarget();
+                switchControlledPlayer();
             }
             players[activeIndex].controlType = 0;
             updateAiInputs();
@@ -6990,7 +6990,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Adds the scorer's name and the clock tick to the scorers page.
     private void recordScorer(int s) {
         if (scorerCount < 10) {
-            scorerNames[scorerCount] = teamNames[players[s].nameIndex];
+            scorerNames[scorerCount] = playerNameTable[players[s].nameIndex];
             scorerTicks[scorerCount] = clockTicks;
             scorerCount++;
         }
@@ -7066,7 +7066,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 case 0:
                     // After the fade the side that conceded kicks off.
-                    if (nextState == 1 && menuCursor == 0) {
+                    if (nextState == 1 && flashMode == 0) {
                         boolean homeScored = homeGoalScored;
                         resetMatch(0);
                         placeAll();
@@ -7076,8 +7076,8 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                             homeKicksOff();
                         }
                         enterPhase(4);
-                        menuCursor = 2;
-                        menuTop = 0;
+                        flashMode = 2;
+                        flashStep = 0;
                     }
                     break;
                 case 4:
@@ -7175,7 +7175,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         toPlay();
         if (home) {
             isPassing = true;
-            beginAction();
+            startPass();
         }
     }
 
@@ -7201,7 +7201,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             ballPosY = players[t].posY;
             // An AI pass, which no field player can take before it reaches 16.
             receiverAbove = 16;
-            strike(t, 0);
+            passToTeammate(t, 0);
         } else if (homeGoalKick) {
             isLongKick = true;
             Enemy.angle = 90;
@@ -7211,10 +7211,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             awayCarrierIndex = 21;
         } else if (homeCorner) {
             isPassing = true;
-            beginAction();
+            startPass();
         } else if (awayCorner) {
             isClearPath(15, 0);
-            strike(15, 0);
+            passToTeammate(15, 0);
         }
         homeThrowIn = false;
         awayThrowIn = false;
@@ -7226,15 +7226,15 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Starts the pass that isPassing asks for: the scan picks a receiver ahead of the player, or
-     * failing that to the side, and aimBall loads the ball's move. A targeted pass hands control
+     * failing that to the side, and kickPass loads the ball's move. A targeted pass hands control
      * to the receiver, who waits for the ball.
      */
-    private void beginAction() {
+    private void startPass() {
         scanTargets(0);
         if (!hasPassTarget) {
             scanTargets(1);
         }
-        aimBall();
+        kickPass();
         if (hasPassTarget) {
             players[activeIndex].controlType = 1;
             activeIndex = passReceiver;
@@ -7260,7 +7260,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         playerImage = null;
         persosImage = null;
         persosPalette = null;
-        bitmapCache = null;
+        penoImage = null;
         spriteData = null;
         pixelBuffer = null;
         System.gc();
@@ -7278,10 +7278,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     // Closes the music player and stops and drops the sound clips.
     private void closeResources() {
         try {
-            currentPlayer.close();
+            musicPlayer.close();
         } catch (Exception exception) {
         }
-        currentPlayer = null;
+        musicPlayer = null;
         musicPlaying = false;
         for (int i = 0; i < 8; i++) {
             if (soundClips[i] != null) {
@@ -7297,7 +7297,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * settings the game starts with and the empty cup of step 0.
      */
     private final void initSave() {
-        saveBuffer[0] = confirmFlag;
+        saveBuffer[0] = soundMuted;
         saveBuffer[1] = (byte) tipsOff;
         saveBuffer[2] = (byte) difficulty;
         saveBuffer[3] = (byte) (matchLength / 6);

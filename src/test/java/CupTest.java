@@ -61,7 +61,7 @@ public class CupTest {
         GameHarness.set("homeGoals", home);
         GameHarness.set("awayGoals", away);
         GameHarness.set("resultsPage", 1);
-        GameHarness.set("menuCursor", 0);
+        GameHarness.set("flashMode", 0);
         GameHarness.set("matchPhase", 7);
         GameHarness.set("screen", 3);
         GameHarness.press(GameHarness.FIRE);

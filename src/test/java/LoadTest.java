@@ -32,7 +32,7 @@ public class LoadTest {
             Object a = GameHarness.get(f);
             for (int i = 0; i < Array.getLength(a); i++) assertNotNull(f + "[" + i + "]", Array.get(a, i));
         }
-        for (String f : new String[] {"splashImage", "backdropImage", "currentPlayer"}) assertNotNull(f, GameHarness.get(f));
+        for (String f : new String[] {"splashImage", "backdropImage", "musicPlayer"}) assertNotNull(f, GameHarness.get(f));
 
         GameHarness.press(GameHarness.DOWN);
         assertTrue("DOWN moves the row", GameHarness.waitFor(() -> GameHarness.num("menuSelection") == 1, 1000));
@@ -43,14 +43,14 @@ public class LoadTest {
         try (DataInputStream in = new DataInputStream(GameHarness.class.getResourceAsStream("/team7650.dat"))) {
             in.readFully(dat);
         }
-        String[] teams = (String[]) GameHarness.get("playerNames"), players = (String[]) GameHarness.get("teamNames");
+        String[] teams = (String[]) GameHarness.get("teamNameTable"), players = (String[]) GameHarness.get("playerNameTable");
         for (int i = 0; i < 48; i++) // 9 bytes a team from 7152, cut to positionWeights: the name without padding
             assertEquals("team " + i, new String(dat, 7152 + 9 * i, 9, "ISO-8859-1").trim(), teams[i]);
         for (int i = 0; i < 528; i++) // 13-byte records: 5 prefix bytes, 8 name characters
             assertEquals("player " + i, new String(dat, 13 * i + 5, 8, "ISO-8859-1"), players[i]);
         byte[] prefixes = new byte[2640];
         for (int i = 0; i < 528; i++) System.arraycopy(dat, 13 * i, prefixes, 5 * i, 5);
-        assertArrayEquals(prefixes, (byte[]) GameHarness.get("teamPrefixes"));
+        assertArrayEquals(prefixes, (byte[]) GameHarness.get("playerAttributes"));
         assertArrayEquals(Arrays.copyOfRange(dat, 6864, 7152), (byte[]) GameHarness.get("colorTable"));
     }
 }

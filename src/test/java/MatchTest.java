@@ -102,7 +102,7 @@ public class MatchTest {
         assertTrue("banner, then after a goal", waitFor(() -> num("matchPhase") == 0, 4000));
         key(FIRE, () -> num("matchPhase") == 4);
         assertTrue("the side that conceded kicks off", is("awayKickingOff") && !is("homeKickingOff"));
-        assertTrue("fade-in over", waitFor(() -> num("menuCursor") == 0, 1000));
+        assertTrue("fade-in over", waitFor(() -> num("flashMode") == 0, 1000));
         key(KEY_5, () -> num("screen") == 2);
         freeze();                                                 // a loose ball in the bottom goal
         for (int i = 11; i < 22; i++) pset(i, "hasBall", false);
@@ -237,7 +237,7 @@ public class MatchTest {
     static void toTitle() {
         if (num("screen") == 7) key(GameHarness.SOFT_L, () -> num("screen") == 6);
         if (num("screen") == 2 || num("screen") == 3) {
-            waitFor(() -> num("menuCursor") == 0, 2000);
+            waitFor(() -> num("flashMode") == 0, 2000);
             key(GameHarness.CLEAR, () -> num("screen") == 4);
             GameHarness.press(GameHarness.DOWN);
             key(FIRE, () -> num("screen") == 6);
@@ -252,7 +252,7 @@ public class MatchTest {
         }
         assertTrue("in play", waitFor(() -> {
             int s = num("screen"), p = num("matchPhase");
-            if (s == 3 && num("menuCursor") == 0 && p != 5) GameHarness.press(p == 0 || p == 6 || p == 9 ? FIRE : KEY_5);
+            if (s == 3 && num("flashMode") == 0 && p != 5) GameHarness.press(p == 0 || p == 6 || p == 9 ? FIRE : KEY_5);
             return s == 2;
         }, 10000));
     }
@@ -304,7 +304,7 @@ public class MatchTest {
         pset(i, "velY", 0);
     }
 
-    static String name(int i) { return ((String[]) GameHarness.get("teamNames"))[pget(i, "nameIndex")]; }
+    static String name(int i) { return ((String[]) GameHarness.get("playerNameTable"))[pget(i, "nameIndex")]; }
 
     static String label(int k) { return ((String[]) GameHarness.get("scorerNames"))[k]; }
 

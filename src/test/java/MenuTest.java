@@ -72,7 +72,7 @@ public class MenuTest {
         on("title after restart", 6, 0);
         assertEquals(2, n("difficulty"));
         assertEquals(600, n("matchLength"));
-        assertEquals("sound off", 1, n("confirmFlag"));
+        assertEquals("sound off", 1, n("soundMuted"));
         assertEquals("tips off", 1, n("tipsOff"));
     }
 
@@ -145,7 +145,7 @@ public class MenuTest {
         keys(DOWN, DOWN, FIRE, DOWN, DOWN);
         on("options", 6, 1);
         keys(FIRE); // sound off
-        until("sound off", () -> n("confirmFlag") == 1);
+        until("sound off", () -> n("soundMuted") == 1);
         for (Object s : (Object[]) GameHarness.get("soundClips")) s.getClass().getMethod("stop").invoke(s); // tones play until stopped
         keys(DOWN);
         assertEquals(3, n("menuSelection"));
@@ -154,7 +154,7 @@ public class MenuTest {
 
     @Test
     public void titleMusicPlaysOnTheTitleOnly() { // paint: playMusic() on page 0, stopMusic() elsewhere
-        Player p = (Player) GameHarness.get("currentPlayer");
+        Player p = (Player) GameHarness.get("musicPlayer");
         until("music on the title", () -> p.getState() == Player.STARTED);
         keys(DOWN, DOWN, DOWN, FIRE);
         on("options", 6, 1);

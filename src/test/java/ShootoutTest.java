@@ -34,20 +34,20 @@ public class ShootoutTest {
         GameHarness.sleep(150); // startMatch sets the screen before it sets up the turn
         assertEquals("phase", 0, phase());
         assertFalse("human kicks first", cpu());
-        assertArrayEquals("tallies", new byte[3], bytes("cupResults"));
-        assertArrayEquals("marks", new byte[10], bytes("playerIndexes"));
+        assertArrayEquals("tallies", new byte[3], bytes("shootoutTally"));
+        assertArrayEquals("marks", new byte[10], bytes("shootoutMarks"));
     }
 
     /** Takes one kick by keys: the human holds and releases '5'; on the CPU's kick the keeper dives where the shot goes. Returns the phase (2 goal, 3 miss). */
     static int kick() {
-        assertTrue("whistle", GameHarness.waitFor(() -> GameHarness.num("keyReady") != 0, 5000));
+        assertTrue("whistle", GameHarness.waitFor(() -> GameHarness.num("kickAllowed") != 0, 5000));
         if (cpu()) {
             assertEquals(1, phase());
-            GameHarness.set("pressTimer", 2); // the CPU shoots when its timer reaches 0
-            assertTrue("cpu shoots", GameHarness.waitFor(() -> GameHarness.num("pressedKey") != 0, 2000));
-            int slot = GameHarness.num("pressedKey");
+            GameHarness.set("turnTimer", 2); // the CPU shoots when its timer reaches 0
+            assertTrue("cpu shoots", GameHarness.waitFor(() -> GameHarness.num("shotSlot") != 0, 2000));
+            int slot = GameHarness.num("shotSlot");
             GameHarness.press('0' + slot);
-            assertEquals("dive", slot, GameHarness.num("actionSlot"));
+            assertEquals("dive", slot, GameHarness.num("keeperSlot"));
         } else {
             assertEquals(0, phase());
             GameHarness.keyDown('5');
@@ -93,12 +93,12 @@ public class ShootoutTest {
         GameHarness.set("awayGoals", 1);
         GameHarness.set("extraTimeLength", 60);
         GameHarness.set("resultsPage", 1);
-        GameHarness.set("menuCursor", 0);
+        GameHarness.set("flashMode", 0);
         GameHarness.set("matchPhase", 7);
         GameHarness.set("screen", 3);
         GameHarness.press(GameHarness.FIRE);
         assertFreshShootout();
-        assertTrue("cup shoot-out flag", GameHarness.num("onLeft") != 0);
+        assertTrue("cup shoot-out flag", GameHarness.num("cupShootout") != 0);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ShootoutTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         assertFreshShootout();
-        byte[] t = bytes("cupResults");
+        byte[] t = bytes("shootoutTally");
         t[0] = 8; // eight kicks taken, 0-0: the last pair decides or sudden death follows
         int[] goals = playToResult();
         assertEquals("human tally", goals[0], t[1]);
@@ -125,7 +125,7 @@ public class ShootoutTest {
         assertTrue("cpu turn", GameHarness.waitFor(ShootoutTest::cpu, 1000));
         GameHarness.press(GameHarness.SOFT_L);
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 2000));
-        assertEquals("flag cleared on leaving", 0, GameHarness.num("onLeft"));
+        assertEquals("flag cleared on leaving", 0, GameHarness.num("cupShootout"));
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         assertFreshShootout();
@@ -136,7 +136,7 @@ public class ShootoutTest {
     public void aLevelKnockoutDecidedOnPenaltiesBooksTheWinnerIntoTheCup() {
         reachCupShootout();
         byte own = ((byte[]) GameHarness.get("lastSixteenTeams"))[0];
-        byte[] t = bytes("cupResults");
+        byte[] t = bytes("shootoutTally");
         t[0] = 8; // the last pair, 4-2 up: the human wins whatever the kicks give
         t[1] = 4;
         t[2] = 2;
@@ -147,7 +147,7 @@ public class ShootoutTest {
         assertTrue("bracket", GameHarness.waitFor(() -> at(6, 7), 2000));
         assertEquals("next round", 5, GameHarness.num("cupStep"));
         assertEquals("own team through", own, ((byte[]) GameHarness.get("quarterFinalTeams"))[0]);
-        assertEquals("flag cleared when booked", 0, GameHarness.num("onLeft"));
+        assertEquals("flag cleared when booked", 0, GameHarness.num("cupShootout"));
         GameHarness.press(GameHarness.SOFT_L);
     }
 }

@@ -25,7 +25,7 @@ public class TeamsTest {
     public void toTitle() {
         if (num("screen") == 8) key(GameHarness.FIRE, () -> num("screen") == 3);
         if (num("screen") == 3) {
-            GameHarness.waitFor(() -> num("menuCursor") == 0, 2000);
+            GameHarness.waitFor(() -> num("flashMode") == 0, 2000);
             key(GameHarness.CLEAR, () -> num("screen") == 4);
             GameHarness.press(GameHarness.DOWN);
             GameHarness.press(GameHarness.FIRE);
@@ -53,8 +53,8 @@ public class TeamsTest {
         for (int k : new int[] {GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.UP, GameHarness.LEFT, GameHarness.DOWN}) GameHarness.press(k);
         assertEquals("cpu cursor 5+4+4-1-4+1", 9, num("awayTeamIndex"));
         key(GameHarness.FIRE, () -> num("screen") == 9);           // preview
-        byte[] pre = (byte[]) GameHarness.get("teamPrefixes");
-        String[] names = (String[]) GameHarness.get("teamNames");
+        byte[] pre = (byte[]) GameHarness.get("playerAttributes");
+        String[] names = (String[]) GameHarness.get("playerNameTable");
         int[] sum = new int[6];
         for (int i = 0; i < 22; i++) {
             int team = i < 11 ? 5 : 9, id = team * 11 + i % 11;
@@ -83,7 +83,7 @@ public class TeamsTest {
         assertArrayEquals("kits cycle", new int[] {1, 2, 3, 0, 1}, seen);
         key(GameHarness.FIRE, () -> num("screen") == 1);           // load the match with kit choice 1
         assertTrue(GameHarness.waitFor(() -> num("screen") == 8, 5000));
-        int[] skill = (int[]) GameHarness.get("skillValues");
+        int[] skill = (int[]) GameHarness.get("teamImageCounts");
         // persos.plt holds two kits a team, skill[t] records each; team 1 starts after team 0's.
         assertEquals("home: first kit of team 0", 0, record(1));
         assertEquals("away: second kit of team 1", 2 * skill[0] + skill[1], record(12));
