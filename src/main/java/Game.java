@@ -59,22 +59,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             players = new Enemy[22];
             // Gives each of the 22 players its own index and a role value taken from that index.
             // Indices 0-2 and 11-13 get role 0, 3-6 and 14-17 get role 1, 7-9 and 18-20 get role
-            // 2, and 10 and 21 get role 3. For example, index 15 passes the first test through b4
+            // 2, and 10 and 21 get role 3. For example, index 15 passes the first test through index
             // >= 14, fails the second (not < 14 and not >= 18), and gets role 1. Both halves of 11
             // therefore split as 3, 4, 3 and 1.
-            for (byte b4 = 0; b4 < 22; b4++) {
-                players[b4] = new Enemy(this);
-                players[b4].index = b4;
-                if (b4 >= 3 && (b4 < 11 || b4 >= 14))
-                    if (b4 >= 7 && (b4 < 14 || b4 >= 18))
-                        if (b4 >= 10 && (b4 < 18 || b4 >= 21))
-                            players[b4].role = 3;
+            for (byte index = 0; index < 22; index++) {
+                players[index] = new Enemy(this);
+                players[index].index = index;
+                if (index >= 3 && (index < 11 || index >= 14))
+                    if (index >= 7 && (index < 14 || index >= 18))
+                        if (index >= 10 && (index < 18 || index >= 21))
+                            players[index].role = 3;
                         else
-                            players[b4].role = 2;
+                            players[index].role = 2;
                     else
-                        players[b4].role = 1;
+                        players[index].role = 1;
                 else
-                    players[b4].role = 0;
+                    players[index].role = 0;
             }
 
             // The ball is a separate object outside the players array, so loops over players never
@@ -117,11 +117,11 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // Match reset
-    private final void resetMatch(int i) {
-        // Depth is chosen by i. With i == 0, scores and cup flags are kept. Any i > 0 clears
-        // goals, matchSeconds, clockTicks and the half and full-time flags. Positive values other than 3
-        // also reset homeTeamIndex, awayTeamIndex and kitChoice. i == 2 also clears the four cup flags. So i
-        // == 3 clears the score but keeps the team selection.
+    private final void resetMatch(int depth) {
+        // With depth == 0, scores and cup flags are kept. Any depth > 0 clears goals,
+        // matchSeconds, clockTicks and the half and full-time flags. Positive values other than 3
+        // also reset homeTeamIndex, awayTeamIndex and kitChoice. depth == 2 also clears the four
+        // cup flags. So depth == 3 clears the score but keeps the team selection.
         resetFlags();
         ball.controlType = 5;
         ball.mode = 0;
@@ -131,25 +131,25 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         homeHasBall = true;
         // Resets players 0-10 to controlType 1 with idle cleared. This must come before the activeIndex
         // line below, which overrides player 0's controlType to 0.
-        for (byte b2 = 0; b2 < 11; b2++) {
-            players[b2].controlType = 1;
-            players[b2].mode = 0;
-            players[b2].aiState = 0;
-            players[b2].hasBall = false;
-            players[b2].teamSide = 0;
-            players[b2].idle = false;
+        for (byte p = 0; p < 11; p++) {
+            players[p].controlType = 1;
+            players[p].mode = 0;
+            players[p].aiState = 0;
+            players[p].hasBall = false;
+            players[p].teamSide = 0;
+            players[p].idle = false;
         }
 
         activeIndex = 0;
         players[activeIndex].controlType = 0;
         // Players 11-21 get controlType 2 and teamSide 1. Their idle flag is not reset here, unlike
         // the first group.
-        for (byte b3 = 11; b3 < 22; b3++) {
-            players[b3].controlType = 2;
-            players[b3].mode = 0;
-            players[b3].aiState = 0;
-            players[b3].hasBall = false;
-            players[b3].teamSide = 1;
+        for (byte p = 11; p < 22; p++) {
+            players[p].controlType = 2;
+            players[p].mode = 0;
+            players[p].aiState = 0;
+            players[p].hasBall = false;
+            players[p].teamSide = 1;
         }
 
         // 11 is the first index of the second group of players.
@@ -193,10 +193,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                 System.currentTimeMillis();
         cosineDivisor = 0;
         nextState = 0;
-        // The flags below are cleared for every i; only the values inside these branches depend on
-        // i.
-        if (i > 0) {
-            if (i != 3) {
+        // The flags below are cleared for every depth; only the values inside these branches depend on
+        // depth.
+        if (depth > 0) {
+            if (depth != 3) {
                 homeTeamIndex = 0;
                 awayTeamIndex = 1;
                 kitChoice = 0;
@@ -210,7 +210,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
             isFullTime = false;
             fireQueued = false;
         }
-        if (i == 2) {
+        if (depth == 2) {
             cupMode = false;
             friendlyMode = false;
             knockedOut = false;
@@ -3384,7 +3384,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Shoots from (ballPosX, ballPosY) toward (shotTargetX, 40) and counts a homeShot. The duration
+     * Shoots from (ballPosX, ballPosY) toward (shotTargetX, 40) and counts it in homeShots. The duration
      * is distance/12, at least 1, plus 2 when the shooter's powerRating is below 55 or plus 1 when it
      * is below 65; for example, a straight 120 with powerRating 50 gives 10 + 2 = 12.
      */
@@ -4638,33 +4638,33 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    // Reads j bytes starting at offset i; bytes before the offset are read and overwritten
-    private static final byte[] readResource(String s, int i, int j) {
+    // Reads length bytes starting at offset; bytes before the offset are read and overwritten
+    private static final byte[] readResource(String path, int offset, int length) {
         // Every exception is swallowed. A missing resource yields a null stream that fails on the
         // first read, so the caller gets the array as filled so far, with zeros in the rest.
-        byte abyte0[] = null;
+        byte data[] = null;
         try {
             // The path resolves through the String class, where a relative name would point into
             // the java.lang package, so callers pass paths that start with a slash.
-            java.io.InputStream inputstream = s.getClass().getResourceAsStream(s);
-            abyte0 = new byte[j];
+            java.io.InputStream stream = path.getClass().getResourceAsStream(path);
+            data = new byte[length];
             int k = 0;
-            int l = i + j;
-            // Example: with i=360 and j=360 the loop reads 720 bytes; the first 360 only move the
+            int end = offset + length;
+            // Example: with offset=360 and length=360 the loop reads 720 bytes; the first 360 only move the
             // stream forward, and bytes 360..719 land in indexes 0..359.
-            for (int i1 = 0; i1 < l; i1++) {
-                if (i1 >= i) {
-                    abyte0[k] = (byte) inputstream.read();
+            for (int i1 = 0; i1 < end; i1++) {
+                if (i1 >= offset) {
+                    data[k] = (byte) stream.read();
                     k++;
                 } else {
-                    abyte0[k] = (byte) inputstream.read();
+                    data[k] = (byte) stream.read();
                 }
             }
 
-            inputstream.close();
+            stream.close();
         } catch (Exception exception) {
         }
-        return abyte0;
+        return data;
     }
 
     private final static void loadTeams() {
@@ -4672,20 +4672,20 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         // bytes, then 48 player names of 9 bytes, ending at 7152 + 432 = 7584.
         teamFileData = readResource("/team7650.dat", 0, 7584);
         for (int i = 0; i < 528; i++) {
-            char ac[] = new char[8];
+            char playerChars[] = new char[8];
             for (int i1 = 0; i1 < 5; i1++) {
                 // Each record starts with 5 prefix bytes, stored in playerAttributes at 5 per team,
                 // followed by 8 name characters.
                 playerAttributes[i * 5 + i1] = teamFileData[i * 13 + i1];
             }
             for (int i1 = 0; i1 < 8; i1++) {
-                ac[i1] = (char) teamFileData[i * 13 + 5 + i1];
+                playerChars[i1] = (char) teamFileData[i * 13 + 5 + i1];
             }
 
             // Each byte becomes one char, so every team name is exactly 8 characters long, padding
             // included.
-            playerNameTable[i] = new String(ac);
-            ac = null;
+            playerNameTable[i] = new String(playerChars);
+            playerChars = null;
         }
 
         for (int i = 0; i < 288; i++) {
@@ -4693,16 +4693,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
         }
 
         for (int i = 0; i < 48; i++) {
-            char ac1[] = new char[9];
+            char teamChars[] = new char[9];
             for (int i2 = 0; i2 < 9; i2++) {
-                ac1[i2] = (char) teamFileData[7152 + i * 9 + i2];
+                teamChars[i2] = (char) teamFileData[7152 + i * 9 + i2];
             }
 
-            teamNameTable[i] = new String(ac1);
+            teamNameTable[i] = new String(teamChars);
             // Each name starts as 9 raw characters and is cut to the length stored in
             // teamNameLengths at the same index.
             teamNameTable[i] = teamNameTable[i].substring(0, teamNameLengths[i]);
-            ac1 = null;
+            teamChars = null;
         }
     }
 
@@ -4750,16 +4750,16 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Mirrors player events into the two static flags; the strings are the PlayerListener event
      * names for end of media, started and stopped.
      */
-    public final void playerUpdate(Player player, String s, Object o) {
-        if (s == END_OF_MEDIA) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event == END_OF_MEDIA) {
             musicStopped = true;
             musicPlaying = false;
         }
-        if (s == STARTED) {
+        if (event == STARTED) {
             musicStopped = false;
             musicPlaying = true;
         }
-        if (s == STOPPED) {
+        if (event == STOPPED) {
             musicStopped = true;
             musicPlaying = false;
         }
@@ -5041,10 +5041,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * prepares the next tournament screen, and choice 2 returns to menu 3. screen is set to 6
      * first, and choice 2 overrides it with 1.
      */
-    private void onMenuAction(int i) {
+    private void onMenuAction(int choice) {
         System.gc();
         screen = 6;
-        switch (i) {
+        switch (choice) {
             case 0:
                 menuPage = 0;
                 // Leaving a cup shoot-out ends its booking too.
@@ -5087,17 +5087,17 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * When j is 0, i selects a single resource to load. With j 1 or 3 only i = 26 does anything,
+     * When stage is 0, step selects a single resource to load. With stage 1 or 3 only step = 26 does anything,
      * and what it does depends on renderMode. Exceptions are swallowed, leaving that item unloaded.
      */
-    private void loadAssets(int i, int j) {
+    private void loadAssets(int step, int stage) {
         try {
             System.gc();
-            switch (j) {
+            switch (stage) {
                 default:
                     break;
                 case 0: // '\0'
-                    switch (i) {
+                    switch (step) {
                         default:
                             break;
 
@@ -5258,9 +5258,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
 
                 case 1: // '\001'
-                    switch (i) {
+                    switch (step) {
                         case 26: // '\032'
-                            // renderMode is set in case 0 of the j = 0 group; before that it keeps
+                            // renderMode is set in case 0 of the stage = 0 group; before that it keeps
                             // its default 0, which selects loadPersoData.
                             switch (renderMode) {
                                 default:
@@ -5283,7 +5283,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
                     break;
 
                 case 3: // '\003'
-                    switch (i) {
+                    switch (step) {
                         default:
                             break;
 
@@ -5471,23 +5471,23 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Plays one effect at a time: all eight clips are stopped first, so a new sound cuts off the
      * previous one. If loadSounds has not filled soundClips, the exception ends the call silently.
      */
-    final static void playSound(int i) {
+    final static void playSound(int sound) {
         try {
             if (soundMuted == 0) {
                 for (int j = 0; j < 8; j++) {
                     soundClips[j].stop();
                 }
 
-                if (i < 4) {
+                if (sound < 4) {
                     // Tone clips use the gain from updateVolume; wave clips play at 255, the top
                     // of the Nokia gain range.
-                    soundClips[i].setGain(soundGain);
+                    soundClips[sound].setGain(soundGain);
                 } else {
-                    soundClips[i].setGain(255);
+                    soundClips[sound].setGain(255);
                 }
 
                 // The argument 1 plays the clip once.
-                soundClips[i].play(1);
+                soundClips[sound].play(1);
             }
         } catch (Exception exception) {
         }
