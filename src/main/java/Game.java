@@ -5509,18 +5509,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 	////////////////////////
 	// key pressed: sets the key flags and returns the key bit for the given key layout
-	private final int keyMask(int pause, int gameState)
+	private final int keyMask(int layout, int keyCode)
 	{
 		// The first argument selects the key layout: 0..2 share one table, and 3 and 4 each have
 		// their own. Any other value returns 0 and leaves the flags unchanged.
-		switch(pause)
+		switch(layout)
 		{
 			case 0:
 			case 1:
 			case 2:
 			// In every layout the arrow codes -1..-4 set and return 0x1, 0x2, 0x4 and 0x8. Digit
 			// keys return 0x10 shifted left by the digit, so '5' (53) gives 0x10 << 5 = 0x200.
-			switch(gameState)
+			switch(keyCode)
 			{
 				// -50 and -8 return their own code rather than a bit, and -50 touches no flag.
 				case -50:
@@ -5595,7 +5595,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			// Only this layout maps '#' (35) and '*' (42), to 0x4000 and 0x8000. The other layouts
 			// return 0 for them.
 			case 3:
-			switch(gameState)
+			switch(keyCode)
 			{
 				case -7:
 				keyState |= 0x2000000;
@@ -5661,7 +5661,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 			// This layout uses the highest flag bits, 0x4000000 up to 0x40000000, for several
 			// digit keys.
 			case 4:
-			switch(gameState)
+			switch(keyCode)
 			{
 				case -7:
 				keyState |= 0x2000000;
@@ -5733,18 +5733,18 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 
 	////////////////////////
 	// key released: clears the key flags and returns the key bit for the given key layout
-	private final int keyClear(int pause, int gameState)
+	private final int keyClear(int layout, int keyCode)
 	{
 		// Mirrors keyMask with the same return values, so a press and its release report the same
 		// bit. Flags are plain bits shared by several keys, for example -7 and '8' in layout 0
 		// both use 0x40000 and 0x80000, so releasing either key clears them even while the other
 		// is still held.
-		switch(pause)
+		switch(layout)
 		{
 			case 0:
 			case 1:
 			case 2:
-			switch(gameState)
+			switch(keyCode)
 			{
 				// Returns the code unchanged, as keyMask does.
 				case -50:
@@ -5809,7 +5809,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				return 0;
 			}
 			case 3:
-			switch(gameState)
+			switch(keyCode)
 			{
 				case -7:
 				keyState &= ~0x2000000;
@@ -5869,7 +5869,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 				return 0;
 			}
 			case 4:
-			switch(gameState)
+			switch(keyCode)
 			{
 				case -7:
 				keyState &= ~0x2000000;
@@ -6363,14 +6363,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
 		awayPowerAverage = (byte)(lineDeltaX / 11);
 	}
 
-	private static final void applyRow(short[] cursor, int team)
+	private static final void applyRow(short[] palette, int team)
 	{
 		// Reads the first and third colour of the team's first kit, for example colorTable[18] and
 		// [20] for team 3, and looks each up 0x20 entries further into paletteColors.
 		team *= 6;
-		cursor[13] = paletteColors[colorTable[team + 0] + 0x20];
-		cursor[14] = paletteColors[colorTable[team + 2] + 0x20];
-		cursor[15] = -4096;
+		palette[13] = paletteColors[colorTable[team + 0] + 0x20];
+		palette[14] = paletteColors[colorTable[team + 2] + 0x20];
+		palette[15] = -4096;
 	}
 
 	private final static void applyTriple(short[] palette, int x1, int y1, int z1)
