@@ -44,7 +44,7 @@ public class LoadTest {
             in.readFully(dat);
         }
         String[] teams = (String[]) GameHarness.get("teamNameTable"), players = (String[]) GameHarness.get("playerNameTable");
-        for (int i = 0; i < 48; i++) // 9 bytes a team from 7152, cut to positionWeights: the name without padding
+        for (int i = 0; i < 48; i++) // 9 bytes a team from 7152, cut to teamNameLengths: the name without padding
             assertEquals("team " + i, new String(dat, 7152 + 9 * i, 9, "ISO-8859-1").trim(), teams[i]);
         for (int i = 0; i < 528; i++) // 13-byte records: 5 prefix bytes, 8 name characters
             assertEquals("player " + i, new String(dat, 13 * i + 5, 8, "ISO-8859-1"), players[i]);

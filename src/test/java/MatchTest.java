@@ -257,7 +257,7 @@ public class MatchTest {
         }, 10000));
     }
 
-    // The pause screen stops the frames; the test moves things, then sets state 2 again.
+    // The pause screen stops the frames; the test moves things, then sets screen 2 again.
     static void freeze() {
         set("screen", 4);
         GameHarness.sleep(150);

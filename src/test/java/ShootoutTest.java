@@ -31,7 +31,7 @@ public class ShootoutTest {
     /** Waits for screen 7 at the human's first kick with clean tallies and marks. */
     static void assertFreshShootout() {
         assertTrue("screen 7", GameHarness.waitFor(() -> GameHarness.num("screen") == 7, 8000));
-        GameHarness.sleep(150); // startMatch sets the screen before it sets up the turn
+        GameHarness.sleep(150); // startShootout sets the screen before it sets up the turn
         assertEquals("phase", 0, phase());
         assertFalse("human kicks first", cpu());
         assertArrayEquals("tallies", new byte[3], bytes("shootoutTally"));
