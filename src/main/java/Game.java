@@ -265,8 +265,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Shared by every instance; the code below draws picks and receivers from it with
      * Math.abs(nextInt() % n), which always yields 0 to n-1.
-     */
-    /**
+     *
      * Starts null and is used in the screen-2 ball-contact branch, so it must be assigned before
      * that branch can run.
      */
@@ -274,12 +273,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Players indexed from 0 to playerCount-1; the lineup screen treats 0 to 10 as one side and 11
      * to 21 as the other.
-     */
-    /**
+     *
      * Indexed by player number: the helpers treat 0 to 9 as one group, skip 10 in most scans, and
      * use 11 to 20 as the other group.
-     */
-    /**
+     *
      * Indexed by activeIndex throughout, so that index must stay inside the array while screen 2
      * handles input.
      */
@@ -291,9 +288,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static Image splashImage = null;
     static Image backdropImage = null;
     static Image menuImage = null;
-    /**
-     * Five image slots are allocated here, but none are filled by this code.
-     */
     /**
      * Five images shown one at a time on menu page 2, chosen by deviceIndex in a permuted order.
      */
@@ -346,24 +340,22 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int flashTimer = 0;
     /**
      * Ranges from 1 to 5 and is shown through difficultyNames[difficulty - 1].
-     */
-    /**
+     *
      * Chooses the contactCooldown set after a move or slide tackle: 0 when this is 1, otherwise 10.
-     */
-    /**
+     *
      * Kept in 1..5 by loadSave, which resets any other saved value to 1.
      */
     static int difficulty = 1;
-    /**
-     * penaltyPhase drives updateShootout: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
-     * outcome animations, and 4 ends the contest.
-     */
     /**
      * Selects the keyPressed branch; 2, 3, 4, 6, 7, 8, 9 and 10 are handled and any other value
      * ignores keys.
      */
     byte screen;
     byte menuPage;
+    /**
+     * penaltyPhase drives updateShootout: 0 or 1 is a turn in play (1 when the CPU kicks), 2 and 3 are the two
+     * outcome animations, and 4 ends the contest.
+     */
     byte penaltyPhase;
     // misc
     byte matchPhase;
@@ -402,8 +394,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Entry 0 seeds homeTeamIndex and the entry at cupStep seeds awayTeamIndex when screen 6, menuPage 6 is
      * confirmed.
-     */
-    /**
+     *
      * The 32 entries are read as eight groups of four: entries 0..3 are the current group, and
      * advanceCup copies offsets 1 and 2 of groups 1..7 into the knockout slots.
      */
@@ -411,8 +402,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Holds four rows by six columns, stored column by column, so row r, column s is at r + 4*s;
      * row 2, column 3 is index 14.
-     */
-    /**
+     *
      * Group table for the four teams of groupTeams[0..3]: indexes 0..3 hold points, 4..7 wins, 8..11
      * losses, 12..15 draws, 16..19 goals scored and 20..23 goals conceded.
      */
@@ -431,8 +421,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * lastSixteenTeams, quarterFinalTeams, semiFinalTeams and finalTeams hold team numbers for a bracket of 8, 4, 2 and 1
      * entries, each kept twice and picked by bracketHalf.
-     */
-    /**
+     *
      * The knockout tables halve: lastSixteenTeams holds 16 entries, quarterFinalTeams 8, semiFinalTeams 4 and
      * finalTeams 2, and entry 0 of each is the team carried over from groupTeams[0].
      */
@@ -462,11 +451,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * homeTeamIndex and awayTeamIndex are team numbers. They index teamNameTable, the 10-pixel flag rows of
      * spriteDrawers[10] and the portrait sheet. cursorTeam is the team highlighted in the selection
      * grid.
-     */
-    /**
+     *
      * Kept in 0..31, or in 32..47 while nationalTeamsShown, by the wrap step on screen 6, menuPage 3.
-     */
-    /**
+     *
      * homeTeamIndex and awayTeamIndex are the home and away team indexes. kitChoice 0..3 picks who wears the
      * second kit: 1 is the away side, 2 is the home side, 3 is both.
      */
@@ -476,16 +463,14 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Values 2 and 3 shift the first portrait to its alternate 15-pixel column and values 1 and 3
      * shift the second, so each bit flips one side.
-     */
-    /**
+     *
      * Cycles 0, 1, 2, 3, 0 on screen 9 each time lastKey is 128.
      */
     static byte kitChoice;
     /**
      * Index 0 to 10 of the lineup entry highlighted on menu page 4; it also picks the pair in
      * lineupCoords.
-     */
-    /**
+     *
      * Kept in 0..10 by the lineupRow branch of screen 6.
      */
     static byte lineupRow;
@@ -493,15 +478,12 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * Used as a divisor for the on-screen clock: each clockTicks unit adds 5400/matchLength
      * seconds. With 180 that is 30 seconds, and with 240 it is 22 seconds because the division is
      * integer.
-     */
-    /**
+     *
      * Only 180, 300 or 600 are set by the options menu. It divides 5400 to scale match ticks to
      * clock seconds and is shown as minutes (180 gives "3 min").
-     */
-    /**
+     *
      * Screen 3, matchPhase 8 sets extraTimeLength to a third of this, so 60 with the starting 180.
-     */
-    /**
+     *
      * Saved divided by 6, so the default 180 is stored as 30, and a stored 0 restores 180.
      */
     static int matchLength = 180;
@@ -519,10 +501,6 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      */
     int activeIndex;
     int awayCarrierIndex;
-    /**
-     * cosineDivisor, distanceScratch and lineDeltaX double as running sums in computeAverages, so
-     * after that call they hold the away team's sums.
-     */
     int crosserIndex;
     int nearestAwayIndex;
     int ballPosX;
@@ -609,6 +587,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     int drawX;
     int drawY;
     int scanFacing;
+    /**
+     * cosineDivisor, distanceScratch and lineDeltaX double as running sums in computeAverages, so
+     * after that call they hold the away team's sums.
+     */
     int cosineDivisor;
     int distanceScratch;
     int lineDeltaX;
@@ -631,8 +613,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static int sharedFacing;
     /**
      * Sixteen values, which form eight pairs if read two at a time.
-     */
-    /**
+     *
      * Eight (dx, dy) pairs indexed by a player's facing; they place the small direction sprite
      * around the controlled player's marker.
      */
@@ -640,8 +621,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Taken with panelY by index, these give four points, (21,26), (155,26), (155,182) and
      * (21,182), which trace a rectangle's corners in order.
-     */
-    /**
+     *
      * Together with panelY these are the corners of the translucent results and line-up panel, one
      * pixel inside the outline drawn at (20, 25, 136, 158).
      */
@@ -654,8 +634,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static String[] teamNameTable;
     /**
      * 22 values, which form 11 pairs if read two at a time.
-     */
-    /**
+     *
      * Eleven (x, y) screen points, one per lineup slot; lineupRow*2 picks the pair for the
      * blinking dot on the formation image.
      */
@@ -691,8 +670,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
      * The indices in mainMenu (0-6), pauseMenu (4-6) and optionsMenu (7-10 then 0) all fall inside
      * this array's 11 entries. For example, optionsMenu's 7 to 10 line up with "diff. " through
      * "tips ", followed by "back". cupMenu's -1 has no matching entry.
-     */
-    /**
+     *
      * Labels looked up through the index arrays below; for example, the pause popup uses
      * pauseMenu to show entries 4, 5 and 6.
      */
@@ -709,8 +687,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * The first entry is rewritten on every frame of menu page 5, to 1 or 2 depending on
      * cupStep.
-     */
-    /**
+     *
      * Its length, 3, is the item count of screen 6, menuPage 5.
      */
     static int[] cupMenu = {-1, 3, 0};
@@ -727,8 +704,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Mode 0 draws nothing, and modes 1 and 2 are the two stripe patterns in drawFlash. flashStep
      * runs from 0 to 4 before stepFlash clears the mode.
-     */
-    /**
+     *
      * Any nonzero value makes screen 3 ignore every key; matchPhase 0 sets it to 1.
      */
     static int flashMode = 0;
@@ -736,8 +712,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Up to ten mark numbers, 1-based columns of 8 pixels in spriteDrawers[0]. shootoutTally[0] says how
      * many are shown.
-     */
-    /**
+     *
      * One entry per round, written at shootoutTally[0]: 2 when a turn ends on penaltyPhase 3 and 1 when
      * it ends on penaltyPhase 2.
      */
@@ -745,12 +720,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * shootoutTally[0] is how many marks to draw; [1] and [2] are the two scores compared on the
      * penalty result box.
-     */
-    /**
+     *
      * Index 0 is the current round and is bumped by every resetTurn; index 1 counts penaltyPhase-2
      * outcomes on the player's turns and index 2 counts them on the CPU's turns.
-     */
-    /**
+     *
      * Entries 1 and 2 are copied into homeGoals and awayGoals when screen 7 reaches phase 4 with
      * cupShootout set.
      */
@@ -800,8 +773,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * soundLengths, soundData, soundClips and soundFileNames all hold eight entries, so one index
      * names the same sound in each. The first four file names are .ott and the last four are .wav.
-     */
-    /**
+     *
      * Exact byte sizes of the eight sound files, in the order of soundFileNames; readResource
      * reads exactly this many bytes.
      */
@@ -816,8 +788,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static Player musicPlayer;
     /**
      * Music starts flagged as not playing and stopped.
-     */
-    /**
+     *
      * Kept current by playerUpdate; playMusic skips a restart while it is true.
      */
     static boolean musicPlaying = false;
@@ -839,11 +810,9 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static byte[] colorTable = new byte[288];
     /**
      * Eleven codes, one for each of the 11 players in each group of the players array.
-     */
-    /**
+     *
      * Short position labels for the eleven lineup slots, shown beside each name on menu page 4.
-     */
-    /**
+     *
      * Holds eleven codes, one per line-up row drawn in phase 9, in the order of players 0 to 10.
      */
     static String[] positionCodes = {"wg", "cf", "wg", "lm", "cm", "cm", "rm", "dh", "dh", "dh", "gk"};
@@ -872,8 +841,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * homePalette and awayPalette start with identical contents but are separate arrays, so
      * writing to one never changes the other.
-     */
-    /**
+     *
      * Colour tables passed to applyPair or applyRow and then to drawPixelData; they
      * are changed in place on each call, so what one figure leaves behind is only valid until the
      * next call.
@@ -888,12 +856,10 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     static short[] awayPalette = new short[]{3855, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3936, -3264, -3792, 0, 0, 0};
     /**
      * 128 slots, all null until filled by other code.
-     */
-    /**
+     *
      * Index 0 holds the shared player image from loadPlayerImage, 1..11 the home images and 12..22
      * the away images, all built by fillSlots.
-     */
-    /**
+     *
      * Indexed by blockIndex in drawBlockImage; a slot that is still null makes that draw fail, and
      * drawBlockImage swallows the exception.
      */
@@ -917,8 +883,7 @@ public class Game extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Indexed by facing + 8 * animFrame, giving eight facings per animation frame; the value is
      * the offset handed to drawPixelData.
-     */
-    /**
+     *
      * Byte offset of each persos frame in spriteData; frame n starts at 288 * n.
      */
     static int[] frameOffsets;
