@@ -361,7 +361,7 @@ public class Enemy {
 
                     // bouncesLeft steps down from 3 to 0. Each step raises ballHeight for some ticks
                     // and then lowers it before clearing. Step 3 takes 9 ticks (0..8), step 2
-                    // takes 7, and step 1 takes 4. At 0 all attack flags are cleared and motion
+                    // takes 7, and step 1 takes 4. At 0 all kick flags are cleared and motion
                     // stops.
                     if (bouncesLeft == 3) {
                         if (bounceTick <= 4) {
@@ -539,7 +539,7 @@ public class Enemy {
     private void updateControlledPlayer() {
         // State 7 freezes the unit for 15 frames and then returns it to idle. The same count is
         // kept in updateAi.
-        if (aiState == 7) { // react to attack
+        if (aiState == 7) { // dazed after losing the ball
 
             resetMotion();
             this.animFrame = 0;
@@ -873,7 +873,7 @@ public class Enemy {
                         Game.players[idx].aiState = 0; // idle
                         if (idx > 10 && Game.players[idx].hasBall) {
                             Game.players[idx].dazedTimer = 0;
-                            Game.players[idx].aiState = 7; // react to attack
+                            Game.players[idx].aiState = 7; // dazed after losing the ball
                         }
                         Game.players[idx].hasBall = false;
                     }
@@ -1607,7 +1607,7 @@ public class Enemy {
                 }
 
                 break;
-            case 7: // react to attack
+            case 7: // dazed after losing the ball
 
                 resetMotion();
                 this.animFrame = 0;
@@ -1668,7 +1668,7 @@ public class Enemy {
                         case 3:
                             if (burstCount <= 1 && Math.abs(random.nextInt() % 2) == 0) {
                                 if (Math.abs(random.nextInt() % 10) < 6) {
-                                    aiState = 10; // pounce
+                                    aiState = 10; // slide tackle
                                 } else {
                                     aiState = 9; // strafe
                                 }
@@ -1679,7 +1679,7 @@ public class Enemy {
                         case 4:
                             if (burstCount <= 1 && Math.abs(random.nextInt() % 2) < 1) {
                                 if (Math.abs(random.nextInt() % 10) < 6) {
-                                    aiState = 10; // pounce
+                                    aiState = 10; // slide tackle
                                 } else {
                                     aiState = 9; // strafe
                                 }
@@ -1689,7 +1689,7 @@ public class Enemy {
                             break;
                         case 5:
                             if (Math.abs(random.nextInt() % 10) < 6) {
-                                aiState = 10; // pounce
+                                aiState = 10; // slide tackle
                             } else {
                                 aiState = 9; // strafe
                             }
@@ -1706,7 +1706,7 @@ public class Enemy {
                         if (Math.abs(random.nextInt() % 10) < 6) {
                             aiState = 9; // strafe
                         } else {
-                            aiState = 10; // pounce
+                            aiState = 10; // slide tackle
                         }
                     }
                 }
@@ -1736,7 +1736,7 @@ public class Enemy {
                     }
                 }
                 break;
-            case 10: // pounce
+            case 10: // slide tackle
 
                 if (hasBall) {
                     aiState = 5; // recover
@@ -2168,7 +2168,7 @@ public class Enemy {
 
                 if (game.homeHasBall && game.isConfirmed && game.shotPower > 75 && index != 21) {
                     dazedTimer = 0;
-                    aiState = 7; // react to attack
+                    aiState = 7; // dazed after losing the ball
                 } else if (index != 21 && game.activeIndex != 10) {
                     takeBall();
                 }
@@ -2943,7 +2943,7 @@ public class Enemy {
                     if (index == 21) {
                         Game.players[game.activeIndex].posY += 15;
                     } else {
-                        Game.players[game.activeIndex].aiState = 7; // react to attack
+                        Game.players[game.activeIndex].aiState = 7; // dazed after losing the ball
                     }
                 }
             }
@@ -2965,7 +2965,7 @@ public class Enemy {
 
                 if (idx > 10 && Game.players[idx].hasBall) {
                     Game.players[idx].dazedTimer = 0;
-                    Game.players[idx].aiState = 7; // react to attack
+                    Game.players[idx].aiState = 7; // dazed after losing the ball
                     if (index == 10) {
                         // activeIndex was just set to this index, so this moves the taker itself
                         // back by 15 for each interrupted attacker.
