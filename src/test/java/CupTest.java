@@ -20,7 +20,7 @@ public class CupTest {
         assertTrue("title", GameHarness.waitFor(() -> at(6, 0), 10000));
     }
 
-    static boolean at(int state, int page) { return GameHarness.num("screen") == state && GameHarness.num("menuPage") == page; }
+    static boolean at(int screen, int page) { return GameHarness.num("screen") == screen && GameHarness.num("menuPage") == page; }
 
     static int step() { return GameHarness.num("cupStep"); }
 
